@@ -1,0 +1,10 @@
+package com.mellevex.data;
+
+/**
+ * Two-valued result of RouteMap2.getPairRelation.
+ */
+public enum RelationType {
+
+    DIFFERENT,
+    SAME;
+}

@@ -1,0 +1,11 @@
+package com.mellevex.model;
+
+/**
+ * Stopover type.
+ * 
+ */
+
+public enum StopKind {
+	NORMAL,
+	PLATFORM;
+}

@@ -1,0 +1,7 @@
+package com.mellevex.smrt;
+
+/**
+ * Holds no members.
+ */
+public final class AppConstants {
+}

@@ -1,0 +1,42 @@
+package com.mellevex.smrt.activity;
+
+import android.content.DialogInterface;
+
+import com.mellevex.model.Station;
+import com.mellevex.model.StationRecord;
+import com.mellevex.smrt.database.DatabaseHelper;
+
+/**
+ * Applies the line chosen for a multi-line station on the arrival screen.
+ */
+class ArrivalInfoLineChoiceListener implements DialogInterface.OnClickListener {
+
+    final ArrivalInfoActivity activity;
+    final Station station;
+    final String[] lines;
+
+    ArrivalInfoLineChoiceListener(final ArrivalInfoActivity activity,
+                                  final String[] lines,
+                                  final Station station) {
+
+        this.activity = activity;
+        this.lines = lines;
+        this.station = station;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // Kept on the activity so later lookups use the line the user picked.
+        this.activity.selectedName = this.lines[which];
+
+        Station resolved = this.activity.repository.findStation(this.station.getIndex(), this.activity.selectedName);
+        StationRecord record = this.activity.repository.findRecord(resolved);
+
+        // The station is shown only when the timetable check passes; the dialog always closes.
+        if(DatabaseHelper.checkTimetable(activity, this.activity.timetableKey, record, resolved)) {
+            this.activity.showStation(resolved);
+        }
+        dialog.dismiss();
+    }
+}

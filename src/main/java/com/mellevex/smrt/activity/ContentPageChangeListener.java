@@ -1,0 +1,39 @@
+package com.mellevex.smrt.activity;
+
+import android.support.v4.view.ed;
+import android.util.Log;
+
+import com.mellevex.model.Station;
+
+/**
+ * Installed on the content indicator by setContentIndicator2. When its single-int method a gets a
+ * page index, it stores that index as contentPosition, derives functionType from it and passes the
+ * new code to the content adapter.
+ */
+class ContentPageChangeListener implements ed {
+	final StationInfoActivity activity;
+	final Station station;
+
+	ContentPageChangeListener(StationInfoActivity activity, Station station) {
+		this.activity = activity;
+		this.station = station;
+	}
+
+	@Override
+	public void b(int i) {}
+
+	@Override
+	public void a(int i, float v, int i1) {}
+
+	@Override
+	public void a(int i) {
+		int selectedItem = i;
+		//Map page position to function type 
+		activity.functionType = (station.isClosed() || selectedItem < 3) ? selectedItem : (selectedItem + 2);
+		activity.contentPosition = selectedItem;
+		
+		activity.contentAdapter.setFunction(activity.functionType);
+		Log.d("SmrtExpress", "[Content:onPageSelected()] station : " + station.getName());
+		Log.d("SmrtExpress", "[Content:onPageSelected()] item : " + activity.contentPosition + ", function : " + activity.functionType);
+	}
+}

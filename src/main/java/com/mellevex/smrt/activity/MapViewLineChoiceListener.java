@@ -1,0 +1,37 @@
+package com.mellevex.smrt.activity;
+
+import android.content.DialogInterface;
+
+import com.mellevex.model.Station;
+
+/**
+ * Applies the chosen line on the map and recenters on it.
+ */
+class MapViewLineChoiceListener implements DialogInterface.OnClickListener {
+
+    final MapViewActivity activity;
+    final Station station;
+    final String[] lines;
+
+    MapViewLineChoiceListener(final MapViewActivity activity,
+                              final String[] lines,
+                              final Station station) {
+
+        this.activity = activity;
+        this.lines = lines;
+        this.station = station;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        this.activity.selectedName = this.lines[which];
+
+        Station resolved = this.activity.repository.findStation(this.station.getIndex(), this.activity.selectedName);
+        // The map moves only when a station is found; it is refreshed in any case.
+        if(resolved != null)
+            this.activity.moveToStation(resolved, true);
+        dialog.dismiss();
+        this.activity.mapView.refresh(false, true);
+    }
+}

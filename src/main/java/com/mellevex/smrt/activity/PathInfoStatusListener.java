@@ -1,0 +1,23 @@
+package com.mellevex.smrt.activity;
+
+import com.mellevex.data.PathMode;
+import com.mellevex.a.base.BaseHandler;
+
+/**
+ * For each PathMode event, reads that mode's time from pathSearcher, stores it at
+ * departTimes[ordinal] and refreshes the time display.
+ */
+class PathInfoStatusListener extends BaseHandler {
+	final PathInfoActivity activity;
+
+	PathInfoStatusListener(PathInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void process(PathMode id) {
+		String r = activity.pathSearcher.getTime(id);
+		activity.departTimes[id.ordinal()] = r;
+		activity.updateTime2(false);
+	}
+}

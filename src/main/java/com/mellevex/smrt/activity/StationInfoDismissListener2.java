@@ -1,0 +1,20 @@
+package com.mellevex.smrt.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button for the favorite dialog when the station is already saved. It only dismisses the
+ * dialog.
+ */
+class StationInfoDismissListener2 implements DialogInterface.OnClickListener {
+	final StationInfoActivity activity;
+
+	StationInfoDismissListener2(StationInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

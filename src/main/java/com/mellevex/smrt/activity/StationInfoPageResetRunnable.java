@@ -1,0 +1,30 @@
+package com.mellevex.smrt.activity;
+
+import android.util.Log;
+
+import com.mellevex.model.Station;
+
+/**
+ * Refreshes the activity for a station after a page change settles.
+ */
+class StationInfoPageResetRunnable implements Runnable {
+
+    final StationInfoPageChangeListener parent;
+    final Station station;
+
+    StationInfoPageResetRunnable(final StationInfoPageChangeListener parent, final Station station) {
+
+        this.parent = parent;
+        this.station = station;
+    }
+
+    @Override
+    public void run() {
+
+        Log.w("SmrtExpress", "StationContentPagerAdapter -----------------------------------");
+        // The page listener is detached before refreshStation so the refresh cannot fire another
+        // page selection.
+        this.parent.activity.pager.setOnPageChangeListener(null);
+        this.parent.activity.refreshStation(this.station);
+    }
+}

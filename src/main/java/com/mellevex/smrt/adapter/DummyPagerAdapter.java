@@ -1,0 +1,47 @@
+package com.mellevex.smrt.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.aj;
+
+import com.mellevex.smrt.fragment.DummyFragment;
+import com.mellevex.smrt.viewpager.TitleProvider;
+
+import java.util.ArrayList;
+
+public class DummyPagerAdapter extends SwitcherPagerAdapter
+	implements TitleProvider {
+	/**
+	 * Always 1, so the page count equals the title count. This keeps c(position) in range without
+	 * the modulo that getTitleText uses.
+	 */
+	private static int pagesPerItem = 1;
+	private ArrayList titles;
+
+	public DummyPagerAdapter(aj fm, ArrayList mTitles) {
+		super(fm);
+		this.titles = mTitles;
+	}
+	
+	@Override
+    public String getTitleText(int position) {
+		return (String) titles.get(position%titles.size());
+    }
+	 
+	@Override
+	public Fragment getItem(int position) {
+		// The position is ignored, and every page gets a new DummyFragment.
+		return DummyFragment.newInstance();
+	}
+	
+	@Override
+	public int b() {
+		return titles.size()*pagesPerItem;
+	}
+	
+	// Page title
+	@Override
+	public CharSequence c(int position) {
+		return (CharSequence) titles.get(position);
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.mellevex.smrt.adapter;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}

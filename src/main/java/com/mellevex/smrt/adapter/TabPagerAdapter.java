@@ -1,0 +1,117 @@
+package com.mellevex.smrt.adapter;
+
+import android.app.ActionBar;
+import android.app.FragmentTransaction;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.az;
+import android.support.v4.view.bo;
+import android.support.v4.view.ed;
+import android.view.View;
+
+import com.mellevex.smrt.R;
+
+import java.util.ArrayList;
+
+/**
+ * Every entry of pages must be a FragmentInfo. Pages show in list order, and changing the page
+ * selects the action bar tab at the same index.
+ */
+public class TabPagerAdapter extends bo 
+	implements ActionBar.TabListener, ed {
+    private ArrayList pages;
+    private FragmentActivity activity;
+    private ActionBar actionBar;
+    private az transaction;
+
+	// Number of pages
+	@Override
+	public int b() {
+		return pages.size();
+	}
+	
+	// Commits the pending transaction, if any
+	@Override
+	public void b(View container) {
+		if (transaction != null) {
+			transaction.c();
+			transaction = null;
+			activity.getSupportFragmentManager().b();
+		}
+	}
+
+	@Override
+	public boolean a(View view, Object fragment) {
+		return ((Fragment)fragment).getView() == view;
+	}
+
+	@Override
+	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	// Keeps the action bar tab in sync with the shown page
+	@Override
+	public void a(int position) {
+		actionBar.setSelectedNavigationItem(position);
+	}
+
+	@Override
+	public void b(int state) {
+	}	
+
+	// Creates the page's fragment and adds it to the pager contents
+	@Override
+	public Object a(View container, int position) {
+		final FragmentInfo info = (FragmentInfo) pages.get(position);
+        // The transaction is created on first use and shared by later calls until b(View) sets it
+        // back to null.
+        if (transaction == null) {
+            transaction = activity.getSupportFragmentManager().a();
+        }
+
+        // A new fragment is built on every call from the stored class name and args. No existing
+        // fragment is looked up or reused.
+        final Fragment fragment = Fragment.instantiate(activity, 
+        		info.clazz.getName(), info.args);
+        // Fragments go into R.id.contents_pager, not into the container passed in.
+        transaction.a(R.id.contents_pager, fragment);
+        return fragment;
+	}
+
+	@Override
+	public void a(View container, int position, Object object) {
+        if (transaction == null) {
+            transaction = activity.getSupportFragmentManager().a();
+        }
+
+        transaction.b((Fragment) object);
+	}
+	
+	@Override
+	public void a(View container) {
+	}
+
+	@Override
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public void a(Parcelable state, ClassLoader loader) {
+	}
+
+	// No state is saved
+	@Override
+	public Parcelable a() {
+		return null;
+	}
+	
+}

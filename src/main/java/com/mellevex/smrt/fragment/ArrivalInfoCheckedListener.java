@@ -1,0 +1,46 @@
+package com.mellevex.smrt.fragment;
+
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.mellevex.smrt.R;
+import com.mellevex.smrt.util.NetworkChecker;
+import com.mellevex.a.timetable.TimeUtils;
+
+class ArrivalInfoCheckedListener implements CompoundButton.OnCheckedChangeListener {
+	final ArrivalInfoFragment fragment;
+
+	ArrivalInfoCheckedListener(ArrivalInfoFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Turning on needs realtime support, operating hours and a network, checked in that order;
+		// the first failure shows its own toast and only the first.
+		if (isChecked) {
+			if (!fragment.station.isRealtimeSupported()) {
+				Toast.makeText(fragment.context, R.string.arrival_info_not_support_realtime, Toast.LENGTH_SHORT).show();
+				isChecked = false;
+
+			} else if (!TimeUtils.isOperatingTime()) {
+				Toast.makeText(fragment.context, R.string.arrival_info_not_opperation_time, Toast.LENGTH_SHORT).show();
+				isChecked = false;
+
+			} else if (!NetworkChecker.isConnected(fragment.context)) {
+				Toast.makeText(fragment.context, R.string.message_network_off, Toast.LENGTH_SHORT).show();
+				isChecked = false;
+			}
+		}
+
+		// Stores the checked result after the checks, so the switch widget may still show on while
+		// the fragment's flag is false.
+		fragment.realtimeOn = isChecked;
+
+		// The task exists only after the starter has run, so earlier changes are only kept in
+		// realtimeOn.
+		if (fragment.config != null) {
+			fragment.config.setUseRemote(fragment.realtimeOn);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.mellevex.smrt.fragment.tablet;
+
+import com.mellevex.smrt.task.TimeSearchTask;
+import com.mellevex.smrt.util.NetworkChecker;
+
+/**
+ * Runs one arrival refresh and schedules the next one after refreshInterval.
+ */
+class ArrivalRefresher implements Runnable {
+
+    ArrivalRefresher(ArrivalInfoFragment param) {
+
+        fragment = param;
+    }
+
+    public void run() {
+
+        // Realtime stays on only if it was on and the network is still available.
+        fragment.running = fragment.running && NetworkChecker.isNetworkAvailable(fragment.context);
+
+        if (fragment.realtimeSwitch != null)
+            fragment.realtimeSwitch.setChecked(fragment.running);
+
+        fragment.settings = new TimeSearchTask(fragment.updateHandler, fragment.resources, fragment.station);
+
+        boolean useRemote = (fragment.realtimeSwitch == null || !fragment.realtimeSwitch.isChecked()) ? false : true;
+        fragment.settings.setUseRemote(useRemote);
+
+        // The remote flag worked out above is overridden, so the task is always run with remote
+        // off.
+        useRemote = false;
+
+        fragment.settings.setUseRemote(useRemote);
+        fragment.settings.execute(new Void[0]);
+        fragment.handler.postDelayed(fragment.arrivalUpdater, fragment.refreshInterval);
+
+        // Restarts the progress count used by ProgressTicker.
+        fragment.elapsed = 0;
+    }
+
+    final ArrivalInfoFragment fragment;
+}

@@ -1,0 +1,22 @@
+package com.mellevex.smrt.fragment.tablet;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; the fragment reference is unused.
+ */
+class DismissClickListener implements DialogInterface.OnClickListener {
+
+    DismissClickListener(PathInfoFragment param) {
+    	
+    	fragment = param;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    	
+        dialog.dismiss();
+    }
+    
+    final PathInfoFragment fragment;
+}

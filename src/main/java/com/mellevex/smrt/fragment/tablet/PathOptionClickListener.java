@@ -1,0 +1,34 @@
+package com.mellevex.smrt.fragment.tablet;
+
+import android.content.DialogInterface;
+
+import com.mellevex.model.Section;
+
+import java.util.ArrayList;
+
+/**
+ * Dismisses the option dialog, then runs the chosen path option synchronously on the calling
+ * thread.
+ */
+class PathOptionClickListener implements DialogInterface.OnClickListener {
+
+    PathOptionClickListener(PathInfoFragment param, ArrayList param2, Section param3) {
+
+    	fragment = param;
+        stations = param2;
+        station = param3;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        dialog.dismiss();
+
+        Runnable task = new PathSelectRunnable(this, which);
+        task.run();
+    }
+
+    final PathInfoFragment fragment;
+    final ArrayList stations;
+    final Section station;
+}

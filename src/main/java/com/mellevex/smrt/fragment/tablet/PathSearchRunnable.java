@@ -1,0 +1,33 @@
+package com.mellevex.smrt.fragment.tablet;
+
+import com.mellevex.data.PathMode;
+import com.mellevex.smrt.R;
+import com.mellevex.smrt.dialog.WaitDialog;
+
+/**
+ * Runs the path search for the chosen mode index on the calling thread while the wait dialog is
+ * shown, and stores the result on the fragment before displaying it.
+ */
+class PathSearchRunnable implements Runnable {
+
+    PathSearchRunnable(PathInfoFragment param, int val) {
+    	
+    	fragment = param;
+        index = val;
+    }
+
+    public void run() {
+
+        WaitDialog waitDialog = new WaitDialog(fragment.context, R.string.message_searching);
+        waitDialog.start();
+
+        fragment.searchMode = PathMode.of(index, false);
+        fragment.pathResult = fragment.pathManager.findPaths(fragment.searchMode);
+        fragment.displayResult(fragment.pathResult);
+
+        waitDialog.dismissAndStop();
+    }
+    
+    final PathInfoFragment fragment;
+    final int index;
+}

@@ -1,0 +1,91 @@
+package com.mellevex.smrt.main;
+
+import android.content.DialogInterface;
+
+import com.mellevex.data.PathSearcher;
+import com.mellevex.data.ServiceLocator;
+import com.mellevex.model.Station;
+import com.mellevex.smrt.R;
+import com.mellevex.smrt.dialog.FavoriteDialog;
+import com.mellevex.smrt.dialog.WaitDialog;
+import com.mellevex.smrt.resource.FunctionType;
+
+/**
+ * Acts on the dialog's selection according to the current function, then dims and refreshes the
+ * map.
+ */
+class RouteMapPathDismiss implements DialogInterface.OnDismissListener {
+    final RouteMap map;
+    final FavoriteDialog inputDialog;
+
+    RouteMapPathDismiss(final RouteMap routeMap, final FavoriteDialog inputDialog2) {
+        this.map = routeMap;
+        this.inputDialog = inputDialog2;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (map.function == FunctionType.PATH_SEARCH) {
+            
+            final String startName = inputDialog.getSelectedPathStart();
+            final String endName = inputDialog.getSelectedPathEnd();
+            // If either end is missing, the method returns before the wait dialog starts, so no
+            // dismiss is needed.
+            if (startName == null || endName == null) {
+                return;
+            }
+            // The wait dialog brackets the lookup and search. An exception between start and
+            // dismissAndStop would leave it showing.
+            WaitDialog waitDialog = new WaitDialog(map, R.string.message_searching_path);
+            waitDialog.start();
+
+            Station station1 = map.database.findStation(startName);
+            Station station2 = map.database.findStation(endName);
+            map.startLabel.setText(station1.getName());
+            map.endLabel.setText(station2.getName());
+            PathSearcher pathSearcher = ServiceLocator.getPathSearcher();
+            pathSearcher.setStart(map.database.getNode(station1));
+            pathSearcher.setEnd(map.database.getNode(station2));
+            // The search runs synchronously, and its result replaces the current route.
+            map.updateRoute(pathSearcher.search(false));   
+            waitDialog.dismissAndStop();
+            
+        } else if (map.function == FunctionType.ARRIVAL_INFO) {
+            
+            final String station = inputDialog.getSelectedStation();
+            if (station == null) {
+                return;
+            }
+            map.showArrivalTime(station);
+            // updateScreen also runs again at the end of the method, so on this path it runs
+            // twice.
+            map.updateScreen();
+            
+            
+        } else if (map.function == FunctionType.STATION_INFO) {
+                        
+            final String station = inputDialog.getSelectedStation();
+            final String function = inputDialog.getSelectedFunction();
+            if (station == null) {
+                return;
+            }
+            // Update station index
+            map.stationIndex = Integer.parseInt(function);
+            map.showStation(station);
+            
+        } else if (map.function == FunctionType.MAP_VIEW) {
+
+            final String station = inputDialog.getSelectedStation();
+            if (station == null) {
+                return;
+            }
+            map.showStation(station);
+            
+        }
+        
+        // Reached only when no branch returned early.
+        map.photoView.setDimmed(true);
+        map.photoView.redraw();
+        map.updateScreen();
+    }
+}

@@ -1,0 +1,18 @@
+package com.mellevex.smrt.main;
+
+import android.view.View;
+
+/**
+ * Zooms the tablet map's viewport out one step.
+ */
+class TabletZoomOutClick implements View.OnClickListener {
+    final RouteMapTablet tablet;
+    TabletZoomOutClick(RouteMapTablet routeMapTablet) {
+        tablet = routeMapTablet;
+    }
+
+    @Override
+    public void onClick(View v) {
+        tablet.photoView.getViewport().zoomOut();
+    }
+}

@@ -1,0 +1,48 @@
+package com.mellevex.smrt.resource;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.mellevex.smrt.R;
+
+import java.util.ArrayList;
+
+public class FunctionResolver {
+  private static ArrayList functions;
+  private static ArrayList functionLabels;
+
+  public static void load(Context context) {
+    functions = new ArrayList();
+    functionLabels = new ArrayList();
+
+    Resources res = context.getResources();
+    // Labels are looked up by enum ordinal, so function_entries has to follow the FunctionType
+    // declaration order, not the app_functions order.
+    String[] function_value = res.getStringArray(R.array.app_functions);
+    String[] function_entry = res.getStringArray(R.array.function_entries);
+    for(String f : function_value) {
+      // valueOf throws for any name that is not a FunctionType constant.
+      FunctionType type = FunctionType.valueOf(f);
+      functions.add(type);
+      functionLabels.add(function_entry[type.ordinal()]);
+    }
+    
+    Log.d("SmrtExpress", "FunctionResolver: "+functions);
+  }
+
+  public static ArrayList getFunctions() {
+    return functions;
+  }
+  
+  public static ArrayList getFunctionLabels() {
+      return functionLabels;
+  }
+
+  public static FunctionType getFunction(int index) {
+    return (FunctionType) functions.get(index);
+  }
+  public static int indexOfFunction(FunctionType f) {
+    return functions.indexOf(f);
+  }
+}
