@@ -10,46 +10,46 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Timetable and arrival data behind ServiceLocator.getStore(). Availability is reported by
- * isReady, isOpen and getState.
+ * Timetable and arrival data behind ServiceLocator.getArrivalRepository(). Availability is reported by
+ * open, isAvailable and getStatus.
  */
 public interface ArrivalRepository {
 
-    public abstract Itinerary findRoute(String s, String s1, ArrayList arraylist, Timeline timeline, DayType daytype, boolean flag);
-
-    public abstract String lookupName(String s, String s1, int i, String s2);
-
-    public abstract String lookupNameDetailed(String s, String s1, int i, String s2, String s3, String s4);
-
-    public abstract ArrayList listLines(Station station);
-
-    public abstract ArrayList listNamesByKey(String s);
-
-    public abstract HashMap buildIndex(Station station, String s, String s1);
-
-    public abstract boolean isReady();
-
-    public abstract Itinerary[] findRoutes(String s, DayType daytype, String s1, ArrayList arraylist, Timeline timeline, String s2, boolean flag);
-
-    public abstract String[][] buildTable(Station station, TimetableType timetabletype, String s);
-
-    public abstract ArrayList listTransfers(Station station);
+    public abstract boolean open();
 
     /**
      * ServiceLocator.release calls this before dropping its reference.
      */
-    public abstract void reset();
+    public abstract void close();
 
-    public abstract boolean isOpen();
+    public abstract boolean isAvailable();
 
-    public abstract String getDatabaseName();
+    public abstract String getVersion();
 
-    public abstract String getDatabasePath();
+    public abstract String getPath();
 
-    public abstract String getDatabaseVersion();
+    public abstract String getFileName();
 
     /**
      * Callers can pass the result to DatabaseStatus.isUsable.
      */
-    public abstract DatabaseStatus getState();
+    public abstract DatabaseStatus getStatus();
+
+    public abstract HashMap getArrivalTimesByDirection(Station station, String position, String toText);
+
+    public abstract String getDirectionInfo2(String tableName, String instation, int direction, String endstation, String firsttime, String secondtime);
+
+    public abstract String getTerminalList(String tableName, String instation, int direction, String endstation);
+
+    public abstract Itinerary[] getTrainTime2(String tableName, DayType dayVal, String startTime, ArrayList indice, Timeline preciseTimeline, String startTrain, boolean isExpress);
+
+    public abstract Itinerary getLastTrainTime2(String tableName, String todayAsNumber, ArrayList endOfMaterial, Timeline preciseTimeline, DayType dayType, boolean isExpress);
+
+    public abstract String[][] getTimetable2(Station station, TimetableType timetableType, String targetExpress);
+
+    public abstract ArrayList getStationInfo2(Station station);
+
+    public abstract ArrayList getLayout(Station station);
+
+    public abstract ArrayList getWeeklyTimeInfoById(String stationId);
 }

@@ -20,6 +20,13 @@ public enum PathMode {
     }
 
     /**
+     * True for the two express modes.
+     */
+    public static boolean isExpress(PathMode mode) {
+        return (mode == SHORTEST_PATH_EXPRESS) || (mode == MINIMUM_TRANSFER_EXPRESS);
+    }
+
+    /**
      * Covers both the plain and the express variant.
      */
     public static boolean isTransferMinimised(PathMode mode) {

@@ -79,7 +79,7 @@ class PathSearchDispatcher
         super();
 
         routeMap = ServiceLocator.getRouteMap();
-        database = (TimetableDatabase) ServiceLocator.getDatabase();
+        database = (TimetableDatabase) ServiceLocator.getArrivalRepository();
 
         costs = routeMap.getCostMatrix();
         this.scorer = scorer;
@@ -2231,7 +2231,7 @@ class PathSearchDispatcher
                     sectA.setArrivalStation(sectB.getDepartStation());
                     sectA.setIndex(sectB.getPathAt(0));
                     sectA.setExtra(routeMap.getScaledCost(((int) sectPathA.get(sectPathA.size() - 1)), ((int) sectPath.get(0))));
-                    sectA.setPath(routeMap.getTransferInfo(sectPathA, sectPath));
+                    sectA.setLayout(routeMap.getTransferInfo(sectPathA, sectPath));
                 }
                 // The last normal and the last express section of the previous line are linked to
                 // this line's first normal section. prev is then cleared, so the link is made only
@@ -2243,7 +2243,7 @@ class PathSearchDispatcher
                     sectNA.setArrivalStation(sectB.getDepartStation());
                     sectNA.setIndex(sectB.getPathAt(0));
                     sectNA.setExtra(routeMap.getScaledCost(((int) sectNAPath.get(sectNAPath.size() - 1)), ((int) sectPath.get(0))));
-                    sectNA.setPath(routeMap.getTransferInfo(sectNAPath, sectPath));
+                    sectNA.setLayout(routeMap.getTransferInfo(sectNAPath, sectPath));
 
                     if (prev.hasExpress()) {
                         Section sectEA = prev.getLastExpress();
@@ -2251,7 +2251,7 @@ class PathSearchDispatcher
                         sectEA.setArrivalStation(sectB.getDepartStation());
                         sectEA.setIndex(sectB.getPathAt(0));
                         sectEA.setExtra(routeMap.getScaledCost(((int) sectEAPath.get(sectEAPath.size() - 1)), ((int) sectPath.get(0))));
-                        sectEA.setPath(routeMap.getTransferInfo(sectEAPath, sectPath));
+                        sectEA.setLayout(routeMap.getTransferInfo(sectEAPath, sectPath));
                     }
                     prev = null;
                 }
@@ -2275,7 +2275,7 @@ class PathSearchDispatcher
                     sectA.setArrivalStation(sectB.getDepartStation());
                     sectA.setIndex(sectB.getPathAt(0));
                     sectA.setExtra(routeMap.getScaledCost(((int) sectPathA.get(sectPathA.size() - 1)), ((int) sectPath.get(0))));
-                    sectA.setPath(routeMap.getTransferInfo(sectPathA, sectPath));
+                    sectA.setLayout(routeMap.getTransferInfo(sectPathA, sectPath));
                 }
                 sectA = sectB;
             }

@@ -7,70 +7,70 @@ import com.mellevex.model.PathResult;
 import java.util.ArrayList;
 
 /**
- * Route planner created in ServiceLocator.init. Results come back as PathResult. getState uses the
+ * Route planner created in ServiceLocator.init. Results come back as PathResult. getDbStatus uses the
  * same DatabaseStatus values as the repository.
  */
 public interface PathSearcher {
 
-    public abstract PathResult planFromStation(DayType daytype, boolean flag);
+    public abstract void reset();
+
+    public abstract PathResult search(PathMode mode, boolean reverse);
+
+    public abstract PathResult searchNow(boolean reverse);
+
+    public abstract PathResult searchFrom(String departTime, boolean reverse);
+
+    public abstract PathResult searchOnDay(DayType dayType, boolean reverse);
+
+    public abstract PathResult getTimeResult(PathMode mode, int boardingIdx, String depart, boolean isExpress, String trainNo, boolean isReverseTimetable);
+
+    public abstract DayType getDayType();
+
+    public abstract int getDayTypeIndex();
+
+    public abstract ArrayList<Integer> getStartIndices();
+
+    public abstract void setStartIndices(ArrayList indices);
+
+    public abstract void addStartIndex(int startIndex);
+
+    public abstract void clearStartIndices();
+
+    public abstract ArrayList<Integer> getEndIndices();
+
+    public abstract void setEndIndices(ArrayList indices);
+
+    public abstract void setTransitIndices(ArrayList indices);
+
+    public abstract void addEndIndex(int endIndex);
+
+    public abstract void clearEndIndices();
+
+    public abstract PathResult getSelectedResult();
 
     /**
      * Pass a PathMode. Use PathMode.fromIndex to turn a list position into one.
      */
-    public abstract PathResult planWithMode(PathMode pathmode);
+    public abstract PathResult getResult(PathMode mode);
 
-    public abstract PathResult planDetailed(PathMode pathmode, int i, String s, boolean flag, String s1, boolean flag1);
+    public abstract String getArrivalTime(PathMode mode);
 
-    public abstract PathResult planWithOptions(PathMode pathmode, boolean flag);
+    public abstract String getArrivalTimeShort(PathMode mode);
 
-    public abstract PathResult planByName(String s, boolean flag);
+    public abstract String getDepartTime(PathMode mode);
 
-    public abstract PathResult planCurrent(boolean flag);
+    public abstract String getDepartTimeShort(PathMode mode);
 
-    public abstract void clearPlan();
+    public abstract String currentTimeShort();
 
-    public abstract void setPlanIndex(int i);
+    public abstract void setDbReady(boolean use);
 
     /**
      * The listener is a BaseHandler, the same type ServiceLocator resets after init.
      */
-    public abstract void setListener(BaseHandler basehandler);
+    public abstract void setHandler(BaseHandler handler);
 
-    public abstract void setRoutes(ArrayList arraylist);
+    public abstract DatabaseStatus getDbStatus();
 
-    public abstract DayType getStartStation();
-
-    public abstract void setTransfers(ArrayList arraylist);
-
-    public abstract void setExpress(boolean flag);
-
-    public abstract String getModeName(PathMode pathmode);
-
-    public abstract void setMode(int i);
-
-    public abstract int getPlanIndex();
-
-    public abstract void setStations(ArrayList arraylist);
-
-    public abstract String getModeLabel(PathMode pathmode);
-
-    public abstract ArrayList getRoutes();
-
-    public abstract String getDescription(PathMode pathmode);
-
-    public abstract void resetPlanner();
-
-    public abstract String getSummary(PathMode pathmode);
-
-    public abstract ArrayList getTransfers();
-
-    public abstract void applyMode(PathMode pathmode);
-
-    public abstract void refresh();
-
-    public abstract PathResult getCurrentPlan();
-
-    public abstract String getStatusText();
-
-    public abstract DatabaseStatus getState();
+    public abstract void setSelectedMode(PathMode mode);
 }

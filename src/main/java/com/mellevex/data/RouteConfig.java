@@ -26,47 +26,47 @@ public class RouteConfig {
     private String dataVersion;
     private StationTag metadata;
 
-    public StationTag getMetadata() {
+    public StationTag getNetwork() {
         return metadata;
     }
 
-    public InputStream getTreeStream() {
+    public InputStream getLinesReader() {
         return treeStream;
     }
 
-    public InputStream getNameStream() {
+    public InputStream getLineNamesReader() {
         return nameStream;
     }
 
-    public InputStream getCoordStream() {
+    public InputStream getStationsReader() {
         return coordStream;
     }
 
-    public InputStream getTransferStream() {
+    public InputStream getStationNamesReader() {
         return transferStream;
     }
 
-    public InputStream getLineStream() {
+    public InputStream getCostReader() {
         return lineStream;
     }
 
-    public String getName() {
+    public String getDatabaseName() {
         return name;
     }
 
-    public String getHash() {
+    public String getTitle() {
         return hash;
     }
 
-    public float getMinScale() {
+    public float getOffsetX() {
         return minScale;
     }
 
-    public float getMaxScale() {
+    public float getOffsetY() {
         return maxScale;
     }
 
-    public float getScale() {
+    public float getDistanceMultiplier() {
         return scale;
     }
 

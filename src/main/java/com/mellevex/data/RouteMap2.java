@@ -16,154 +16,154 @@ public interface RouteMap2 {
 
     public abstract int getStationCount();
 
-    public abstract int countMatches(ArrayList arraylist);
+    /**
+     * Returns the same StationTag type that RouteConfig carries.
+     */
+    public abstract StationTag getNetwork();
 
-    public abstract StationRecord getStationById(int i);
+    public abstract StationRecord getLineByCode(String code);
 
-    public abstract StationRecord getStationByRef(Station station);
+    public abstract StationRecord getLineOf(Station station);
 
-    public abstract StationRecord getStationByName(String s);
+    public abstract StationRecord getLineOf(int stationIndex);
 
-    public abstract Station findStationAt(int i, int j, float f);
+    public abstract StationRecord findLineContaining(String partialCode);
 
-    public abstract Station findStation(int i, String s);
+    public abstract String getLineDisplayName(String name);
+
+    public abstract String getStationIdByCode(String id);
+
+    public abstract String getStationId(int id);
+
+    public abstract ArrayList getConnectedStationIds(Station station);
+
+    public abstract String getParentLineName(Station station);
+
+    public abstract void flagLinesContaining(String partialCode);
+
+    public abstract Station getStation(int index);
+
+    public abstract Station getStationByCode(String stationCode);
+
+    public abstract Station findStationOnLine(int stationId, String code);
 
     @Deprecated
-    public abstract Station findStationLegacy(String s, String s1);
+    public abstract Station findStationOnLineByName(String baseName, String code);
 
-    public abstract BoardingInfo compareLists(ArrayList arraylist, ArrayList arraylist1);
+    public abstract int indexOfStationCode(String stationCode);
+
+    public abstract Station getAlternateStation(int stationId);
+
+    public abstract Station getAlternateStation(Station station);
+
+    public abstract String getStationCode(int index);
+
+    public abstract String getLineNameOf(int stationId);
+
+    public abstract Station getOppositeStation(Station station);
+
+    public abstract int getAlternateId(int stationId);
+
+    public abstract String getAlternateCode(int stationId);
+
+    public abstract String getFirstStationCode(String stationName);
+
+    public abstract Station getPreviousStation(Station station);
+
+    public abstract String getLineNameByCode(String stationCode);
+
+    public abstract Station getEndStation(int stationId);
+
+    public abstract Station getNextStation(Station station);
+
+    public abstract int getEndStationId(int stationId);
+
+    public abstract Point2 getCoordinates(String stationCode);
+
+    public abstract String getTerminalName(Station station);
+
+    public abstract ArrayList getSameLineIndices(int stationIndex);
+
+    public abstract ArrayList getStationsOnLine(String name);
+
+    public abstract String getTerminalCode(Station station);
+
+    public abstract boolean isStationActive(String stationCode);
+
+    public abstract boolean isStationActive(int stationId);
+
+    public abstract String getLineDescription(Station station);
+
+    public abstract String getTerminalName(String stationCode);
+
+    public abstract boolean isLineTerminal(int stationId);
+
+    public abstract String getLineDetail(Station station);
+
+    public abstract String getTerminalCode(String stationCode);
+
+    public abstract String getLineDescription(String code);
+
+    public abstract String getLineDetail(String code);
+
+    public abstract String getDirectionLabel(String stationCode, boolean simpleForm, boolean transferForm);
+
+    public abstract String getDirectionLabel(Station station, boolean simpleForm, boolean transferForm);
+
+    public abstract String getOppositeLabel(String stationCode, boolean simpleForm, boolean transferForm);
+
+    public abstract String getOppositeLabel(Station station, boolean simpleForm, boolean transferForm);
+
+    public abstract float computeRouteDistance(ArrayList route);
 
     /**
      * Coarse result: only SAME or DIFFERENT.
      */
-    public abstract RelationType getPairRelation(int j, int k);
+    public abstract RelationType getRelation(int orig, int dest);
 
     /**
-     * Finer result than getPairRelation. It can also report a transfer, parent and sub-station,
+     * Finer result than getRelation. It can also report a transfer, parent and sub-station,
      * express or branch links.
      */
-    public abstract LinkType getLinkRelation(Station station, Station station1);
+    public abstract LinkType getLinkType(Station orig, Station dest);
 
-    public abstract String describePair(int i, int j, boolean flag);
+    public abstract int getRouteCost(ArrayList path);
 
-    public abstract String describeRefPair(Station station, Station station1, boolean flag);
+    public abstract int getCost(int orig, int dest);
 
-    public abstract String describeRef(Station station, boolean flag, boolean flag1);
+    public abstract int getScaledCost(int orig, int dest);
 
-    public abstract String describeNames(String s, String s1, String s2);
+    public abstract BoardingInfo getTransferInfo(ArrayList credits, ArrayList origins);
 
-    public abstract String describeName(String s, boolean flag, boolean flag1);
+    public abstract boolean isPassable(int orig, int dest, int stopping);
 
-    public abstract String joinNames(ArrayList arraylist, String s);
+    public abstract Station findNearestStation(int row, int col, float raster);
 
-    public abstract String formatList(ArrayList arraylist, boolean flag);
+    public abstract String getRouteLabel(ArrayList stationIds, String format);
 
-    public abstract boolean isSameLine(int i, int j, int k);
+    public abstract String getRouteLabel(int origin, int next, boolean reverse);
 
-    public abstract float averageValue(ArrayList arraylist);
+    public abstract String getRouteSuffix(ArrayList stationIds, boolean isReverse);
 
-    public abstract int getDistance(int i, int j);
+    public abstract String getDirectionSuffix(Station origin, Station nnew, boolean reverse);
 
-    public abstract StationRecord getStationByKey(String s);
+    public abstract String getQueryTableName2(String lineCode, String path, String localId);
 
-    /**
-     * Returns the same StationTag type that RouteConfig carries.
-     */
-    public abstract StationTag getMetadata();
+    public abstract ArrayList getBranchedStations(Station input);
 
-    public abstract String getLineName(int i);
+    public abstract ArrayList getSameLineIndices(Station station);
 
-    public abstract String formatRef(Station station, boolean flag, boolean flag1);
+    public abstract String[] getLineNames();
 
-    public abstract String formatName(String s, boolean flag, boolean flag1);
+    public abstract String[] getDisplayNames();
 
-    public abstract ArrayList listByRef(Station station);
+    public abstract int[][] getCostMatrix();
 
-    public abstract int getMaxValue(int i, int j);
+    public abstract float getCostScale();
 
-    public abstract Station getRefById(int i);
+    public abstract String getTitle();
 
-    public abstract String getRefName(Station station);
+    public abstract float getOffsetX();
 
-    public abstract String getKeyName(String s);
-
-    public abstract String[] getNameArray();
-
-    public abstract Station getNextRef(Station station);
-
-    public abstract String getShortName(int i);
-
-    public abstract String getNormalName(String s);
-
-    public abstract String[] getKeyArray();
-
-    public abstract Station getPrevRef(Station station);
-
-    public abstract String getLineLabel(int i);
-
-    public abstract void setLabel(String label);
-
-    public abstract int[][] getLinkMatrix();
-
-    public abstract float getScale();
-
-    public abstract Station getRefByIndex(int code);
-
-    public abstract Station getRefByKey(String key);
-
-    public abstract ArrayList listFromRef(Station ref);
-
-    public abstract int getIndexOf(String s);
-
-    public abstract String getSource();
-
-    public abstract String getTitle(int i);
-
-    public abstract ArrayList listRefs(Station station);
-
-    public abstract float getAverage();
-
-    public abstract int getHeight(int i);
-
-    public abstract Station nextRef(Station station);
-
-    public abstract String getStringHash(String s);
-
-    public abstract float getMaxScale();
-
-    public abstract Station getRefAt(int i);
-
-    public abstract String normaliseName(String s);
-
-    public abstract Station resolveRef(Station station);
-
-    public abstract Point2 getLineByName(String s);
-
-    public abstract int getWidth(int i);
-
-    public abstract String toText(Station station);
-
-    public abstract ArrayList listByName(String s);
-
-    public abstract ArrayList listByIndex(int i);
-
-    public abstract String getRefLabel(Station station);
-
-    public abstract boolean isKeyValid(String s);
-
-    public abstract boolean isTerminal(int i);
-
-    public abstract String getRefKey(Station station);
-
-    public abstract String getCodeName(String s);
-
-    public abstract boolean isInterchange(int i);
-
-    public abstract String getRefCode(Station station);
-
-    public abstract String getTrimmedName(String s);
-
-    public abstract String getUpperName(String s);
-
-    public abstract String getLowerName(String s);
+    public abstract float getOffsetY();
 }

@@ -484,9 +484,8 @@ class RouteMapImpl implements RouteMap2 {
             for(int i = 0; i < lines.size(); i++) {
                 StationRecord parentLine = (StationRecord) lines.get(i);
 
-                // A line name is compared with the normal path, which is a list, so equals holds
-                // only if the path is such a list with equal contents.
-                if (parentLine.getNormalPath().equals(value.getName())
+                // The parent is the non-sub line whose normal path lists the sub line's name.
+                if (parentLine.getNormalPath().contains(value.getName())
                         && !NodeType.isSubType(parentLine.getType()))
 
                     return parentLine;

@@ -18,7 +18,7 @@ public class ServiceLocator {
     private static LogSink logger;
     private static BaseHandler callback;
 
-    public static void init(RouteConfig config, String name, DatabaseStatus status, boolean express, boolean badNetL2, Scorer scorer, LogSink logger1)
+    public static void initialize(RouteConfig config, String name, DatabaseStatus status, boolean express, boolean badNetL2, Scorer scorer, LogSink logger1)
             throws IOException {
         // Despite the name, this is nanoseconds. Dividing the difference by 1e6 logs milliseconds.
         long startMs = System.nanoTime();
@@ -42,7 +42,7 @@ public class ServiceLocator {
      */
     public static void release() {
         if (store != null) {
-            store.reset();
+            store.close();
         }
         network = null;
         store = null;
@@ -54,19 +54,19 @@ public class ServiceLocator {
         return VersionInfo.version();
     }
 
-    public static RouteMap2 getNetwork() {
+    public static RouteMap2 getRouteMap() {
         return network;
     }
 
-    public static ArrivalRepository getStore() {
+    public static ArrivalRepository getArrivalRepository() {
         return store;
     }
 
-    public static PathSearcher getPlanner() {
+    public static PathSearcher getPathSearcher() {
         return planner;
     }
 
-    public static LogSink getLogger() {
+    public static LogSink getLogSink() {
         return logger;
     }
 }

@@ -625,9 +625,9 @@ public class TimetableDatabase implements ArrivalRepository {
 
         // 시작역과 끝역의 타입이 분기점이라면 역 정보를 분기되기 전의 역 정보로 변경 후 시간계산 호출
         if (startStation.getType() == StationType.BRANCH_POST) {
-            startStation = this.stations.getBaseStation(startIndex);
+            startStation = this.stations.getAlternateStation(startIndex);
         } else if (startStation.getType() == StationType.BRANCH_SUB) {
-            startStation = this.stations.getBaseStation(startIndex);
+            startStation = this.stations.getAlternateStation(startIndex);
         } else if (startStation.getType() == StationType.CIRCLE_POST) {
             Log2.warn(TAG, "Null setting to start trainNo");
             oldTrainNo = null;
@@ -637,17 +637,17 @@ public class TimetableDatabase implements ArrivalRepository {
 
         String trainNo = oldTrainNo;
         if (endStation.getType() == StationType.BRANCH_POST) {
-            endStation = this.stations.getBaseStation(endIndex);
+            endStation = this.stations.getAlternateStation(endIndex);
         } else if (endStation.getType() == StationType.BRANCH_SUB) {
-            endStation = this.stations.getBaseStation(endIndex);
+            endStation = this.stations.getAlternateStation(endIndex);
         } else if (endStation.getType() == StationType.CIRCLE_POST) {
             endStation = this.stations.getEndStation(endIndex);
             Log2.warn(TAG, "Null setting to end trainNo");
             trainNo = null;
         }
 
-        StationRecord line = this.stations.getLineOf(endStation.getLineCode());
-        String finalTime = TimeUtils.FORMATTER.format(Long.valueOf(startTime));
+        StationRecord line = this.stations.getLineByCode(endStation.getLineCode());
+        String finalTime = TimeUtils.TimeFormatter.format(Long.valueOf(startTime));
         // The table name is line destination plus routeSuffix plus a direction suffix for this
         // station pair.
         String tableName = line.getDestination() + routeSuffix + this.stations.getDirectionSuffix(startStation, endStation, true);
@@ -696,9 +696,9 @@ public class TimetableDatabase implements ArrivalRepository {
 
         // 시작역과 끝역의 타입이 분기점이라면 역 정보를 분기되기 전의 역 정보로 변경 후 시간계산 호출
         if (startStation.getType() == StationType.BRANCH_POST) {
-            startStation = this.stations.getBaseStation(startIndex);
+            startStation = this.stations.getAlternateStation(startIndex);
         } else if (startStation.getType() == StationType.BRANCH_SUB) {
-            startStation = this.stations.getBaseStation(startIndex);
+            startStation = this.stations.getAlternateStation(startIndex);
         } else if (startStation.getType() == StationType.CIRCLE_POST) {
             oldTrainNo = null;
         } else if (startStation.getType() == StationType.LOOP_L_POST || startStation.getType() == StationType.LOOP_R_POST) {
@@ -707,9 +707,9 @@ public class TimetableDatabase implements ArrivalRepository {
 
         String trainNo = oldTrainNo;
         if (endStation.getType() == StationType.BRANCH_POST) {
-            endStation = this.stations.getBaseStation(endIndex);
+            endStation = this.stations.getAlternateStation(endIndex);
         } else if (endStation.getType() == StationType.BRANCH_SUB) {
-            endStation = this.stations.getBaseStation(endIndex);
+            endStation = this.stations.getAlternateStation(endIndex);
         } else if (endStation.getType() == StationType.CIRCLE_POST) {
             endStation = this.stations.getEndStation(endIndex);
             trainNo = null;
@@ -717,7 +717,7 @@ public class TimetableDatabase implements ArrivalRepository {
 
         // Unlike getTimeForward, the line comes from the adjusted start station.
         StationRecord line = this.stations.getLineOf(startStation);
-        String newTime = TimeUtils.FORMATTER.format(Long.valueOf(startTime));
+        String newTime = TimeUtils.TimeFormatter.format(Long.valueOf(startTime));
         String tableName = line.getDestination() + routeSuffix;
         // 순환 노선은 순환 구간 역 포함 여부에 따라 테이블 접미사 결정 방식이 다름
         if (line.getType() == NodeType.CIRCLE) {
@@ -972,7 +972,8 @@ public class TimetableDatabase implements ArrivalRepository {
         if (this.database == null || !this.database.isOpen() && !this.open()) {
             return null;
         } else {
-            GregorianCalendar now = TimeUtils.now();
+            GregorianCalendar now = new GregorianCalendar();
+            now.setTime(TimeUtils.now());
 
             StationType type = station.getType();
             queryList = new ArrayList();
@@ -1003,7 +1004,7 @@ public class TimetableDatabase implements ArrivalRepository {
                     String trainNo = cursor.getString(2);
                     String toMsg = this.stations.getLineNameByCode(cursor.getString(1));
 
-                    Date rawArrTime = TimeUtils.FORMATTER.parse(cursor.getString(3));
+                    Date rawArrTime = TimeUtils.TimeFormatter.parse(cursor.getString(3));
                     GregorianCalendar arrTime = new GregorianCalendar();
                     arrTime.setTime(rawArrTime);
 
@@ -1061,7 +1062,7 @@ public class TimetableDatabase implements ArrivalRepository {
         } else {
             arrivals = new HashMap();
             StationRecord line = this.stations.getLineOf(station);
-            Date today = TimeUtils.today();
+            Date today = TimeUtils.now();
 
             String lineName = line.getDestination();
             String todayString = TimeUtils.formatDate(today);
@@ -1223,7 +1224,7 @@ public class TimetableDatabase implements ArrivalRepository {
                         startCode = timeInfo.getStationId();
                         endCode = this.stations.getAlternateCode((Integer) indice.get(indice.size() - 1));
 
-                        String refTime = TimeUtils.formatTime(timeInfo.getTime(), -2);
+                        String refTime = TimeUtils.formatTime(timeInfo.getLabel(), -2);
 
                         String parentStationId = this.stations.getStationIdByCode(startCode);
 

@@ -85,8 +85,8 @@ public class PathResult {
 						// Once every timeline station is matched, j reaches the list size; any
 						// further path entry makes this get throw.
 						TimedStop ts = (TimedStop) timelineStations.get(j);
-						String name = rmap.getStationName(((Integer) path.get(i)).intValue());
-						if (ts.getName().equals(name)) {
+						String name = rmap.getStationCode(((Integer) path.get(i)).intValue());
+						if (ts.getStationId().equals(name)) {
 							lst.add(path.get(i));
 							j++;
 						}
@@ -170,7 +170,7 @@ public class PathResult {
 	 */
 	public int getTravelTime() {
 		// A zero from TimeUtils.duration counts as unknown and falls back to the summed duration.
-		int a = TimeUtils.duration(this.getDepartName(), this.getArrivalName());
+		int a = TimeUtils.minutesBetween(this.getDepartName(), this.getArrivalName());
 		Log2.info(TAG, "Depart: " + this.getDepartName() + ", Arrival: " + this.getArrivalName() +
 				", Time: " + a + ", getTime(): " + this.getDuration());
 		return a == 0 ? this.getDuration() : a;

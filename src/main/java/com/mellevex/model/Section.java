@@ -156,7 +156,7 @@ public class Section {
 
 		// Throws if timeline is null, unlike getDepartName. A zero duration, including the one for
 		// empty stop names, falls back to the stored value.
-		int duration = TimeUtils.duration(timeline.getFirstStopName(), timeline.getLastStopName());
+		int duration = TimeUtils.minutesBetween(timeline.getFirstStopName(), timeline.getLastStopName());
 		return duration == 0 ? this.startIndex : duration;
 	}
 

@@ -38,7 +38,7 @@ public class Timeline implements Serializable {
 		return (String) firstStops.get(0);
 	}
 	
-	public void addFirstStop(String str) {
+	public void setStart(String str) {
 		firstStops.add(str);
 	}
 
@@ -46,7 +46,7 @@ public class Timeline implements Serializable {
 		return (String) lastStops.get(0);
 	}
 
-	public void addLastStop(String str) {
+	public void setEnd(String str) {
 		lastStops.add(str);
 	}
 	
@@ -54,11 +54,11 @@ public class Timeline implements Serializable {
 		return (String) names.get(0);
 	}
 
-	public String getNameAt(int index) {
+	public String getAtomicName(int index) {
 		return (String) names.get(index);
 	}
 	
-	public void addName(String str) {
+	public void setName(String str) {
 		names.add(str);
 	}
 	
@@ -85,7 +85,7 @@ public class Timeline implements Serializable {
 	}
 	
 	public String getStationName(int index) {
-		return ((TimedStop) stations.get(index)).getName();
+		return ((TimedStop) stations.get(index)).getStationId();
 	}
 	
 	public String getStationLabel(int index) {

@@ -24,7 +24,7 @@ public class TrainStop {
 		// any other value selects the live form with status, location and end station.
 		if (platform == -1){
 			return String.format("[TrainNo: %s, StationIdx: %d, Time: %s]", trainNo, stationIndex, 
-				TimeUtils.timeFormatter.format(new Date(time)));
+				TimeUtils.TimeFormatter.format(new Date(time)));
 		} else {
 			return String.format("[TrainNo: %s, StationIdx: %d, Status: %s, Location: %d, Ends: %s]", trainNo, 
 				stationIndex, status, location, endStation);

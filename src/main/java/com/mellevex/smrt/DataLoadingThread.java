@@ -52,7 +52,7 @@ class DataLoadingThread extends Thread {
 		// Engine database path is external dir + language dir + separator + database name.
 		ServiceLocator.initialize(routeConfig, extDirPath + langDir + File.separator + routeConfig.getDatabaseName(), 
 				DatabaseHelper.checkDatabaseStatus(ctx, langDir, routeConfig.getDatabaseName()), 
-				true, autoReroute, CostHolder.costTable, 
+				true, autoReroute, CostHolder.defaultCost, 
 				new EngineLogger(this));
     } catch (IOException ie) {
       ie.printStackTrace();

@@ -144,8 +144,8 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
         // The launching Intent must carry the station id under "Target".
         targetStationId = extras.getString("Target");
 
-        stationDirectory = ServiceLocator.getNetwork();
-        routeFinder = ServiceLocator.getStore();
+        stationDirectory = ServiceLocator.getRouteMap();
+        routeFinder = ServiceLocator.getArrivalRepository();
         
         // In this branch no views, pager or ad are set up, so adContainer stays null, and the
         // lifecycle methods below check it before touching the ad.

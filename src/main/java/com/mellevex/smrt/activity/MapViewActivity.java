@@ -153,7 +153,7 @@ public class MapViewActivity extends ActionBarActivity
     stationId = bArgs.getString("Target");
 
     // Initializes the actual station network.
-    network = ServiceLocator.getNetwork();
+    network = ServiceLocator.getRouteMap();
     // On this path nothing below runs, so adContainer stays null, which is why the ad lifecycle
     // methods check it.
     if (network == null) {

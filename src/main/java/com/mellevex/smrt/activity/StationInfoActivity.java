@@ -140,8 +140,8 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 		Bundle extras = getIntent().getExtras();
 		targetName = extras.getString("Target");
 		functionType = extras.getInt("Function");
-		routeMap = ServiceLocator.getNetwork();
-		arrivalRepository = ServiceLocator.getStore();
+		routeMap = ServiceLocator.getRouteMap();
+		arrivalRepository = ServiceLocator.getArrivalRepository();
 		
 		// application exit
 		if (routeMap == null || arrivalRepository == null) {

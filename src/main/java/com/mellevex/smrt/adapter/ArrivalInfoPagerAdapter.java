@@ -49,7 +49,7 @@ public class ArrivalInfoPagerAdapter extends au
 	public void init(Station station, boolean longName) {
 		Log.i("SmrtExpress", "ArrivalInfoPagerAdapter.init() " + station);
 		// Initiate route manager
-		routeManager = ServiceLocator.getNetwork();
+		routeManager = ServiceLocator.getRouteMap();
 		
 		// On a CIRCLE line each title counts 100 times in the page count, elsewhere once. For
 		// example, 6 titles give 600 or 6 pages.

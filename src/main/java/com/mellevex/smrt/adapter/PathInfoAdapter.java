@@ -53,7 +53,7 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 		this.path = path;
 		resources = context.getResources();
 		stations = path.getSections();
-		database = ServiceLocator.getDatabase();
+		database = ServiceLocator.getRouteMap();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class RouteDummyPagerAdapter extends au
 	
 	public void init(Station station, boolean longName) {		
 		// Initiate route manager
-		routeManager = ServiceLocator.getNetwork();
+		routeManager = ServiceLocator.getRouteMap();
 		
 		if (routeManager.getStationByRef(station).getId() == NodeType.CIRCLE) {
 			pagesPerItem = 100;

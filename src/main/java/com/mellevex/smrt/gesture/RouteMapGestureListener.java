@@ -110,7 +110,7 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 
     inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-    routeEngine = ServiceLocator.getRouteEngine();
+    routeEngine = ServiceLocator.getRouteMap();
     database = ServiceLocator.getArrivalRepository();
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
     Activity activity = (Activity) context;

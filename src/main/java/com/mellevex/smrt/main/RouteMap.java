@@ -369,8 +369,8 @@ public class RouteMap extends AppCompatActivity
             setRequestedOrientation(orientation);
         }
 
-        routeData = ServiceLocator.getNetwork();
-        mapRoute = ServiceLocator.getStore();
+        routeData = ServiceLocator.getRouteMap();
+        mapRoute = ServiceLocator.getArrivalRepository();
 
         // Both data sources must be present; otherwise the else branch at the end restarts the
         // app.
@@ -1077,7 +1077,7 @@ public class RouteMap extends AppCompatActivity
             new AlertDialogHelper(this, R.string.title_error,
                     R.string.message_input_another_station).show();
         } else {
-            PathSearcher planner = ServiceLocator.getPlanner();
+            PathSearcher planner = ServiceLocator.getPathSearcher();
             // The shared planner is reset and refreshed before every search, so earlier endpoints
             // never leak into this one.
             planner.resetPlanner();
@@ -1332,7 +1332,7 @@ public class RouteMap extends AppCompatActivity
                 mapView.e(false);
 
                 // The path is read back from the shared planner, not from the returned intent.
-                PathResult result = ServiceLocator.getPlanner().getCurrentPlan();
+                PathResult result = ServiceLocator.getPathSearcher().getCurrentPlan();
                 boolean isResultInOrder = showPathInfo(result);
 
                 if (isResultInOrder) {
@@ -1440,7 +1440,7 @@ public class RouteMap extends AppCompatActivity
                     "preference_func_path_search_mode", true);
             // The planner is updated together with the field, so the next search uses the new
             // mode.
-            ServiceLocator.getPlanner().setExpress(pathSearchMode);
+            ServiceLocator.getPathSearcher().setExpress(pathSearchMode);
         } else if (key.equals("preference_routemap_scroll")) {
             if (mapView != null) {
                 mapView.b(sharedPreferences.getBoolean("preference_routemap_scroll", true));

@@ -244,8 +244,8 @@ public class RouteMapTablet extends AppCompatActivity implements
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         // 建立车站清单
-        stationRepository = ServiceLocator.getNetwork();
-        appConfig = ServiceLocator.getStore();
+        stationRepository = ServiceLocator.getRouteMap();
+        appConfig = ServiceLocator.getArrivalRepository();
 
         // Without either shared object the app restarts, and the return skips everything after
         // this point. mapController, the favorites helpers and the zoom controls then stay unset.
@@ -655,7 +655,7 @@ public class RouteMapTablet extends AppCompatActivity implements
                     // The first entries of the planner's routes and transfers are stored as start
                     // and end; both lists must be non-empty, or get(0) throws
                     // IndexOutOfBoundsException.
-                    final PathSearcher planner2 = ServiceLocator.getPlanner();
+                    final PathSearcher planner2 = ServiceLocator.getPathSearcher();
                     final int onStationId = planner2.getRoutes().get(0);
                     final int offStationId = planner2.getTransfers().get(0);
                     final SQLiteDatabase dbPath = pathFavoriteHelper.getWritableDatabase();

@@ -59,8 +59,8 @@ public class PrefFragment
     addPreferencesFromResource(R.xml.preference);
     
     this.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-    this.stationDb = ServiceLocator.getStationDb();
-    this.databaseInfo = ServiceLocator.getDatabaseInfo();
+    this.stationDb = ServiceLocator.getRouteMap();
+    this.databaseInfo = ServiceLocator.getArrivalRepository();
     // Without the station or database service the screen cannot be built, so the app restarts and
     // all setup below is skipped.
     if ((this.stationDb == null) || (this.databaseInfo == null))

@@ -31,7 +31,7 @@ public class PrefTabletActivity$PrefAppInfoFragment extends android.preference.P
         }
 
         Preference prefateInfo = this.findPreference("preference_app_database");
-        ArrivalRepository databaseInfo1 = ServiceLocator.getDatabaseInfo();
+        ArrivalRepository databaseInfo1 = ServiceLocator.getArrivalRepository();
         // As on the phone screen, a null or empty version counts as not loaded.
         String loaded = databaseInfo1.getVersion();
         if(loaded != null && !loaded.equals("")) {

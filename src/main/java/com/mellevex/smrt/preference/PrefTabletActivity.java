@@ -27,7 +27,7 @@ public class PrefTabletActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        stationDb = ServiceLocator.getStationDb();
+        stationDb = ServiceLocator.getRouteMap();
         // Without the station service the app restarts and the static fields stay unset, so the
         // fragments that read them depend on this setup.
         if (stationDb == null) {

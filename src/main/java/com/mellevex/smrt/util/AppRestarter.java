@@ -26,6 +26,6 @@ public class AppRestarter {
      * Resets the locator's state so that route services are built anew.
      */
     public static void resetRouteService() {
-        ServiceLocator.reset();
+        ServiceLocator.release();
     }
 }
