@@ -23,6 +23,10 @@ public class Itinerary {
 		this.remark = remark;
 	}
 
+	public String getRemark() {
+		return remark;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
 	}

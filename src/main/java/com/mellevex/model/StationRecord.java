@@ -36,7 +36,7 @@ public class StationRecord {
 	 */
 	private String[] stationCodes;
 	/**
-	 * Write-only here: no getter reads sequence or note.
+	 * Write-only here: no getter reads sequence.
 	 */
 	private int sequence;
 	private String note;
@@ -191,6 +191,10 @@ public class StationRecord {
 	
 	public void setNote(String n) {
 		this.note = n;
+	}
+
+	public String getNote() {
+		return note;
 	}
 	
 	/**

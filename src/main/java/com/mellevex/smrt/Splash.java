@@ -84,7 +84,7 @@ public class Splash extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Called even when billing was never initialised.
-		BillingHelper.dispose();
+		BillingHelper.destroy();
 	}
 	
   private synchronized void startDataLoading(){

@@ -3,7 +3,7 @@ package com.android.gallery3d.ui;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.RectF;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -79,7 +79,7 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * The x and y gaps are half the marker's width and height in map units, and they are scaled by
 	 * the viewport scale when drawing. The larger of the two is passed to the gesture listener.
 	 */
-	public PhotoView(Context paramContext, aj host, float x, float y)
+	public PhotoView(Context paramContext, FragmentManager host, float x, float y)
 	{
 		// Mode 1 is the mode kept by setKeepMode(true). Mode 2 is reported as selecting.
 		// selectedIndex -1 means nothing is selected.
@@ -183,7 +183,7 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		// The viewport is only set up again when the layout has changed, so a repeated layout
 		// keeps the current pan and zoom.
 		if (paramBoolean)
-			this.viewport.setup(getWidth(), getHeight(),
+			this.viewport.setImage(getWidth(), getHeight(),
 					this.scale, this.focusPoint);
 	}
 
@@ -192,8 +192,8 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	{
 		super.onDraw(paramRenderCanvas);
 		Viewport paramRenderCanvas2 = viewport;
-		int i = paramRenderCanvas2.getCenterX();
-		int j = paramRenderCanvas2.getCenterY();
+		int i = paramRenderCanvas2.getX();
+		int j = paramRenderCanvas2.getY();
 		float f1 = paramRenderCanvas2.getScale();
 		float f2 = viewport.getScale();
 		// Half-extents of a marker in screen pixels. For example, a gap of 10 at scale 1.5 gives a
@@ -213,9 +213,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
                 	// Map-to-screen transform: offset from the viewport centre, times the scale,
                 	// plus half the view size. For example, x 120, centre 100, scale 2 and width
                 	// 400 give 240.
-                	float f6 = (route.getX() - i) * f1
+                	float f6 = (route.getLineId() - i) * f1
                 			+ getWidth() / 2.0F;
-                	float f7 = (route.getY() - j) * f1
+                	float f7 = (route.getStopIndex() - j) * f1
                 			+ getHeight() / 2.0F;
                 	float f8 = f6 - f3;
                 	float f9 = f7 - f5;
@@ -293,8 +293,8 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 			paramRenderCanvas.fillRect(0.0F, -(this.pixelOffset / 2), this.layoutRight,
 					this.layoutBottom, 1342177280);
 		
-		// Keeps requesting frames until the viewport animation ends.
-		if (paramRenderCanvas2.isAnimating())
+		// Advances the viewport animation one step and keeps requesting frames until it ends.
+		if (paramRenderCanvas2.stepAnimation())
 			invalidate();
 	}
 
@@ -335,7 +335,7 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 
 	public void reset()
 	{
-		this.viewport.reset();
+		this.viewport.restoreBeforeAnimation();
 		this.baseLayer.reset();
 	}
 
@@ -355,14 +355,14 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	public void scrollTo(float paramFloat1, float paramFloat2)
 	{
 		// Any running viewport animation is stopped before the new move starts.
-		this.viewport.stopAnimation();
+		this.viewport.cancelAnimation();
 		animateTo((int) paramFloat1,
 				(int) paramFloat2, true);
 	}
 
 	public void animateTo(int paramInt1, int paramInt2, boolean paramBoolean)
 	{
-		this.viewport.moveTo(paramInt1, paramInt2, paramBoolean);
+		this.viewport.setPosition(paramInt1, paramInt2, paramBoolean);
 	}
 
 	/**
@@ -398,12 +398,15 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	}
 
 	/**
-	 * A request for mode 1 is ignored unless keep mode is on. Any other mode is always accepted.
+	 * A request for mode 1 gives mode 0 unless keep mode is on, the same modes setKeepMode sets.
+	 * Any other mode is always accepted.
 	 */
 	public void setMode(int paramInt)
 	{
 		if ((this.keepMode) || (paramInt != 1))
 			this.mode = paramInt;
+		else
+			this.mode = 0;
 	}
 
 	/**
@@ -413,7 +416,7 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	public void relayout()
 	{
 		this.baseLayer.layoutTiles();
-		this.viewport.setImageSize(this.baseLayer.imageWidth, this.baseLayer.imageHeight);
+		this.viewport.updateSize(this.baseLayer.imageWidth, this.baseLayer.imageHeight);
 	}
 
 	public void addStation(Station paramStation)
@@ -431,15 +434,15 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	
 	/**
 	 * Builds markers from the ordered station list. It requires at least one station, because
-	 * get(0) throws on an empty list. A run of consecutive stations with the same component is
+	 * get(0) throws on an empty list. A run of consecutive stations with the same name is
 	 * collapsed into a group by addMarkers. The last station always gets its own marker.
 	 */
 	public void initStations2()
 	{
         Station localStation2 = (Station)stations.get(0);
         Station localStation3 = (Station)stations.get(stations.size() - 1);
-        Log.d("SmrtExpress", "initStations() start: " + localStation2 + ", transfer: " + localStation2.getTransfers());
-        Log.d("SmrtExpress", "initStations() end  : " + localStation3 + ", transfer: " + localStation3.getTransfers());
+        Log.d("SmrtExpress", "initStations() start: " + localStation2 + ", transfer: " + localStation2.getConnections());
+        Log.d("SmrtExpress", "initStations() end  : " + localStation3 + ", transfer: " + localStation3.getConnections());
         // Reports the caller three frames up in the log, for tracing where this is called from.
         StackTraceElement stackTraceElement = Thread.currentThread().
         		getStackTrace()[3];
@@ -457,8 +460,8 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
         	localStation1 = (Station)localArrayList.get(i + 1);
         	ArrayList localArrayList2 = null;
         	
-        	// Collect consecutive stations that share the same component
-        	while ((edge.getComponent().equals(localStation1.getComponent())) && 
+        	// Collect consecutive stations that share the same name
+        	while ((edge.getName().equals(localStation1.getName())) && 
         			(!isSameStation(edge, localStation1)))
         	{
         		if (localArrayList2 == null)
@@ -480,13 +483,13 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
         
         // If the end station has transfers, the markers whose ids appear in its transfer list are
         // removed.
-        if (localStation3.hasTransfers()) {
+        if (localStation3.isTransfer()) {
         	ArrayList localArrayList1 = new ArrayList();
-        	ArrayList localArrayList3 = localStation3.getTransfers();
+        	ArrayList localArrayList3 = localStation3.getConnections();
         	Iterator iterator = this.markers.iterator();
         	while (iterator.hasNext()) {
         		RoutePoint route = (RoutePoint)iterator.next();
-        		if (localArrayList3.contains(route.getId())) {
+        		if (localArrayList3.contains(route.getStationName())) {
         			continue;
         		}
         		localArrayList1.add(route);
@@ -530,7 +533,7 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 			// station are added. For example, with a gap of 10 a span of 25 qualifies.
 			if (j - i > gap * 2.0F) {
 				Iterator localObject6 = stationGraph
-						.getAdjacentIds((Station) paramObject3.get(0)).iterator();
+						.getSameLineIndices((Station) paramObject3.get(0)).iterator();
 				while (((Iterator) localObject6).hasNext()) {
 					Station localObject8 = stationGraph
 							.getStation(((Integer) ((Iterator) localObject6).next()).intValue());
@@ -626,7 +629,7 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		return ((Station) this.stations.get(0)).getId();
 	}
 
-	public ArrayList getStations()
+	public ArrayList<Station> getStations()
 	{
 		return this.stations;
 	}
@@ -670,6 +673,11 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	public Viewport getViewport()
 	{
 		return this.viewport;
+	}
+
+	public void setPanel(Panel panel)
+	{
+		this.panel = panel;
 	}
 
 	public void setPanelVisible(boolean paramBoolean)

@@ -71,6 +71,17 @@ public class Viewport {
      * factor 2, so focus 1500 becomes 500 + (1500 - 1000) / 2 = 750, and scale doubles.
      */
     public void updateSize(int newWidth, int newHeight) {
+        // The first size has no old one to rescale from: it is only stored, with the fit scale
+        // and aspect once the view size is known too.
+        if (imageWidth == 0 || imageHeight == 0) {
+            imageWidth = newWidth;
+            imageHeight = newHeight;
+            if (viewWidth != 0 && viewHeight != 0) {
+                minScale = getFitScale(imageWidth, imageHeight);
+                computeAspect(viewWidth, viewHeight, imageWidth, imageHeight);
+            }
+            return;
+        }
         float factor = Math
                 .min((float) imageWidth / (float) newWidth, (float) imageHeight / (float) newHeight);
         focusX = computeOffset(focusX, imageWidth, newWidth, factor);

@@ -36,8 +36,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.mellevex.data.ArrivalRepository;
+import com.mellevex.data.RouteMap2;
 import com.mellevex.data.ServiceLocator;
-import com.mellevex.data.StationNetwork;
 import com.mellevex.model.Station;
 import com.mellevex.model.StationRecord;
 import com.mellevex.model.TrainStop;
@@ -86,7 +86,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
      * Both holders come from ServiceLocator in onCreate; if either is null the app is restarted
      * instead of building the screen.
      */
-    StationNetwork stationDirectory;
+    RouteMap2 stationDirectory;
     
     ArrivalRepository routeFinder;
     
@@ -150,7 +150,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
         // In this branch no views, pager or ad are set up, so adContainer stays null, and the
         // lifecycle methods below check it before touching the ad.
         if (stationDirectory == null || routeFinder == null){
-        	AppRestarter.restart(this);
+        	AppRestarter.restartApp(this);
         } else {
 
         	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -158,7 +158,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
     		int setOrientation = useOrientation ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     		setRequestedOrientation(setOrientation);
     		
-            Station station = stationDirectory.getStation(targetStationId);
+            Station station = stationDirectory.getStationByCode(targetStationId);
             setupPager(station);
     		// Tags crash reports with the station name; finishWithResult removes the same key on
     		// the way out.
@@ -173,8 +173,8 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
             
     		FilterableListAdapter stationAdapter = new FilterableListAdapter(this,
 					android.R.layout.simple_dropdown_item_1line, stationDirectory
-							.getStationNames(), stationDirectory
-							.getSearchKeys());
+							.getLineNames(), stationDirectory
+							.getDisplayNames());
 
             stationSearch = (AutoCompleteTextView) findViewById(R.id.search_target_station);
             stationSearch.setText(station.getName());
@@ -190,7 +190,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
     		favoriteDb = new FavoriteDbHelper(this, "favoritearrival.db", null, 1, FavoriteType.ARRIVAL);
 
     		adContainer = (RelativeLayout) findViewById(R.id.ad);
-    		AdConfig.setAdState(adContainer, AdConfig.prepareAd(this, adContainer, FunctionType.ARRIVAL_INFO));
+    		AdConfig.attachAdView(adContainer, AdConfig.createAdView(this, adContainer, FunctionType.ARRIVAL_INFO));
         }
     }
 
@@ -201,7 +201,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
         // The same missing-data check as onCreate, repeated when the activity comes back from
         // being stopped.
         if (stationDirectory == null || routeFinder == null){
-        	AppRestarter.restart(this);
+        	AppRestarter.restartApp(this);
         }
     }
 
@@ -223,7 +223,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
     	
-    	if (adContainer != null) AdConfig.setAdState(adContainer, false);
+    	if (adContainer != null) AdConfig.removeAd(adContainer, false);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 			case R.id.menu_refresh:
 				// Refresh acts only on the fragment of the station page selected by the last
 				// setCurrentStation call.
-				ArrivalInfoFragment f = (ArrivalInfoFragment) pagerAdapter.getFragment(stationIndex);
+				ArrivalInfoFragment f = (ArrivalInfoFragment) pagerAdapter.getItem(stationIndex);
 				f.restartUpdates();
 				break;
 			
@@ -278,10 +278,10 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 				// Both parameters are passed as strings: the target station id and the network's
 				// current region.
 				AbstractWindowedCursor acs = (AbstractWindowedCursor) db.rawQuery(query, new String[] {
-						String.valueOf(targetStationId), String.valueOf(stationDirectory.getRegion()) });
+						String.valueOf(targetStationId), String.valueOf(stationDirectory.getNetwork()) });
 	
 				AlertDialog.Builder builder;
-				if (VersionUtil.isNewerVersion()) {
+				if (VersionUtil.isAboveApi20()) {
 					builder = new AlertDialog.Builder(this);
 				}
 				else {
@@ -294,10 +294,10 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 				// dialog only offers OK; otherwise OK gets a listener holding the writable
 				// database and Cancel is added.
 				if (acs.getCount() >= 1) {
-					builder.setMessage("["+ stationDirectory.getStationName(targetStationId) +"]\n" + resources.getString(R.string.favorite_already_on_list)); 
+					builder.setMessage("["+ stationDirectory.getLineNameByCode(targetStationId) +"]\n" + resources.getString(R.string.favorite_already_on_list)); 
 				}
 				else {
-					builder.setMessage("["+ stationDirectory.getStationName(targetStationId) +"]\n" + resources.getString(R.string.favorite_will_add)); 
+					builder.setMessage("["+ stationDirectory.getLineNameByCode(targetStationId) +"]\n" + resources.getString(R.string.favorite_will_add)); 
 				}
 
 				AlertDialog dialog = builder.create();
@@ -350,10 +350,10 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
     private void finishWithResult() {
 		ACRA.getErrorReporter().removeCustomData("StationID");
 
-    	ArrivalInfoFragment f = (ArrivalInfoFragment) pagerAdapter.getFragment(stationIndex);
+    	ArrivalInfoFragment f = (ArrivalInfoFragment) pagerAdapter.getItem(stationIndex);
 
-    	// The isRemote value is stored in localTrain and passed back unchanged under IS_REMOTE.
-    	boolean localTrain = f.isRemote();
+    	// The isRealtime value is stored in localTrain and passed back unchanged under IS_REMOTE.
+    	boolean localTrain = f.isRealtime();
     	ArrayList upper = f.getUpperTrains();
     	ArrayList lower = f.getLowerTrains();
     	Station station = f.getStation();
@@ -363,7 +363,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
     		String type = resources.getString(R.string.common_for);
     		String normal = resources.getString(R.string.common_express);
 
-            HashMap trains = routeFinder.buildIndex(station, type, normal);
+            HashMap trains = routeFinder.getArrivalTimesByDirection(station, type, normal);
 
     		if (trains == null){
     			finish();
@@ -385,13 +385,13 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 			} else {
 				if (upper.size() > 0) {
 					TrainStop ts1 = (TrainStop) upper.get(0);
-					intent.putExtra(ARRIVE_UPPER, ts1.getDestination());
-					intent.putExtra(ARRIVE_REMAIN_UPPER, ts1.getRemaining());
+					intent.putExtra(ARRIVE_UPPER, ts1.getEndStation());
+					intent.putExtra(ARRIVE_REMAIN_UPPER, ts1.getPlatform());
 				}
 				if (lower.size() > 0) {
 					TrainStop ts1 = (TrainStop) lower.get(0);
-					intent.putExtra(ARRIVE_LOWER, ts1.getDestination());
-					intent.putExtra(ARRIVE_REMAIN_LOWER, ts1.getRemaining());
+					intent.putExtra(ARRIVE_LOWER, ts1.getEndStation());
+					intent.putExtra(ARRIVE_REMAIN_LOWER, ts1.getPlatform());
 				}
 	
 				intent.putExtra(IS_REMOTE, localTrain);
@@ -411,10 +411,10 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
         // The typed text is resolved name to id to Station; handleStation treats a null Station as
         // a station that does not exist.
         String station = stationSearch.getText().toString();
-        String stationId = stationDirectory.getStationId(station);
-        Station targetStation = stationDirectory.getStation(stationId);
+        String stationId = stationDirectory.getFirstStationCode(station);
+        Station targetStation = stationDirectory.getStationByCode(stationId);
 
-        handleStation(targetStation, stationDirectory.getRecord(targetStation));
+        handleStation(targetStation, targetStation == null ? null : stationDirectory.getLineOf(targetStation));
 
 	}
 	
@@ -423,10 +423,10 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
         Adapter adapter = parent.getAdapter();
         // The chosen suggestion's text is resolved the same way as typed input in onClick.
         String station = adapter.getItem(position).toString();
-        String stationId = stationDirectory.getStationId(station);
-        Station targetStation = stationDirectory.getStation(stationId);
+        String stationId = stationDirectory.getFirstStationCode(station);
+        Station targetStation = stationDirectory.getStationByCode(stationId);
 
-        handleStation(targetStation, stationDirectory.getRecord(targetStation));
+        handleStation(targetStation, targetStation == null ? null : stationDirectory.getLineOf(targetStation));
 	}
 	
 	private void chooseLine(ArrayList lines, final Station station){
@@ -439,11 +439,11 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 		int i;
 		for (i = 0; i < lines.size(); i++){
 			ids[i] = (String) lines.get(i);
-			displayed[i] = stationDirectory.getLineName(ids[i]);
+			displayed[i] = stationDirectory.getLineDisplayName(ids[i]);
 		}
 		
 		AlertDialog.Builder builder;
-		if (VersionUtil.isNewerVersion()) {
+		if (VersionUtil.isAboveApi20()) {
 			builder = new AlertDialog.Builder(this);
 		}
 		else {
@@ -464,19 +464,19 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
         if (station == null) {
 			new AlertDialogHelper(this, R.string.title_sorry, R.string.message_station_does_not_exist).show();
         }
-        else if (station != null && station.isInterchange()) {
+        else if (station != null && station.isTransfer()) {
         	// Interchange stations need a line choice before a page is added; the dialog opens
         	// only when at least two lines are listed.
-        	ArrayList lines = stationDirectory.getLines(station);
+        	ArrayList lines = stationDirectory.getConnectedStationIds(station);
         	
         	if (lines.size() >= 2){
         		chooseLine(lines, station);
         	}
 
 		} else {
-			// Stations that are not interchanges are added only when DatabaseHelper.checkStation
+			// Stations that are not interchanges are added only when DatabaseHelper.checkTimetable
 			// returns true for this record and store.
-			boolean customStation = DatabaseHelper.checkStation(
+			boolean customStation = DatabaseHelper.checkTimetable(
 					this, routeFinder, record, station);
 
 			if (customStation) {
@@ -486,7 +486,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 
 	}
 	
-	private void selectStation(Station station) {
+	void selectStation(Station station) {
 
 		// The keyboard is hidden only when a view has focus, because the window token comes from
 		// that view.
@@ -526,7 +526,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
         // The first station is selected immediately, before the adapter is initialized.
         setCurrentStation(target, true);
 
-        pagerAdapter.initialize();
+        pagerAdapter.notifyDataSetChanged();
         
 	}
 
@@ -536,10 +536,12 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 	 */
 	public void showStation(Station station, boolean scrollIntoView) {
 		// Prepare page
-		pagerAdapter.prepare(contentsPager);
+		pagerAdapter.removeAllItems(contentsPager);
 		
 		// Add page
-		pagerAdapter.addStation(station, scrollIntoView);
+		pagerAdapter.init(station, scrollIntoView);
+		// The pager must hear of the new page count before it lays out again.
+		pagerAdapter.notifyDataSetChanged();
 
 		setCurrentStation(station, false);
 		
@@ -547,10 +549,10 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 
 	private void setCurrentStation(Station station, boolean immediate) {
 
-		ArrayList pages = pagerAdapter.getPageStations();
-		currentPage = pagerAdapter.getCurrentPage();
-		stationIndex = pagerAdapter.getStationIndex(station.getName());
-		pageItems = pagerAdapter.getPageItems();
+		ArrayList pages = pagerAdapter.getStationIds();
+		currentPage = pagerAdapter.getTitleCount();
+		stationIndex = pagerAdapter.indexOfTitle(station.getName());
+		pageItems = pagerAdapter.getPostIds();
 		
 		// Immediate selection is used only during setup; later selections are posted to the
 		// indicator's queue so they run after the pager has taken in the newly added page.

@@ -25,9 +25,9 @@ class ArrivalInfoFavoriteListener implements DialogInterface.OnClickListener {
 
         // Null id lets SQLite assign it; no duplicate check, so repeated taps add repeated rows.
         this.database.execSQL("INSERT INTO FAVORITE_ARRIVAL VALUES(null, ?, ?, '1')",
-                new Object[] { String.valueOf(this.activity.stationId),
-                        String.valueOf(this.activity.repository.getLanguageCode()) });
-        Toast.makeText(this.activity, "[" + this.activity.repository.getStationName(this.activity.stationId) + "]\n" +
-                this.activity.context.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                new Object[] { String.valueOf(this.activity.targetStationId),
+                        String.valueOf(this.activity.stationDirectory.getNetwork()) });
+        Toast.makeText(this.activity, "[" + this.activity.stationDirectory.getLineNameByCode(this.activity.targetStationId) + "]\n" +
+                this.activity.resources.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
     }
 }

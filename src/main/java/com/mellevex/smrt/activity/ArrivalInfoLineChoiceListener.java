@@ -28,14 +28,14 @@ class ArrivalInfoLineChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // Kept on the activity so later lookups use the line the user picked.
-        this.activity.selectedName = this.lines[which];
+        this.activity.pendingQuery = this.lines[which];
 
-        Station resolved = this.activity.repository.findStation(this.station.getIndex(), this.activity.selectedName);
-        StationRecord record = this.activity.repository.findRecord(resolved);
+        Station resolved = this.activity.stationDirectory.findStationOnLine(this.station.getIndex(), this.activity.pendingQuery);
+        StationRecord record = this.activity.stationDirectory.getLineOf(resolved);
 
         // The station is shown only when the timetable check passes; the dialog always closes.
-        if(DatabaseHelper.checkTimetable(activity, this.activity.timetableKey, record, resolved)) {
-            this.activity.showStation(resolved);
+        if(DatabaseHelper.checkTimetable(activity, this.activity.routeFinder, record, resolved)) {
+            this.activity.selectStation(resolved);
         }
         dialog.dismiss();
     }

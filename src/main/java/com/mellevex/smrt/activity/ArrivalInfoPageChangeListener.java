@@ -1,7 +1,7 @@
 package com.mellevex.smrt.activity;
 
 import android.app.AlertDialog;
-import android.support.v4.view.ed;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 
 import com.mellevex.model.Station;
@@ -12,9 +12,9 @@ import com.mellevex.smrt.util.VersionUtil;
 import java.util.ArrayList;
 
 /**
- * Page listener for the arrival pager; a(int) handles page selection.
+ * Page listener for the arrival pager; onPageSelected(int) handles page selection.
  */
-class ArrivalInfoPageChangeListener implements ed {
+class ArrivalInfoPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final ArrivalInfoActivity activity;
     final ArrayList stations;
@@ -26,16 +26,16 @@ class ArrivalInfoPageChangeListener implements ed {
     }
 
     // Page selected
-    public void a(int index) {
+    public void onPageSelected(int index) {
 
         // The modulo wraps the index into range, e.g. 7 with 5 pages gives 2.
-        activity.pagerPosition = index % activity.pageCount;
-        Station resolved = activity.repository.resolveStation(activity.pagerAdapter.getStation(activity.pagerPosition));
-        activity.stationId = resolved.getId();
+        activity.stationIndex = index % activity.currentPage;
+        Station resolved = activity.stationDirectory.getAlternateStation(activity.pagerAdapter.getStationId(activity.stationIndex));
+        activity.targetStationId = resolved.getId();
         Log.i("SmrtExpress", "ArrivalInfoActivity.onPageSelected(" + index + ") Station: " + resolved);
         // Only pending pages open the station choice; other pages get no extra action here.
-        if(activity.pendingIds.contains(stations.get(activity.pagerPosition))) {
-            ArrayList stations = activity.repository.getStationsAt(resolved);
+        if(activity.pageItems.contains(stations.get(activity.stationIndex))) {
+            ArrayList stations = activity.stationDirectory.getBranchedStations(resolved);
             // The dialog appears only when more than one station shares the spot.
             if(stations.size() > 1) {
                 String[] list = new String[stations.size()];
@@ -61,9 +61,9 @@ class ArrivalInfoPageChangeListener implements ed {
         }
     }
 
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 }

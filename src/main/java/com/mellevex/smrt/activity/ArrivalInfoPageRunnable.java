@@ -1,7 +1,7 @@
 package com.mellevex.smrt.activity;
 
 /**
- * Moves the pager to pagerPosition once it runs on the view's queue.
+ * Moves the pager to stationIndex once it runs on the view's queue.
  */
 class ArrivalInfoPageRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ class ArrivalInfoPageRunnable implements Runnable {
     @Override
     public void run() {
 
-        this.activity.viewPager.setCurrentItem(this.activity.pagerPosition);
+        this.activity.pageIndicator.setCurrentItem(this.activity.stationIndex);
     }
 }

@@ -27,7 +27,7 @@ class ArrivalInfoStationChoiceListener implements DialogInterface.OnClickListene
         this.parent.activity.selectStation(selected);
 
         // Boxed so the list removes this value rather than an index.
-        this.parent.activity.pendingIds.remove(Integer.valueOf(selected.getIndex()));
+        this.parent.activity.pageItems.remove(Integer.valueOf(selected.getIndex()));
         dialog.dismiss();
     }
 }

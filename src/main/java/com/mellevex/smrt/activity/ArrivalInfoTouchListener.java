@@ -18,7 +18,7 @@ class ArrivalInfoTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        this.activity.infoText.setText("");
+        this.activity.stationSearch.setText("");
         return false;
     }
 }

@@ -1,16 +1,16 @@
 package com.mellevex.smrt.activity;
 
-import android.support.v4.view.ed;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 
 import com.mellevex.model.Station;
 
 /**
- * Installed on the content indicator by setContentIndicator2. When its single-int method a gets a
- * page index, it stores that index as contentPosition, derives functionType from it and passes the
- * new code to the content adapter.
+ * Installed on the content indicator by setContentIndicator2. When onPageSelected gets a page
+ * index, it stores that index as contentPosition, derives functionType from it and passes the new
+ * code to the content adapter.
  */
-class ContentPageChangeListener implements ed {
+class ContentPageChangeListener implements ViewPager.OnPageChangeListener {
 	final StationInfoActivity activity;
 	final Station station;
 
@@ -20,13 +20,13 @@ class ContentPageChangeListener implements ed {
 	}
 
 	@Override
-	public void b(int i) {}
+	public void onPageScrollStateChanged(int i) {}
 
 	@Override
-	public void a(int i, float v, int i1) {}
+	public void onPageScrolled(int i, float v, int i1) {}
 
 	@Override
-	public void a(int i) {
+	public void onPageSelected(int i) {
 		int selectedItem = i;
 		//Map page position to function type 
 		activity.functionType = (station.isClosed() || selectedItem < 3) ? selectedItem : (selectedItem + 2);

@@ -36,7 +36,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.mellevex.data.RouteMap;
+import com.mellevex.data.RouteMap2;
 import com.mellevex.data.ServiceLocator;
 import com.mellevex.model.Station;
 import com.mellevex.smrt.R;
@@ -71,7 +71,7 @@ public class MapViewActivity extends ActionBarActivity
    * Set once in onCreate; stays null when ServiceLocator has no network, which onCreate and
    * onRestart both answer by restarting the app.
    */
-  RouteMap network;
+  RouteMap2 network;
 
   // The actual orientation
   private int screenOrientation;
@@ -169,7 +169,7 @@ public class MapViewActivity extends ActionBarActivity
       setRequestedOrientation(screenOrientation);
 
       // Initialize station selections.
-      Station station = network.getRefByKey(stationId);
+      Station station = network.getStationByCode(stationId);
 
       // Must run before any menu or key handling, since it creates pagerAdapter, viewPager and
       // indicator, which Home and Back read.
@@ -186,7 +186,7 @@ public class MapViewActivity extends ActionBarActivity
 
       FilterableListAdapter listAdapter =
         new FilterableListAdapter(this, android.R.layout.simple_dropdown_item_1line,
-            network.getNameArray(), network.getKeyArray());
+            network.getLineNames(), network.getDisplayNames());
       searchView = (AutoCompleteTextView) findViewById(R.id.search_target_station);
       // Prefills the search field with the launch station's name.
       searchView.setText(station.getName());
@@ -204,7 +204,7 @@ public class MapViewActivity extends ActionBarActivity
       // Initialize the advertisement.
       adContainer = (RelativeLayout) findViewById(R.id.ad);
       // Builds an ad view for the MAP_VIEW function and places it in the container.
-      AdConfig.attachAd(
+      AdConfig.attachAdView(
           adContainer, AdConfig.createAdView(this, adContainer, FunctionType.MAP_VIEW));
     }
   }
@@ -298,7 +298,7 @@ public class MapViewActivity extends ActionBarActivity
         // region, taken from the network's metadata.
         AbstractWindowedCursor cursor = (AbstractWindowedCursor) db.rawQuery(
             "SELECT * FROM FAVORITE_MAP_VIEW WHERE STATION_ID = ? AND REGION = ?",
-            new String[] {String.valueOf(stationId), String.valueOf(network.getMetadata())});
+            new String[] {String.valueOf(stationId), String.valueOf(network.getNetwork())});
 
         AlertDialog.Builder dialog;
         // Uses the platform builder above API 20 and the themed builder otherwise; showLineChoice
@@ -315,10 +315,10 @@ public class MapViewActivity extends ActionBarActivity
         // Any matching row means the station is already a favorite; the message shows the
         // normalised station name either way.
         if (cursor.getCount() >= 1) {
-          dialog.setMessage("[" + network.normaliseName(stationId) + "]" + "\n"
+          dialog.setMessage("[" + network.getLineNameByCode(stationId) + "]" + "\n"
               + resources.getString(R.string.favorite_already_on_list));
         } else {
-          dialog.setMessage("[" + network.normaliseName(stationId) + "]" + "\n"
+          dialog.setMessage("[" + network.getLineNameByCode(stationId) + "]" + "\n"
               + resources.getString(R.string.favorite_will_add));
         }
 
@@ -414,9 +414,9 @@ public class MapViewActivity extends ActionBarActivity
   @Override
   public void onClick(View v) {
     String query = searchView.getText().toString();
-    // Converts the typed name to a key with getStringHash before lookup; a null station leads to
-    // the "does not exist" dialog in selectStation.
-    Station target = network.getRefByKey(network.getStringHash(query));
+    // Converts the typed name to a key with getFirstStationCode before lookup; a null station
+    // leads to the "does not exist" dialog in selectStation.
+    Station target = network.getStationByCode(network.getFirstStationCode(query));
     selectStation(target);
   }
 
@@ -427,8 +427,8 @@ public class MapViewActivity extends ActionBarActivity
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     Adapter adapter = parent.getAdapter();
     // The chosen dropdown text is hashed the same way as typed text.
-    String query = network.getStringHash(adapter.getItem(position).toString());
-    selectStation(network.getRefByKey(query));
+    String query = network.getFirstStationCode(adapter.getItem(position).toString());
+    selectStation(network.getStationByCode(query));
   }
 
   public void moveToStation(Station target, boolean iniFlag) {
@@ -450,7 +450,7 @@ public class MapViewActivity extends ActionBarActivity
    * Select a target station to show.
    * @param target - The station to be shown.
    */
-  private void selectStation(Station target) {
+  void selectStation(Station target) {
     // Three outcomes: no station shows an error dialog, a transfer station asks for a line, and
     // any other station closes the panel and rebuilds the pager.
     if (target == null) {
@@ -459,7 +459,7 @@ public class MapViewActivity extends ActionBarActivity
           R.string.title_sorry, R.string.message_station_does_not_exist).show();
     } else if (target.isTransfer()) {
       // If it is a transfer station, let's call a dialog to check which line to show.
-      ArrayList lineNames = network.listByRef(target);
+      ArrayList lineNames = network.getConnectedStationIds(target);
       // The line dialog appears only for two or more lines; a transfer station listed on fewer
       // lines does nothing.
       if (lineNames.size() >= 2) {
@@ -479,7 +479,7 @@ public class MapViewActivity extends ActionBarActivity
    */
   private void showLineChoice(ArrayList lineNames, Station target) {
     // Two parallel arrays: internal line names go to the listener and display titles from
-    // getNormalName go to the dialog, matched by index.
+    // getLineDisplayName go to the dialog, matched by index.
     int maxIdx = lineNames.size();
     // -1 leaves no item preselected.
     int DEFAULT_CHECK_ITEM = -1;
@@ -487,7 +487,7 @@ public class MapViewActivity extends ActionBarActivity
     String[] titleArray = new String[maxIdx];
     for (int i = 0; i < maxIdx; i++) {
       lineNameArray[i] = (String) lineNames.get(i);
-      titleArray[i] = network.getNormalName(lineNameArray[i]);
+      titleArray[i] = network.getLineDisplayName(lineNameArray[i]);
     }
 
     AlertDialog.Builder dialog;
@@ -557,9 +557,9 @@ public class MapViewActivity extends ActionBarActivity
     pagerAdapter.init(currentStation, showStation);
     // The adapter is refreshed both before setupPageChange reads its lists and index and again
     // after.
-    pagerAdapter.refresh();
+    pagerAdapter.notifyDataSetChanged();
     setupPageChange(currentStation, false);
-    pagerAdapter.refresh();
+    pagerAdapter.notifyDataSetChanged();
   }
 
   /**

@@ -26,8 +26,8 @@ class MapViewFavoriteListener implements DialogInterface.OnClickListener {
         // Null id lets SQLite assign it; repeated taps insert duplicate rows.
         this.database.execSQL("INSERT INTO FAVORITE_MAP_VIEW VALUES(null, ?, ?, '1')",
                 new Object[] { String.valueOf(this.activity.stationId),
-                        String.valueOf(this.activity.repository.getLanguageCode()) });
-        Toast.makeText(this.activity, "[" + this.activity.repository.getStationName(this.activity.stationId) + "]\n" +
-                this.activity.context.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                        String.valueOf(this.activity.network.getNetwork()) });
+        Toast.makeText(this.activity, "[" + this.activity.network.getLineNameByCode(this.activity.stationId) + "]\n" +
+                this.activity.resources.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
     }
 }

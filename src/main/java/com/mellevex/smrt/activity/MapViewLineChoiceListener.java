@@ -25,13 +25,13 @@ class MapViewLineChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        this.activity.selectedName = this.lines[which];
+        this.activity.pendingQuery = this.lines[which];
 
-        Station resolved = this.activity.repository.findStation(this.station.getIndex(), this.activity.selectedName);
+        Station resolved = this.activity.network.findStationOnLine(this.station.getIndex(), this.activity.pendingQuery);
         // The map moves only when a station is found; it is refreshed in any case.
         if(resolved != null)
             this.activity.moveToStation(resolved, true);
         dialog.dismiss();
-        this.activity.mapView.refresh(false, true);
+        this.activity.searchPanel.setOpen(false, true);
     }
 }

@@ -1,7 +1,7 @@
 package com.mellevex.smrt.activity;
 
 import android.app.AlertDialog;
-import android.support.v4.view.ed;
+import android.support.v4.view.ViewPager;
 
 import com.mellevex.model.Station;
 import com.mellevex.smrt.R;
@@ -11,9 +11,9 @@ import com.mellevex.smrt.util.VersionUtil;
 import java.util.ArrayList;
 
 /**
- * Page listener for the map pager; a(int) handles page selection.
+ * Page listener for the map pager; onPageSelected(int) handles page selection.
  */
-class MapViewPageChangeListener implements ed {
+class MapViewPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final MapViewActivity activity;
     final ArrayList stations;
@@ -25,15 +25,15 @@ class MapViewPageChangeListener implements ed {
     }
 
     // Page selected
-    public void a(int index) {
+    public void onPageSelected(int index) {
 
         // The modulo keeps the index in range, e.g. 6 with 4 pages gives 2.
-        activity.pagerPosition = index % activity.pageCount;
-        Station resolved = activity.repository.resolveStation(activity.pagerAdapter.getStation(activity.pagerPosition));
+        activity.currentIndex = index % activity.titleCount;
+        Station resolved = activity.network.getAlternateStation(activity.pagerAdapter.getStationId(activity.currentIndex));
         activity.stationId = resolved.getId();
         // Pending pages ask for a station; others show the resolved station at once.
-        if(activity.pendingIds.contains(stations.get(activity.pagerPosition))) {
-            ArrayList stations = activity.repository.getStationsAt(resolved);
+        if(activity.postIds.contains(stations.get(activity.currentIndex))) {
+            ArrayList stations = activity.network.getBranchedStations(resolved);
             // With one station or none, no dialog is shown and nothing is displayed here.
             if (stations.size() > 1) {
                 String[] list = new String[stations.size()];
@@ -57,13 +57,13 @@ class MapViewPageChangeListener implements ed {
                 dialog.show();
             }
         } else {
-            activity.showStation(resolved, false);
+            activity.moveToStation(resolved, false);
         }
     }
 
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 }

@@ -19,7 +19,7 @@ class MapViewPageRunnable implements Runnable {
     @Override
     public void run() {
 
-        this.activity.viewPager.setCurrentItem(this.activity.pagerPosition);
-        this.activity.showStation(this.station, false);
+        this.activity.indicator.setCurrentItem(this.activity.currentIndex);
+        this.activity.moveToStation(this.station, false);
     }
 }

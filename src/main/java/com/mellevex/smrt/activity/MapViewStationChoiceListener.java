@@ -27,7 +27,7 @@ class MapViewStationChoiceListener implements DialogInterface.OnClickListener {
         this.parent.activity.selectStation(selected);
 
         // Boxed so the value is removed, not the element at that index.
-        this.parent.activity.pendingIds.remove(Integer.valueOf(selected.getIndex()));
+        this.parent.activity.postIds.remove(Integer.valueOf(selected.getIndex()));
         dialog.dismiss();
     }
 }

@@ -18,7 +18,7 @@ class MapViewTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        this.activity.infoText.setText("");
+        this.activity.searchView.setText("");
         return false;
     }
 }

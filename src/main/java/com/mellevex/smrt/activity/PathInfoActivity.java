@@ -41,6 +41,7 @@ import com.mellevex.data.RouteMap2;
 import com.mellevex.data.ServiceLocator;
 import com.mellevex.model.PathResult;
 import com.mellevex.model.Station;
+import com.mellevex.a.timetable.DayType;
 import com.mellevex.a.timetable.TimeUtils;
 import com.mellevex.smrt.R;
 import com.mellevex.smrt.ads.AdConfig;
@@ -68,12 +69,12 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 	 * when that preference is off.
 	 */
 	private int orientation;
-	private PathResult pathResult;
+	PathResult pathResult;
 	/**
 	 * True only when the preference, the timetable resource flag and the database status all allow
 	 * a best-path search; it also decides which pages the pager adapter builds.
 	 */
-	private boolean bestPathMode;
+	boolean bestPathMode;
 	private ArrivalRepository timetableData;
 	private PathPagerAdapter pagerAdapter;
 	/**
@@ -141,7 +142,7 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 		int endIndex = endIndexList.get(0);
 
 		resources = getResources();
-		DatabaseStatus databaseStatus = pathSearcher.getDatabaseStatus();
+		DatabaseStatus databaseStatus = pathSearcher.getDbStatus();
 		boolean timetableExists = resources.getBoolean(R.bool.app_timetable_exist);
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -165,12 +166,12 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 
 		// One adapter is shared by both station fields, and it filters station names alongside
 		// station codes.
-		FilterableListAdapter autoCompleteAdapter = new FilterableListAdapter(this, android.R.layout.simple_dropdown_item_1line, stationList.getStationNames(), stationList.getStationCodes());
+		FilterableListAdapter autoCompleteAdapter = new FilterableListAdapter(this, android.R.layout.simple_dropdown_item_1line, stationList.getLineNames(), stationList.getDisplayNames());
 
 		startStation = (AutoCompleteTextView) findViewById(R.id.startStation);
 		endStation = (AutoCompleteTextView) findViewById(R.id.endStation);
-		startStation.setText(stationList.getStationName(startIndex));
-		endStation.setText(stationList.getStationName(endIndex));
+		startStation.setText(stationList.getLineNameOf(startIndex));
+		endStation.setText(stationList.getLineNameOf(endIndex));
 
 		startStation.setAdapter(autoCompleteAdapter);
 		endStation.setAdapter(autoCompleteAdapter);
@@ -206,21 +207,21 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 		
 		// setup and display viewpager
 		setupViewPager();
-		String currentTime = TimeUtils.getCurrentTime(); 
+		String currentTime = TimeUtils.currentTime(); 
 		// Every mode starts from the current time. updateTime2(true) then leaves the depart
 		// spinner as set in setupViewPager, which shows the searcher's depart time.
 		departTimes = new String[] {currentTime, currentTime, currentTime};
 		updateTime2(true);
 
 		// Registered only after all views and the pager exist, so the listener can update them.
-		pathSearcher.setStatusListener(new PathInfoStatusListener(this));
+		pathSearcher.setHandler(new PathInfoStatusListener(this));
 
 		// database for path bookmark
 		favoritePathDb = new FavoriteDbHelper(this, "favoritepath.db", null, 1, FavoriteType.PATH);
 
 		// display ad
 		adContainer = (RelativeLayout)findViewById(R.id.ad);
-		AdConfig.attachAd(adContainer, AdConfig.createAdView(this, adContainer, FunctionType.PATH_SEARCH));
+		AdConfig.attachAdView(adContainer, AdConfig.createAdView(this, adContainer, FunctionType.PATH_SEARCH));
 	}
 
 	@Override
@@ -304,7 +305,7 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 				AbstractWindowedCursor cursor = (AbstractWindowedCursor)db.rawQuery("SELECT * FROM FAVORITE_PATH WHERE START_STATION_ID = ?" +
 						" AND END_STATION_ID = ? AND REGION = ?", new String[] {
 						String.valueOf(startTarget.getId()), String.valueOf(endTarget.getId()),
-						String.valueOf(stationList.getRegion()) });
+						String.valueOf(stationList.getNetwork()) });
 
 				AlertDialog.Builder builder = VersionUtil.isAboveApi20() ? 
 						new AlertDialog.Builder(this) : new ThemedDialogBuilder(this);
@@ -326,11 +327,11 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 				// listener that receives the writable db and both stations, plus a Cancel button.
 				if(cursor.getCount() >= 1) {
 					dialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.common_ok),
-						new FavoritePathSaveListener(this));
+						new PathInfoDismissListener(this));
 				}
 				else {
 					dialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.common_ok), 
-						new PathInfoDismissListener(this, db, startTarget, endTarget));
+						new FavoritePathSaveListener(this, db, startTarget, endTarget));
 					dialog.setButton(AlertDialog.BUTTON_NEGATIVE, resources.getString(R.string.common_cancel), 
 						new PathInfoAlertDismissListener(this));
 				}
@@ -348,6 +349,7 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 			daySpinner.setOnItemSelectedListener(null);
 			daySpinner.setSelection(TimeUtils.getDefaultDayType(), true);
 			daySpinner.setOnItemSelectedListener(daySelectedListener);
+			pathSearcher.searchOnDay(DayType.fromIndex(TimeUtils.getDefaultDayType()), false);
 			// Passing false also rebuilds the depart spinner from departTimes.
 			reloadResults(false);
 			break;
@@ -356,15 +358,15 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 			WaitDialog waitDialog = new WaitDialog(this, R.string.message_searching_path);
 			waitDialog.start();
 			
-			// Clears the time-changed flag and restores the searcher's own day type before
+			// Searches again from the current time and restores the searcher's own day type before
 			// reloading. The wait dialog brackets a reload that runs synchronously on this thread.
-			pathSearcher.setTimeChanged(false);
+			pathSearcher.searchNow(false);
 			daySpinner.setOnItemSelectedListener(null);
-			daySpinner.setSelection(pathSearcher.getDayType(), true);
+			daySpinner.setSelection(pathSearcher.getDayTypeIndex(), true);
 			daySpinner.setOnItemSelectedListener(daySelectedListener);
 
 			reloadResults(true);
-			waitDialog.stop();
+			waitDialog.dismissAndStop();
 			break;
 		}
 		// Every case, including home and refresh, still falls through to the superclass.
@@ -399,10 +401,10 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 		// sound because equal names were rejected above.
 		for(int i = 0 ; i < stationList.getStationCount() ; i++) {
 			Station station = stationList.getStation(i);
-			if(station.getName().equals(start) && station.isSelectable()) {
+			if(station.getName().equals(start) && station.isHidden()) {
 				pathSearcher.addStartIndex(i);
 			}
-			else if(station.getName().equals(end) && station.isSelectable()) {
+			else if(station.getName().equals(end) && station.isHidden()) {
 				pathSearcher.addEndIndex(i);
 			}
 		}
@@ -448,7 +450,7 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 				// The mode and RESULT_OK are handed back only when a result exists. The superclass
 				// then still handles the back key.
 				if(pathSearcher != null && pathResult != null) {
-					pathSearcher.setCurrentMode(pathType);
+					pathSearcher.setSelectedMode(pathType);
 					setResult(RESULT_OK);
 					finish();
 					searchPanel.setOpen(false, true);
@@ -492,7 +494,7 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 
 		// The depart spinner starts with the searcher's depart time, shown after the short
 		// "depart" label.
-		final String statusText = pathSearcher.getDepartTime();
+		final String statusText = pathSearcher.getDepartTime(pathType);
 		final String departCode = resources.getString(R.string.common_depart_minimised);
 		final String departTimeStr = departCode + " " + statusText;
 		departTimeSpinner.setAdapter(
@@ -504,9 +506,9 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 	/**
 	 * Reload current path information
 	 */
-	private void reloadResults(boolean changed) {
-		pagerAdapter.refreshPages();
-		pagerAdapter.refreshPages();
+	void reloadResults(boolean changed) {
+		pagerAdapter.notifyDataSetChanged();
+		pagerAdapter.notifyDataSetChanged();
 		updateTime2(changed);
 	}
 
@@ -537,7 +539,7 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 		// Syncs the day spinner to the searcher without firing daySelectedListener, which would
 		// otherwise start another reload.
 		daySpinner.setOnItemSelectedListener(null);
-		daySpinner.setSelection(pathSearcher.getDayType(), true);
+		daySpinner.setSelection(pathSearcher.getDayTypeIndex(), true);
 		daySpinner.setOnItemSelectedListener(daySelectedListener);
 	}
 

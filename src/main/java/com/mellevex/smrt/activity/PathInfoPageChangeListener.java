@@ -1,6 +1,6 @@
 package com.mellevex.smrt.activity;
 
-import android.support.v4.view.ed;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 
 import com.mellevex.data.PathMode;
@@ -8,7 +8,7 @@ import com.mellevex.data.PathMode;
 /**
  * Switches the path mode when the user swipes to another page.
  */
-class PathInfoPageChangeListener implements ed {
+class PathInfoPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final PathInfoActivity activity;
 
@@ -19,22 +19,22 @@ class PathInfoPageChangeListener implements ed {
 
     // Page selected
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
         // The mode comes from the page position and the activity's mode list.
-        activity.mode = PathMode.fromPosition(position, activity.modeList);
-        Log.d("SmrtExpress", "setIndicator() Mode : " + String.valueOf(activity.mode) + ", Position : " + position);
+        activity.pathType = PathMode.fromIndex(position, activity.bestPathMode);
+        Log.d("SmrtExpress", "setIndicator() Mode : " + String.valueOf(activity.pathType) + ", Position : " + position);
 
-        activity.refreshPath(false);
+        activity.updateTime2(false);
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

@@ -24,9 +24,10 @@ class PathInfoSearchRunnable implements Runnable {
         WaitDialog wd = new WaitDialog(this.activity, R.string.message_searching);
         wd.start();
 
-        // The timetable is loaded before refreshPath so the path uses current data.
-        this.activity.timetable.load(false);
-        this.activity.refreshPath(false);
+        // The search runs before the pages are reloaded so the path uses current data.
+        this.activity.pathSearcher.searchNow(false);
+        this.activity.pathResult = this.activity.pathSearcher.getResult(this.activity.pathType);
+        this.activity.reloadResults(false);
 
         wd.dismissAndStop();
 
@@ -36,6 +37,6 @@ class PathInfoSearchRunnable implements Runnable {
             imm.hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
 
-        this.activity.resultPanel.refresh(false, true);
+        this.activity.searchPanel.setOpen(false, true);
     }
 }

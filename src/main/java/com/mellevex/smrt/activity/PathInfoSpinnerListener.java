@@ -1,6 +1,6 @@
 /*
  * Reacts to a day spinner selection by posting a SpinnerSelectRunnable. Spinner positions are
- * compared with pathSearcher.getDayIndex(), so they share one index.
+ * compared with pathSearcher.getDayTypeIndex(), so they share one index.
  */
 package com.mellevex.smrt.activity;
 
@@ -17,7 +17,7 @@ class PathInfoSpinnerListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView parent, View view, int pos, long id) {
 		//Only search when the selected day differs from the current one
-		if (activity.pathSearcher.getDayIndex() != pos) {
+		if (activity.pathSearcher.getDayTypeIndex() != pos) {
 			// Posting defers the search until the spinner's selection handling returns.
 			parent.post(new SpinnerSelectRunnable(this, pos));	
 		}

@@ -16,7 +16,7 @@ class PathInfoStatusListener extends BaseHandler {
 
 	@Override
 	public void process(PathMode id) {
-		String r = activity.pathSearcher.getTime(id);
+		String r = activity.pathSearcher.getDepartTime(id);
 		activity.departTimes[id.ordinal()] = r;
 		activity.updateTime2(false);
 	}

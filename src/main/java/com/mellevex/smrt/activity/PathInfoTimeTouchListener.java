@@ -32,11 +32,11 @@ class PathInfoTimeTouchListener implements View.OnTouchListener {
             SpinnerAdapter timeAdapter;
             // The view's tag picks the depart or arrive time and spinner.
             if(view.getTag().equals("Depart")) {
-                times = activity.timetable.getDepartTime(this.activity.mode).split(":");
-                timeAdapter = this.activity.departSpinner.getAdapter();
+                times = activity.pathSearcher.getDepartTime(this.activity.pathType).split(":");
+                timeAdapter = this.activity.departTimeSpinner.getAdapter();
             } else {
-                times = activity.timetable.getArriveTime(this.activity.mode).split(":");
-                timeAdapter = this.activity.arriveSpinner.getAdapter();
+                times = activity.pathSearcher.getArrivalTime(this.activity.pathType).split(":");
+                timeAdapter = this.activity.arrivalTimeSpinner.getAdapter();
             }
             // Prefer the HH:MM shown in the spinner's first item
             String itemValue = (String)timeAdapter.getItem(0);
@@ -54,8 +54,8 @@ class PathInfoTimeTouchListener implements View.OnTouchListener {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
-            dialog.setOnCancelListener(new PathInfoTimeCancelListener(this));
-            dialog.setOnDismissListener(new PathInfoTimeDismissListener(this, currentTime, view));
+            dialog.setOnCancelListener(new PathIntoCancelListener(this));
+            dialog.setOnDismissListener(new PathIntoDismissListener(this, currentTime, view));
         }
         // Consumed on every action so the spinner does not open its own list.
         return true;

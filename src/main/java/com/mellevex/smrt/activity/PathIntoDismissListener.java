@@ -66,7 +66,7 @@ class PathIntoDismissListener implements DialogInterface.OnDismissListener {
 			
 			// Seconds are appended, so "08:30" becomes "08:30:00". The flag is true when the tag
 			// is not "Depart".
-			timeListener.activity.pathSearcher.setTime(selectedItem + ":00", (!view.getTag().equals("Depart")));
+			timeListener.activity.pathSearcher.searchFrom(selectedItem + ":00", (!view.getTag().equals("Depart")));
 			timeListener.activity.reloadResults(true);
 			
 			waitDialog.dismissAndStop();

@@ -25,7 +25,7 @@ class SpinnerSelectRunnable implements Runnable {
 		dialog.start();
 		
 		//Set fields and find result
-		listener.activity.pathSearcher.setDay(DayType.fromIndex(position), false);
+		listener.activity.pathSearcher.searchOnDay(DayType.fromIndex(position), false);
 		listener.activity.reloadResults(false);
 		
 		//Dismiss wait dialog

@@ -157,7 +157,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 			 setRequestedOrientation(orientation);
 			
 			//UI - Station page
-			Station station = routeMap.getRefByKey(targetName);
+			Station station = routeMap.getStationByCode(targetName);
 			// Example: function 5 at an open station gives page 3, while a closed station or a
 			// function of 0 to 2 keeps the same number. ContentPageChangeListener applies the
 			// inverse mapping.
@@ -182,7 +182,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 			// Names are shown and keys are kept alongside them. A picked item's string is hashed
 			// back to a key in onItemClick.
 			FilterableListAdapter adapter = new FilterableListAdapter(
-					this, android.R.layout.simple_dropdown_item_1line, routeMap.getNameArray(), routeMap.getKeyArray());
+					this, android.R.layout.simple_dropdown_item_1line, routeMap.getLineNames(), routeMap.getDisplayNames());
 			searchField = (AutoCompleteTextView) findViewById(R.id.search_target_station); 
 			// The field is prefilled with the current name, and SearchTouchClearListener empties
 			// it on the first touch.
@@ -195,7 +195,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 			
 			//View - Ads
 			adLayout = (RelativeLayout) findViewById(R.id.ad);
-			AdConfig.attachAd(adLayout, AdConfig.createAdView(this, adLayout, FunctionType.STATION_INFO));
+			AdConfig.attachAdView(adLayout, AdConfig.createAdView(this, adLayout, FunctionType.STATION_INFO));
 		}
 	}
 	
@@ -274,7 +274,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 			// value. Any matching row means it is already saved.
 			AbstractWindowedCursor cur = (AbstractWindowedCursor) db.rawQuery("SELECT * FROM FAVORITE_INFO WHERE STATION_ID = ?" 
 					+ " AND FUNCTION = ? AND REGION = ?", new String[] {String.valueOf(targetName),
-					String.valueOf(functionType), String.valueOf(routeMap.getMetadata())});
+					String.valueOf(functionType), String.valueOf(routeMap.getNetwork())});
 			String functionName = FragmentCatalog.getName(functionType);
 			
 			AlertDialog.Builder builder;
@@ -287,10 +287,10 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 			builder.setTitle(R.string.favorite_station_info);
 
 			if (cur.getCount() >= 1) {
-				builder.setMessage("[" + routeMap.normaliseName(targetName) + " - " + functionName + "]\n" 
+				builder.setMessage("[" + routeMap.getLineNameByCode(targetName) + " - " + functionName + "]\n" 
 								+ resources.getString(R.string.favorite_already_on_list));	
 			} else {
-				builder.setMessage("[" + routeMap.normaliseName(targetName) + " - " + functionName + "]\n" 
+				builder.setMessage("[" + routeMap.getLineNameByCode(targetName) + " - " + functionName + "]\n" 
 								+ resources.getString(R.string.favorite_will_add));
 			}
 			final AlertDialog dialog = builder.create();
@@ -348,11 +348,11 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 	@Override
 	public void onClick(View view) {
 		String targetKey = searchField.getText().toString();
-		// Typed text goes through the same getStringHash as a picked suggestion, so both paths
-		// resolve keys the same way.
-		Station station = routeMap.getRefByKey(routeMap.getStringHash(targetKey));
+		// Typed text goes through the same getFirstStationCode as a picked suggestion, so both
+		// paths resolve keys the same way. An unknown name gives a null station and no line.
+		Station station = routeMap.getStationByCode(routeMap.getFirstStationCode(targetKey));
 		
-		routeToStation(station, routeMap.getStationByRef(station));
+		routeToStation(station, station == null ? null : routeMap.getLineOf(station));
 	}
 	
 	@Override
@@ -360,9 +360,9 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 		Adapter adapter = adapterView.getAdapter();
 		// The adapter item's toString is the display name, which is then hashed to a key.
 		String targetKey = adapter.getItem(position).toString();
-		targetKey = routeMap.getStringHash(targetKey);
-		Station station = routeMap.getRefByKey(targetKey);
-		routeToStation(station, routeMap.getStationByRef(station));
+		targetKey = routeMap.getFirstStationCode(targetKey);
+		Station station = routeMap.getStationByCode(targetKey);
+		routeToStation(station, station == null ? null : routeMap.getLineOf(station));
 	}
 	
 	private void showLineChoiceDialog(ArrayList lineList, Station station) {
@@ -372,7 +372,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 		String[] lineNames = new String[lineList.size()];
 		for (int index = 0;index < lineList.size();index ++) {
 			lineKeys[index] = (String) lineList.get(index);
-			lineNames[index] = routeMap.getNormalName(lineKeys[index]);
+			lineNames[index] = routeMap.getLineDisplayName(lineKeys[index]);
 		}
 		
 		AlertDialog.Builder builder;
@@ -395,7 +395,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 		// A null station falls through to the timetable branch. A transfer station with fewer than
 		// two lines does nothing.
 		if (station != null && station.isTransfer()) {
-			ArrayList linesOfClusters = routeMap.listByRef(station);
+			ArrayList linesOfClusters = routeMap.getConnectedStationIds(station);
 			if (linesOfClusters.size() >= 2)
 				showLineChoiceDialog(linesOfClusters, station);
 		} else {
@@ -443,13 +443,15 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 		
 		//Set page index
 		updateStationIndicator(station, true);	//initMode
-		stationAdapter.refresh();
+		stationAdapter.notifyDataSetChanged();
 	}
 
 	public void refreshStationPager(Station station, boolean isInit) {
 		// Old pages are cleared before the new station loads, so no stale pages mix with new ones.
 		stationAdapter.removeAllItems(stationPager);
 		stationAdapter.load(station, isInit);
+		// The pager must hear of the new page count before it lays out again.
+		stationAdapter.notifyDataSetChanged();
 		updateStationIndicator(station, false);
 	}
 	
@@ -471,7 +473,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 	}
 	
 	public void setupContentPager(Station station, int pagerItem) {
-		android.support.v4.app.aj.a(false);
+		android.support.v4.app.FragmentManager.enableDebugLogging(false);
 
 		//Bind pager and indicator 
 		contentPager = (ViewPager) findViewById(R.id.content_pager);
@@ -492,7 +494,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 
 		//Set page index
 		setContentIndicator2(station, true);
-		contentAdapter.refresh();
+		contentAdapter.notifyDataSetChanged();
 	}
 
 	public void updateContentIndicator(Station station) {

@@ -30,10 +30,10 @@ class StationInfoFavoriteListener implements DialogInterface.OnClickListener {
         // The id column is left null so SQLite assigns it; the three values are bound as strings,
         // and a repeated tap inserts a duplicate row.
         this.database.execSQL("INSERT INTO FAVORITE_INFO VALUES(null, ?, ?, ?, '1')",
-                new Object[] { String.valueOf(this.activity.stationId),
-                        String.valueOf(this.activity.lineId),
-                        String.valueOf(this.activity.repository.getLanguageCode()) });
-        Toast.makeText(this.activity, "[" + this.activity.repository.getStationName(this.activity.stationId) + " - " + this.stationName + "]\n" +
-                this.activity.context.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                new Object[] { String.valueOf(this.activity.targetName),
+                        String.valueOf(this.activity.functionType),
+                        String.valueOf(this.activity.routeMap.getNetwork()) });
+        Toast.makeText(this.activity, "[" + this.activity.routeMap.getLineNameByCode(this.activity.targetName) + " - " + this.stationName + "]\n" +
+                this.activity.resources.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
     }
 }

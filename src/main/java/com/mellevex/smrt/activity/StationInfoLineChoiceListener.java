@@ -30,16 +30,16 @@ class StationInfoLineChoiceListener implements DialogInterface.OnClickListener {
 
         // Stored on the activity before the lookup so later refreshes use the chosen line; which
         // indexes lines directly.
-        this.activity.selectedName = this.lines[which];
+        this.activity.currentTarget = this.lines[which];
 
-        Station resolved = this.activity.repository.findStation(this.station.getIndex(), this.activity.selectedName);
-        StationRecord record = this.activity.repository.findRecord(resolved);
+        Station resolved = this.activity.routeMap.findStationOnLine(this.station.getIndex(), this.activity.currentTarget);
+        StationRecord record = this.activity.routeMap.getLineOf(resolved);
         Log.d("SmrtExpress", "selectStationLine() Station: " + resolved);
 
         // The station is shown only when checkTimetable returns true; the dialog is dismissed
         // either way.
-        if(DatabaseHelper.checkTimetable(activity, this.activity.timetableKey, record, resolved)) {
-            this.activity.showStation(resolved);
+        if(DatabaseHelper.checkTimetable(activity, this.activity.arrivalRepository, record, resolved)) {
+            this.activity.closeSearchAndShow(resolved);
         }
         dialog.dismiss();
     }

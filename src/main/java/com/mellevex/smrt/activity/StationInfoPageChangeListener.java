@@ -1,7 +1,7 @@
 package com.mellevex.smrt.activity;
 
 import android.app.AlertDialog;
-import android.support.v4.view.ed;
+import android.support.v4.view.ViewPager;
 
 import com.mellevex.model.Station;
 import com.mellevex.smrt.R;
@@ -11,9 +11,9 @@ import com.mellevex.smrt.util.VersionUtil;
 import java.util.ArrayList;
 
 /**
- * Page listener for the station pager; ed's a(int) is the page-selected callback.
+ * Page listener for the station pager; onPageSelected(int) is the page-selected callback.
  */
-class StationInfoPageChangeListener implements ed {
+class StationInfoPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final StationInfoActivity activity;
     final ArrayList stations;
@@ -26,22 +26,22 @@ class StationInfoPageChangeListener implements ed {
 
     // Page selected
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
         // The modulo keeps the index inside the real page count, e.g. position 13 with 5 pages
         // gives 2.
-        activity.pagerPosition = position % activity.pageCount;
-        Station resolved = activity.repository.resolveStation(activity.stationAdapter.getStation(activity.pagerPosition));
-        activity.stationId = resolved.getId();
+        activity.stationPosition = position % activity.stationCount;
+        Station resolved = activity.routeMap.getAlternateStation(activity.stationAdapter.getStationId(activity.stationPosition));
+        activity.targetName = resolved.getId();
         StationInfoPageResetRunnable r = new StationInfoPageResetRunnable(this, resolved);
         // Only pages still in pendingIds ask the user to pick a station; others refresh after 200
         // ms.
-        if (activity.pendingIds.contains(stations.get(activity.pagerPosition))) {
-            ArrayList stationList = activity.repository.getStationsAt(resolved);
+        if (activity.stationList.contains(stations.get(activity.stationPosition))) {
+            ArrayList stationList = activity.routeMap.getBranchedStations(resolved);
             // With one station or none there is nothing to choose, so the refresh runs after 300
             // ms.
             if (stationList.size() <= 1) {
-                activity.viewPager.postDelayed(r, 300L);
+                activity.stationIndicator.postDelayed(r, 300L);
             } else {
                 String[] list = new String[stationList.size()];
                 int current = 0;
@@ -67,13 +67,13 @@ class StationInfoPageChangeListener implements ed {
                 dialog.show();
             }
         } else {
-            activity.viewPager.postDelayed(r, 200L);
+            activity.stationIndicator.postDelayed(r, 200L);
         }
     }
 
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 }

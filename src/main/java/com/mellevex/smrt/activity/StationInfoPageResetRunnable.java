@@ -22,9 +22,9 @@ class StationInfoPageResetRunnable implements Runnable {
     public void run() {
 
         Log.w("SmrtExpress", "StationContentPagerAdapter -----------------------------------");
-        // The page listener is detached before refreshStation so the refresh cannot fire another
-        // page selection.
-        this.parent.activity.pager.setOnPageChangeListener(null);
-        this.parent.activity.refreshStation(this.station);
+        // The page listener is detached before updateContentIndicator so the refresh cannot fire
+        // another page selection.
+        this.parent.activity.contentIndicator.setOnPageChangeListener(null);
+        this.parent.activity.updateContentIndicator(this.station);
     }
 }

@@ -1,7 +1,7 @@
 package com.mellevex.smrt.activity;
 
 /**
- * Posted so the pager moves to pagerPosition after the current layout pass.
+ * Posted so the pager moves to stationPosition after the current layout pass.
  */
 class StationInfoPageRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ class StationInfoPageRunnable implements Runnable {
     @Override
     public void run() {
 
-        this.activity.viewPager.setCurrentItem(this.activity.pagerPosition);
+        this.activity.stationIndicator.setCurrentItem(this.activity.stationPosition);
     }
 }

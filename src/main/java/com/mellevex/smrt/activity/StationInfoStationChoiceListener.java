@@ -24,11 +24,11 @@ class StationInfoStationChoiceListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
 
         Station selected = (Station) stations.get(which);
-        this.parent.activity.selectStation(selected);
+        this.parent.activity.closeSearchAndShow(selected);
 
         // Boxed Integer so remove drops the element by value, not by position; the page will not
         // ask again.
-        this.parent.activity.pendingIds.remove(Integer.valueOf(selected.getIndex()));
+        this.parent.activity.stationList.remove(Integer.valueOf(selected.getIndex()));
         dialog.dismiss();
     }
 }

@@ -2,11 +2,12 @@ package com.mellevex.smrt.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
-import android.support.v4.app.au;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mellevex.data.RouteMap2;
 import com.mellevex.data.ServiceLocator;
@@ -24,10 +25,10 @@ import java.util.Set;
  * Holds the pages for one station and its neighbours along the line, built by init. Titles and
  * station ids are parallel lists in line order, and page positions wrap onto them by modulo.
  */
-public class ArrivalInfoPagerAdapter extends au
+public class ArrivalInfoPagerAdapter extends FragmentPagerAdapter
 	implements TitleProvider {
 	private Context mContext;
-	private aj fragmentManager;
+	private FragmentManager fragmentManager;
 	/**
 	 * This field is static, so init on any instance changes the page count of every instance.
 	 */
@@ -37,9 +38,9 @@ public class ArrivalInfoPagerAdapter extends au
 	private ArrayList mPostIds = new ArrayList();
 	private RouteMap2 routeManager;
 	private HashMap fragmentCache = new HashMap();
-	private az transaction;
+	private FragmentTransaction transaction;
 	
-	public ArrivalInfoPagerAdapter(aj fm, Context context, Station station) {
+	public ArrivalInfoPagerAdapter(FragmentManager fm, Context context, Station station) {
 		super(fm);
 		mContext = context;
 		fragmentManager = fm;
@@ -53,7 +54,7 @@ public class ArrivalInfoPagerAdapter extends au
 		
 		// On a CIRCLE line each title counts 100 times in the page count, elsewhere once. For
 		// example, 6 titles give 600 or 6 pages.
-		if (routeManager.getStationByRef(station).getId() == NodeType.CIRCLE) {
+		if (routeManager.getLineOf(station).getType() == NodeType.CIRCLE) {
 			pagesPerItem = 100;
 		} else {
 			pagesPerItem = 1;
@@ -81,8 +82,8 @@ public class ArrivalInfoPagerAdapter extends au
 	
 	private Station collectNext (ArrayList stationTitles, ArrayList stationIds, 
 			Station station, boolean isSub, boolean post, boolean longName) {
-	    String stationTitle = routeManager.formatRef(station, false, longName);
-	    Station nextStation = routeManager.getRefAt(station);
+	    String stationTitle = routeManager.getOppositeLabel(station, false, longName);
+	    Station nextStation = routeManager.getNextStation(station);
 	    if (nextStation == null || (stationTitles.indexOf(nextStation.getName()) != -1)) {
 	        // Don't run into endless recursion
 	    	mTitles = stationTitles;
@@ -100,7 +101,7 @@ public class ArrivalInfoPagerAdapter extends au
 	    } else {
 	    	if (nextStation.getType() == StationType.BRANCH_SUB) {
 	    		// Sublines
-	    		nextStation = routeManager.getRefByIndex(nextStation.getIndex());
+	    		nextStation = routeManager.getAlternateStation(nextStation.getIndex());
 	    		stationTitles.add(stationTitle);
 	            stationIds.add(nextStation.getIndex());		
 	    		return collectNext(stationTitles, stationIds, nextStation, 
@@ -124,8 +125,8 @@ public class ArrivalInfoPagerAdapter extends au
 
 	private Station collectPrevious (ArrayList stationTitles, ArrayList stationIds, 
 			Station station, boolean isSub, boolean post, boolean longName) {
-	    String stationTitle = routeManager.describeRef(station, false, longName);
-	    Station prevStation = routeManager.nextRef(station);
+	    String stationTitle = routeManager.getDirectionLabel(station, false, longName);
+	    Station prevStation = routeManager.getPreviousStation(station);
 	    if (prevStation == null || (stationTitles.indexOf(prevStation.getName()) != -1)) {
 	        // Don't run into endless recursion
 	    	mTitles = stationTitles;
@@ -143,7 +144,7 @@ public class ArrivalInfoPagerAdapter extends au
 	    } else {
 	    	if (prevStation.getType() == StationType.BRANCH_SUB) {
 	    		// Sublines
-	    		prevStation = routeManager.getRefByIndex(prevStation.getIndex());
+	    		prevStation = routeManager.getAlternateStation(prevStation.getIndex());
 	    		stationTitles.add(0, stationTitle);
 	            stationIds.add(0, prevStation.getIndex());		
 	    		return collectPrevious(stationTitles, stationIds, prevStation, 
@@ -169,20 +170,21 @@ public class ArrivalInfoPagerAdapter extends au
      * and clears the cache.
      */
     public void removeAllItems(View container) {
-        az ft = fragmentManager.a();
-        // Cache keys are page positions. Each key is turned back into the tag used when its
-        // fragment was added, and only fragments still found under that tag are removed.
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        // Cache keys are wrapped page positions (the positions themselves unless the line is a
+        // circle). Each key is turned back into a page tag, and only fragments still found under
+        // that tag are removed.
         for (Integer key : (Set<Integer>) fragmentCache.keySet()) {
             long itemId = key;
             String tag = makeItemTag(container.getId(), itemId);
-            Fragment f = fragmentManager.a(tag);
+            Fragment f = fragmentManager.findFragmentByTag(tag);
     		if (f != null) {
     			Log.d("SmrtExpress", 
     					"ArrivalInfoPagerAdapter.removeAllItem() fragment: " + f);
-                ft.a(f);
+                ft.remove(f);
             }
         }
-        ft.b();
+        ft.commit();
         fragmentCache.clear();
     }
 
@@ -196,14 +198,14 @@ public class ArrivalInfoPagerAdapter extends au
     }
 	
 	@Override
-    public String getTitleText(int position) {
+    public String getPageTitle(int position) {
 		// mTitles always holds at least the starting station, so the modulo never divides by zero.
 		// For example, 4 titles and position 9 give title 1.
 		return (String) mTitles.get(position%mTitles.size());
     }
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Positions beyond the title count map back onto the same station. For example, 4 titles
 		// and position 9 give key 1.
 		Integer key = position%mTitles.size();
@@ -216,9 +218,9 @@ public class ArrivalInfoPagerAdapter extends au
 			fragment = (ArrivalInfoFragment) fragmentCache.get(key);
 		} else {
 			int idx = (Integer) mStationIds.get(key);
-			Station ref = routeManager.getRefById(idx);
+			Station ref = routeManager.getStation(idx);
 	        fragment = ArrivalInfoFragment.newInstance(mContext, ref);
-	        fragmentCache.put(position, fragment);
+	        fragmentCache.put(key, fragment);
 		}
 		Log.d("SmrtExpress", 
 				"ArrivalInfoPagerAdapter.getItem("+ position +") fragment: " + 
@@ -230,56 +232,56 @@ public class ArrivalInfoPagerAdapter extends au
      * Always reports the item position as changed (POSITION_NONE).
      */
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 	
 	@Override
-	public void a(View container) {
+	public void startUpdate(ViewGroup container) {
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
 	}
 
 	@Override
-	public Object a(View container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
 
         long itemId = position;
         
         String name = makeItemTag(container.getId(), itemId);
-        fragmentManager.a(name);
-        Fragment fragment = a(position);
+        fragmentManager.findFragmentByTag(name);
+        Fragment fragment = getItem(position);
         Log.v("SmrtExpress", "ArrivalInfoPagerAdapter.instantiateItem() Adding item #" + itemId + ": f=" + fragment);
         // The fragment is added under the same tag that removeAllItems rebuilds from the container
         // id and position.
-        transaction.a(container.getId(), fragment, makeItemTag(container.getId(), itemId));
+        transaction.add(container.getId(), fragment, makeItemTag(container.getId(), itemId));
 
 		return fragment;
 	}
 
 	@Override
-	public void b(View container) {
+	public void finishUpdate(ViewGroup container) {
 		if (transaction != null) {
-            transaction.c();
+            transaction.commitAllowingStateLoss();
             transaction = null;
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
 	}
 
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		ArrivalInfoFragment f = (ArrivalInfoFragment) object;
         // This uses its own transaction, separate from the pending one held in transaction.
-        az ft = fragmentManager.a();
-        ft.a(f);
-        ft.b();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.remove(f);
+        ft.commit();
 	}
 	
 	@Override
-	public int b() {
+	public int getCount() {
 		return mTitles.size()*pagesPerItem;
 	}
 	

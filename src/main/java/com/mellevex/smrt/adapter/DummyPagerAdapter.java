@@ -1,7 +1,7 @@
 package com.mellevex.smrt.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
 
 import com.mellevex.smrt.fragment.DummyFragment;
 import com.mellevex.smrt.viewpager.TitleProvider;
@@ -11,19 +11,18 @@ import java.util.ArrayList;
 public class DummyPagerAdapter extends SwitcherPagerAdapter
 	implements TitleProvider {
 	/**
-	 * Always 1, so the page count equals the title count. This keeps c(position) in range without
-	 * the modulo that getTitleText uses.
+	 * Always 1, so the page count equals the title count.
 	 */
 	private static int pagesPerItem = 1;
 	private ArrayList titles;
 
-	public DummyPagerAdapter(aj fm, ArrayList mTitles) {
+	public DummyPagerAdapter(FragmentManager fm, ArrayList mTitles) {
 		super(fm);
 		this.titles = mTitles;
 	}
 	
 	@Override
-    public String getTitleText(int position) {
+    public String getPageTitle(int position) {
 		return (String) titles.get(position%titles.size());
     }
 	 
@@ -34,14 +33,8 @@ public class DummyPagerAdapter extends SwitcherPagerAdapter
 	}
 	
 	@Override
-	public int b() {
+	public int getCount() {
 		return titles.size()*pagesPerItem;
-	}
-	
-	// Page title
-	@Override
-	public CharSequence c(int position) {
-		return (CharSequence) titles.get(position);
 	}
 	
 }

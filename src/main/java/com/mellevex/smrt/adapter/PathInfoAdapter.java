@@ -278,7 +278,7 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 		}
 
 		Station station_r = database.getStation(index);
-		StationRecord station_i = database.getStationRecord(station_r);
+		StationRecord station_i = database.getLineOf(station_r);
 		// Without live timetable data the English name takes the time-title slot; otherwise it
 		// goes in brackets after the station name.
 		if (status == PathStatus.DB_NOT_LOADED || status == PathStatus.STATIC) {
@@ -348,7 +348,7 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 
 		TextView info = (TextView) convertView.findViewById(R.id.path_info_line_info);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.path_info_line_image);
-		icon.setBackgroundDrawable(LineColors.getLineDrawable(database.getRailwayName(code)));
+		icon.setBackgroundDrawable(LineColors.getLineDrawable(database.getStationId(code)));
 		TextView time = (TextView) convertView.findViewById(R.id.path_info_line_time_content);
 
 		String label = "";
@@ -369,10 +369,10 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 			if (timeline.isExpress()) {
 				label += this.resources.getString(R.string.path_result_train_no) + " ";
 			} else {
-				label += this.resources.getString(R.string.path_result_train_no) + " " + timeline.getNameAt(childPosition == 0 ? 0 : 1);
+				label += this.resources.getString(R.string.path_result_train_no) + " " + timeline.getAtomicName(childPosition == 0 ? 0 : 1);
 			}
-			String start = database.getStationNameById(timeline.getFirstStop());
-			String end = database.getStationNameById(timeline.getLastStop());
+			String start = database.getLineNameByCode(timeline.getFirstStop());
+			String end = database.getLineNameByCode(timeline.getLastStop());
 			// A trailing R in the label is removed and the express marker is appended to the
 			// destination.
 			if (label.endsWith("R")) {
@@ -385,7 +385,7 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 			time.setPaintFlags(time.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 			timeText = start + "  " + end;
 		} else if (timeline.getStationCount() > (childPosition - 1 - tt)) {
-			label = database.getStationNameById(timeline.getStationName(childPosition - 1 - tt));
+			label = database.getLineNameByCode(timeline.getStationName(childPosition - 1 - tt));
 			timeText = timeline.getStationLabel(childPosition - 1 - tt).substring(0, 5);
 		}
 		info.setText(label);

@@ -2,10 +2,10 @@ package com.mellevex.smrt.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
-import android.support.v4.app.au;
-import android.support.v4.app.az;
-import android.view.View;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.view.ViewGroup;
 
 import com.mellevex.data.PathMode;
 import com.mellevex.smrt.R;
@@ -18,18 +18,18 @@ import java.util.Arrays;
 /**
  * Pager of route results, one page per search mode title.
  */
-public class PathPagerAdapter extends au implements TitleProvider {
+public class PathPagerAdapter extends FragmentPagerAdapter implements TitleProvider {
 
   private ArrayList titles;
   private Context context;
-  private aj fragmentManager;
+  private FragmentManager fragmentManager;
   private boolean includeAll;
 
-  public PathPagerAdapter(aj fm, Context context, boolean onlyTrain) {
+  public PathPagerAdapter(FragmentManager fm, Context context, boolean onlyTrain) {
     super(fm);
     fragmentManager = fm;
     this.context = context;
-    // When false the first title is dropped, so titles and PathMode.forPosition must use the same
+    // When false the first title is dropped, so titles and PathMode.fromIndex must use the same
     // flag.
     includeAll = onlyTrain;
     loadTitles(context);
@@ -50,27 +50,27 @@ public class PathPagerAdapter extends au implements TitleProvider {
   }
 
   @Override
-  public Fragment a(int position) {
-    PathMode mode = PathMode.forPosition(position, includeAll);
+  public Fragment getItem(int position) {
+    PathMode mode = PathMode.fromIndex(position, includeAll);
     return PathInfoFragment.newInstance(context, mode);
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return titles.size();
   }
 
   @Override
-  public int a(Object object) {
+  public int getItemPosition(Object object) {
     // -2 is PagerAdapter.POSITION_NONE, so pages are recreated on every data change.
     return -2;
   }
   
   @Override
-  public void a(View container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     PathInfoFragment item = (PathInfoFragment) object;
-    az transaction = fragmentManager.a();
-    transaction.a(item);
-    transaction.b();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.remove(item);
+    transaction.commitNowAllowingStateLoss();
   }
 }

@@ -1,8 +1,8 @@
 package com.mellevex.smrt.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
-import android.support.v4.app.au;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.mellevex.data.RouteMap2;
 import com.mellevex.data.ServiceLocator;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Builds title and station id lists for a station and its neighbours the same way as
  * ArrivalInfoPagerAdapter, but every page is a new DummyFragment.
  */
-public class RouteDummyPagerAdapter extends au
+public class RouteDummyPagerAdapter extends FragmentPagerAdapter
 	implements TitleProvider {
 	/**
 	 * This field is static, so init on one instance changes the page count of all instances.
@@ -30,7 +30,7 @@ public class RouteDummyPagerAdapter extends au
 	private ArrayList postIds = new ArrayList();
 	private RouteMap2 routeManager;
 
-	public RouteDummyPagerAdapter(aj fm, Station station) {
+	public RouteDummyPagerAdapter(FragmentManager fm, Station station) {
 		super(fm);
 		init(station, true);		
 	}
@@ -39,7 +39,7 @@ public class RouteDummyPagerAdapter extends au
 		// Initiate route manager
 		routeManager = ServiceLocator.getRouteMap();
 		
-		if (routeManager.getStationByRef(station).getId() == NodeType.CIRCLE) {
+		if (routeManager.getLineOf(station).getType() == NodeType.CIRCLE) {
 			pagesPerItem = 100;
 		} else {
 			pagesPerItem = 1;
@@ -68,8 +68,8 @@ public class RouteDummyPagerAdapter extends au
 	
 	private Station collectNext (ArrayList stationTitles, ArrayList stationIds, 
 			Station station, boolean isSub, boolean post, boolean longName) {
-	    String stationTitle = routeManager.formatRef(station, false, longName);
-	    Station nextStation = routeManager.getRefAt(station);
+	    String stationTitle = routeManager.getOppositeLabel(station, false, longName);
+	    Station nextStation = routeManager.getNextStation(station);
 	    if (nextStation == null || (stationTitles.indexOf(nextStation.getName()) != -1)) {
 	        // Don't run into endless recursion
 	    	this.titles = stationTitles;
@@ -87,7 +87,7 @@ public class RouteDummyPagerAdapter extends au
 	    } else {
 	    	if (nextStation.getType() == StationType.BRANCH_SUB) {
 	    		// Sublines
-	    		nextStation = routeManager.getRefByIndex(nextStation.getIndex());
+	    		nextStation = routeManager.getAlternateStation(nextStation.getIndex());
 	    		stationTitles.add(stationTitle);
 	            stationIds.add(nextStation.getIndex());		
 	    		return collectNext(stationTitles, stationIds, nextStation, 
@@ -110,8 +110,8 @@ public class RouteDummyPagerAdapter extends au
 
 	private Station collectPrevious (ArrayList stationTitles, ArrayList stationIds, 
 			Station station, boolean isSub, boolean post, boolean longName) {
-	    String stationTitle = routeManager.describeRef(station, false, longName);
-	    Station prevStation = routeManager.nextRef(station);
+	    String stationTitle = routeManager.getDirectionLabel(station, false, longName);
+	    Station prevStation = routeManager.getPreviousStation(station);
 	    if (prevStation == null || (stationTitles.indexOf(prevStation.getName()) != -1)) {
 	        // Don't run into endless recursion
 	    	this.titles = stationTitles;
@@ -129,7 +129,7 @@ public class RouteDummyPagerAdapter extends au
 	    } else {
 	    	if (prevStation.getType() == StationType.BRANCH_SUB) {
 	    		// Sublines
-	    		prevStation = routeManager.getRefByIndex(prevStation.getIndex());
+	    		prevStation = routeManager.getAlternateStation(prevStation.getIndex());
 	    		stationTitles.add(0, stationTitle);
 	            stationIds.add(0, prevStation.getIndex());		
 	    		return collectPrevious(stationTitles, stationIds, prevStation, 
@@ -149,14 +149,14 @@ public class RouteDummyPagerAdapter extends au
 	}
 	
 	@Override
-    public String getTitleText(int position) {
+    public String getPageTitle(int position) {
 		// titles always holds the starting station, so the modulo cannot divide by zero. For
 		// example, 3 titles and position 7 give title 1.
 		return (String) titles.get(position%titles.size());
     }
 	 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return DummyFragment.newInstance();
 	}
 	
@@ -164,12 +164,12 @@ public class RouteDummyPagerAdapter extends au
      * Always reports the item position as changed (POSITION_NONE).
      */
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 	
 	@Override
-	public int b() {
+	public int getCount() {
 		return titles.size()*pagesPerItem;
 	}
 	

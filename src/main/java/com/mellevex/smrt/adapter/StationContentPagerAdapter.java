@@ -2,11 +2,12 @@ package com.mellevex.smrt.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
-import android.support.v4.app.au;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mellevex.model.Station;
 import com.mellevex.smrt.fragment.FirstLastTrainFragment;
@@ -20,18 +21,18 @@ import java.util.ArrayList;
 /**
  * Pager of three station detail pages: layout, first/last train, and exits.
  */
-public class StationContentPagerAdapter extends au implements TitleProvider {
+public class StationContentPagerAdapter extends FragmentPagerAdapter implements TitleProvider {
 
   private ArrayList titles;
   private ArrayList fragments;
   private boolean initialized = false;
   private int function;
   private boolean express;
-  private aj fragmentManager;
-  private az transaction;
+  private FragmentManager fragmentManager;
+  private FragmentTransaction transaction;
   private Context context;
 
-  public StationContentPagerAdapter(aj fm, Context context, Station station) {
+  public StationContentPagerAdapter(FragmentManager fm, Context context, Station station) {
     super(fm);
     this.context = context;
     this.fragmentManager = fm;
@@ -50,22 +51,22 @@ public class StationContentPagerAdapter extends au implements TitleProvider {
 
     initialized = true;
     express = station.isClosed();
-    c();
+    notifyDataSetChanged();
     return function;
   }
 
   public void removeAllItems(View container, int currentItem) {
     Log.d("SmrtExpress", "StationContentPagerAdapter.removeAllItem() count: " + titles.size() + "/" + currentItem);
-    az transaction = fragmentManager.a();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     // Only pages before currentItem are removed; pages at or after it stay.
     for (int i = 0; i < currentItem; i++) {
       String tag = switcherTag(container.getId(), i);
-      Fragment fragment = fragmentManager.a(tag);
+      Fragment fragment = fragmentManager.findFragmentByTag(tag);
       if (fragment != null) {
-        transaction.a(fragment);
+        transaction.remove(fragment);
       }
     }
-    transaction.b();
+    transaction.commit();
   }
 
   /**
@@ -81,58 +82,58 @@ public class StationContentPagerAdapter extends au implements TitleProvider {
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     return (Fragment) fragments.get(position);
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return fragments.size();
   }
 
   @Override
-  public int a(Object object) {
+  public int getItemPosition(Object object) {
     return -2;
   }
 
   @Override
-  public void a(View container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     Fragment item = (Fragment) object;
-    az transaction = fragmentManager.a();
-    transaction.a(item);
-    transaction.b();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.remove(item);
+    transaction.commit();
   }
 
   @Override
-  public void a(View container) {
+  public void startUpdate(ViewGroup container) {
     if (transaction == null) {
-      transaction = fragmentManager.a();
+      transaction = fragmentManager.beginTransaction();
     }
   }
 
   @Override
-  public Object a(View container, int position) {
-    // One transaction gathers all item adds until b(View) commits it.
+  public Object instantiateItem(ViewGroup container, int position) {
+    // One transaction gathers all item adds until finishUpdate(ViewGroup) commits it.
     if (transaction == null) {
-      transaction = fragmentManager.a();
+      transaction = fragmentManager.beginTransaction();
     }
     long itemId = position;
     String name = switcherTag(container.getId(), itemId);
-    fragmentManager.a(name);
-    Fragment fragment = a(position);
+    fragmentManager.findFragmentByTag(name);
+    Fragment fragment = getItem(position);
 
-    transaction.a(container.getId(), fragment, switcherTag(container.getId(), itemId));
+    transaction.add(container.getId(), fragment, switcherTag(container.getId(), itemId));
 
     return fragment;
   }
 
   @Override
-  public void b(View container) {
+  public void finishUpdate(ViewGroup container) {
     // Commits pending adds and runs them at once so fragments exist before the pager uses them.
     if (transaction != null) {
-      transaction.c();
+      transaction.commitAllowingStateLoss();
       transaction = null;
-      fragmentManager.b();
+      fragmentManager.executePendingTransactions();
     }
   }
 

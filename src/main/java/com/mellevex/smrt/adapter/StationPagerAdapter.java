@@ -7,11 +7,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mellevex.data.RouteMap2;
 import com.mellevex.data.ServiceLocator;
 import com.mellevex.model.NodeType;
 import com.mellevex.model.Station;
+import com.mellevex.model.StationRecord;
 import com.mellevex.model.StationType;
 import com.mellevex.smrt.fragment.StationTitleFragment;
 import com.mellevex.smrt.viewpager.TitleProvider;
@@ -60,10 +62,10 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
     routeMap = ServiceLocator.getRouteMap();
     
     // Circle lines repeat their pages so the pager can wrap around
-    Station from = routeMap.resolve(station);
+    StationRecord from = routeMap.getLineOf(station);
     // With 100 copies, a circle of 20 stations gives 2000 pages; positions map back to stations
     // with position % titles.size().
-    if(from.getNodeType() == NodeType.CIRCLE) pagesPerItem = 100;
+    if(from.getType() == NodeType.CIRCLE) pagesPerItem = 100;
     else pagesPerItem = 1;
 
     boolean box = (station.getType() == StationType.BRANCH_POST);
@@ -85,10 +87,10 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
   {
     Station current = entry;
 
-    String name = routeMap.getNextTitle(current, false, inc);
+    String name = routeMap.getOppositeLabel(current, false, inc);
     boolean sub = current.isSub();
 
-    entry = routeMap.getNext(entry);
+    entry = routeMap.getNextStation(entry);
     // A name already in labels ends the walk, which is what stops a circle line from recursing
     // forever.
     if(entry != null && labels.indexOf(entry.getName()) == -1) {
@@ -100,7 +102,7 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
       else if(entry.getType() == StationType.BRANCH_SUB) {
         // A sub-branch station is recorded under its main station's index, and the walk continues
         // from the main station.
-        Station parent = routeMap.getMainStation(entry.getIndex());
+        Station parent = routeMap.getAlternateStation(entry.getIndex());
         labels.add(name);
         ids.add(parent.getIndex());
         entry = collectNext(labels, ids, parent, box, inc);
@@ -133,10 +135,10 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
   {
     Station current = entry;
     
-    String name = routeMap.getPreviousTitle(current, false, inc);
+    String name = routeMap.getDirectionLabel(current, false, inc);
     boolean sub = current.isSub();
     
-    entry = routeMap.getPrevious(entry);
+    entry = routeMap.getPreviousStation(entry);
     if(entry != null && labels.indexOf(entry.getName()) == -1) {
       if(entry.getType() == StationType.BRANCH_POST && !sub) {
         // Inserting at index 0 keeps the list in line order, with earlier stations in front of the
@@ -146,7 +148,7 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
         entry = collectPrevious(labels, ids, entry, true, inc);
       }
       else if(entry.getType() == StationType.BRANCH_SUB) {
-        Station parent = routeMap.getMainStation(entry.getIndex());
+        Station parent = routeMap.getAlternateStation(entry.getIndex());
         labels.add(0, name);
         ids.add(0, parent.getIndex());
         entry = collectPrevious(labels, ids, parent, box, inc);
@@ -193,7 +195,7 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
   }
 
   @Override
-  public String getTitle(int position) {
+  public String getPageTitle(int position) {
     return (String) this.titles.get(position % this.titles.size());
   }
 
@@ -225,12 +227,12 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
   }
 
   @Override
-  public void startUpdate(View view) {
+  public void startUpdate(ViewGroup view) {
     if (transaction == null) transaction = fragmentManager.beginTransaction();
   }
 
   @Override
-  public Object instantiateItem(View view, int position) {
+  public Object instantiateItem(ViewGroup view, int position) {
     if (transaction == null) transaction = fragmentManager.beginTransaction();
 
     final long itemId = position;
@@ -247,7 +249,7 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
   }
 
   @Override
-  public void destroyItem(View container, int position, Object object) {	  
+  public void destroyItem(ViewGroup container, int position, Object object) {	  
 	  StationTitleFragment fragment = (StationTitleFragment) object;
 
 	  FragmentTransaction trans = fragmentManager.beginTransaction();
@@ -257,7 +259,7 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
   }
 
   @Override
-  public void finishUpdate(View view) {
+  public void finishUpdate(ViewGroup view) {
     if (transaction != null) {
       // All adds since startUpdate go in one commit; executePendingTransactions makes them take
       // effect before the pager reads the views.

@@ -2,9 +2,9 @@ package com.mellevex.smrt.adapter;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
-import android.support.v4.app.az;
-import android.support.v4.view.bo;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,12 +14,12 @@ import android.view.ViewGroup;
  * already known under that tag is reused.
  * Subclasses supply the fragments through {@link #getItem(int)}.
  */
-public abstract class SwitcherPagerAdapter extends bo {
-    private final aj fragmentManager;
-    private az transaction = null;
+public abstract class SwitcherPagerAdapter extends PagerAdapter {
+    private final FragmentManager fragmentManager;
+    private FragmentTransaction transaction = null;
     private Fragment currentFragment = null;
 
-    public SwitcherPagerAdapter(aj fm) {
+    public SwitcherPagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
     }
 
@@ -29,28 +29,29 @@ public abstract class SwitcherPagerAdapter extends bo {
     public abstract Fragment getItem(int position);
 
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        // Created on first use and shared by later calls until b(ViewGroup) sets it back to null.
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Created on first use and shared by later calls until finishUpdate(ViewGroup) sets it back
+        // to null.
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
 
         // Do we already have this fragment?
         long itemId = getItemId(position);
         String name = makeItemTag(container.getId(), itemId);
-        Fragment fragment = fragmentManager.a(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
-            transaction.d(fragment);
+            transaction.attach(fragment);
         } else {
             fragment = getItem(position);
-            transaction.a(container.getId(), fragment, makeItemTag(container.getId(), itemId));
+            transaction.add(container.getId(), fragment, makeItemTag(container.getId(), itemId));
         }
         // Every page other than the current one starts with its menu and user-visible hint off.
-        // b(ViewGroup, int, Object) turns them on for the page it makes current.
+        // setPrimaryItem(ViewGroup, int, Object) turns them on for the page it makes current.
         if (fragment != currentFragment) {
             fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
@@ -75,17 +76,17 @@ public abstract class SwitcherPagerAdapter extends bo {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
 
-        transaction.a((Fragment) object);
+        transaction.remove((Fragment) object);
     }
 
     // Makes the given fragment the visible one
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // Passing the same fragment again changes nothing. A null object hides the old fragment
         // and leaves no current one.
@@ -103,26 +104,26 @@ public abstract class SwitcherPagerAdapter extends bo {
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            transaction.c();
+            transaction.commitAllowingStateLoss();
             transaction = null;
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         // No state is saved, and the paired restore method ignores what it is given.
         return null;
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 }

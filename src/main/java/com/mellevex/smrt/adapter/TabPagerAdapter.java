@@ -5,9 +5,8 @@ import android.app.FragmentTransaction;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.az;
-import android.support.v4.view.bo;
-import android.support.v4.view.ed;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.mellevex.smrt.R;
@@ -18,56 +17,56 @@ import java.util.ArrayList;
  * Every entry of pages must be a FragmentInfo. Pages show in list order, and changing the page
  * selects the action bar tab at the same index.
  */
-public class TabPagerAdapter extends bo 
-	implements ActionBar.TabListener, ed {
+public class TabPagerAdapter extends PagerAdapter 
+	implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
     private ArrayList pages;
     private FragmentActivity activity;
     private ActionBar actionBar;
-    private az transaction;
+    private android.support.v4.app.FragmentTransaction transaction;
 
 	// Number of pages
 	@Override
-	public int b() {
+	public int getCount() {
 		return pages.size();
 	}
 	
 	// Commits the pending transaction, if any
 	@Override
-	public void b(View container) {
+	public void finishUpdate(View container) {
 		if (transaction != null) {
-			transaction.c();
+			transaction.commitAllowingStateLoss();
 			transaction = null;
-			activity.getSupportFragmentManager().b();
+			activity.getSupportFragmentManager().executePendingTransactions();
 		}
 	}
 
 	@Override
-	public boolean a(View view, Object fragment) {
+	public boolean isViewFromObject(View view, Object fragment) {
 		return ((Fragment)fragment).getView() == view;
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	// Keeps the action bar tab in sync with the shown page
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		actionBar.setSelectedNavigationItem(position);
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}	
 
 	// Creates the page's fragment and adds it to the pager contents
 	@Override
-	public Object a(View container, int position) {
+	public Object instantiateItem(View container, int position) {
 		final FragmentInfo info = (FragmentInfo) pages.get(position);
-        // The transaction is created on first use and shared by later calls until b(View) sets it
-        // back to null.
+        // The transaction is created on first use and shared by later calls until
+        // finishUpdate(View) sets it back to null.
         if (transaction == null) {
-            transaction = activity.getSupportFragmentManager().a();
+            transaction = activity.getSupportFragmentManager().beginTransaction();
         }
 
         // A new fragment is built on every call from the stored class name and args. No existing
@@ -75,21 +74,21 @@ public class TabPagerAdapter extends bo
         final Fragment fragment = Fragment.instantiate(activity, 
         		info.clazz.getName(), info.args);
         // Fragments go into R.id.contents_pager, not into the container passed in.
-        transaction.a(R.id.contents_pager, fragment);
+        transaction.add(R.id.contents_pager, fragment);
         return fragment;
 	}
 
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
         if (transaction == null) {
-            transaction = activity.getSupportFragmentManager().a();
+            transaction = activity.getSupportFragmentManager().beginTransaction();
         }
 
-        transaction.b((Fragment) object);
+        transaction.detach((Fragment) object);
 	}
 	
 	@Override
-	public void a(View container) {
+	public void startUpdate(View container) {
 	}
 
 	@Override
@@ -105,12 +104,12 @@ public class TabPagerAdapter extends bo
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	// No state is saved
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		return null;
 	}
 	

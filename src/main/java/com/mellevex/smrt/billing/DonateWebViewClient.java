@@ -14,7 +14,8 @@ class DonateWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		view.loadUrl(url);
-		return super.shouldOverrideUrlLoading(view, url);
+		// The view loads the URL itself, so the WebView must not load it a second time.
+		return true;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class DatabaseDownloader extends AsyncTask<String, Integer, Boolean> {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		double sdAvailSize = (double) stat.getAvailableBlocks() * (double) stat.getBlockSize();
 
-		String targetPath = dbManager.getDatabasePath();
+		String targetPath = dbManager.getPath();
 		targetPath = targetPath.concat(".zip");
 
 		String unzippedDatabaseFile = "";
@@ -236,7 +236,7 @@ public class DatabaseDownloader extends AsyncTask<String, Integer, Boolean> {
 			progressDialog.dismiss();
 		}
 
-		dbManager.onDatabaseDownloaded();
+		dbManager.open();
 		((Activity) context).runOnUiThread(new DownloadFinishedRunnable(this, targetPath));
 
 		return true;

@@ -61,9 +61,9 @@ public class DatabaseHelper {
 
 		if(station == null) 
 			isDbReady = false;
-		else if (!dbManager.isDatabaseLoaded()) {
+		else if (!dbManager.isAvailable()) {
 			String stateMessage = "";
-			if (!dbManager.isDatabaseLoaded()) {
+			if (!dbManager.isAvailable()) {
 				stateMessage = ctxt.getResources().getString(R.string.message_must_have_database);
 			} else {
 				stateMessage = ctxt.getResources()
@@ -96,7 +96,7 @@ public class DatabaseHelper {
 			isDbReady = true;
 		} else {
 			String stateMessage = "";
-			if (!dbManager.isDatabaseLoaded()) {
+			if (!dbManager.isAvailable()) {
 				stateMessage = resources.getString(R.string.message_must_have_database);
 			} else {
 				stateMessage = resources

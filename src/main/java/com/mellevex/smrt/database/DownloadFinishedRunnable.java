@@ -33,7 +33,7 @@ class DownloadFinishedRunnable implements Runnable {
         if (downloader.preference != null) {
             Resources r = downloader.context.getResources();
             downloader.preference
-                    .setSummary(downloader.dbManager.getDatabaseName()
+                    .setSummary(downloader.dbManager.getVersion()
                             + r.getString(R.string.preference_summary_database_loaded));
             downloader.preference.shouldCommit();
         }

@@ -25,7 +25,7 @@ public class AlertDialogHelper {
 	public AlertDialogHelper(final Context context) {
 		this.context = context;
 
-	    if (VersionUtil.useNativeDialog()) {
+	    if (VersionUtil.isAboveApi20()) {
 	        this.builder = new AlertDialog.Builder(context);
 	    } else {
 	    	this.builder = new ThemedDialogBuilder(context);
@@ -36,7 +36,7 @@ public class AlertDialogHelper {
 	public AlertDialogHelper(final Context context, final int titleId, final String message) {
 		this.context = context;
 
-	    if (VersionUtil.useNativeDialog()) {
+	    if (VersionUtil.isAboveApi20()) {
 	        this.builder = new AlertDialog.Builder(context);
 	    } else {
 	    	this.builder = new ThemedDialogBuilder(context);
@@ -53,7 +53,7 @@ public class AlertDialogHelper {
 	public AlertDialogHelper(final Context context, final int titleId, final int message) {
 		this.context = context;
 
-	    if (VersionUtil.useNativeDialog()) {
+	    if (VersionUtil.isAboveApi20()) {
 	        this.builder = new AlertDialog.Builder(context);
 	    } else {
 	    	this.builder = new ThemedDialogBuilder(context);

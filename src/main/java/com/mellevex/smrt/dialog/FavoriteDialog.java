@@ -61,7 +61,7 @@ public class FavoriteDialog
         RouteMap2 routeMap = ServiceLocator.getRouteMap();
 
         // Every query filters by this region, so only the current region's favorites appear.
-        StationTag region = routeMap.getRegion();
+        StationTag region = routeMap.getNetwork();
 
         ListView listView = new ListView( this.context );
         listView.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT,
@@ -82,8 +82,8 @@ public class FavoriteDialog
 
             while( cursor.moveToNext() ) {
                 ArrayList<Station> path = new ArrayList<Station>();
-                Station startStation = routeMap.getStation( cursor.getString( 0 ) );
-                Station endStation = routeMap.getStation( cursor.getString( 1 ) );
+                Station startStation = routeMap.getStationByCode( cursor.getString( 0 ) );
+                Station endStation = routeMap.getStationByCode( cursor.getString( 1 ) );
 
                 // Rows whose start or end station can't be resolved are skipped.
                 if( startStation != null && endStation != null ) {
@@ -111,7 +111,7 @@ public class FavoriteDialog
                 "SELECT STATION_ID FROM FAVORITE_ARRIVAL WHERE REGION = " + "'" + region + "'", null );
 
             while( cursor.moveToNext() ) {
-                Station favoriteArrivalStation = routeMap.getStation( cursor.getString( 0 ) );
+                Station favoriteArrivalStation = routeMap.getStationByCode( cursor.getString( 0 ) );
                 // Unresolved stations are added as-is, unlike in the path branch.
                 listOfStation.add( favoriteArrivalStation );
             }
@@ -161,7 +161,7 @@ public class FavoriteDialog
                     "SELECT STATION_ID FROM FAVORITE_MAP_VIEW WHERE REGION = " + "'" + region + "'", null );
 
             while( cursor.moveToNext() ) {
-            Station favoriteArrivalStation = routeMap.getStation( cursor.getString( 0 ) );
+            Station favoriteArrivalStation = routeMap.getStationByCode( cursor.getString( 0 ) );
                 listOfStation.add( favoriteArrivalStation );
             }
 

@@ -56,7 +56,7 @@ public class FavoriteArrivalAdapter extends ArrayAdapter {
 		if (station != null) {
 
             String stationName = station.getName();
-            String lineName = dataManager.getLineName(station.getLineCode());
+            String lineName = dataManager.getLineDisplayName(station.getLineCode());
             String favoriteContent = station.getId();
 
 			TextView recordStation = (TextView) row.findViewById(R.id.favorite_station);

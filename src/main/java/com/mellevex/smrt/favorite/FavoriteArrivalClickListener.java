@@ -32,21 +32,21 @@ class FavoriteArrivalClickListener implements View.OnClickListener {
         Object[] args;
         SQLiteDatabase db = adapter.database.getWritableDatabase();
 
-        // Relies on getStation returning an equal Station each time for contains and remove to
+        // Relies on getStationByCode returning an equal Station each time for contains and remove to
         // match.
-        if (adapter.favorites.contains(adapter.dataManager.getStation(stationId))) {
+        if (adapter.favorites.contains(adapter.dataManager.getStationByCode(stationId))) {
             // Re-inserted rows get a new id, null here, and a trailing column of '1'.
             sql = "INSERT INTO FAVORITE_ARRIVAL VALUES(null, ?, ?, '1')";
-            args = new Object[]{stationId, String.valueOf(adapter.dataManager.getRegion())};
+            args = new Object[]{stationId, String.valueOf(adapter.dataManager.getNetwork())};
             Toast.makeText(adapter.context, R.string.favorite_added, Toast.LENGTH_SHORT).show();
             favoriteButton.setImageResource(R.drawable.favorite_checked);
-            adapter.favorites.remove(adapter.dataManager.getStation(stationId));
+            adapter.favorites.remove(adapter.dataManager.getStationByCode(stationId));
         } else {
             sql = "DELETE FROM FAVORITE_ARRIVAL WHERE STATION_ID = ? AND REGION = ?";
-            args = new Object[]{stationId, String.valueOf(adapter.dataManager.getRegion())};
+            args = new Object[]{stationId, String.valueOf(adapter.dataManager.getNetwork())};
             Toast.makeText(adapter.context, R.string.favorite_deleted, Toast.LENGTH_SHORT).show();
             favoriteButton.setImageResource(R.drawable.favorite_unchecked);
-            adapter.favorites.add(adapter.dataManager.getStation(stationId));
+            adapter.favorites.add(adapter.dataManager.getStationByCode(stationId));
         }
 
         db.execSQL(sql, args);

@@ -59,11 +59,11 @@ public class FavoriteInfoAdapter extends ArrayAdapter {
             int functionType = Integer.parseInt(function);
 
             // A station id unknown to the route map gives null and fails at getName.
-            Station station = dataManager.getStation(stationId);
+            Station station = dataManager.getStationByCode(stationId);
             String record = FragmentCatalog.getName(functionType);
 
             String stationName = station.getName();
-            String lineName = dataManager.getLineName(station.getLineCode());
+            String lineName = dataManager.getLineDisplayName(station.getLineCode());
             // Example: station id "A1" and function 3 give the content text "A1,3".
             String favoriteContent = stationId + "," + functionType;
 

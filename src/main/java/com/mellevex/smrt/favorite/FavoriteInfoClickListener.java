@@ -43,13 +43,13 @@ class FavoriteInfoClickListener implements View.OnClickListener {
         if (adapter.favorites.contains(target)) {
             // The row keeps a null id so a new one is assigned, and the last column is '1'.
             sql = "INSERT INTO FAVORITE_INFO VALUES(null, ?, ?, ?, '1')";
-            args = new Object[]{stationId, function, String.valueOf(adapter.dataManager.getRegion())};
+            args = new Object[]{stationId, function, String.valueOf(adapter.dataManager.getNetwork())};
             Toast.makeText(adapter.context, R.string.favorite_added, Toast.LENGTH_SHORT).show();
             favoriteButton.setImageResource(R.drawable.favorite_checked);
             adapter.favorites.remove(target);
         } else {
             sql = "DELETE FROM FAVORITE_INFO WHERE STATION_ID = ? AND FUNCTION = ? AND REGION = ?";
-            args = new Object[]{stationId, function, String.valueOf(adapter.dataManager.getRegion())};
+            args = new Object[]{stationId, function, String.valueOf(adapter.dataManager.getNetwork())};
             Toast.makeText(adapter.context, R.string.favorite_deleted, Toast.LENGTH_SHORT).show();
             favoriteButton.setImageResource(R.drawable.favorite_unchecked);
             adapter.favorites.add(target);

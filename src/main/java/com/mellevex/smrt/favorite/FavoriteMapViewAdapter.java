@@ -54,7 +54,7 @@ public class FavoriteMapViewAdapter extends ArrayAdapter {
 		if (station != null) {
 
             String stationName = station.getName();
-            String lineName = dataManager.getLineName(station.getLineCode());
+            String lineName = dataManager.getLineDisplayName(station.getLineCode());
             String favoriteContent = station.getId();
 
 			TextView recordStation = (TextView) row.findViewById(R.id.favorite_station);

@@ -31,19 +31,19 @@ class FavoriteMapViewClickListener implements View.OnClickListener {
         Object[] args;
         SQLiteDatabase db = adapter.database.getWritableDatabase();
 
-        // Relies on getStation returning an equal Station for the list lookups to match.
-        if (adapter.favorites.contains(adapter.dataManager.getStation(stationId))) {
+        // Relies on getStationByCode returning an equal Station for the list lookups to match.
+        if (adapter.favorites.contains(adapter.dataManager.getStationByCode(stationId))) {
             sql = "INSERT INTO FAVORITE_MAP_VIEW VALUES(null, ?, ?, '1')";
-            args = new Object[]{stationId, String.valueOf(adapter.dataManager.getRegion())};
+            args = new Object[]{stationId, String.valueOf(adapter.dataManager.getNetwork())};
             Toast.makeText(adapter.context, R.string.favorite_added, Toast.LENGTH_SHORT).show();
             favoriteButton.setImageResource(R.drawable.favorite_checked);
-            adapter.favorites.remove(adapter.dataManager.getStation(stationId));
+            adapter.favorites.remove(adapter.dataManager.getStationByCode(stationId));
         } else {
             sql = "DELETE FROM FAVORITE_MAP_VIEW WHERE STATION_ID = ? AND REGION = ?";
-            args = new Object[]{stationId, String.valueOf(adapter.dataManager.getRegion())};
+            args = new Object[]{stationId, String.valueOf(adapter.dataManager.getNetwork())};
             Toast.makeText(adapter.context, R.string.favorite_deleted, Toast.LENGTH_SHORT).show();
             favoriteButton.setImageResource(R.drawable.favorite_unchecked);
-            adapter.favorites.add(adapter.dataManager.getStation(stationId));
+            adapter.favorites.add(adapter.dataManager.getStationByCode(stationId));
         }
 
         db.execSQL(sql, args);

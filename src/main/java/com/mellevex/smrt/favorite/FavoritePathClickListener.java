@@ -40,23 +40,22 @@ class FavoritePathClickListener implements View.OnClickListener {
         for (Object item : adapter.items) {
             ArrayList favorite = (ArrayList) item;
 
-            if (adapter.dataManager.getStation(names[0]).equals(favorite.get(0)) && adapter.dataManager.getStation(names[1]).equals(favorite.get(1))) {
+            if (adapter.dataManager.getStationByCode(names[0]).equals(favorite.get(0)) && adapter.dataManager.getStationByCode(names[1]).equals(favorite.get(1))) {
                 String sql;
                 Object[] args;
                 SQLiteDatabase db = adapter.database.getWritableDatabase();
 
-                // Insert stores station ids through getStationId while delete matches the raw
-                // getId values, so both must yield the same column values.
+                // Insert and delete both use the raw getId values, so they match the same rows.
                 if (adapter.favorites.contains(favorite)) {
                     sql = "INSERT INTO FAVORITE_PATH VALUES(null, ?, null, ?, ?, '1')";
-                    args = new Object[]{String.valueOf(adapter.dataManager.getStationId(start.getId())),
-                            String.valueOf(adapter.dataManager.getStationId(end.getId())), String.valueOf(adapter.dataManager.getRegion())};
+                    args = new Object[]{start.getId(),
+                            end.getId(), String.valueOf(adapter.dataManager.getNetwork())};
                     Toast.makeText(adapter.context, R.string.favorite_added, Toast.LENGTH_SHORT).show();
                     favoriteButton.setImageResource(R.drawable.favorite_checked);
                     adapter.favorites.remove(favorite);
                 } else {
                     sql = "DELETE FROM FAVORITE_PATH WHERE START_STATION_ID = ? AND END_STATION_ID = ? AND REGION = ?";
-                    args = new Object[]{start.getId(), end.getId(), String.valueOf(adapter.dataManager.getRegion())};
+                    args = new Object[]{start.getId(), end.getId(), String.valueOf(adapter.dataManager.getNetwork())};
                     Toast.makeText(adapter.context, R.string.favorite_deleted, Toast.LENGTH_SHORT).show();
                     favoriteButton.setImageResource(R.drawable.favorite_unchecked);
                     adapter.favorites.add(favorite);

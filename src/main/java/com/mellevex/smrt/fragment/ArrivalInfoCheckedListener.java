@@ -19,15 +19,15 @@ class ArrivalInfoCheckedListener implements CompoundButton.OnCheckedChangeListen
 		// Turning on needs realtime support, operating hours and a network, checked in that order;
 		// the first failure shows its own toast and only the first.
 		if (isChecked) {
-			if (!fragment.station.isRealtimeSupported()) {
+			if (!fragment.station.isExitOnly()) {
 				Toast.makeText(fragment.context, R.string.arrival_info_not_support_realtime, Toast.LENGTH_SHORT).show();
 				isChecked = false;
 
-			} else if (!TimeUtils.isOperatingTime()) {
+			} else if (!TimeUtils.isServiceTime()) {
 				Toast.makeText(fragment.context, R.string.arrival_info_not_opperation_time, Toast.LENGTH_SHORT).show();
 				isChecked = false;
 
-			} else if (!NetworkChecker.isConnected(fragment.context)) {
+			} else if (!NetworkChecker.isNetworkAvailable(fragment.context)) {
 				Toast.makeText(fragment.context, R.string.message_network_off, Toast.LENGTH_SHORT).show();
 				isChecked = false;
 			}

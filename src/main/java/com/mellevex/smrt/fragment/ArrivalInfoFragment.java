@@ -176,7 +176,7 @@ public class ArrivalInfoFragment extends Fragment {
     	stationNameTextView.setSelected(true);    	
 
     	
-    	lineNameTextView.setText(stationService.getLineName(LineColors.stripSubSuffix(station.getLineCode())));
+    	lineNameTextView.setText(stationService.getLineDisplayName(LineColors.stripSubSuffix(station.getLineCode())));
     	// Realtime switch visibility
     	if(station.isExitOnly() == true && preferences.getBoolean("preference_func_time_search_mode", false) == true) {
     		// Realtime supported
@@ -190,13 +190,13 @@ public class ArrivalInfoFragment extends Fragment {
 
     	String lineCode = station.getLineCode();
 		String stationId = station.getId();
-		String upperDirName = stationService.getUpperDirectionName(station, false, true);
-  		String lowerDirName = stationService.getLowerDirectionName(station, false, true);
+		String upperDirName = stationService.getOppositeLabel(station, false, true);
+  		String lowerDirName = stationService.getDirectionLabel(station, false, true);
   		
   		String[] dirInfoArray = new String[2];
 		String[] timeInfoArray = new String[2];
 		
-  		Date now = TimeUtils.getNow();
+  		Date now = TimeUtils.now();
   		String strippedLineCode = LineColors.stripSubSuffix(lineCode);
   		String dateString = TimeUtils.formatDate(now);
   		String[] directionSuffixes = DirectionSuffix.SUFFIXES;
@@ -209,8 +209,8 @@ public class ArrivalInfoFragment extends Fragment {
   		for(int i = 0; i < directionSuffixes.length; i++) {
   			String suffix = directionSuffixes[i];
   			String key = strippedLineCode + dateString + suffix;
-  			dirInfoArray[i] = timeTable.getDirectionInfo(key, stationId, i, fmtFor, fmtFirstTrain, fmtLastTrain);
-  			timeInfoArray[i] = timeTable.getLastTimeInfo(key, stationId, i, fmtFor);
+  			dirInfoArray[i] = timeTable.getDirectionInfo2(key, stationId, i, fmtFor, fmtFirstTrain, fmtLastTrain);
+  			timeInfoArray[i] = timeTable.getTerminalList(key, stationId, i, fmtFor);
   		}
   		String fmtTo = resources.getString(R.string.common_to);
   		
@@ -261,9 +261,8 @@ public class ArrivalInfoFragment extends Fragment {
 				
 				time = train.getPlatform();
 				
-				// The & 0x18 mask keeps only bits 8 and 16, so the hour is 0, 8, 16 or 24; e.g. 3
-				// hours (10800 s) gives 0, which drops the hour part.
-				hour = (time/3600) & 0x18;
+				// Whole hours, wrapping at 24; e.g. 3 hours (10800 s) gives 3.
+				hour = (time/3600) % 24;
 				minute = (time/60) % 60;
 				second = time % 60;
 				

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.mellevex.model.StationType;
+import com.mellevex.model.TrainStop;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,14 +26,13 @@ class ArrivalInfoHandler extends Handler {
 		if (msg.what == ArrivalInfoFragment.Result.UPDATE.ordinal()) {
 
 			@SuppressWarnings("unchecked")
-			HashMap<String, ArrayList<String>> trains = (HashMap<String, ArrayList<String>>) msg.obj;
-			ArrayList<String> upperTrainList = trains.get("upper");
-			ArrayList<String> lowerTrainList = trains.get("lower");
+			HashMap<String, ArrayList<TrainStop>> trains = (HashMap<String, ArrayList<TrainStop>>) msg.obj;
+			ArrayList<TrainStop> upperTrainList = trains.get("upper");
+			ArrayList<TrainStop> lowerTrainList = trains.get("lower");
 
-			// The "upper" list is stored in lowerTrains and the "lower" list in upperTrains; the
-			// displays below use the lists as read.
-			fragment.lowerTrains = upperTrainList;
-			fragment.upperTrains = lowerTrainList;
+			// Each list is kept under its own direction, as the displays below use them.
+			fragment.upperTrains = upperTrainList;
+			fragment.lowerTrains = lowerTrainList;
 
 			try {
 				// A station at the upper end shows no upper times, and one at the lower end shows

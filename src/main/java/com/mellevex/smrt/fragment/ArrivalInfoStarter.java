@@ -17,7 +17,7 @@ class ArrivalInfoStarter implements Runnable {
 	@Override
 	public void run() {
 		// Realtime stays on only if it was already on and the device is connected.
-		fragment.realtimeOn = fragment.realtimeOn && NetworkChecker.isConnected(fragment.context);
+		fragment.realtimeOn = fragment.realtimeOn && NetworkChecker.isNetworkAvailable(fragment.context);
 
 		if (fragment.realtimeSwitch != null) {
 			fragment.realtimeSwitch.setChecked(fragment.realtimeOn);

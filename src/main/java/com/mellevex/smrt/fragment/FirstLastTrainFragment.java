@@ -73,7 +73,7 @@ public class FirstLastTrainFragment extends Fragment {
 		String stationId = boundStation.getId();
 		ArrayList list = null;
 		try {
-			list = trainRepository.getFirstLastTrains(stationId);
+			list = trainRepository.getWeeklyTimeInfoById(stationId);
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
@@ -147,8 +147,8 @@ public class FirstLastTrainFragment extends Fragment {
 					} else if(curTime.contains("pm")) {
 						String[] timeArray = curTime.replace("pm", "").split("\\.");
 						int pmHour = Integer.parseInt(timeArray[0]);
-						// Adding 12 modulo 24 turns "12pm" into 0, not 12.
-						pmHour = (pmHour + 12) % 24;
+						// "12pm" stays 12; other hours gain 12.
+						pmHour = (pmHour % 12) + 12;
 						timeArray[0] = String.valueOf(pmHour);
 						curTime = timeArray[0] + ":" + timeArray[1];
 					}
@@ -189,14 +189,14 @@ public class FirstLastTrainFragment extends Fragment {
 	private View createStationCell(String stationId) {
 		LinearLayout tablesStation = new LinearLayout(context);
 		tablesStation.setOrientation(LinearLayout.VERTICAL);
-		Station station = stationService.findStation(stationId);
+		Station station = stationService.getStationByCode(stationId);
 		TextView tvLeft = new TextView(context);
 		CharSequence combinedName = "";
 		
-		ArrayList<Integer> idList = stationService.getInterchangeIds(station);
+		ArrayList<Integer> idList = stationService.getSameLineIndices(station);
 		for(int i = 0 ; i < idList.size() ; ++i) {
 			Station interchangeStation = stationService.getStation(idList.get(i));
-			StationRecord lineRecord = stationService.getLineRecord(interchangeStation);
+			StationRecord lineRecord = stationService.getLineOf(interchangeStation);
 			// Non-breaking spaces pad each code so the background colour extends past the text.
 			SpannableString stationCode = new SpannableString("\u00a0" + interchangeStation.getId() + "\u00a0");
 			stationCode.setSpan(new BackgroundColorSpan(LineColors.getLineColor(lineRecord.getName())), 0, stationCode.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -208,7 +208,7 @@ public class PathInfoFragment extends Fragment {
 		ArrayList<String> trains = new ArrayList<String>();
 
 		String code = section.getDepartStation();
-		StationRecord line = networkRepository.getRecordByCode(code);
+		StationRecord line = networkRepository.getLineByCode(code);
 
 		ArrayList<Integer> path = section.getPath();
 		Timeline timeline = section.getTimeline();
@@ -224,9 +224,9 @@ public class PathInfoFragment extends Fragment {
 		if (!timeline.isEmpty()) {
 			String lineCode = timeline.getName();
 			String destName = transferSource ? timeline.getLastStopName() : timeline.getFirstStopName();
-			key = networkRepository.getTimetableKey(code, day.name(), lineCode);
+			key = networkRepository.getQueryTableName2(code, day.name(), lineCode);
 
-			Itinerary[] arrivals = stationDataSource.getArrivals(key, day, destName, path, timeline, lineCode, transferSource);
+			Itinerary[] arrivals = stationDataSource.getTrainTime2(key, day, destName, path, timeline, lineCode, transferSource);
 
 			// A line code ending in "R" is an express code; the "R" is dropped and the express
 			// label appended, e.g. "NS1R" gives " (NS1) " plus the label.
@@ -236,16 +236,17 @@ public class PathInfoFragment extends Fragment {
 			else
 				lineName = lineName + ")";
 
-			// This indexes arrivals[0..2], so getArrivals must return at least three entries.
-			trains.add(previousLabel + arrivals[0].getTitle());
+			// This indexes arrivals[0..2], so getTrainTime2 must return at least three entries.
+			// A train row is "time (train no)", as the nav and dismiss listeners parse it.
+			trains.add(previousLabel + arrivals[0]);
 			trains.add(currentLabel + destName + lineName);
-			trains.add(nextLabel + (arrivals[1].getTitle() == null ? timeoverLabel : arrivals[1].getTitle()));
-			trains.add(nextLabel + (arrivals[2].getTitle() == null ? timeoverLabel : arrivals[2].getTitle()));
+			trains.add(nextLabel + (arrivals[1].getTitle() == null ? timeoverLabel : arrivals[1]));
+			trains.add(nextLabel + (arrivals[2].getTitle() == null ? timeoverLabel : arrivals[2]));
 		} else {
 			// Without a timeline the lookup key is built from the destination, day name and path
 			// key rather than the timetable key.
-			key = line.getDestination() + day.name() + networkRepository.getPathKey(path, false);
-			Itinerary arrival = stationDataSource.getSelectiveArrival(key, null, path, nextTail, day, transferSource);
+			key = line.getDestination() + day.name() + networkRepository.getRouteSuffix(path, false);
+			Itinerary arrival = stationDataSource.getLastTrainTime2(key, null, path, nextTail, day, transferSource);
 			trains.add(previousLabel + arrival);
 
 			trains.add(currentLabel + timeoverLabel);
@@ -256,7 +257,7 @@ public class PathInfoFragment extends Fragment {
 		// trains always holds four rows here, so the size check never fails; the last row is
 		// swapped for the selectable train.
 		if (transferSource && trains.size() > 0) {
-			Itinerary selectiveTrain = stationDataSource.getSelectiveArrival(key, null, path, nextTail, day, transferSource);
+			Itinerary selectiveTrain = stationDataSource.getLastTrainTime2(key, null, path, nextTail, day, transferSource);
 			trains.remove(trains.size() - 1);
 
 			trains.add(selectLastLabel + ": " + selectiveTrain);
@@ -275,7 +276,7 @@ public class PathInfoFragment extends Fragment {
 		}
 
 		Log.d("SmrtExpress", String.format("selectTrain() Mode : %s, Time : %s, Station : %d, Train : %s", mode, start, index, trainType));
-		PathResult newResult = pathService.searchWithTrain(mode, index, start, reRunSource, trainType, last);
+		PathResult newResult = pathService.getTimeResult(mode, index, start, reRunSource, trainType, last);
 		Log.d("SmrtExpress", "selectTrain() Result: " + newResult.toString());
 		// The new result is shown as clickable regardless of the timetable flag used in
 		// onCreateView.

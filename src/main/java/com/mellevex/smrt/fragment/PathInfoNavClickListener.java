@@ -19,7 +19,7 @@ class PathInfoNavClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		boolean shiftLeft = v.getTag().equals("prev");
-		Section firstSection = (Section) fragment.pathService.findPath(fragment.mode).getSections().get(0);
+		Section firstSection = (Section) fragment.pathService.getResult(fragment.mode).getSections().get(0);
 
 		// Item 0 of the section info is the previous train and item 2 the next one.
 		String item = (String) fragment.buildSectionInfo(firstSection, 0,
@@ -31,10 +31,10 @@ class PathInfoNavClickListener implements View.OnClickListener {
 		if (item.contains("null")) {
 			Toast.makeText(fragment.getActivity(), R.string.message_databse_not_prepared, Toast.LENGTH_LONG).show();
 
-		} else if (item.contains(fragment.resources.getString(R.string.common_timeover))) {
+		} else if (item.contains(fragment.res.getString(R.string.common_timeover))) {
 			Toast.makeText(fragment.getActivity(), R.string.path_result_nav_next_not_exist, Toast.LENGTH_LONG).show();
 
-		} else if (item.contains(fragment.resources.getString(R.string.common_ready))) {
+		} else if (item.contains(fragment.res.getString(R.string.common_ready))) {
 			Toast.makeText(fragment.getActivity(), R.string.path_result_nav_prev_not_exist, Toast.LENGTH_LONG).show();
 
 		} else {

@@ -33,8 +33,8 @@ class PathInfoTrainDismissListener implements DialogInterface.OnDismissListener 
 		// Index 4 is taken as the express item; the result is not passed on below.
 		boolean isExpress = (fragment.selectedIndex == 4);
 		// Time-over and not-ready items have no train to select.
-		if (item.indexOf(fragment.resources.getString(R.string.common_timeover)) == -1 &&
-		    item.indexOf(fragment.resources.getString(R.string.common_ready)) == -1) {
+		if (item.indexOf(fragment.res.getString(R.string.common_timeover)) == -1 &&
+		    item.indexOf(fragment.res.getString(R.string.common_ready)) == -1) {
 
 			// Going upward starts from the section's last station, otherwise from its first.
 			int sourceId = upward ? trainInfo.getLastStation() : trainInfo.getFirstStation();

@@ -66,7 +66,7 @@ public class StationExitFragment extends Fragment {
 	public void populateExits() {
 		ArrayList<NamePair> exits = null;
 		try {
-			exits = stationDataSource.getExits(station);
+			exits = stationDataSource.getStationInfo2(station);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -76,7 +76,7 @@ public class StationExitFragment extends Fragment {
 		if (exits == null || exits.size() == 0) {
 			AlertDialogHelper dialog = new AlertDialogHelper(context, R.string.title_sorry, R.string.message_search_fail);
 			dialog.show();
-			dialog.setOnOkListener(new StationExitDismissListener(this));
+			dialog.setOnDismissListener(new StationExitDismissListener(this));
 			return;
 		}
 

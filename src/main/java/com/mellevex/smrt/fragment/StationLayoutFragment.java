@@ -72,12 +72,12 @@ public class StationLayoutFragment extends Fragment {
 			contentLayout = (LinearLayout) rootView.findViewById(R.id.station_layout_content);
 			contentLayout.setPadding(0, 0, 0, 25);
 
-			ArrayList<LayoutEntry> layouts = stationDataSource.getLayouts(station);
+			ArrayList<LayoutEntry> layouts = stationDataSource.getLayout(station);
 
 			if (layouts == null || layouts.size() == 0) {
 				AlertDialogHelper dialog = new AlertDialogHelper(context, R.string.title_sorry, R.string.message_search_fail);
 				dialog.show();
-				dialog.setOnOkListener(new StationLayoutDismissListener(this));
+				dialog.setOnDismissListener(new StationLayoutDismissListener(this));
 			} else {
 				showLayout(layouts);
 			}
@@ -247,10 +247,10 @@ public class StationLayoutFragment extends Fragment {
 				String stationId = m.group(1);
 				Log.i("SmrtExpress", "replaceStation() stationId: " + stationId);
 
-				StationRecord record = networkRepository.findRecordById(stationId);
-				Station station = networkRepository.findStation(stationId);
+				StationRecord record = networkRepository.getLineByCode(stationId);
+				Station station = networkRepository.getStationByCode(stationId);
 				if (record == null && station != null) {
-					record = networkRepository.getRecord(networkRepository.findStation(stationId));
+					record = networkRepository.getLineOf(networkRepository.getStationByCode(stationId));
 				}
 
 				if (record == null) {
@@ -291,7 +291,7 @@ public class StationLayoutFragment extends Fragment {
 
 			String line = m.group(1);
 			// Spaces become non-breaking so a line name never wraps mid-name.
-			SpannableString lineSpan = new SpannableString(networkRepository.getLineName(line).replace(' ', '\u00a0'));
+			SpannableString lineSpan = new SpannableString(networkRepository.getLineDisplayName(line).replace(' ', '\u00a0'));
 			lineSpan.setSpan(new ForegroundColorSpan(LineColors.getLineColor(line)), 0, lineSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			if (i > 0)

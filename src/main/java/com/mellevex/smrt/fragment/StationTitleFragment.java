@@ -59,7 +59,7 @@ public class StationTitleFragment extends Fragment {
 			// Selection is needed for a marquee-ellipsized name to scroll.
 			stationName.setSelected(true);
 			// The sub suffix is stripped from the line code before the line name is looked up.
-			lineName.setText(networkRepository.getLineName(LineColors.stripSubSuffix(station.getLineCode())));
+			lineName.setText(networkRepository.getLineDisplayName(LineColors.stripSubSuffix(station.getLineCode())));
 		}
 
 		return rootView;

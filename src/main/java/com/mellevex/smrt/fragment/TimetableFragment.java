@@ -84,18 +84,18 @@ public class TimetableFragment extends Fragment {
 
 		String lowerEndName;
 		if (FragmentCatalog.isExpress(lineCode)) {
-			lowerEndName = stationNameProvider.getExpressLowerEndName(station);
+			lowerEndName = stationNameProvider.getLineDetail(station);
 
 		} else {
-			lowerEndName = stationNameProvider.getLowerEndName(station);
+			lowerEndName = stationNameProvider.getTerminalCode(station);
 		}
 
 		String upperEndName;
 		if (FragmentCatalog.isExpress(lineCode)) {
-			upperEndName = stationNameProvider.getExpressUpperEndName(station);
+			upperEndName = stationNameProvider.getLineDescription(station);
 
 		} else {
-			upperEndName = stationNameProvider.getUpperEndName(station);
+			upperEndName = stationNameProvider.getTerminalName(station);
 		}
 
 		// An empty end name leaves its heading blank rather than formatting the message around an
@@ -119,7 +119,7 @@ public class TimetableFragment extends Fragment {
 
 		try {
 			String expressText = resources.getString(R.string.common_express);
-			timetable = timetableRepository.getTimetable(station, TimetableType.fromIndex(lineCode), expressText);
+			timetable = timetableRepository.getTimetable2(station, TimetableType.fromIndex(lineCode), expressText);
 
 		} catch (SQLiteException e) {
 			e.printStackTrace();

@@ -18,18 +18,18 @@ class ChoiceDismissListener implements DialogInterface.OnDismissListener {
 	public void onDismiss(DialogInterface dialog) {
 		if (owner.selectedFunction == -1) {
 	        if (owner.helpPanel != null) {
-	          owner.helpPanel.a(false, true);
+	          owner.helpPanel.setOpen(false, true);
 	        }
-	        owner.mapState.v();
+	        owner.mapState.clearState();
 	      } else {
-	        if (owner.mapState.u().size() == 0) {
+	        if (owner.mapState.getStations().size() == 0) {
 	          return;
 	        }
-	        String target = owner.mapState.t();
+	        String target = owner.mapState.getFirstStationName();
 	        if (target == null) {
 	          return;
 	        }
-	        if (!owner.routeEngine.isExpress(target)) {
+	        if (!owner.routeEngine.isStationActive(target)) {
 	          // For stations that are not express, choices from index 3 upward shift by 2, e.g. 3
 	          // becomes 5.
 	          if (owner.selectedFunction >= 3) {

@@ -2,8 +2,8 @@ package com.mellevex.smrt.gesture;
 
 import android.view.ScaleGestureDetector;
 
-import com.android.gallery3d.ui.t;
-import com.android.gallery3d.ui.y;
+import com.android.gallery3d.ui.PhotoView;
+import com.android.gallery3d.ui.Viewport;
 
 /**
  * Pinch-zoom handler that feeds each scale step to the zoom controller and then pushes the
@@ -11,10 +11,10 @@ import com.android.gallery3d.ui.y;
  */
 public class MapScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
-    private t pane;
-    private y zoomController;
+    private PhotoView pane;
+    private Viewport zoomController;
 
-    public MapScaleListener(t pane, y zoomController) {
+    public MapScaleListener(PhotoView pane, Viewport zoomController) {
         this.pane = pane;
         this.zoomController = zoomController;
     }
@@ -32,8 +32,8 @@ public class MapScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
         }
         // A NaN or infinite factor is dropped, so neither the controller nor the pane sees it.
         if (!Float.isNaN(factor) && !Float.isInfinite(factor)) {
-            this.zoomController.b(factor, detector.getFocusX(), detector.getFocusY());
-            this.pane.a(this.zoomController.h());
+            this.zoomController.zoomAtPoint(factor, detector.getFocusX(), detector.getFocusY());
+            this.pane.setScale(this.zoomController.getScale());
         }
         // Returning true makes the detector measure the next factor against the current span.
         return true;
@@ -43,13 +43,13 @@ public class MapScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureL
     public boolean onScaleBegin(ScaleGestureDetector detector) {
         // The focus point is handed over before any onScale call, so the controller knows the
         // pivot for the gesture.
-        this.zoomController.a(detector.getFocusX(), detector.getFocusY());
+        this.zoomController.startScroll(detector.getFocusX(), detector.getFocusY());
         return true;
     }
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        this.zoomController.g();
+        this.zoomController.endScroll();
     }
 
 }

@@ -2,39 +2,41 @@ package com.mellevex.smrt.gesture;
 
 import android.view.MotionEvent;
 
-import com.android.gallery3d.ui.d;
-import com.android.gallery3d.ui.g;
-import com.android.gallery3d.ui.t;
-import com.android.gallery3d.ui.y;
+import com.android.gallery3d.ui.PhotoView;
+import com.android.gallery3d.ui.StationLayer;
+import com.android.gallery3d.ui.TouchTracker;
+import com.android.gallery3d.ui.Viewport;
 
-public class MapTouchListener implements d {
+public class MapTouchListener implements TouchTracker.Listener {
 	private final String tag = "DownUpListener"; 
-	private t photoView;
-	private y scaler;
+	private PhotoView photoView;
+	private Viewport scaler;
 	private float downX;
 	private float downY;
-	private g tapListener;
+	private float downScale;
+	private StationLayer tapListener;
 	
 	/**
-	 * Callbacks a, b and c are invoked by the caller of this listener; a must run before b so that
-	 * downY holds the press position.
+	 * Callbacks onDown, onMove and onUp are invoked by the caller of this listener; onDown must run
+	 * before onMove so that downY and downScale hold the press position and scale.
 	 */
-	public MapTouchListener(t photoView, g tapListener){
+	public MapTouchListener(PhotoView photoView, StationLayer tapListener){
 		this.photoView = photoView;
 		this.tapListener = tapListener;
-		scaler = photoView.x();
+		scaler = photoView.getViewport();
 	}
 	
 	@Override
-	public void a(MotionEvent e) {
+	public void onDown(MotionEvent e) {
 		downX = e.getX();
 		downY = e.getY();
+		downScale = scaler.getScale();
 	}
 
 	@Override
-	public void b(MotionEvent e){
-		// Zooming only happens while photoView.m() is true; otherwise the move is ignored.
-		if (!photoView.m()) {
+	public void onMove(MotionEvent e){
+		// Zooming only happens while photoView.isSelecting() is true; otherwise the move is ignored.
+		if (!photoView.isSelecting()) {
 			return;
 		}
 		
@@ -43,20 +45,20 @@ public class MapTouchListener implements d {
 		float fyOffset = curY - downY;
 		
 		// dragging by one view height scales the zoom by ten
-		float fxyScale = (float) Math.pow(10, -fyOffset / ((float) photoView.f()));
+		float fxyScale = downScale * (float) Math.pow(10, -fyOffset / ((float) photoView.getHeight()));
 		
 		// update scale 
-		scaler.a(fxyScale, false);
+		scaler.setScale(fxyScale, false);
 	}
 
 	@Override
-	public void c(MotionEvent e){
+	public void onUp(MotionEvent e){
 		
-		tapListener.a();
-		if( photoView.a() ){
-			photoView.a(false);	
+		tapListener.onRelease();
+		if( photoView.isReady() ){
+			photoView.setReady(false);	
 		} else {
-			photoView.b(1);
+			photoView.setMode(1);
 		}
 	}
 }

@@ -27,8 +27,8 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.android.gallery3d.ui.t;
-import com.android.gallery3d.ui.y;
+import com.android.gallery3d.ui.PhotoView;
+import com.android.gallery3d.ui.Viewport;
 import com.mellevex.data.ArrivalRepository;
 import com.mellevex.data.LinkType;
 import com.mellevex.data.PathMode;
@@ -67,7 +67,7 @@ import java.util.ArrayList;
 
 public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureListener implements ViewSwitcher.ViewFactory {
   private Context context;
-  t mapState;
+  PhotoView mapState;
   private FragmentManager fragmentManager;
   private boolean isTablet;
   private Resources resources;
@@ -99,7 +99,7 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
    * A null fragment manager selects phone mode, which looks up the panel views; tablet mode looks
    * up only the result container. The context must be an Activity, because it is cast to one.
    */
-  public RouteMapGestureListener(Context ownerContext, t stateOwner,
+  public RouteMapGestureListener(Context ownerContext, PhotoView stateOwner,
                                  FragmentManager fragmentMgr, float ratio) {
     this.context = ownerContext;
     mapState = stateOwner;
@@ -152,30 +152,30 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 	  WaitDialog dialog = new WaitDialog(context, R.string.message_searching_path);
 	  dialog.start();
 	  
-	  Station start = mapState.s();
-	  Station target = mapState.u().get( (viaSearch)? 2: 1 );
+	  Station start = mapState.getFirstStation();
+	  Station target = mapState.getStations().get( (viaSearch)? 2: 1 );
 		
-      ArrayList<String> startList = routeEngine.getLinesOf(start);
-      ArrayList<String> endList = routeEngine.getLinesOf(target);
+      ArrayList<String> startList = routeEngine.getSameLineIndices(start);
+      ArrayList<String> endList = routeEngine.getSameLineIndices(target);
       ArrayList<String> viaList = new  ArrayList<String>();
       if ( viaSearch) {
-    	  viaList = routeEngine.getViaStations( mapState.z() );
+    	  viaList = routeEngine.getSameLineIndices( mapState.getSelectedIndex() );
       }
 
       PathSearcher searcher = ServiceLocator.getPathSearcher();
       searcher.reset();
-      searcher.setStart(startList);
-      searcher.setVia( viaList );
-      searcher.setEnd(endList);
+      searcher.setStartIndices(startList);
+      searcher.setTransitIndices( viaList );
+      searcher.setEndIndices(endList);
       
-      PathResult res = searcher.search( false );
+      PathResult res = searcher.searchNow( false );
       ArrayList<Integer> indices = res.getIndices();
       for( int i = 1; i < indices.size(); i++) {
-    	  Station s = routeEngine.getStationAt( indices.get(i) );
-    	  mapState.a( s );
+    	  Station s = routeEngine.getStation( indices.get(i) );
+    	  mapState.addStation( s );
       }
-      mapState.q();
-      mapState.h();
+      mapState.initStations2();
+      mapState.invalidate();
       dialog.dismissAndStop();
   	return res;
   }
@@ -193,7 +193,7 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
     	}
     	
     	helpTextSwitcher.setText(temp);
-      helpPanel.a(true, true);
+      helpPanel.setOpen(true, true);
     }
   }
 
@@ -212,7 +212,7 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
   @Override
   public void onLongPress(MotionEvent motionEvent) {
     Log.d("GestureListener", "onLongPress");
-    mapState.b(2);
+    mapState.setMode(2);
     vibrator.vibrate(50);
 
     super.onLongPress(motionEvent);
@@ -220,35 +220,35 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 
   @Override
   public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {
-    y raster = mapState.x();
-    raster.b(distanceX, distanceY);
+    Viewport raster = mapState.getViewport();
+    raster.scrollBy(distanceX, distanceY);
     return true;
   }
 
   @Override
   public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY) {
-    if (mapState.o() == 1) {
-      y raster = mapState.x();
-      raster.c(velocityX, velocityY);
-      mapState.a(true);
+    if (mapState.getMode() == 1) {
+      Viewport raster = mapState.getViewport();
+      raster.flingBy(velocityX, velocityY);
+      mapState.setReady(true);
     }
     return true;
   }
 
   @Override
   public boolean onDoubleTap(MotionEvent motionEvent) {
-    y raster = mapState.x();
-    float currentScale = raster.h();
-    mapState.a(true);
+    Viewport raster = mapState.getViewport();
+    float currentScale = raster.getScale();
+    mapState.setReady(true);
 
-    // At or below 1x, or when raster.k() holds, the double tap zooms in to at least 1.5x.
-    // Otherwise it zooms out, to at most 1.5x, e.g. 4x goes to 1.5x.
-    if (currentScale <= 1 || raster.k()) {
+    // At or below 1x, or when raster.isAtFitScale() holds, the double tap zooms in to at least
+    // 1.5x. Otherwise it zooms out, to at most 1.5x, e.g. 4x goes to 1.5x.
+    if (currentScale <= 1 || raster.isAtFitScale()) {
       float destScale = Math.max(1.5F, currentScale * 1.5F);
-      raster.a(motionEvent.getX(), motionEvent.getY(), destScale);
+      raster.zoomAt(motionEvent.getX(), motionEvent.getY(), destScale);
     } else {
       float destScale2 = Math.min(1.5F, currentScale / 1.5F);
-      raster.a(motionEvent.getX(), motionEvent.getY(), destScale2);
+      raster.zoomAt(motionEvent.getX(), motionEvent.getY(), destScale2);
     }
 
     return true;
@@ -260,46 +260,46 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
    */
   @Override
   public boolean onSingleTapUp(MotionEvent motionEvent) {
-    y raster = mapState.x();
+    Viewport raster = mapState.getViewport();
     Station pointed = null;
     if (motionEvent != null) {
       float scale;
       if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        scale = raster.d();
+        scale = raster.getMinScaleLimit();
       } else {
-        scale = raster.c();
+        scale = raster.getMaxScaleLimit();
       }
       // Converts the screen tap to map coordinates: the offset from the view centre divided by the
       // scale, plus the map centre.
-      float x = raster.i() + (motionEvent.getX() - mapState.e() / 2f) / scale;
-      float y = raster.j() + (motionEvent.getY() - mapState.f() / 2f) / scale;
+      float x = raster.getX() + (motionEvent.getX() - mapState.getWidth() / 2f) / scale;
+      float y = raster.getY() + (motionEvent.getY() - mapState.getHeight() / 2f) / scale;
       // Math.pow(h, 0) is always 1, so the search radius is scaleRatio regardless of the zoom.
-      pointed = routeEngine.findStation((int) x, (int) y, (float) Math.pow(raster.h(), 0) * scaleRatio);
+      pointed = routeEngine.findNearestStation((int) x, (int) y, (float) Math.pow(raster.getScale(), 0) * scaleRatio);
     } else if (motionEvent == null && pendingLine != null) {
-      pointed = routeEngine.findStationOnLine(lastStationName, pendingLine);
+      pointed = routeEngine.findStationOnLineByName(lastStationName, pendingLine);
       pendingLine = null;
     }
     if (((Activity) context).getCurrentFocus() != null) {
       inputMethodManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(),
           InputMethodManager.HIDE_NOT_ALWAYS);
     }
-    final FunctionType currentFunction = mapState.w();
-    final ArrayList<Station> selected = mapState.u();
+    final FunctionType currentFunction = mapState.getStationSource();
+    final ArrayList<Station> selected = mapState.getStations();
 
     // A tap away from any station clears all selection, panels and the tablet result fragment.
     if (pointed == null) {
       clearSearchFields();
       if (infoPanel != null) {
-        infoPanel.a(false, true);
+        infoPanel.setOpen(false, true);
       }
       if (helpPanel != null) {
-        helpPanel.a(false, true);
+        helpPanel.setOpen(false, true);
       }
 
-      mapState.v();
+      mapState.clearState();
       showFragment(null, false);
       return true;
-    } else if (!pointed.isSelectable()) {
+    } else if (!pointed.isHidden()) {
       return true;
     }
 
@@ -307,14 +307,14 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
     if (currentFunction == FunctionType.PATH_SEARCH) {
     		// Path search flow: the first tap sets the departure. The second tap either cancels,
     		// when it is the same station or a transfer of the departure, or sets the destination
-    		// and runs the search. A tap with two stations selected in mapState.y() mode adds or
+    		// and runs the search. A tap with two stations selected in mapState.isShowMarkers() mode adds or
     		// removes a via station; any other tap restarts with the tapped station.
     		if (selected.size() == 0) {
     			if (startStationInput != null) {
     				startStationInput.setText(pointed.getName());
     			}
-            mapState.a( pointed );
-            mapState.h();
+            mapState.addStation( pointed );
+            mapState.invalidate();
             showStationHelp(currentFunction, pointed.getName());
           } 
           else if( selected.size() == 1) {
@@ -322,26 +322,26 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
         	  if( type == LinkType.SAME || type == LinkType.TRANSFER ) {
         		// tapped on the departure: deselect
           		clearSearchFields();
-                mapState.v();
+                mapState.clearState();
                 
                 if (helpPanel != null) {
-                  helpPanel.a(false, true);
+                  helpPanel.setOpen(false, true);
                 }
                 showFragment(null, false);
                 
                 return true;
           	}
-        	  // In mapState.y() mode the second tap is stored as an index before searching;
+        	  // In mapState.isShowMarkers() mode the second tap is stored as an index before searching;
         	  // selected.size() is always 1 here, so the else branch does not run.
-        	  if( mapState.y() ) {
+        	  if( mapState.isShowMarkers() ) {
         		  if( selected.size() == 1) {
                       int index = pointed.getIndex();
-                      mapState.d( index );
-                      mapState.a( pointed );
-              		  mapState.h();             		  
-                  	  helpPanel.a(false, true);
+                      mapState.setSelectedIndex( index );
+                      mapState.addStation( pointed );
+              		  mapState.invalidate();             		  
+                  	  helpPanel.setOpen(false, true);
                   } else if ( selected.size() < 1){ // error : first should be selected already
-            		  mapState.v(); // return to initial state
+            		  mapState.clearState(); // return to initial state
             		  // Returns false only in this branch.
             		  return false;
             	  } 
@@ -356,15 +356,15 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
         				  endStationInput.setText(endName);
         			  }
 
-        			  if (searchPanel != null && searchPanel.a()) {
-                          searchPanel.a(false, true);
+        			  if (searchPanel != null && searchPanel.isOpen()) {
+                          searchPanel.setOpen(false, true);
                         }
 
-        			  // mapState.c(true) is set before the station is added.
-        			  mapState.c(true);
+        			  // mapState.setDimmed(true) is set before the station is added.
+        			  mapState.setDimmed(true);
         			  
-                      mapState.a( pointed);
-                      mapState.h();
+                      mapState.addStation( pointed);
+                      mapState.invalidate();
 
                       // The search appends the path stations to the selection.
                       int travelTime = this.searchPath(false).getTravelTime();
@@ -373,19 +373,19 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
                       openDetail(false);
                 }
         } else if( selected.size() >= 2 ) {
-        	if( selected.size() == 2 && mapState.y() ){
+        	if( selected.size() == 2 && mapState.isShowMarkers() ){
     			if( selected.contains(pointed)) { // deselect by re-tap
-		       		 helpPanel.a(false, true);
+		       		 helpPanel.setOpen(false, true);
 		       		 selected.remove( pointed );
-		       		 mapState.h();
-		             mapState.d( -1 );
+		       		 mapState.invalidate();
+		             mapState.setSelectedIndex( -1 );
 		       		 
 				} else { // case of adding via station
 					String startName = selected.get(0).getName();
 					String endName = pointed.getName(); // this could be different with selected
-	      			mapState.c( true );
-	                mapState.a( pointed );
-	                mapState.h();
+	      			mapState.setDimmed( true );
+	                mapState.addStation( pointed );
+	                mapState.invalidate();
 	                
 	                int travelTime = this.searchPath(true).getTravelTime();
 	                showPathInfo(startName, endName, travelTime);
@@ -394,14 +394,14 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
         	} else {
 		        	 clearSearchFields();
 
-		      		 mapState.c( false );
-		      		 mapState.r();
+		      		 mapState.setDimmed( false );
+		      		 mapState.clearAll();
 		      		 
-		              mapState.a( pointed );
-		              mapState.h();
+		              mapState.addStation( pointed );
+		              mapState.invalidate();
 		             
 		             if (infoPanel != null) {
-		               infoPanel.a(false, true);
+		               infoPanel.setOpen(false, true);
 		             }
 		             showFragment(null, false);
         	}
@@ -411,7 +411,7 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 	      if (motionEvent != null
 	          && pointed.isTransfer()) {
 	        lastStationName = pointed.getName();
-	        ArrayList<String> codes = routeEngine.getLineCodes(pointed);
+	        ArrayList<String> codes = routeEngine.getConnectedStationIds(pointed);
 	        // A transfer station with two or more lines asks for the line first. The dialog's
 	        // dismiss callback replays this method with a null event.
 	        if (codes.size() >= 2) {
@@ -425,7 +425,7 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 	      }
 	      
 	      if (selected.contains(pointed)) {
-	        mapState.v();
+	        mapState.clearState();
 	        showFragment(null, false);
 	      } else {
 	        // reopen tells openDetail whether a detail was already open, so the tablet can slide
@@ -434,17 +434,17 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 	        clearSearchFields();
 	        showFragment(null, false);
 	
-	        mapState.r();
-	        mapState.a(pointed);
-	        mapState.c(true);
-	        mapState.h();
+	        mapState.clearAll();
+	        mapState.addStation(pointed);
+	        mapState.setDimmed(true);
+	        mapState.invalidate();
 	
 	        openDetail(reopen);
 	      }
 	    } else if (currentFunction == FunctionType.STATION_INFO) {
 	    	if (motionEvent != null && pointed.isTransfer()) {
 	    		lastStationName = pointed.getName();
-            	ArrayList<String> codes = routeEngine.getLineCodes(pointed);
+            	ArrayList<String> codes = routeEngine.getConnectedStationIds(pointed);
 
             	if (codes.size() >= 2) {
                 	showLineChooser(codes);
@@ -457,9 +457,9 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
         	}
         
           if (selected.contains(pointed)) {
-          	mapState.v();
+          	mapState.clearState();
             if (helpPanel != null) {
-              helpPanel.a(false, true);
+              helpPanel.setOpen(false, true);
             }
             showFragment(null, false);
           } else {
@@ -467,10 +467,10 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
             clearSearchFields();
             showFragment(null, false);
 
-            mapState.r();
-            mapState.a(pointed);
-            mapState.c(true);
-            mapState.h();
+            mapState.clearAll();
+            mapState.addStation(pointed);
+            mapState.setDimmed(true);
+            mapState.invalidate();
 
             showStationHelp(currentFunction, pointed.getName());
 
@@ -495,7 +495,7 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
         } else if( currentFunction == FunctionType.MAP_VIEW ) {
         	// The map view needs the network; without it only an error dialog is shown and the
         	// selection is left unchanged.
-        	if( !NetworkChecker.isConnected(context)) {
+        	if( !NetworkChecker.isNetworkAvailable(context)) {
         		
         		AlertDialog.Builder builder = null;
         		if (VersionUtil.isAboveApi20()) {
@@ -516,31 +516,31 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 	        	if (motionEvent != null
 	            	&& pointed.isTransfer()) {
 	          		lastStationName = pointed.getName();
-	          		ArrayList<String> codes = routeEngine.getLineCodes(pointed);
+	          		ArrayList<String> codes = routeEngine.getConnectedStationIds(pointed);
 	          		if (codes.size() >= 2) {
 	          			showLineChooser(codes);
 	          			return true;
 	          		}
 	        	} 
 	        	if (selected.contains(pointed)) {
-	          		mapState.v();
+	          		mapState.clearState();
 	          		showFragment(null, false);
 	        	} else {
 		          	// With a station already selected, the tap replaces the selection and the open
 		          	// map slides to the new station.
 		          	if(selected.size() > 0) {
-		          		mapState.r();
-			            mapState.a( pointed );
-				        mapState.h();
+		          		mapState.clearAll();
+			            mapState.addStation( pointed );
+				        mapState.invalidate();
 				        openDetail(true);
 		          	} else {
 			            clearSearchFields();
 			            showFragment(null, false);
 			
-			            mapState.r();
-			            mapState.a(pointed);
-			            mapState.c(true);
-			            mapState.h();
+			            mapState.clearAll();
+			            mapState.addStation(pointed);
+			            mapState.setDimmed(true);
+			            mapState.invalidate();
 			
 			            openDetail(false);
 		          	}
@@ -552,8 +552,8 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
   }
 
   private void clearSearchFields() {
-    if (searchPanel != null && searchPanel.a()) {
-      searchPanel.a(false, true);
+    if (searchPanel != null && searchPanel.isOpen()) {
+      searchPanel.setOpen(false, true);
     }
     if (startStationInput != null) {
       startStationInput.setText("");
@@ -571,7 +571,7 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
     String[] nameArray = new String[codes.size()];
     for (int i = 0; i < codes.size(); i++) {
       codeArray[i] = codes.get(i);
-      nameArray[i] = routeEngine.getLineName(codeArray[i]);
+      nameArray[i] = routeEngine.getLineDisplayName(codeArray[i]);
     }
     AlertDialog.Builder builder = null;
     if (VersionUtil.isAboveApi20()) {
@@ -593,8 +593,8 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
    * Nothing opens unless the timetable check for the first selected station passes.
    */
   final void openDetail(boolean slide) {
-    StationRecord record = routeEngine.getStationRecord(mapState.s());
-    if (DatabaseHelper.checkTimetable(context, database, record, mapState.s())) {
+    StationRecord record = routeEngine.getLineOf(mapState.getFirstStation());
+    if (DatabaseHelper.checkTimetable(context, database, record, mapState.getFirstStation())) {
       if (isTablet) {
         showDetailFragment(slide);
       } else {
@@ -604,40 +604,40 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
   }
 
   private void startDetailActivity() {
-    FunctionType source = mapState.w();
+    FunctionType source = mapState.getStationSource();
     Intent intent = null;
     if (source == FunctionType.PATH_SEARCH) {
       intent = new Intent(context, PathInfoActivity.class);
     } else if (source == FunctionType.ARRIVAL_INFO) {
       intent = new Intent(context, ArrivalInfoActivity.class);
-      intent.putExtra("Target", mapState.t());
+      intent.putExtra("Target", mapState.getFirstStationName());
     } else if (source == FunctionType.STATION_INFO) {
       intent = new Intent(context, StationInfoActivity.class);
-      intent.putExtra("Target", mapState.t());
+      intent.putExtra("Target", mapState.getFirstStationName());
       // The chosen function is consumed by this launch, so it is reset to -1.
       intent.putExtra("Function", selectedFunction);
       selectedFunction = -1;
     } else if (source == FunctionType.MAP_VIEW) {
       intent = new Intent(context, MapViewActivity.class);
-      intent.putExtra("Target", mapState.t());
+      intent.putExtra("Target", mapState.getFirstStationName());
     }
     ((Activity) context).startActivityForResult(intent, 0);
   }
 
   private void showDetailFragment(boolean slide) {
-    FunctionType source = mapState.w();
+    FunctionType source = mapState.getStationSource();
     if (!slide) {
       if (source == FunctionType.PATH_SEARCH) {
         showFragment(new PathInfoFragment(context, PathMode.SHORTEST_PATH), true);
       } else if (source == FunctionType.ARRIVAL_INFO) {
-        showFragment(new ArrivalInfoFragment(context, mapState.s()), true);
+        showFragment(new ArrivalInfoFragment(context, mapState.getFirstStation()), true);
       } else if (source == FunctionType.STATION_INFO) {
         StationInfoFragment fragment = FragmentCatalog.getStationInfo(context, selectedFunction);
-        fragment.setStationCode(mapState.t());
+        fragment.setStationCode(mapState.getFirstStationName());
         fragment.setStationIndex(selectedFunction);
         showFragment(fragment, true);
       } else if (source == FunctionType.MAP_VIEW) {
-        Station firstStation = mapState.s();
+        Station firstStation = mapState.getFirstStation();
         SupportMapFragment nextFragment = null;
         CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(firstStation
             .getLat(), firstStation.getLng()), 16);
@@ -650,17 +650,17 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
       if (source == FunctionType.PATH_SEARCH) {
         showFragment(new PathInfoFragment(context, PathMode.SHORTEST_PATH), true);
       } else if (source == FunctionType.ARRIVAL_INFO) {
-        showFragment(new ArrivalInfoFragment(context, mapState.s()), true);
+        showFragment(new ArrivalInfoFragment(context, mapState.getFirstStation()), true);
       } else if (source == FunctionType.STATION_INFO) {
         StationInfoFragment fragment = FragmentCatalog.getStationInfo(context, selectedFunction);
-        fragment.setStationCode(mapState.t());
+        fragment.setStationCode(mapState.getFirstStationName());
         fragment.setStationIndex(selectedFunction);
         showFragment(fragment, true);
       } else if (source == FunctionType.MAP_VIEW) {
         // Reuses the map fragment already shown under the tag "fragment". If its map is not ready,
         // the fragment is re-shown instead of animated.
         SupportMapFragment nextFragment = (SupportMapFragment) fragmentManager.findFragmentByTag("fragment");
-        Station firstStation = mapState.s();
+        Station firstStation = mapState.getFirstStation();
         LatLng latLng = new LatLng(firstStation.getLat(), firstStation.getLng());
         GoogleMap map = nextFragment.getMap();
         if (map != null) {
@@ -686,26 +686,26 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
         return;
       }
       
-      FragmentTransaction transaction = fragmentManager.a();
-      transaction.a(R.id.routemap_result, fragment, "fragment");
-      transaction.b();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.replace(R.id.routemap_result, fragment, "fragment");
+      transaction.commit();
 
-      String name = mapState.t();
+      String name = mapState.getFirstStationName();
       if (name == null) {
         return;
       }
-      Point2 point = routeEngine.locate(name);
+      Point2 point = routeEngine.getCoordinates(name);
       // Moves the map to an offset of +150, -100 from the target station's point.
-      mapState.a(point.getX() + 150, point.getY() - 100);
+      mapState.scrollTo(point.getX() + 150, point.getY() - 100);
 
     } else {
       Fragment f = fragmentManager.findFragmentById(R.id.routemap_result);
       if (f == null) {
         return;
       }
-      FragmentTransaction transaction = fragmentManager.a();
-      transaction.b(f);
-      transaction.b();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.remove(f);
+      transaction.commit();
     }
     
     // prevent event propagation

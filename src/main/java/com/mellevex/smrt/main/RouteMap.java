@@ -117,7 +117,7 @@ public class RouteMap extends AppCompatActivity
     private boolean directFinish;
     /**
      * Defaults to true; whenever the preference changes, the new value is also pushed to the
-     * planner through setExpress.
+     * planner through setDbReady.
      */
     boolean pathSearchMode;
     /**
@@ -186,7 +186,7 @@ public class RouteMap extends AppCompatActivity
      * Rebuilt on each onResume from whichever of the three image sources is found, then paired
      * with mapView in mapController.
      */
-    private com.android.gallery3d.c.f mapSource;
+    private com.android.gallery3d.data.MapImageSource mapSource;
 
     /**
      * Created in setContentView rather than onCreate, so it exists before onResume resumes it and
@@ -199,17 +199,17 @@ public class RouteMap extends AppCompatActivity
      * Created once in onCreate; nearly every station selection, path display and reset in this
      * activity goes through its methods.
      */
-    com.android.gallery3d.ui.t mapView;
+    com.android.gallery3d.ui.PhotoView mapView;
     /**
      * Created fresh in each onResume from mapView and mapSource and paused in onPause; stays null
      * if onResume failed before creating it.
      */
-    private com.android.gallery3d.ui.x mapController;
+    private com.android.gallery3d.ui.PhotoStateListener mapController;
     /**
      * A RouteMapPane bound to this activity; onCreate hands it mapView and onResume installs it as
      * the GL view's content pane.
      */
-    private final com.android.gallery3d.ui.r scrollListener = new RouteMapPane(this);
+    private final com.android.gallery3d.ui.LayeredView scrollListener = new RouteMapPane(this);
 
     /**
      * Looked up in setContentView, so it is already set when onCreate links it to the view pager.
@@ -228,6 +228,15 @@ public class RouteMap extends AppCompatActivity
      * Drag offset at which the current hide gesture began; onDragEnd sets it back to 0.
      */
     private int scrollY;
+    /**
+     * Twice the bottom of the tab bar from its first layout; 0 means not yet measured. RouteMapPane
+     * lays the map view out from half of it.
+     */
+    int paneHeight;
+    /**
+     * Last state reported by RouteMapFlagListener from the config load.
+     */
+    boolean toggleState;
 
     Panel searchPanel;
     Panel infoPanel;
@@ -321,7 +330,7 @@ public class RouteMap extends AppCompatActivity
             menus.add(section);
         }
 
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         drawerList.setAdapter(new NavDrawerAdapter(this, menus));
         drawerList.setOnItemClickListener(new RouteMapItemClickListener(this));
 
@@ -375,9 +384,9 @@ public class RouteMap extends AppCompatActivity
         // Both data sources must be present; otherwise the else branch at the end restarts the
         // app.
         if (routeData != null && mapRoute != null) {
-            region = routeData.getMetadata();
+            region = routeData.getNetwork();
             Log.d("SmrtExpress",
-                    "RouteMap.onCreate() path: " + mapRoute.getDatabasePath());
+                    "RouteMap.onCreate() path: " + mapRoute.getPath());
 
             //region set ACRA custom data
             ACRA.getErrorReporter().putCustomData("Region", String.valueOf(region));
@@ -399,32 +408,32 @@ public class RouteMap extends AppCompatActivity
 
             //retrieve metadata version
             String url = resources.getString(R.string.app_repo_url) +
-                    mapRoute.getDatabaseVersion();
+                    mapRoute.getFileName();
             Log.i("SmrtExpress", "RouteMap.onCreate() URL: " + url);
 
             // The config load runs on its own thread; its results come back through the handler to
             // RouteMapFlagListener, not in this method.
             Handler loadHandler = DatabaseHelper.createStatusHandler(
                     this, url, new RouteMapFlagListener(this));
-            new ConfigLoadThread(this, loadHandler, mapRoute.getDatabaseName(),
-                    mapRoute.getState()).start();
+            new ConfigLoadThread(this, loadHandler, mapRoute.getVersion(),
+                    mapRoute.getStatus()).start();
 
-            com.android.gallery3d.d.d.a(this);
+            com.android.gallery3d.util.DisplayUtils.initialize(this);
             // Both routeData values are divided by the screen density and then by 2 before being
             // passed; for example a value of 8 on a density-2 screen becomes 2.
-            mapView = new com.android.gallery3d.ui.t(this, null,
-                    routeData.getAverage() / density / 2,
-                    routeData.getMaxScale() / density / 2);
+            mapView = new com.android.gallery3d.ui.PhotoView(this, null,
+                    routeData.getOffsetX() / density / 2,
+                    routeData.getOffsetY() / density / 2);
 
             float scale;
             Point2 p;
 
             // The saved value has the form scale:x:y, for example "1.500000:120:340" giving scale
-            // 1.5 and point (120, 340). When nothing is saved, routeData.getSource() is the
+            // 1.5 and point (120, 340). When nothing is saved, routeData.getTitle() is the
             // default.
             if (restoreLastLocation) {
                 String buffer = preference.getString("preference_app_location_last",
-                        routeData.getSource());
+                        routeData.getTitle());
                 String[] array = buffer.split(":");
 
                 try{
@@ -439,22 +448,22 @@ public class RouteMap extends AppCompatActivity
                             "preference_app_hd_zoom", resources.getString(
                             R.string.app_route_map_default_zoom)));
                     String point = preference.getString(
-                            "preference_app_station", routeData.getSource());
-                    p = routeData.getLineByName(point);
+                            "preference_app_station", routeData.getTitle());
+                    p = routeData.getCoordinates(point);
                 }
             } else {
                 scale = Float.valueOf(preference.getString("preference_app_hd_zoom",
                         resources.getString(R.string.app_route_map_default_zoom)));
                 String buffer = preference.getString("preference_app_station",
-                        routeData.getSource());
-                p = routeData.getLineByName(buffer);
+                        routeData.getTitle());
+                p = routeData.getCoordinates(buffer);
             }
             // The starting scale and point, the scroll flag and the function all reach mapView
             // before scrollListener is bound to it.
-            mapView.a(scale, p);
-            mapView.b(scrollEnabled);
-            mapView.a(function);
-            scrollListener.a(mapView);
+            mapView.setFocus(scale, p);
+            mapView.setKeepMode(scrollEnabled);
+            mapView.setStationSource(function);
+            scrollListener.addChild(mapView);
 
             // Tab labels come in FunctionResolver order, so indexOfFunction(function) selects the
             // tab for the current function.
@@ -511,6 +520,9 @@ public class RouteMap extends AppCompatActivity
             // shows the inner layout that fits the function.
             searchPanel.setOpen(showSearchBox, true);
             updateSearchLayout();
+            // mapView reopens the search panel after clearing the map when the preference is on.
+            mapView.setPanel(searchPanel);
+            mapView.setPanelVisible(showSearchBox);
 
             viewDetail = (TextView) findViewById(R.id.routemap_info_view_detail);
             // Fake bold is added through the paint flags, keeping any flags already set.
@@ -528,7 +540,7 @@ public class RouteMap extends AppCompatActivity
             // fields.
             FilterableListAdapter adapter = new FilterableListAdapter(this,
                     android.R.layout.simple_dropdown_item_1line,
-                    routeData.getNameArray(), routeData.getKeyArray());
+                    routeData.getLineNames(), routeData.getDisplayNames());
 
             startStation.setAdapter(adapter);
             endStation.setAdapter(adapter);
@@ -556,7 +568,7 @@ public class RouteMap extends AppCompatActivity
             adLayout = (RelativeLayout) findViewById(R.id.ad);
             // The ad view is created and attached, and the shared ad counter is raised once per
             // creation of this screen.
-            AdConfig.attachAd(adLayout, AdConfig.createAdView(this, adLayout));
+            AdConfig.attachAdView(adLayout, AdConfig.createAdView(this, adLayout, null));
             AdConfig.incrementAdCount();
 
             controllerLayout = (LinearLayout) findViewById(R.id.controller);
@@ -632,10 +644,10 @@ public class RouteMap extends AppCompatActivity
         if (this.isFinishing()) {
             if (mapView != null) {
                 if (restoreLastLocation) {
-                    com.android.gallery3d.ui.y viewport = mapView.x();
-                    float scale = viewport.h();
-                    int x = viewport.i();
-                    int y = viewport.j();
+                    com.android.gallery3d.ui.Viewport viewport = mapView.getViewport();
+                    float scale = viewport.getScale();
+                    int x = viewport.getX();
+                    int y = viewport.getY();
                     Log.d("SmrtExpress", String.format(
                             "onDestroy() Scale: %f, X: %d, Y: %d", scale, x, y));
 
@@ -647,8 +659,8 @@ public class RouteMap extends AppCompatActivity
                             putString("preference_app_location_last", buffer).apply();
                 }
 
-                mapView.r();
-                mapView.v();
+                mapView.clearAll();
+                mapView.clearState();
             }
 
             if (adLayout != null) {
@@ -676,7 +688,7 @@ public class RouteMap extends AppCompatActivity
             if (mapStream != null) {
                 final String name = "/local/map/" +
                         MapImageLoader.getMapFileName(this, this.region, false);
-                mapSource = new com.android.gallery3d.c.f(name, this, mapStream);
+                mapSource = new com.android.gallery3d.data.MapImageSource(name, this, mapStream);
             } else {
                 //Not download by user or Load fail
                 this.language = LocaleUtil.getCurrentLanguage();
@@ -686,29 +698,29 @@ public class RouteMap extends AppCompatActivity
                 if (mapFile.exists()) {
                     final String name = "/local/map/" +
                             MapImageLoader.getMapFileName(this, this.region, false);
-                    mapSource = new com.android.gallery3d.c.f(name, this, path);
+                    mapSource = new com.android.gallery3d.data.MapImageSource(name, this, path);
                 } else {
                     // Last resort: the default stream, named with getMapFileName's flag set to
                     // true.
                     this.mapStream = MapImageLoader.openDefaultMapStream(this, this.region);
                     final String name = "/local/map/" +
                             MapImageLoader.getMapFileName(this, this.region, true);
-                    mapSource = new com.android.gallery3d.c.f(name, this, mapStream);
+                    mapSource = new com.android.gallery3d.data.MapImageSource(name, this, mapStream);
                 }
             }
 
             // A new controller is built on every resume, then mapView, the GL view and the
             // controller are started in this order.
-            mapController = new com.android.gallery3d.c.i(mapView, mapSource);
-            mapView.a(mapController);
+            mapController = new com.android.gallery3d.data.MapImageAdapter(mapView, mapSource);
+            mapView.addLayer(mapController);
             glView.onResume();
             glView.setContentPane(scrollListener);
-            mapView.l();
-            mapController.a();
+            mapView.refresh();
+            mapController.onChanged();
 
-            // When mapController.b() returns false, a preference flag is recorded and the screen
+            // When mapController.isActive() returns false, a preference flag is recorded and the screen
             // closes with a short toast.
-            if (!mapController.b()) {
+            if (!mapController.isActive()) {
                 Toast.makeText(this, R.string.routemap_not_support, Toast.LENGTH_SHORT).show();
                 PreferenceManager.getDefaultSharedPreferences(this).edit().
                         putBoolean("preference_not_support", true).apply();
@@ -737,8 +749,8 @@ public class RouteMap extends AppCompatActivity
         // catch and the activity finishes.
         try {
             this.glView.onPause();
-            this.mapView.k();
-            this.mapController.c();
+            this.mapView.reset();
+            this.mapController.onDismiss();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.routemap_error, Toast.LENGTH_SHORT).show();
@@ -768,14 +780,14 @@ public class RouteMap extends AppCompatActivity
                 openSelectedStation();
                 break;
             case R.id.routemap_help_panel_content:
-                // In path search, tapping the help panel calls mapView.e(true) and closes the
+                // In path search, tapping the help panel calls mapView.setShowMarkers(true) and closes the
                 // panel; in station info it searches again by the name of the first station from
-                // mapView.u().
+                // mapView.getStations().
                 if (function == FunctionType.PATH_SEARCH) {
-                    mapView.e(true);
+                    mapView.setShowMarkers(true);
                     helpPanel.setOpen(false, true);
                 } else if (function == FunctionType.STATION_INFO) {
-                    ArrayList<Station> stations = mapView.u();
+                    ArrayList<Station> stations = mapView.getStations();
                     if (stations.size() > 0) {
                         searchStation(stations.get(0).getName(), false);
                     }
@@ -796,7 +808,7 @@ public class RouteMap extends AppCompatActivity
         drawerToggle.onConfigurationChanged(newConfig);
     }
 
-    private void selectDrawerItem(int position) {
+    void selectDrawerItem(int position) {
         Log.d("SmrtExpress", "onDrawerSelect() position: " + position);
         // Only positions 3, 4, 6 and 7 open screens; every other position simply closes the
         // drawer.
@@ -819,7 +831,7 @@ public class RouteMap extends AppCompatActivity
                 break;
         }
 
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     private void updateControls(boolean isCurrentEnabled, boolean isZoomEnabled,
@@ -836,7 +848,7 @@ public class RouteMap extends AppCompatActivity
             this.controllerLayout.removeAllViews();
             // With ads enabled, the bottom padding grows to 60 dp (120 px at density 2), keeping
             // the buttons clear of the ad area.
-            this.controllerLayout.setPadding(padding, 0, padding, (AdConfig.enabled) ?
+            this.controllerLayout.setPadding(padding, 0, padding, (AdConfig.isEnabled()) ?
                     (int)(60 * density) : padding);
             FrameLayout.LayoutParams params =
                     (FrameLayout.LayoutParams) controllerLayout.getLayoutParams();
@@ -910,7 +922,7 @@ public class RouteMap extends AppCompatActivity
     private void searchStation(String matchStation, boolean closeKeyboard) {
         // Stations with type BRANCH_SUB are dropped from the name matches before any decision is
         // made.
-        ArrayList<Station> stations = routeData.listByName(matchStation);
+        ArrayList<Station> stations = routeData.getStationsOnLine(matchStation);
 
         for (int i = 0; i < stations.size(); i++) {
             Station s = stations.get(i);
@@ -923,9 +935,9 @@ public class RouteMap extends AppCompatActivity
         if (stations.size() == 0) {
             return;
         } else if (closeKeyboard) {
-            mapView.r();
-            mapView.a(stations.get(0));
-            mapView.c(true);
+            mapView.clearAll();
+            mapView.addStation(stations.get(0));
+            mapView.setDimmed(true);
 
             if (helpPanel.isOpen()) {
                 helpPanel.setOpen(false, true);
@@ -945,7 +957,7 @@ public class RouteMap extends AppCompatActivity
                 // value holds line codes and display their normal names in the same order;
                 // RouteMapOptionClick receives value to map a pick back to a code.
                 value[i] = stations.get(i).getLineCode();
-                display[i] = routeData.getNormalName(value[i]);
+                display[i] = routeData.getLineDisplayName(value[i]);
             }
 
             AlertDialog.Builder builder;
@@ -981,18 +993,18 @@ public class RouteMap extends AppCompatActivity
             if (!startText.equals("") && !endText.equals("")) {
                 boolean success = searchPath(startText, endText);
                 if (success) {
-                    mapView.c(true);
+                    mapView.setDimmed(true);
                     openSelectedStation();
                 }
             } else {
                 // With one field still empty, the picked name is hashed into a key and that
                 // station alone is shown on the map.
-                String key = routeData.getStringHash(match);
-                Station s = routeData.getRefByKey(key);
+                String key = routeData.getFirstStationCode(match);
+                Station s = routeData.getStationByCode(key);
 
-                mapView.r();
-                mapView.a(s);
-                mapView.a(s.getPosition());
+                mapView.clearAll();
+                mapView.addStation(s);
+                mapView.moveTo(s.getPosition());
             }
         } else {
             // Other functions treat the pick like the search button.
@@ -1078,31 +1090,31 @@ public class RouteMap extends AppCompatActivity
                     R.string.message_input_another_station).show();
         } else {
             PathSearcher planner = ServiceLocator.getPathSearcher();
-            // The shared planner is reset and refreshed before every search, so earlier endpoints
-            // never leak into this one.
-            planner.resetPlanner();
-            planner.refresh();
+            // The shared planner's start and end lists are cleared before every search, so earlier
+            // endpoints never leak into this one.
+            planner.clearStartIndices();
+            planner.clearEndIndices();
 
             // Every station index is scanned: matching start names that pass isHidden go to
-            // setPlanIndex, matching end names to setMode. With repeated names, the last index
-            // wins.
+            // addStartIndex, matching end names to addEndIndex. With repeated names, every matching
+            // index is added.
             for (int i = 0; i < routeData.getStationCount(); i++) {
-                Station s = routeData.getRefById(i);
+                Station s = routeData.getStation(i);
                 if (s.getName().equals(startText) && s.isHidden()) {
-                    planner.setPlanIndex(i);
+                    planner.addStartIndex(i);
                 } else if (s.getName().equals(endText) && s.isHidden()) {
-                    planner.setMode(i);
+                    planner.addEndIndex(i);
                 }
             }
 
             // An empty route list is reported as a start station problem and an empty transfer
             // list as an end station problem; the start check wins when both are empty.
-            if (planner.getRoutes().size() == 0 ||
-                    planner.getTransfers().size() == 0) {
+            if (planner.getStartIndices().size() == 0 ||
+                    planner.getEndIndices().size() == 0) {
                 String message = "";
-                if (planner.getRoutes().size() == 0) {
+                if (planner.getStartIndices().size() == 0) {
                     message = resources.getString(R.string.message_input_start_station_again);
-                } else if (planner.getTransfers().size() == 0) {
+                } else if (planner.getEndIndices().size() == 0) {
                     message = resources.getString(R.string.message_input_end_station_again);
                 }
 
@@ -1114,7 +1126,7 @@ public class RouteMap extends AppCompatActivity
                 WaitDialog waitDialog = new WaitDialog(this,
                         R.string.message_searching_path);
                 waitDialog.start();
-                PathResult result = planner.planCurrent(false);
+                PathResult result = planner.searchNow(false);
                 showPath(result);
                 waitDialog.dismissAndStop();
                 success = true;
@@ -1125,27 +1137,27 @@ public class RouteMap extends AppCompatActivity
 
     private void resetMap() {
         // Clearing the map also closes both panels.
-        mapView.v();
+        mapView.clearState();
         infoPanel.setOpen(false, true);
         helpPanel.setOpen(false, true);
     }
 
-    private void showPath(PathResult result) {
+    void showPath(PathResult result) {
         // showPathInfo returns false only for a null result, which resets the map instead of
         // drawing.
         boolean isResultInOrder = showPathInfo(result);
 
         if (isResultInOrder) {
             ArrayList<Integer> indexes = result.getIndices();
-            mapView.r();
+            mapView.clearAll();
 
             // The path's stations are handed to mapView one by one in the order of result's
             // indices.
             for (int i = 0; i < indexes.size(); i++) {
-                Station s = routeData.getRefById(indexes.get(i));
-                mapView.a(s);
+                Station s = routeData.getStation(indexes.get(i));
+                mapView.addStation(s);
             }
-            mapView.q();
+            mapView.initStations2();
         } else {
             resetMap();
         }
@@ -1159,8 +1171,8 @@ public class RouteMap extends AppCompatActivity
         } else {
             // For example, a start label "A", an end label "B" and a travel time of 25 give "A → B
             // " and "<time title>: 25<minute suffix>".
-            String line1 = routeData.getLineLabel(result.getStartIndex()) + " \u2192 " +
-                    routeData.getLineLabel(result.getEndIndex()) + " ";
+            String line1 = routeData.getLineNameOf(result.getStartIndex()) + " \u2192 " +
+                    routeData.getLineNameOf(result.getEndIndex()) + " ";
             String line2 = resources.getString(R.string.path_info_panel_time_title)
                     + ": " + result.getTravelTime()
                     + resources.getString(R.string.common_minute_minimised);
@@ -1174,8 +1186,8 @@ public class RouteMap extends AppCompatActivity
     //endregion
 
     //region Arrival Map
-    private void selectStation(final String selection) {
-        Station station = routeData.getRefByKey(selection);
+    void selectStation(final String selection) {
+        Station station = routeData.getStationByCode(selection);
 
         // A missing key and a station that fails isHidden get different error messages; only a
         // station that passes both checks is selected.
@@ -1186,8 +1198,8 @@ public class RouteMap extends AppCompatActivity
             new AlertDialogHelper(this, R.string.title_error,
                     R.string.message_station_does_not_open).show();
         } else {
-            mapView.r();
-            mapView.a(station);
+            mapView.clearAll();
+            mapView.addStation(station);
         }
     }
 
@@ -1244,9 +1256,9 @@ public class RouteMap extends AppCompatActivity
 
     //region Map Related
     final void onStationChosen(String selection) {
-        // mapView.e(false) runs for every function, but only arrival info, station info and map
-        // view do anything after it.
-        mapView.e(false);
+        // mapView.setShowMarkers(false) runs for every function, but only arrival info, station
+        // info and map view do anything after it.
+        mapView.setShowMarkers(false);
 
         // Arrival info and map view open their screen at once; station info first shows the
         // function dialog.
@@ -1263,7 +1275,7 @@ public class RouteMap extends AppCompatActivity
     }
 
     final void showStationOnMap(String selection) {
-        Station station = routeData.getRefByKey(selection);
+        Station station = routeData.getStationByCode(selection);
 
         // Runs the same checks as selectStation, plus hiding the soft keyboard before selecting
         // the station.
@@ -1281,41 +1293,41 @@ public class RouteMap extends AppCompatActivity
                 inputManager.hideSoftInputFromWindow(view.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
-            mapView.r();
-            mapView.a(station);
+            mapView.clearAll();
+            mapView.addStation(station);
         }
     }
 
     final void openSelectedStation() {
         // The activity opens only when checkTimetable finds data for the selected station and
-        // mapView.t() has a target to pass as the "Target" extra.
-        Station station = mapView.s();
+        // mapView.getFirstStationName() has a target to pass as the "Target" extra.
+        Station station = mapView.getFirstStation();
 
-        StationRecord record = routeData.getStationByRef(station);
+        StationRecord record = routeData.getLineOf(station);
         boolean hasData = DatabaseHelper.checkTimetable(this, mapRoute, record, station);
 
-        if (hasData && mapView.t() != null) {
-            mapView.e(false);
+        if (hasData && mapView.getFirstStationName() != null) {
+            mapView.setShowMarkers(false);
             Intent intent = null;
 
             if (function == FunctionType.PATH_SEARCH) {
                 intent = new Intent(this, PathInfoActivity.class);
             } else if (function == FunctionType.ARRIVAL_INFO) {
                 intent = new Intent(this, ArrivalInfoActivity.class);
-                intent.putExtra("Target", mapView.t());
+                intent.putExtra("Target", mapView.getFirstStationName());
             } else if (function == FunctionType.STATION_INFO) {
                 intent = new Intent(this, StationInfoActivity.class);
-                intent.putExtra("Target", mapView.t());
+                intent.putExtra("Target", mapView.getFirstStationName());
                 // pendingFunction is used once and then set back to -1, so a later open carries no
                 // stale choice.
                 intent.putExtra("Function", pendingFunction);
                 pendingFunction = -1;
             } else if (function == FunctionType.MAP_VIEW) {
                 intent = new Intent(this, MapViewActivity.class);
-                intent.putExtra("Target", mapView.t());
+                intent.putExtra("Target", mapView.getFirstStationName());
             }
 
-            startActivity(intent);
+            startActivityForResult(intent, 0);
         }
     }
     //endregion
@@ -1329,26 +1341,26 @@ public class RouteMap extends AppCompatActivity
         if (resultCode == RESULT_OK) {
             searchPanel.setOpen(false, true);
             if (function == FunctionType.PATH_SEARCH) {
-                mapView.e(false);
+                mapView.setShowMarkers(false);
 
                 // The path is read back from the shared planner, not from the returned intent.
-                PathResult result = ServiceLocator.getPathSearcher().getCurrentPlan();
+                PathResult result = ServiceLocator.getPathSearcher().getSelectedResult();
                 boolean isResultInOrder = showPathInfo(result);
 
                 if (isResultInOrder) {
                     ArrayList<Integer> indexes = result.getIndices();
                     // The first station of the path is where the map is centered after drawing;
                     // the start and end fields are then cleared.
-                    Station first = routeData.getRefById(indexes.get(0));
-                    mapView.r();
+                    Station first = routeData.getStation(indexes.get(0));
+                    mapView.clearAll();
                     for (int i = 0; i < indexes.size(); i++) {
-                        Station s = routeData.getRefById(indexes.get(i));
-                        mapView.a(s);
+                        Station s = routeData.getStation(indexes.get(i));
+                        mapView.addStation(s);
                     }
-                    mapView.q();
-                    mapView.a(
+                    mapView.initStations2();
+                    mapView.animateTo(
                             first.getRow(), first.getCol(), false);
-                    mapView.h();
+                    mapView.invalidate();
                     infoPanel.setOpen(true, false);
                     helpPanel.setOpen(false, false);
                 } else {
@@ -1360,7 +1372,7 @@ public class RouteMap extends AppCompatActivity
             } else if (function == FunctionType.ARRIVAL_INFO && data != null) {
                 // A missing StationIdx extra defaults to index 0.
                 int result = data.getIntExtra("StationIdx", 0);
-                Station station = routeData.getRefById(result);
+                Station station = routeData.getStation(result);
                 String upperDestination;
                 String lowerDestination;
                 int upperArrival;
@@ -1377,9 +1389,9 @@ public class RouteMap extends AppCompatActivity
                     return;
                 }
 
-                mapView.r();
-                mapView.a(station);
-                mapView.a(
+                mapView.clearAll();
+                mapView.addStation(station);
+                mapView.animateTo(
                         station.getRow(), station.getCol(), false);
                 showArrivalInfo(upperDestination,
                         upperArrival, lowerDestination, lowerArrival, station);
@@ -1387,7 +1399,7 @@ public class RouteMap extends AppCompatActivity
                 helpPanel.setOpen(false, false);
             } else if (data != null) {
                 int result = data.getIntExtra("StationIdx", 0);
-                Station station = routeData.getRefById(result);
+                Station station = routeData.getStation(result);
 
                 String buffer = resources.getString(R.string.common_station);
                 String stationName = station.getName();
@@ -1397,22 +1409,22 @@ public class RouteMap extends AppCompatActivity
                     stationName += buffer;
                 }
 
-                mapView.r();
-                mapView.a(station);
-                mapView.a(
+                mapView.clearAll();
+                mapView.addStation(station);
+                mapView.animateTo(
                         station.getRow(), station.getCol(), false);
                 helpText.setCurrentText(stationName +
                         resources.getString(R.string.routemap_help_panel_station_selected));
                 helpPanel.setOpen(true, false);
             } else {
                 // RESULT_OK without data clears the selection and closes both panels.
-                mapView.r();
+                mapView.clearAll();
                 infoPanel.setOpen(false, false);
                 helpPanel.setOpen(false, false);
             }
         } else {
-            mapView.v();
-            mapView.r();
+            mapView.clearState();
+            mapView.clearAll();
             infoPanel.setOpen(false, false);
             helpPanel.setOpen(false, false);
         }
@@ -1440,10 +1452,10 @@ public class RouteMap extends AppCompatActivity
                     "preference_func_path_search_mode", true);
             // The planner is updated together with the field, so the next search uses the new
             // mode.
-            ServiceLocator.getPathSearcher().setExpress(pathSearchMode);
+            ServiceLocator.getPathSearcher().setDbReady(pathSearchMode);
         } else if (key.equals("preference_routemap_scroll")) {
             if (mapView != null) {
-                mapView.b(sharedPreferences.getBoolean("preference_routemap_scroll", true));
+                mapView.setKeepMode(sharedPreferences.getBoolean("preference_routemap_scroll", true));
             }
         } else if (key.equals("preference_show_search_box")) {
             if (searchPanel != null) {
@@ -1451,7 +1463,7 @@ public class RouteMap extends AppCompatActivity
                 // or closed to match.
                 showSearchBox = sharedPreferences.getBoolean("preference_show_search_box", false);
                 if (mapView != null) {
-                    mapView.d(showSearchBox);
+                    mapView.setPanelVisible(showSearchBox);
                 }
                 searchPanel.setOpen(showSearchBox, false);
             }
@@ -1484,26 +1496,26 @@ public class RouteMap extends AppCompatActivity
                 break;
             case KeyEvent.KEYCODE_MENU:
                 // The menu key is always consumed; it is used to open or close the drawer.
-                if (drawerLayout.g(Gravity.LEFT)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                    drawerLayout.closeDrawers();
                 } else {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                     drawerLayout.bringToFront();
                 }
                 handled = true;
                 break;
             case KeyEvent.KEYCODE_BACK:
                 // Back is consumed by default. The order of checks is: close the drawer, close the
-                // search panel, clear the map when mapView.n() is true, then finish directly or
+                // search panel, clear the map when mapView.isDimmed() is true, then finish directly or
                 // ask first.
                 handled = true;
-                if (drawerLayout.j(drawerList)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(drawerList)) {
+                    drawerLayout.closeDrawers();
                 } else if (function == FunctionType.PATH_SEARCH) {
                     if (searchPanel.isOpen()) {
                         searchPanel.setOpen(false, true);
-                    } else if (mapView.n()) {
-                        mapView.v();
+                    } else if (mapView.isDimmed()) {
+                        mapView.clearState();
                         closePanels();
                     } else if (directFinish) {
                         // A direct finish in path search resets the route service through
@@ -1523,11 +1535,11 @@ public class RouteMap extends AppCompatActivity
                 } else {
                     if (searchPanel.isOpen()) {
                         searchPanel.setOpen(false, true);
-                    } else if (mapView.n()) {
-                        mapView.v();
+                    } else if (mapView.isDimmed()) {
+                        mapView.clearState();
                         closePanels();
                     } else if (directFinish) {
-                        mapRoute.reset();
+                        mapRoute.close();
                         finish();
                         overridePendingTransition(R.anim.longfadein,
                                 R.anim.longfadeout);
@@ -1574,20 +1586,20 @@ public class RouteMap extends AppCompatActivity
         // The header follows drags only on API 16 and later and only while a drag is active.
         if (Build.VERSION.SDK_INT >= 16 && dragging) {
             int toolbarHeight = toolbar.getHeight();
-            float currentHeaderTranslationY = ViewCompat.j(header);
+            float currentHeaderTranslationY = ViewCompat.getTranslationY(header);
             // On the first move, while the header is not yet fully hidden, the current offset
             // becomes the baseline for this gesture.
             if (first && -toolbarHeight < currentHeaderTranslationY) {
                 scrollY = offset;
             }
 
-            ViewCompat.l(header).b();
+            ViewCompat.animate(header).cancel();
             // The header moves up by the distance dragged since the baseline, never more than the
             // toolbar height, and never back down within a drag. Example: toolbar 100, baseline
             // 20, offset 70 gives -50.
             float headerTranslationY = Math.min(currentHeaderTranslationY,
                     Math.max(-toolbarHeight, -(offset - scrollY)));
-            ViewCompat.a(header, headerTranslationY);
+            ViewCompat.setTranslationY(header, headerTranslationY);
         }
     }
 
@@ -1600,10 +1612,10 @@ public class RouteMap extends AppCompatActivity
                 showHeader();
             } else if (scrollState == ScrollState.UP) {
                 Log.i("SmrtExpress", "onUpOrCancelMotionEvent() currentScrollY: " +
-                        mapView.A());
-                // After an upward drag the header hides only once mapView.A() has reached the
+                        mapView.getTouchSlop());
+                // After an upward drag the header hides only once mapView.getTouchSlop() has reached the
                 // toolbar height; otherwise it springs back.
-                if (toolbar.getHeight() <= mapView.A()) {
+                if (toolbar.getHeight() <= mapView.getTouchSlop()) {
                     hideHeader();
                 } else {
                     showHeader();
@@ -1613,22 +1625,22 @@ public class RouteMap extends AppCompatActivity
     }
 
     private void showHeader() {
-        float header_translationY = ViewCompat.j(header);
+        float header_translationY = ViewCompat.getTranslationY(header);
         // Nothing happens when header_translationY is already 0, so repeated calls start no new
         // work.
         if (header_translationY != 0) {
-            ViewCompat.l(header).b();
-            ViewCompat.l(header).b(0).a(200).c();
+            ViewCompat.animate(header).cancel();
+            ViewCompat.animate(header).translationY(0).setDuration(200).start();
         }
     }
 
     private void hideHeader() {
-        float header_translationY = ViewCompat.j(header);
+        float header_translationY = ViewCompat.getTranslationY(header);
         int toolbarHeight = toolbar.getHeight();
         // Likewise skipped when the header already sits at minus the toolbar height.
         if (header_translationY != -toolbarHeight) {
-            ViewCompat.l(header).b();
-            ViewCompat.l(header).b(-toolbarHeight).a(200).c();
+            ViewCompat.animate(header).cancel();
+            ViewCompat.animate(header).translationY(-toolbarHeight).setDuration(200).start();
         }
     }
     //endregion

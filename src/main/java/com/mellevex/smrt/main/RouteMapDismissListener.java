@@ -17,18 +17,18 @@ class RouteMapDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        // A helpStep of -1 means no guided help is running, so the dismiss only closes help and
-        // redraws the map.
-        if (map.helpStep == -1) {
+        // A pendingFunction of -1 means no function was picked, so the dismiss only closes help
+        // and redraws the map.
+        if (map.pendingFunction == -1) {
             map.helpPanel.setOpen(false, false);
-            map.routeMapView.refresh();
+            map.mapView.invalidate();
         } else {
-            // Skip two help steps when the station is not a transfer station
-            if (!map.stationDb.isTransferStation(station) && map.helpStep >= 3) {
-                // Adding 2 before advanceHelp() lands three steps ahead, e.g. step 3 becomes 6.
-                map.helpStep += 2;
+            // Skip the two express entries when the station is not an express stop
+            if (!map.routeData.isStationActive(station) && map.pendingFunction >= 3) {
+                // Adding 2 shifts the choice past the two express entries, e.g. 3 becomes 5.
+                map.pendingFunction += 2;
             }
-            map.advanceHelp();
+            map.openSelectedStation();
         }
     }
 }

@@ -16,17 +16,17 @@ class RouteMapDismissRefresh implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Station station = map.database.findStationInLine(
-                map.stationName, map.lineCode);
+        Station station = map.routeData.findStationOnLineByName(
+                map.lastQuery, map.storedText);
         if (station == null) {
-            map.photoView.clearAll();
-            map.photoView.setDimmed(false);
-            map.photoView.redraw();
+            map.mapView.clearAll();
+            map.mapView.setDimmed(false);
+            map.mapView.invalidate();
             return;
         }
         // The selection is reset only on success, so a failed lookup keeps the old values.
-        map.lineCode = "";
-        map.stationName = "";
-        map.centerOnStation(station.getId());
+        map.storedText = "";
+        map.lastQuery = "";
+        map.onStationChosen(station.getId());
     }
 }

@@ -30,6 +30,6 @@ class RouteMapDrawerToggle extends ActionBarDrawerToggle {
         map.openOptionsMenu();
         syncState();
         // The drawer is raised last so the options menu opened just before does not draw over it.
-        map.drawer.bringToFront();
+        map.drawerLayout.bringToFront();
     }
 }

@@ -2,6 +2,7 @@ package com.mellevex.smrt.main;
 
 import android.content.DialogInterface;
 
+import com.mellevex.data.ServiceLocator;
 import com.mellevex.smrt.R;
 import com.mellevex.smrt.ads.AdConfig;
 
@@ -19,8 +20,8 @@ class RouteMapExitListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // State is saved first because System.exit below ends the process and skips everything
         // after it.
-        map.stateManager.save();
-        if (map.forceExit) {
+        ServiceLocator.release();
+        if (map.languageChanged) {
             System.exit(0);
         }
         // Ad resources are released before finish() only when ads are enabled.

@@ -13,7 +13,7 @@ class RouteMapIndexClick implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int index) {
-        map.stationIndex = index;
+        map.pendingFunction = index;
         dialog.dismiss();
     }
 }

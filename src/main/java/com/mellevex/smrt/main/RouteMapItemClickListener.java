@@ -20,6 +20,6 @@ class RouteMapItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
         // The selected list index goes straight to the route map's accessor, with no bounds check
         // here.
-        RouteMap.access$2500(map, index);
+        map.selectDrawerItem(index);
     }
 }

@@ -16,7 +16,7 @@ class RouteMapOptionClick implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        map.lineCode = options[which];
+        map.storedText = options[which];
         dialog.dismiss();	
     }
 

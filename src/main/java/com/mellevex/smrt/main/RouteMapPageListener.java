@@ -19,23 +19,23 @@ class RouteMapPageListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int index) {
         // The function is resolved from the page index, so page order must match
         // FunctionResolver's order.
-        map.currentFunction = FunctionResolver.getFunction(index);
-        Log.d("SmrtExpress", "onPageSelected() index: " + index + ", Function: " + map.currentFunction);
+        map.function = FunctionResolver.getFunction(index);
+        Log.d("SmrtExpress", "onPageSelected() index: " + index + ", Function: " + map.function);
 
         // When the menu panel is open it is closed; panels are refreshed only when it was already
         // closed.
-        if (this.map.menuPanel.isOpen()) {
-            this.map.menuPanel.setOpen(false, true);
+        if (this.map.searchPanel.isOpen()) {
+            this.map.searchPanel.setOpen(false, true);
         } else {
-            this.map.refreshPanels();
+            this.map.updateSearchLayout();
         }
-        this.map.routeMapView.setFunction(this.map.currentFunction);
+        this.map.mapView.setStationSource(this.map.function);
         // Selection mode is turned off and cleared before redraw so no old selection shows under
         // the new function.
-        this.map.routeMapView.setSelectionMode(false);
-        this.map.routeMapView.clearSelection();
-        this.map.routeMapView.refresh();
-        this.map.stationPanel.setOpen(false, true);
+        this.map.mapView.setDimmed(false);
+        this.map.mapView.clearAll();
+        this.map.mapView.invalidate();
+        this.map.infoPanel.setOpen(false, true);
         this.map.helpPanel.setOpen(false, true);
     }
 

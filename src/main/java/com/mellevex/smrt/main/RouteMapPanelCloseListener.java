@@ -1,12 +1,11 @@
 package com.mellevex.smrt.main;
 
 import com.mellevex.smrt.widget.Panel;
-import com.mellevex.smrt.widget.Panel$OnPanelListener;
 
 /**
  * Refreshes the route map panels each time this panel opens.
  */
-class RouteMapPanelCloseListener implements Panel$OnPanelListener {
+class RouteMapPanelCloseListener implements Panel.OnPanelListener {
   final RouteMap map;
 
   RouteMapPanelCloseListener(RouteMap map) {
@@ -19,6 +18,6 @@ class RouteMapPanelCloseListener implements Panel$OnPanelListener {
 
   @Override
   public void onPanelOpened(Panel panel) {
-    this.map.refreshPanels();
+    this.map.updateSearchLayout();
   }
 }

@@ -3,7 +3,6 @@ package com.mellevex.smrt.main;
 import com.mellevex.model.Station;
 import com.mellevex.smrt.R;
 import com.mellevex.smrt.widget.Panel;
-import com.mellevex.smrt.widget.Panel$OnPanelListener;
 
 import java.util.ArrayList;
 
@@ -11,7 +10,7 @@ import java.util.ArrayList;
  * When the panel opens, the help text shows the start station and the transit choice, or the next
  * step to take.
  */
-class RouteMapPanelOpenListener implements Panel$OnPanelListener {
+class RouteMapPanelOpenListener implements Panel.OnPanelListener {
   final RouteMap map;
 
   RouteMapPanelOpenListener(RouteMap rm) {
@@ -24,10 +23,10 @@ class RouteMapPanelOpenListener implements Panel$OnPanelListener {
 
   @Override
   public void onPanelOpened(Panel panel) {
-    ArrayList<Station> stations = map.routeMapView.getSelectedStations();
+    ArrayList<Station> stations = map.mapView.getStations();
 
     // Both checks must pass, so an empty list never reaches get(0).
-    if (map.routeMapView.isStationSelected() && stations.size() > 0) {
+    if (map.mapView.isShowMarkers() && stations.size() > 0) {
       Station start = stations.get(0);
       String stStationString = map.resources.getString(R.string.common_station);
       String startName = start.getName();
@@ -38,10 +37,10 @@ class RouteMapPanelOpenListener implements Panel$OnPanelListener {
 
       String key;
       // A transit index of -1 means no transit station has been chosen yet.
-      int startTransit = map.routeMapView.getTransitIndex();
+      int startTransit = map.mapView.getSelectedIndex();
       if (startTransit != -1) {
         key = startName;
-        String transitName = map.stationDb.getStation(startTransit).getName();
+        String transitName = map.routeData.getStation(startTransit).getName();
         if (!transitName.endsWith(stStationString)) {
           transitName += stStationString;
         }
@@ -66,6 +65,8 @@ class RouteMapPanelOpenListener implements Panel$OnPanelListener {
     }
 
     // Without a selected station the help text is cleared.
-    map.helpText.setCurrentText("");
+    if (stations.isEmpty()) {
+      map.helpText.setCurrentText("");
+    }
   }
 }

@@ -39,15 +39,15 @@ class RouteMapPathDismiss implements DialogInterface.OnDismissListener {
             WaitDialog waitDialog = new WaitDialog(map, R.string.message_searching_path);
             waitDialog.start();
 
-            Station station1 = map.database.findStation(startName);
-            Station station2 = map.database.findStation(endName);
-            map.startLabel.setText(station1.getName());
-            map.endLabel.setText(station2.getName());
+            Station station1 = map.routeData.getStationByCode(startName);
+            Station station2 = map.routeData.getStationByCode(endName);
+            map.startStation.setText(station1.getName());
+            map.endStation.setText(station2.getName());
             PathSearcher pathSearcher = ServiceLocator.getPathSearcher();
-            pathSearcher.setStart(map.database.getNode(station1));
-            pathSearcher.setEnd(map.database.getNode(station2));
+            pathSearcher.setStartIndices(map.routeData.getSameLineIndices(station1));
+            pathSearcher.setEndIndices(map.routeData.getSameLineIndices(station2));
             // The search runs synchronously, and its result replaces the current route.
-            map.updateRoute(pathSearcher.search(false));   
+            map.showPath(pathSearcher.searchNow(false));   
             waitDialog.dismissAndStop();
             
         } else if (map.function == FunctionType.ARRIVAL_INFO) {
@@ -56,10 +56,10 @@ class RouteMapPathDismiss implements DialogInterface.OnDismissListener {
             if (station == null) {
                 return;
             }
-            map.showArrivalTime(station);
-            // updateScreen also runs again at the end of the method, so on this path it runs
+            map.selectStation(station);
+            // openSelectedStation also runs again at the end of the method, so on this path it runs
             // twice.
-            map.updateScreen();
+            map.openSelectedStation();
             
             
         } else if (map.function == FunctionType.STATION_INFO) {
@@ -70,8 +70,8 @@ class RouteMapPathDismiss implements DialogInterface.OnDismissListener {
                 return;
             }
             // Update station index
-            map.stationIndex = Integer.parseInt(function);
-            map.showStation(station);
+            map.pendingFunction = Integer.parseInt(function);
+            map.showStationOnMap(station);
             
         } else if (map.function == FunctionType.MAP_VIEW) {
 
@@ -79,13 +79,13 @@ class RouteMapPathDismiss implements DialogInterface.OnDismissListener {
             if (station == null) {
                 return;
             }
-            map.showStation(station);
+            map.showStationOnMap(station);
             
         }
         
         // Reached only when no branch returned early.
-        map.photoView.setDimmed(true);
-        map.photoView.redraw();
-        map.updateScreen();
+        map.mapView.setDimmed(true);
+        map.mapView.invalidate();
+        map.openSelectedStation();
     }
 }

@@ -27,12 +27,12 @@ class RouteMapSearchConfirmClick implements DialogInterface.OnClickListener {
         imm.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
         String name = searchField.getText().toString();
         // Lookups use the normalized form of the name.
-        String normalized = parent.map.database.normalize(name);
-        Point2 point = parent.map.database.findPoint(normalized);
+        String normalized = parent.map.routeData.getFirstStationCode(name);
+        Point2 point = parent.map.routeData.getCoordinates(normalized);
         // A zero coordinate is treated as "not found". The dialog stays open only in that case.
         if (point.getX() != 0.0f && point.getY() != 0.0f) {
             dialog.dismiss();
-            parent.map.photoView.moveTo(point);	
+            parent.map.mapView.moveTo(point);	
             
         } else {
             Toast.makeText(

@@ -22,13 +22,13 @@ class RouteMapSearchItemClick implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         String name = adapterView.getAdapter().getItem(pos).toString();						
-        String normalized = parent.map.database.normalize(name);
+        String normalized = parent.map.routeData.getFirstStationCode(name);
         // A name that matches no station leads to a throw at getPosition.
-        Station station = parent.map.database.findStation(normalized);
+        Station station = parent.map.routeData.getStationByCode(normalized);
         // Earlier markers are cleared so only the chosen station remains.
-        parent.map.photoView.clearAll();
-        parent.map.photoView.addStation(station);
-        parent.map.photoView.moveTo(station.getPosition());
+        parent.map.mapView.clearAll();
+        parent.map.mapView.addStation(station);
+        parent.map.mapView.moveTo(station.getPosition());
         dialog.dismiss();	
     }  
 }

@@ -25,18 +25,18 @@ class RouteMapStationSearchClick implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         
-        final String currentStation = map.photoView.getFirstStationName();
-        Point2 currentPoint = map.database.findPoint(currentStation);
+        final String currentStation = map.mapView.getFirstStationName();
+        Point2 currentPoint = map.routeData.getCoordinates(currentStation);
         // A zero x or y counts as "not found" and opens the dialog.
         if (currentPoint.getX() != 0.0f && currentPoint.getY() != 0.0f) {
-            map.photoView.moveTo(currentPoint);
+            map.mapView.moveTo(currentPoint);
             
         } else {
             LayoutInflater factory = (LayoutInflater) map.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
             final View view = factory.inflate(R.layout.dialog_station_search, null);
             FilterableListAdapter adapter = new FilterableListAdapter(
                     map, android.R.layout.simple_dropdown_item_1line, 
-                    map.database.getNames(), map.database.getCodes());
+                    map.routeData.getLineNames(), map.routeData.getDisplayNames());
             final AutoCompleteTextView search = 
                     (AutoCompleteTextView) view.findViewById(R.id.preference_init_station);
             search.setAdapter(adapter);

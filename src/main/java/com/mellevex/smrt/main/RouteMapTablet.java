@@ -65,11 +65,10 @@ import com.mellevex.smrt.dialog.HelpDialog;
 import com.mellevex.smrt.dialog.ThemedDialogBuilder;
 import com.mellevex.smrt.fragment.tablet.ArrivalInfoFragment;
 import com.mellevex.smrt.fragment.tablet.PathInfoFragment;
-import com.mellevex.smrt.fragment.tablet.StationExitFragment;
 import com.mellevex.smrt.fragment.tablet.StationInfoFragment;
 import com.mellevex.smrt.gesture.OverlayView;
 import com.mellevex.smrt.map.MapImageLoader;
-import com.mellevex.smrt.preference.PrefFragment;
+import com.mellevex.smrt.preference.PrefTabletActivity;
 import com.mellevex.smrt.resource.FragmentCatalog;
 import com.mellevex.smrt.resource.FunctionResolver;
 import com.mellevex.smrt.resource.FunctionType;
@@ -105,7 +104,7 @@ public class RouteMapTablet extends AppCompatActivity implements
      * Built when the activity is constructed; onCreate gives it mapController and onResume sets it
      * as the GL root view's content pane, so that order has to hold.
      */
-    private final com.android.gallery3d.ui.r contentPane = new RouteMapTabletLayout(this);
+    private final com.android.gallery3d.ui.LayeredView contentPane = new RouteMapTabletLayout(this);
     private FrameLayout resultContainer;
     private LinearLayout zoomControlLayout;
     private OverlayView overlayView;
@@ -115,9 +114,9 @@ public class RouteMapTablet extends AppCompatActivity implements
      * Stays null if onCreate returns early through the restart guard, which is why onDestroy,
      * onTabSelected and the preference listener check it before use.
      */
-    com.android.gallery3d.ui.t mapController;
-    private com.android.gallery3d.ui.x mapLoader;
-    private com.android.gallery3d.c.f mapSource;
+    com.android.gallery3d.ui.PhotoView mapController;
+    private com.android.gallery3d.ui.PhotoStateListener mapLoader;
+    private com.android.gallery3d.data.MapImageSource mapSource;
     /**
      * Set in onResume from either openMapStream or openDefaultMapStream, and handed to the map
      * source built there.
@@ -146,8 +145,9 @@ public class RouteMapTablet extends AppCompatActivity implements
      */
     private boolean directFinish;
     /**
-     * Read from preference_routemap_scroll (default true) and passed to mapController.b; later
-     * changes reach the controller directly from the listener, not through this field.
+     * Read from preference_routemap_scroll (default true) and passed to
+     * mapController.setKeepMode; later changes reach the controller directly from the listener, not
+     * through this field.
      */
     private boolean routemapScroll;
 
@@ -254,10 +254,10 @@ public class RouteMapTablet extends AppCompatActivity implements
             return;
         }
 
-        // The stored station source defaults to the repository's own getSource(), and it is looked
-        // up with getLineByName when the controller is set up.
+        // The stored station source defaults to the repository's own getTitle(), and it is looked
+        // up with getCoordinates when the controller is set up.
         String source = sharedPreferences.getString("preference_app_station",
-                stationRepository.getSource());
+                stationRepository.getTitle());
 
         // Puts both the device language and the preference language into crash reports, so a
         // report shows which map language was in use.
@@ -276,15 +276,15 @@ public class RouteMapTablet extends AppCompatActivity implements
 
 
         // 暗暗检查资料库版本
-        String url = resources.getString(R.string.app_repo_url) + appConfig.getDatabaseVersion();
+        String url = resources.getString(R.string.app_repo_url) + appConfig.getFileName();
         Log.i("SmrtExpress", "RouteMapTablet.onCreate() URL: " + url);
         // The status handler gets a null ToggleListener, and the handler is passed to
         // ConfigLoadThread, which runs on its own thread so onCreate does not wait for it.
         Handler handler = DatabaseHelper.createStatusHandler((Context) this, url, (ToggleListener) null);
 
-        new ConfigLoadThread(this, handler, appConfig.getDatabaseName(), appConfig.getState()).start();
+        new ConfigLoadThread(this, handler, appConfig.getVersion(), appConfig.getStatus()).start();
 
-        com.android.gallery3d.d.d.a(this);
+        com.android.gallery3d.util.DisplayUtils.initialize(this);
 
         // The zoom preference is a string parsed with Float.valueOf, with a resource string as
         // default; a non-numeric value throws NumberFormatException here.
@@ -293,21 +293,21 @@ public class RouteMapTablet extends AppCompatActivity implements
                 resources.getString(R.string.app_route_map_default_zoom)));
 
         // 素材取得初期化
-        mapController = new com.android.gallery3d.ui.t(this, getSupportFragmentManager(),
-                stationRepository.getAverage() / dpiValue / 2.0f,
-                stationRepository.getMaxScale() / dpiValue / 2.0f
+        mapController = new com.android.gallery3d.ui.PhotoView(this, getSupportFragmentManager(),
+                stationRepository.getOffsetX() / dpiValue / 2.0f,
+                stationRepository.getOffsetY() / dpiValue / 2.0f
         );
         // The constructor arguments just above are the repository's average and maximum scale
         // divided by density and then by 2. For example, an average of 8 at density 2.0 gives 8 /
         // 2.0 / 2 = 2.0.
-        mapController.a(hdZoomFactor,
-                stationRepository.getLineByName(source));
-        mapController.b(routemapScroll);
-        mapController.a(currentFunction);
+        mapController.setFocus(hdZoomFactor,
+                stationRepository.getCoordinates(source));
+        mapController.setKeepMode(routemapScroll);
+        mapController.setStationSource(currentFunction);
 
         // Gives the pane its controller now; onResume installs the pane into the GL root view
         // later.
-        contentPane.a(mapController);
+        contentPane.addChild(mapController);
 
         resultContainer = (FrameLayout) findViewById(R.id.routemap_result);
         // Lifted above its sibling views so fragments placed here appear over the map.
@@ -390,7 +390,7 @@ public class RouteMapTablet extends AppCompatActivity implements
             if (mapInputStream != null) {
                 mapPath = "/local/map/"
                         + MapImageLoader.getMapFileName(this, region, false);
-                mapSource = new com.android.gallery3d.c.f(mapPath, this, mapInputStream);
+                mapSource = new com.android.gallery3d.data.MapImageSource(mapPath, this, mapInputStream);
             } else {
                 // From here on the field holds the device language instead of the preference
                 // value, and the preference listener compares against it.
@@ -401,29 +401,30 @@ public class RouteMapTablet extends AppCompatActivity implements
                 if (resourceFile.exists()) {
                     mapPath = "/local/map/"
                             + MapImageLoader.getMapFileName(this, region, false);
-                    mapSource = new com.android.gallery3d.c.f(mapPath, this, assetPath);
+                    mapSource = new com.android.gallery3d.data.MapImageSource(mapPath, this, assetPath);
                 } else {
                     mapInputStream = MapImageLoader.openDefaultMapStream(this,
                             region);
                     mapPath = "/local/map/"
                             + MapImageLoader.getMapFileName(this, region, true);
-                    mapSource = new com.android.gallery3d.c.f(mapPath, this, mapInputStream);
+                    mapSource = new com.android.gallery3d.data.MapImageSource(mapPath, this, mapInputStream);
                 }
             }
 
             // 载入路线图
-            mapLoader = new com.android.gallery3d.c.i(mapController, mapSource);
+            mapLoader = new com.android.gallery3d.data.MapImageAdapter(mapController, mapSource);
             // The controller receives the loader before the GL view resumes and the pane is
-            // installed; a(), which starts the loader, is called last.
-            mapController.a(mapLoader);
+            // installed; onChanged(), which starts the loader, is called last.
+            mapController.addLayer(mapLoader);
             glRootView.onResume();
             glRootView.setContentPane(contentPane);
-            mapController.l();
-            mapLoader.a();
+            mapController.refresh();
+            mapLoader.onChanged();
 
-            // When the loader's b() returns false, the activity stores preference_not_support =
-            // true, so other code reading that key can see it, and then finishes.
-            if (!mapLoader.b()) {
+            // When the loader's isActive() returns false, the activity stores
+            // preference_not_support = true, so other code reading that key can see it, and then
+            // finishes.
+            if (!mapLoader.isActive()) {
                 Toast.makeText(RouteMapTablet.this,
                         R.string.routemap_not_support, Toast.LENGTH_SHORT)
                         .show();
@@ -469,16 +470,16 @@ public class RouteMapTablet extends AppCompatActivity implements
 
     /**
      * Skips teardown when the activity is destroyed without finishing, such as on a configuration
-     * change, and when onCreate returned before building mapController. Otherwise it calls r() and
-     * then v() on the controller.
+     * change, and when onCreate returned before building mapController. Otherwise it calls
+     * clearAll() and then clearState() on the controller.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (!this.isFinishing() || mapController == null)
             return;
-        mapController.r();
-        mapController.v();
+        mapController.clearAll();
+        mapController.clearState();
     }
 
     /**
@@ -656,8 +657,8 @@ public class RouteMapTablet extends AppCompatActivity implements
                     // and end; both lists must be non-empty, or get(0) throws
                     // IndexOutOfBoundsException.
                     final PathSearcher planner2 = ServiceLocator.getPathSearcher();
-                    final int onStationId = planner2.getRoutes().get(0);
-                    final int offStationId = planner2.getTransfers().get(0);
+                    final int onStationId = planner2.getStartIndices().get(0);
+                    final int offStationId = planner2.getEndIndices().get(0);
                     final SQLiteDatabase dbPath = pathFavoriteHelper.getWritableDatabase();
                     String query = "SELECT * FROM FAVORITE_PATH"
                             + " WHERE START_STATION_ID = ?"
@@ -666,9 +667,9 @@ public class RouteMapTablet extends AppCompatActivity implements
                     // Duplicates are matched on start short name, end short name and region
                     // metadata, all passed as bound string arguments.
                     mCursor = dbPath.rawQuery(query, new String[]{
-                            String.valueOf(stationRepository.getShortName(onStationId)),
-                            String.valueOf(stationRepository.getShortName(offStationId)),
-                            String.valueOf(stationRepository.getMetadata())});
+                            String.valueOf(stationRepository.getStationCode(onStationId)),
+                            String.valueOf(stationRepository.getStationCode(offStationId)),
+                            String.valueOf(stationRepository.getNetwork())});
                     if (mCursor.getCount() >= 1) {
                         Toast.makeText(this, R.string.favorite_already_on_list, Toast.LENGTH_SHORT)
                                 .show();
@@ -678,9 +679,9 @@ public class RouteMapTablet extends AppCompatActivity implements
                         // must keep this order.
                         dbPath.execSQL("INSERT INTO FAVORITE_PATH VALUES(null, ?, null, ?, ?, '1')",
                                 new Object[]{
-                                        String.valueOf(stationRepository.getShortName(onStationId)),
-                                        String.valueOf(stationRepository.getShortName(offStationId)),
-                                        String.valueOf(stationRepository.getMetadata())});
+                                        String.valueOf(stationRepository.getStationCode(onStationId)),
+                                        String.valueOf(stationRepository.getStationCode(offStationId)),
+                                        String.valueOf(stationRepository.getNetwork())});
                         Toast.makeText(RouteMapTablet.this, R.string.favorite_added, Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -698,18 +699,18 @@ public class RouteMapTablet extends AppCompatActivity implements
                             + " AND REGION = ?";
                     mCursor = dbPath.rawQuery(query, new String[]{
                             String.valueOf(station.getId()),
-                            String.valueOf(stationRepository.getMetadata())});
+                            String.valueOf(stationRepository.getNetwork())});
                     if (mCursor.getCount() >= 1) {
                         // The duplicate message starts with the station's normalised name, unlike
                         // the path branch, which shows only the fixed text.
-                        Toast.makeText(RouteMapTablet.this, stationRepository.normaliseName(station.getId())
+                        Toast.makeText(RouteMapTablet.this, stationRepository.getLineNameByCode(station.getId())
                                 + resources.getString(R.string.favorite_already_on_list), Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         dbPath.execSQL("INSERT INTO FAVORITE_ARRIVAL VALUES(null, ?, ?, '1')",
                                 new Object[]{
                                         String.valueOf(station.getId()),
-                                        String.valueOf(stationRepository.getMetadata())});
+                                        String.valueOf(stationRepository.getNetwork())});
                         Toast.makeText(RouteMapTablet.this, R.string.favorite_added, Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -718,7 +719,7 @@ public class RouteMapTablet extends AppCompatActivity implements
                     // Station-info favorites are keyed on station code plus exit index, so two
                     // exits of one station are stored as separate rows; the exit name appears only
                     // in the duplicate message.
-                    final StationExitFragment sif = (StationExitFragment) fragment;
+                    final StationInfoFragment sif = (StationInfoFragment) fragment;
                     final String stationId = sif.getStationCode();
                     final int function = sif.getExitIndex();
                     final String functionName = sif.getExitName();
@@ -729,9 +730,9 @@ public class RouteMapTablet extends AppCompatActivity implements
                     mCursor = dbPath.rawQuery(query, new String[]{
                             String.valueOf(stationId),
                             String.valueOf(function),
-                            String.valueOf(stationRepository.getMetadata())});
+                            String.valueOf(stationRepository.getNetwork())});
                     if (mCursor.getCount() >= 1) {
-                        Toast.makeText(RouteMapTablet.this, stationRepository.normaliseName(stationId)
+                        Toast.makeText(RouteMapTablet.this, stationRepository.getLineNameByCode(stationId)
                                 + " - " + functionName + resources.getString(R.string.favorite_already_on_list), Toast.LENGTH_SHORT)
                                 .show();
                     } else {
@@ -739,16 +740,16 @@ public class RouteMapTablet extends AppCompatActivity implements
                                 new Object[]{
                                         String.valueOf(stationId),
                                         String.valueOf(function),
-                                        String.valueOf(stationRepository.getMetadata())});
+                                        String.valueOf(stationRepository.getNetwork())});
                         Toast.makeText(RouteMapTablet.this, R.string.favorite_added, Toast.LENGTH_SHORT)
                                 .show();
                     }
                     dbPath.close();
 
                 } else if (currentFunction == FunctionType.MAP_VIEW) {
-                    // The value stored as STATION_ID comes from mapController.t(), not from a
-                    // fragment.
-                    String stationId = mapController.t();
+                    // The value stored as STATION_ID comes from
+                    // mapController.getFirstStationName(), not from a fragment.
+                    String stationId = mapController.getFirstStationName();
                     SQLiteDatabase dbPath = null;
                     dbPath = mapFavoriteHelper.getWritableDatabase();
 
@@ -758,7 +759,7 @@ public class RouteMapTablet extends AppCompatActivity implements
 
                     mCursor = dbPath.rawQuery(query, new String[]{
                             String.valueOf(stationId),
-                            String.valueOf(stationRepository.getMetadata())});
+                            String.valueOf(stationRepository.getNetwork())});
                     if (mCursor.getCount() >= 1) {
                         Toast.makeText(RouteMapTablet.this, R.string.favorite_already_on_list, Toast.LENGTH_SHORT)
                                 .show();
@@ -766,7 +767,7 @@ public class RouteMapTablet extends AppCompatActivity implements
                         dbPath.execSQL("INSERT INTO FAVORITE_MAP_VIEW VALUES(null, ?, ?, '1')",
                                 new Object[]{
                                         String.valueOf(stationId),
-                                        String.valueOf(stationRepository.getMetadata())});
+                                        String.valueOf(stationRepository.getNetwork())});
                         Toast.makeText(RouteMapTablet.this, R.string.favorite_added, Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -778,10 +779,10 @@ public class RouteMapTablet extends AppCompatActivity implements
                 break;
 
             }
-            // Calls v() on the controller and then removes the result fragment through
+            // Calls clearState() on the controller and then removes the result fragment through
             // switchFragment.
             case R.id.menu_reset: {
-                mapController.v();
+                mapController.clearState();
                 switchFragment(null, false);
                 break;
             }
@@ -790,7 +791,7 @@ public class RouteMapTablet extends AppCompatActivity implements
                 hd.show();
                 break;
             case R.id.menu_setting:
-                final Intent settings = new Intent(this, PrefFragment.class);
+                final Intent settings = new Intent(this, PrefTabletActivity.class);
                 startActivity(settings);
                 break;
         }
@@ -816,27 +817,27 @@ public class RouteMapTablet extends AppCompatActivity implements
     }
 
     /**
-     * Picks the fragment from mapController.w() instead of currentFunction. For map view, it opens
-     * a Google map at the station's latitude and longitude at zoom 15, with zoom controls disabled
-     * and zOrderOnTop so its surface is drawn above the GL surface.
+     * Picks the fragment from mapController.getStationSource() instead of currentFunction. For map
+     * view, it opens a Google map at the station's latitude and longitude at zoom 15, with zoom
+     * controls disabled and zOrderOnTop so its surface is drawn above the GL surface.
      */
     final void showFunctionFragment() {
-        final FunctionType func = mapController.w();
+        final FunctionType func = mapController.getStationSource();
         if (func == FunctionType.PATH_SEARCH) {
             final PathInfoFragment pathInfoFragment = new PathInfoFragment(this,
                     PathMode.SHORTEST_PATH);
             pathInfoFragment.setTrainListView(mapController);
             switchFragment(pathInfoFragment, true);
         } else if (func == FunctionType.ARRIVAL_INFO) {
-            final ArrivalInfoFragment arrivalInfoFragment = new ArrivalInfoFragment(this, mapController.s());
+            final ArrivalInfoFragment arrivalInfoFragment = new ArrivalInfoFragment(this, mapController.getFirstStation());
             switchFragment(arrivalInfoFragment, true);
         } else if (func == FunctionType.STATION_INFO) {
             final StationInfoFragment fragment = FragmentCatalog.getStationInfo(this, selectedStationId);
-            fragment.setStationCode(mapController.t());
+            fragment.setStationCode(mapController.getFirstStationName());
             fragment.setStationIndex(selectedStationId);
             switchFragment(fragment, true);
         } else if (func == FunctionType.MAP_VIEW) {
-            Station station = mapController.s();
+            Station station = mapController.getFirstStation();
             CameraPosition position = CameraPosition
                     .fromLatLngZoom(
                             new LatLng(station.getLat(), station.getLng()),
@@ -872,8 +873,8 @@ public class RouteMapTablet extends AppCompatActivity implements
             if (enable) {
                 // 交换画面
                 final FragmentTransaction trans = fragmentManager.beginTransaction();
-                trans.a(R.id.routemap_result, fragment, "fragment");
-                trans.b();
+                trans.replace(R.id.routemap_result, fragment, "fragment");
+                trans.commit();
 
                 showControllerDelayed();
             } else {
@@ -882,8 +883,8 @@ public class RouteMapTablet extends AppCompatActivity implements
                 if (fram == null)
                     return;
                 final FragmentTransaction trans = fragmentManager.beginTransaction();
-                trans.b(fram);
-                trans.b();
+                trans.remove(fram);
+                trans.commit();
             }
             // A new TabletTouchConsumer carrying the enable flag replaces the container's touch
             // listener after each switch.
@@ -892,32 +893,33 @@ public class RouteMapTablet extends AppCompatActivity implements
     }
 
     /**
-     * Turns each index of the result into a Station through getRefById and passes them to a() in
-     * path order, calling r() before and q() after. An empty path still calls r() and q().
+     * Turns each index of the result into a Station through getStation and passes them to
+     * addStation() in path order, calling clearAll() before and initStations2() after. An empty
+     * path still calls clearAll() and initStations2().
      */
-    private void showRoute(PathResult result) {
+    void showRoute(PathResult result) {
         final ArrayList<Integer> path = result.getIndices();
-        mapController.r();
+        mapController.clearAll();
         for (int i = 0; i < path.size(); i++) {
-            Station station = stationRepository.getRefById(path.get(i));
-            mapController.a(station);
+            Station station = stationRepository.getStation(path.get(i));
+            mapController.addStation(station);
         }
-        mapController.q();
+        mapController.initStations2();
     }
 
     /**
      * An unknown key shows the re-enter-station dialog. A station whose isHidden() returns true is
      * passed to the controller; any other station shows the does-not-open dialog.
      */
-    private void showStation(String stationId) {
-        Station station = stationRepository.getRefByKey(stationId);
+    void showStation(String stationId) {
+        Station station = stationRepository.getStationByCode(stationId);
         if (station == null) {
             final AlertDialogHelper adh = new AlertDialogHelper(this, R.string.title_error, R.string.message_input_station_again);
             adh.show();
         } else {
             if (station.isHidden()) {
-                mapController.r();
-                mapController.a(station);
+                mapController.clearAll();
+                mapController.addStation(station);
             } else {
                 final AlertDialogHelper adh = new AlertDialogHelper(this, R.string.title_error, R.string.message_station_does_not_open);
                 adh.show();
@@ -927,7 +929,7 @@ public class RouteMapTablet extends AppCompatActivity implements
 
     // 画面搜寻时隐藏键盘
     private void showStationAndHideKeyboard(String stationId) {
-        Station station = stationRepository.getRefByKey(stationId);
+        Station station = stationRepository.getStationByCode(stationId);
         if (station == null) {
             final AlertDialogHelper adh = new AlertDialogHelper(this, R.string.title_error, R.string.message_input_station_again);
             adh.show();
@@ -948,8 +950,8 @@ public class RouteMapTablet extends AppCompatActivity implements
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
-            mapController.r();
-            mapController.a(station);
+            mapController.clearAll();
+            mapController.addStation(station);
         }
     }
 
@@ -979,7 +981,7 @@ public class RouteMapTablet extends AppCompatActivity implements
             // The controller is null if onCreate returned early, and the listener stays registered
             // in that case too.
             if (mapController != null) {
-                mapController.b(sharedPreferences.getBoolean("preference_routemap_scroll", true));
+                mapController.setKeepMode(sharedPreferences.getBoolean("preference_routemap_scroll", true));
             }
 
         } else if (key.equals("preference_func_path_search_mode")) {
@@ -998,31 +1000,33 @@ public class RouteMapTablet extends AppCompatActivity implements
     }
 
     /**
-     * The list item's text goes through getStringHash to get the key for getRefByKey. The
-     * controller then gets r(), a(station) and a with the station's position, in that order.
+     * The list item's text goes through getFirstStationCode to get the key for getStationByCode.
+     * The controller then gets clearAll(), addStation(station) and moveTo with the station's
+     * position, in that order.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        String stationId = stationRepository.getStringHash(parent
+        String stationId = stationRepository.getFirstStationCode(parent
                 .getAdapter().getItem(position).toString());
-        Station station = stationRepository.getRefByKey(stationId);
+        Station station = stationRepository.getStationByCode(stationId);
 
-        mapController.r();
-        mapController.a(station);
-        mapController.a(station.getPosition());
+        mapController.clearAll();
+        mapController.addStation(station);
+        mapController.moveTo(station.getPosition());
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The two function branches run the same steps. If mapController.n() is true, it calls
-        // v(), removes the result fragment and consumes the key. Otherwise it either asks through
-        // the exit dialog, or resets the route service, finishes with the long fade and exits the
-        // process if the language changed. In that last case the event also goes on to super.
+        // The two function branches run the same steps. If mapController.isDimmed() is true, it
+        // calls clearState(), removes the result fragment and consumes the key. Otherwise it either
+        // asks through the exit dialog, or resets the route service, finishes with the long fade and
+        // exits the process if the language changed. In that last case the event also goes on to
+        // super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentFunction == FunctionType.PATH_SEARCH) {
-                if (mapController.n()) {
-                    mapController.v();
+                if (mapController.isDimmed()) {
+                    mapController.clearState();
                     switchFragment(null, false);
                     return true;
                 }
@@ -1040,8 +1044,8 @@ public class RouteMapTablet extends AppCompatActivity implements
                     }
                 }
             } else {
-                if (mapController.n()) {
-                    mapController.v();
+                if (mapController.isDimmed()) {
+                    mapController.clearState();
                     switchFragment(null, false);
                     return true;
                 }
@@ -1104,10 +1108,10 @@ public class RouteMapTablet extends AppCompatActivity implements
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         currentFunction = FunctionResolver.getFunction(tab.getPosition());
         if (mapController != null) {
-            mapController.a(currentFunction);
-            mapController.c(false);
-            mapController.r();
-            mapController.h();
+            mapController.setStationSource(currentFunction);
+            mapController.setDimmed(false);
+            mapController.clearAll();
+            mapController.invalidate();
         }
     }
 
@@ -1121,8 +1125,8 @@ public class RouteMapTablet extends AppCompatActivity implements
         Fragment pathInfoFragment = fragmentManager.findFragmentById(R.id.routemap_result);
         if (pathInfoFragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(pathInfoFragment);
-            transaction.b();
+            transaction.remove(pathInfoFragment);
+            transaction.commit();
             resultContainer.setOnTouchListener(new TabletNoOpTouchListener(this));
         }
     }

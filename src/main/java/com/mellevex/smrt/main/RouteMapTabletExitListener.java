@@ -22,7 +22,7 @@ class RouteMapTabletExitListener implements DialogInterface.OnClickListener {
     this.tablet.finish();
     this.tablet.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     // A forced exit comes after finish(), so the transition is requested before the process ends.
-    if (this.tablet.forceExit) {
+    if (this.tablet.languageChanged) {
       System.exit(0);
     }
   }

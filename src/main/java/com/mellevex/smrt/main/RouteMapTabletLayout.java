@@ -3,7 +3,7 @@ package com.mellevex.smrt.main;
 /**
  * Layout root for the tablet map; it sizes the map view to fill it.
  */
-class RouteMapTabletLayout extends com.android.gallery3d.ui.r {
+class RouteMapTabletLayout extends com.android.gallery3d.ui.LayeredView {
   final RouteMapTablet tablet;
 
   RouteMapTabletLayout(RouteMapTablet tablet) {
@@ -11,13 +11,13 @@ class RouteMapTabletLayout extends com.android.gallery3d.ui.r {
   }
 
   @Override
-  protected void b(com.android.gallery3d.ui.i canvas) {
-    canvas.a();
+  protected void onDrawBackground(com.android.gallery3d.ui.RenderCanvas canvas) {
+    canvas.clearBuffer();
   }
 
   @Override
-  protected void a(boolean changed, int left, int top, int right, int bottom) {
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     // Size comes from the bounds, e.g. left 0 and right 1280 give a width of 1280.
-    this.tablet.routeMapView.a(0, 0, right - left, bottom - top);
+    this.tablet.mapController.layout(0, 0, right - left, bottom - top);
   }
 }

@@ -13,6 +13,6 @@ class RouteMapZoomInClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        map.photoView.getViewport().zoomIn();
+        map.mapView.getViewport().zoomIn();
     }
 }

@@ -13,6 +13,6 @@ class RouteMapZoomOutClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        map.photoView.getViewport().zoomOut();
+        map.mapView.getViewport().zoomOut();
     }
 }

@@ -13,9 +13,9 @@ class TabletCenterStationTask implements Runnable {
 
     @Override
     public void run() {
-        final String stationName = tablet.photoView.getFirstStationName();
-        Point2 point2 = tablet.database.findPoint(stationName);
+        final String stationName = tablet.mapController.getFirstStationName();
+        Point2 point2 = tablet.stationRepository.getCoordinates(stationName);
         // The same offsets are applied whether or not the station was found.
-        tablet.photoView.scrollTo(point2.getX() + 170f, point2.getY() - 30f);
+        tablet.mapController.scrollTo(point2.getX() + 170f, point2.getY() - 30f);
     }
 }

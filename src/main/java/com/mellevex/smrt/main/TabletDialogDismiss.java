@@ -23,7 +23,7 @@ class TabletDialogDismiss implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // An early return, when nothing is selected, skips the dim and redraw at the end.
-        if (tablet.function == FunctionType.PATH_SEARCH) {
+        if (tablet.currentFunction == FunctionType.PATH_SEARCH) {
                         
             final String startName = inputDialog.getSelectedPathStart();
             final String endName = inputDialog.getSelectedPathEnd();
@@ -33,25 +33,25 @@ class TabletDialogDismiss implements DialogInterface.OnDismissListener {
                 return;
             }
             
-            Station station1 = tablet.database.findStation(startName);
-            Station station2 = tablet.database.findStation(endName);
+            Station station1 = tablet.stationRepository.getStationByCode(startName);
+            Station station2 = tablet.stationRepository.getStationByCode(endName);
             PathSearcher pathSearcher = ServiceLocator.getPathSearcher();
-            pathSearcher.setStart(tablet.database.getNode(station1));
-            pathSearcher.setEnd(tablet.database.getNode(station2));
+            pathSearcher.setStartIndices(tablet.stationRepository.getSameLineIndices(station1));
+            pathSearcher.setEndIndices(tablet.stationRepository.getSameLineIndices(station2));
             // The search runs synchronously on the dismiss callback, and its result replaces the
             // current route.
-            tablet.updateRoute(pathSearcher.search(false));   
+            tablet.showRoute(pathSearcher.searchNow(false));   
             
-        } else if (tablet.function == FunctionType.ARRIVAL_INFO) {
+        } else if (tablet.currentFunction == FunctionType.ARRIVAL_INFO) {
             
             final String station = inputDialog.getSelectedStation();
             if (station == null) {
                 return;
             }
-            tablet.showArrivalTime(station);
+            tablet.showStation(station);
             
             
-        } else if (tablet.function == FunctionType.STATION_INFO) {
+        } else if (tablet.currentFunction == FunctionType.STATION_INFO) {
                         
             final String station = inputDialog.getSelectedStation();
             final String function = inputDialog.getSelectedFunction();
@@ -59,10 +59,10 @@ class TabletDialogDismiss implements DialogInterface.OnDismissListener {
                 return;
             }
             // Update station index
-            tablet.stationIndex = Integer.parseInt(function);
+            tablet.selectedStationId = Integer.parseInt(function);
             tablet.showStation(station);
             
-        } else if (tablet.function == FunctionType.MAP_VIEW) {
+        } else if (tablet.currentFunction == FunctionType.MAP_VIEW) {
                         
             final String station = inputDialog.getSelectedStation();
             if (station == null) {
@@ -73,8 +73,8 @@ class TabletDialogDismiss implements DialogInterface.OnDismissListener {
         }
         
         // Runs only after a branch completes, or when no function matches.
-        tablet.photoView.setDimmed(true);
-        tablet.photoView.redraw();
-        tablet.updateScreen();
+        tablet.mapController.setDimmed(true);
+        tablet.mapController.invalidate();
+        tablet.showFunctionFragment();
     }
 }

@@ -28,12 +28,12 @@ class TabletSearchConfirmClick implements DialogInterface.OnClickListener {
         imm.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
         String name = searchField.getText().toString();
         // The name is normalized first, because lookups use the normalized form.
-        String normalized = parent.tablet.database.normalize(name);
-        Point2 point = parent.tablet.database.findPoint(normalized);
+        String normalized = parent.tablet.stationRepository.getFirstStationCode(name);
+        Point2 point = parent.tablet.stationRepository.getCoordinates(normalized);
         // A zero coordinate means "not found", the same test used in TabletStationSearchClick.
         if (point.getX() != 0.0f && point.getY() != 0.0f) {
             dialog.dismiss();
-            parent.tablet.photoView.moveTo(point);	
+            parent.tablet.mapController.moveTo(point);	
             
         } else {
             Toast.makeText(

@@ -21,13 +21,13 @@ class TabletSearchItemClick implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         String name = parent.getAdapter().getItem(pos).toString();						
-        String normalized = this.parent.tablet.database.normalize(name);
+        String normalized = this.parent.tablet.stationRepository.getFirstStationCode(name);
         // Throws if the normalized name matches no station, because station is dereferenced below.
-        Station station = this.parent.tablet.database.findStation(normalized);
+        Station station = this.parent.tablet.stationRepository.getStationByCode(normalized);
         // Clears earlier markers so that only the picked station stays highlighted.
-        this.parent.tablet.photoView.clearAll();
-        this.parent.tablet.photoView.addStation(station);
-        this.parent.tablet.photoView.moveTo(station.getPosition());
+        this.parent.tablet.mapController.clearAll();
+        this.parent.tablet.mapController.addStation(station);
+        this.parent.tablet.mapController.moveTo(station.getPosition());
         dialog.dismiss();
     }  
 }

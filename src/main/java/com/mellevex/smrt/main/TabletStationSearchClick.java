@@ -25,18 +25,18 @@ class TabletStationSearchClick implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         
-        final String currentStation = tablet.photoView.getFirstStationName();
-        Point2 currentPoint = tablet.database.findPoint(currentStation);
+        final String currentStation = tablet.mapController.getFirstStationName();
+        Point2 currentPoint = tablet.stationRepository.getCoordinates(currentStation);
         // A zero x or y counts as "not found", so a real point on either axis would also open the
         // dialog.
         if (currentPoint.getX() != 0.0f && currentPoint.getY() != 0.0f) {
-            tablet.photoView.moveTo(currentPoint);
+            tablet.mapController.moveTo(currentPoint);
             
         } else {
             LayoutInflater factory = (LayoutInflater) tablet.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
             final View view = factory.inflate(R.layout.dialog_station_search, null);
             FilterableListAdapter adapter = new FilterableListAdapter(tablet, android.R.layout.simple_dropdown_item_1line, 
-                    tablet.database.getNames(), tablet.database.getCodes());
+                    tablet.stationRepository.getLineNames(), tablet.stationRepository.getDisplayNames());
             final AutoCompleteTextView search = 
                     (AutoCompleteTextView) view.findViewById(R.id.preference_init_station);
             search.setAdapter(adapter);

@@ -13,6 +13,6 @@ class TabletZoomInClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        tablet.photoView.getViewport().zoomIn();
+        tablet.mapController.getViewport().zoomIn();
     }
 }

@@ -13,6 +13,6 @@ class TabletZoomOutClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        tablet.photoView.getViewport().zoomOut();
+        tablet.mapController.getViewport().zoomOut();
     }
 }

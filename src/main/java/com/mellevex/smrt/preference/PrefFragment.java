@@ -10,6 +10,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,14 +185,14 @@ public class PrefFragment
   public boolean onPreferenceClick(Preference preference)
   {
     // Falls back to the database's default station when none is saved.
-    String stationEnglish = this.prefs.getString(this.stationPrefKey, this.stationDb.getDefaultStation());
-    String stationJapanese = this.stationDb.getDisplayName(stationEnglish);
+    String stationEnglish = this.prefs.getString(this.stationPrefKey, this.stationDb.getTitle());
+    String stationJapanese = this.stationDb.getLineNameByCode(stationEnglish);
     
     LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService("layout_inflater");
     View view = layoutInflater.inflate(R.layout.dialog_station_search, null);
     
     FilterableListAdapter adapter
-            = new FilterableListAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, this.stationDb.getStations(), this.stationDb.getStationKeys());
+            = new FilterableListAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, this.stationDb.getLineNames(), this.stationDb.getDisplayNames());
     
     final AutoCompleteTextView filterText = (AutoCompleteTextView)view.findViewById(R.id.preference_init_station);
     filterText.setAdapter(adapter);

@@ -9,12 +9,12 @@ import com.mellevex.smrt.R;
 import java.util.ArrayList;
 
 public class FunctionResolver {
-  private static ArrayList functions;
-  private static ArrayList functionLabels;
+  private static ArrayList<FunctionType> functions;
+  private static ArrayList<String> functionLabels;
 
   public static void load(Context context) {
-    functions = new ArrayList();
-    functionLabels = new ArrayList();
+    functions = new ArrayList<FunctionType>();
+    functionLabels = new ArrayList<String>();
 
     Resources res = context.getResources();
     // Labels are looked up by enum ordinal, so function_entries has to follow the FunctionType
@@ -31,11 +31,11 @@ public class FunctionResolver {
     Log.d("SmrtExpress", "FunctionResolver: "+functions);
   }
 
-  public static ArrayList getFunctions() {
+  public static ArrayList<FunctionType> getFunctions() {
     return functions;
   }
   
-  public static ArrayList getFunctionLabels() {
+  public static ArrayList<String> getFunctionLabels() {
       return functionLabels;
   }
 

@@ -11,8 +11,8 @@ import android.preference.PreferenceManager;
 import com.mellevex.data.DatabaseStatus;
 import com.mellevex.a.timetable.Log2;
 import com.mellevex.smrt.R;
-import com.mellevex.smrt.ad.AdConfig;
-import com.mellevex.smrt.ad.AdType;
+import com.mellevex.smrt.ads.AdConfig;
+import com.mellevex.smrt.ads.AdType;
 import com.mellevex.smrt.database.DatabaseHelper;
 import com.mellevex.smrt.util.LocaleUtil;
 import com.mellevex.smrt.util.NetworkChecker;
@@ -52,7 +52,7 @@ public class ConfigLoadThread extends Thread {
 
     @Override
     public void run() {
-        if (!NetworkChecker.isConnected(this.context)) {
+        if (!NetworkChecker.isNetworkAvailable(this.context)) {
             // Without a network only NETWORK_PROBLEM is sent and nothing is stored.
             this.handler.sendEmptyMessage(DatabaseStatus.NETWORK_PROBLEM.ordinal());
         }
@@ -186,10 +186,10 @@ public class ConfigLoadThread extends Thread {
                     }
 
                     this.handler.sendMessage(message);
-                    Log2.d("SmrtExpress", "InitThread Handler() sent message: " + message);
+                    Log2.debug("SmrtExpress", "InitThread Handler() sent message: " + message);
                 }
 
-                Log2.i("SmrtExpress", "InitThread: initial configuration is completed!");
+                Log2.info("SmrtExpress", "InitThread: initial configuration is completed!");
             }
             catch (IOException e) {
                 // Failures are only logged; the handler gets no message in these cases.

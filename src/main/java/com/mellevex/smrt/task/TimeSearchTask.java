@@ -53,7 +53,7 @@ public class TimeSearchTask extends AsyncTask<Void, Void, Void> {
         this.handler = handler;
         this.station = station;
         // The line is found once here; the remote path reads its color as the subway id.
-        this.line = dataService.findLine(station);
+        this.line = dataService.getLineOf(station);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class TimeSearchTask extends AsyncTask<Void, Void, Void> {
         String expressWord = resources.getString(R.string.common_express);
 
         // Bundled data uses keys "Upper" and "Lower"; the published map uses lower-case keys.
-        HashMap<String, ArrayList> arrivals = repository.getArrivals(station, forWord, expressWord);
+        HashMap<String, ArrayList> arrivals = repository.getArrivalTimesByDirection(station, forWord, expressWord);
 
         // A null result publishes nothing, so only START and DONE reach the handler.
         if (arrivals != null) {

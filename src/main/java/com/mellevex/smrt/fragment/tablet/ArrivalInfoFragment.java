@@ -33,7 +33,7 @@ import com.mellevex.model.StationType;
 import com.mellevex.model.Station;
 import com.mellevex.model.TrainStop;
 import com.mellevex.smrt.R;
-import com.mellevex.smrt.ad.AdConfig;
+import com.mellevex.smrt.ads.AdConfig;
 import com.mellevex.smrt.task.TimeSearchTask;
 import com.mellevex.smrt.resource.FunctionType;
 import com.mellevex.smrt.resource.LineColors;
@@ -114,7 +114,7 @@ public class ArrivalInfoFragment extends Fragment {
         stationEnd = station.getType();
         // The field lineInfo is shadowed by a local String array in updateStationInfo, so that
         // method never touches this record.
-        lineInfo = stationRepository.findLine(station);
+        lineInfo = stationRepository.getLineOf(station);
 
         Log.d("SmrtExpress", "ArrivalInfoFragment is initialized : " + station.getId());
         updateHandler = new ArrivalHandler(this);
@@ -132,7 +132,7 @@ public class ArrivalInfoFragment extends Fragment {
         }
 
         adLayout = (RelativeLayout) rootView.findViewById(R.id.ad);
-        AdConfig.addAd(adLayout, AdConfig.createAd(getActivity(), adLayout,
+        AdConfig.attachAdView(adLayout, AdConfig.createAdView(getActivity(), adLayout,
                 FunctionType.ARRIVAL_INFO));
 
         lowerTime = (TextView) rootView.findViewById(R.id.lower_time);
@@ -196,7 +196,7 @@ public class ArrivalInfoFragment extends Fragment {
         super.onDestroy();
 
         if (adLayout != null) {
-            AdConfig.destroyAd(adLayout, false);
+            AdConfig.removeAd(adLayout, false);
         }
     }
 
@@ -218,8 +218,8 @@ public class ArrivalInfoFragment extends Fragment {
 
     private void updateStationInfo() {
         // current, previous, later station name
-        String prevStationName = stationRepository.getPrevStationName(station, false, true);
-        String nextStationName = stationRepository.getNextStationName(station, false, true);
+        String prevStationName = stationRepository.getDirectionLabel(station, false, true);
+        String nextStationName = stationRepository.getOppositeLabel(station, false, true);
 
         // current, previous, later station name on the header panel
         TextView prevStation = (TextView) rootView.findViewById(R.id.prev_station);
@@ -266,10 +266,10 @@ public class ArrivalInfoFragment extends Fragment {
         for (int i = 0; i < directions.length; i++) {
             lineCodeFormatted = baseLineCode + dateFormatted + directions[i];
 
-            lineInfo[i] = timetableService.formatTrainTimes(lineCodeFormatted,
+            lineInfo[i] = timetableService.getDirectionInfo2(lineCodeFormatted,
                     stationCode, i, trainString,
                     firstTrainMsg, lastTrainMsg);
-            lastTrainInfo[i] = timetableService.formatLastTrains(lineCodeFormatted,
+            lastTrainInfo[i] = timetableService.getTerminalList(lineCodeFormatted,
                     stationCode, i, trainString);
 
         }

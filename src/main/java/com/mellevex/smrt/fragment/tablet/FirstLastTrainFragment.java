@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -30,7 +29,7 @@ import com.mellevex.model.Station;
 import com.mellevex.model.StationRecord;
 import com.mellevex.model.TrainRow;
 import com.mellevex.smrt.R;
-import com.mellevex.smrt.ad.AdConfig;
+import com.mellevex.smrt.ads.AdConfig;
 import com.mellevex.smrt.resource.FragmentCatalog;
 import com.mellevex.smrt.resource.FunctionType;
 import com.mellevex.smrt.resource.LineColors;
@@ -41,7 +40,7 @@ import java.util.ArrayList;
  * Shows a station header and a table of first and last train times per station. Only the Context
  * constructor sets up resources and the repositories.
  */
-public class FirstLastTrainFragment extends Fragment {
+public class FirstLastTrainFragment extends StationInfoFragment {
 
     // stuff needed to display train information
     private Station station;
@@ -81,12 +80,12 @@ public class FirstLastTrainFragment extends Fragment {
         }
 
         adLayout = (RelativeLayout) rootView.findViewById(R.id.ad);
-        AdConfig.addAd(adLayout, AdConfig.createAd(getActivity(), adLayout,
+        AdConfig.attachAdView(adLayout, AdConfig.createAdView(getActivity(), adLayout,
                 FunctionType.STATION_INFO));
 
-        // stationCode and stationId are never assigned in this class, so they keep whatever value
-        // they held when the view is created.
-        station = this.stationRepository.findStation(stationCode);
+        // stationCode and stationId come from setStationCode and setStationIndex, so they keep
+        // whatever value they held when the view is created.
+        station = this.stationRepository.getStationByCode(stationCode);
         lineCode = FragmentCatalog.getName(stationId);
 
         // fill the header section
@@ -109,7 +108,7 @@ public class FirstLastTrainFragment extends Fragment {
         lineIcon.setImageResource(LineColors.getLineIcon(station.getLineCode()));
         stationName.setText(station.getName());
         stationName.setSelected(true);
-        String lineNameText = stationRepository.getLineName(
+        String lineNameText = stationRepository.getLineDisplayName(
                 LineColors.stripSubSuffix(station.getLineCode()));
         lineName.setText(lineNameText);
     }
@@ -124,7 +123,7 @@ public class FirstLastTrainFragment extends Fragment {
         // true.
         try {
             ArrayList<TrainRow> trains =
-                    this.timetableService.getFirstLastTrains(stationCode);
+                    this.timetableService.getWeeklyTimeInfoById(stationCode);
             this.showTrains(trains);
         }
         catch (SQLiteException ex) {
@@ -172,7 +171,7 @@ public class FirstLastTrainFragment extends Fragment {
             TableRow tableRow = new TableRow(context);
 
             // add first column (station code)
-            tableRow.addView(createStationCell(row.getStationCode()));
+            tableRow.addView(createStationCell(row.getStationId()));
 
             // add rest of the train content
             for (String time : times) {
@@ -236,19 +235,19 @@ public class FirstLastTrainFragment extends Fragment {
         LinearLayout view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
 
-        Station station = stationRepository.findStation(stationCode);
+        Station station = stationRepository.getStationByCode(stationCode);
 
         // attach station code badges
         TextView indicators = new TextView(context);
         CharSequence levels = "";
         // Each connected station adds a badge with its id between non-breaking spaces, coloured by
         // its line. The badges are concatenated so they stay on one line with padding.
-        ArrayList<Integer> coExists = stationRepository.getConnectedIndices(station);
+        ArrayList<Integer> coExists = stationRepository.getSameLineIndices(station);
         Station currentStation;
         StationRecord currentLine;
         for (Integer index : coExists) {
-            currentStation = stationRepository.getStationAt(index);
-            currentLine = stationRepository.findLine(currentStation);
+            currentStation = stationRepository.getStation(index);
+            currentLine = stationRepository.getLineOf(currentStation);
 
             SpannableString text = new SpannableString(
                     "\u00A0" + currentStation.getId() + "\u00A0");
@@ -312,7 +311,7 @@ public class FirstLastTrainFragment extends Fragment {
         super.onDestroy();
 
         if (adLayout != null) {
-            AdConfig.destroyAd(adLayout, false);
+            AdConfig.removeAd(adLayout, false);
         }
     }
 
@@ -321,4 +320,15 @@ public class FirstLastTrainFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void setStationCode(String stationCode) {
+        super.setStationCode(stationCode);
+        this.stationCode = stationCode;
+    }
+
+    @Override
+    public void setStationIndex(int index) {
+        super.setStationIndex(index);
+        this.stationId = index;
+    }
 }

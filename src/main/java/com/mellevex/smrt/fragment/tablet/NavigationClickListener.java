@@ -23,8 +23,8 @@ class NavigationClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The view tag must be a non-null string; any tag other than "prev" means next.
         boolean isPreviousAction = view.getTag().equals("prev");
-        PathResult result0 = this.fragment.pathManager.searchPath(this.fragment.searchMode);
-        Section section0 = result0.getSections().get(0);
+        PathResult result0 = this.fragment.pathManager.getResult(this.fragment.searchMode);
+        Section section0 = (Section) result0.getSections().get(0);
         List<String> labels = this.fragment.buildSectionTexts(
                 section0, 0, false,
                 this.fragment.previousLabel, this.fragment.currentLabel, this.fragment.nextLabel, this.fragment.expressLabel,
@@ -40,7 +40,7 @@ class NavigationClickListener implements View.OnClickListener {
             Toast.makeText(this.fragment.getActivity(), R.string.path_result_nav_prev_not_exist, Toast.LENGTH_LONG).show();
         } else {
             // The first station of section 0 is the train's starting station.
-            int headStation = section0.getPath().get(0);
+            int headStation = (Integer) section0.getPath().get(0);
             boolean isSuperRapid = header.endsWith("R)");
             // Takes the 8 characters starting two after the first colon, e.g. "Dep: 07:15:00 (X)"
             // gives "07:15:00".

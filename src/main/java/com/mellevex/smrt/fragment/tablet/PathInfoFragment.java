@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.gallery3d.ui.t;
+import com.android.gallery3d.ui.PhotoView;
 import com.mellevex.data.ArrivalRepository;
 import com.mellevex.data.PathMode;
 import com.mellevex.data.PathSearcher;
@@ -41,7 +41,7 @@ import com.mellevex.model.Timeline;
 import com.mellevex.a.timetable.DayType;
 import com.mellevex.a.timetable.TimeUtils;
 import com.mellevex.smrt.R;
-import com.mellevex.smrt.ad.AdConfig;
+import com.mellevex.smrt.ads.AdConfig;
 import com.mellevex.smrt.adapter.FilterableListAdapter;
 import com.mellevex.smrt.adapter.PathInfoAdapter;
 import com.mellevex.smrt.dialog.ThemedDialogBuilder;
@@ -154,7 +154,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
 
       // 탐색 결과를 불러옴
-      pathResult = pathManager.getPathResult(searchMode);
+      pathResult = pathManager.getResult(searchMode);
 
       // 출발 , 도착 정보
       int startIndex = pathResult.getStartIndex();
@@ -166,13 +166,13 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
       FilterableListAdapter autoCompleteAdapter =
           new FilterableListAdapter(context, android.R.layout.simple_dropdown_item_1line,
-              stationDatabase.getStationNames(), stationDatabase.getStationCodes());
+              stationDatabase.getLineNames(), stationDatabase.getDisplayNames());
 
       startStationView = (AutoCompleteTextView) rootView.findViewById(R.id.startStation);
       endStationView = (AutoCompleteTextView) rootView.findViewById(R.id.endStation);
 
-      startStationView.setText(stationDatabase.getStationName(startIndex));
-      endStationView.setText(stationDatabase.getStationName(endIndex));
+      startStationView.setText(stationDatabase.getLineNameOf(startIndex));
+      endStationView.setText(stationDatabase.getLineNameOf(endIndex));
 
       startStationView.setAdapter(autoCompleteAdapter);
       endStationView.setAdapter(autoCompleteAdapter);
@@ -208,7 +208,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
       // Setting the selection after the listener is registered can fire onItemSelected, which
       // starts a search only if the day type ordinal differs from the searcher's current one.
-      dayTypeSpinner.setSelection(TimeUtils.getDayTypeIndex());
+      dayTypeSpinner.setSelection(TimeUtils.getDefaultDayType());
 
       convertButton = (Button) rootView.findViewById(R.id.path_info_convert_btn);
       convertButton.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
       setBusy(false);
 
       // Listener 등록
-      pathManager.setListener(new PathInfoListener(this));
+      pathManager.setHandler(new PathInfoListener(this));
 
     }
 
@@ -266,7 +266,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
       if (startText.equals(endText)) {
 
         AlertDialog.Builder builder;
-        if (VersionUtil.useSystemDialog()) {
+        if (VersionUtil.isAboveApi20()) {
           builder = new AlertDialog.Builder(getActivity());
         } else {
           builder = new ThemedDialogBuilder(getActivity());
@@ -276,9 +276,9 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
         builder.setPositiveButton(R.string.common_ok, null);
         builder.show();
       } else {
-        pathManager.clearStartStations();
+        pathManager.clearStartIndices();
 
-        pathManager.clearEndStations();
+        pathManager.clearEndIndices();
 
         // Every station with a matching name and isHidden() true is added, so one name can yield
         // several start or end candidates; a name matching both texts is added only as a start
@@ -286,26 +286,26 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
         for (int i = 0; i < stationDatabase.getStationCount(); i++) {
           Station station = stationDatabase.getStation(i);
           if (station.getName().equals(startText) && station.isHidden()) {
-            pathManager.addStartStation(i);
+            pathManager.addStartIndex(i);
           } else if (station.getName().equals(endText) && station.isHidden()) {
-            pathManager.addEndStation(i);
+            pathManager.addEndIndex(i);
           }
         }
 
         // An empty candidate list on either side stops the search with an error; the start message
         // takes priority when both are empty.
-        if (pathManager.getStartStations().size() == 0 || pathManager.getEndStations().size() == 0) {
+        if (pathManager.getStartIndices().size() == 0 || pathManager.getEndIndices().size() == 0) {
           AlertDialog.Builder builder;
-          if (VersionUtil.useSystemDialog()) {
+          if (VersionUtil.isAboveApi20()) {
             builder = new AlertDialog.Builder(getActivity());
           } else {
             builder = new ThemedDialogBuilder(getActivity());
           }
           builder.setTitle(R.string.title_error);
 
-          if (pathManager.getStartStations().size() == 0) {
+          if (pathManager.getStartIndices().size() == 0) {
             builder.setMessage(R.string.message_input_start_station_again);
-          } else if (pathManager.getEndStations().size() == 0) {
+          } else if (pathManager.getEndIndices().size() == 0) {
             builder.setMessage(R.string.message_input_end_station_again);
           }
           builder.setPositiveButton(R.string.common_ok, null);
@@ -356,8 +356,8 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
       resultList.setGroupIndicator(null); // drawable 없애기
       resultList.setDividerHeight(0); // 펼쳐진 구간 사이에는 divider 안보이게
 
-      resultList.setOnGroupClickListener(new PathInfoClickListener(this, result));
-      new PathInfoNavigatorListener(this);
+      resultList.setOnGroupClickListener(new GroupClickListener(this, result));
+      new NavigationClickListener(this);
 
       // The train list is refilled from the result's station indices each time a result is shown;
       // nothing happens until setTrainListView has been called.
@@ -371,20 +371,20 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
     ArrayList<Integer> indices = result.getIndices();
 
     if (trainListView != null) {
-      trainListView.r();
+      trainListView.clearAll();
       for (int i = 0; i < indices.size(); i++) {
         Station station = stationDatabase.getStation(indices.get(i));
-        trainListView.a(station);
+        trainListView.addStation(station);
       }
-      trainListView.q();
-      trainListView.h();
+      trainListView.initStations2();
+      trainListView.invalidate();
     }
   }
 
   /**
    * path 의 세부 구간에 대한 alert dialog 를 띄우는 메소드
    */
-  private void showSectionDialog(int groupPosition) {
+  void showSectionDialog(int groupPosition) {
     int sectionIndex = groupPosition / 2;// 그룹 두 개가 한 구간에 해당
     ArrayList<Section> sections = pathResult.getSections();
 
@@ -396,7 +396,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
         String timeString = last ? pathResult.getArrivalName() : pathResult.getDepartName();
         date = TimeUtils.TimeFormatter.parse(timeString);
       } catch (ParseException | IndexOutOfBoundsException e) {
-        date = TimeUtils.getNow();
+        date = TimeUtils.now();
       }
 
       TimeSetListener timeSetListener = new TimeSetListener(this);
@@ -442,13 +442,13 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
         }
       }
 
-      if (VersionUtil.useSystemDialog()) {
+      if (VersionUtil.isAboveApi20()) {
         builder = new AlertDialog.Builder(getActivity());
       } else {
         builder = new ThemedDialogBuilder(getActivity());
       }
 
-      builder.setTitle(stationDatabase.getStationName(section.getPath().get(0)));
+      builder.setTitle(stationDatabase.getLineNameOf((Integer) section.getPath().get(0)));
       builder.setItems(sectionOptionItems, new PathOptionClickListener(this, sectionOptions,
           section));
       AlertDialog d = builder.create();
@@ -474,7 +474,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
     StationRecord currentStation;
     String currentStationCode = section.getDepartStation();
-    currentStation = stationDatabase.getStationRecord(currentStationCode);
+    currentStation = stationDatabase.getLineByCode(currentStationCode);
     ArrayList<Integer> path = section.getPath();
     Timeline timeline = section.getTimeline();
 
@@ -491,12 +491,12 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
       String currentTrainCode = last ? timeline.getLastStopName() : timeline.getFirstStopName();
 
       id =
-          stationDatabase.getTimetableKey(currentStationCode, dayType.name(),
+          stationDatabase.getQueryTableName2(currentStationCode, dayType.name(),
               timeLine);
 
       // findTrains is read at indices 0 to 2, so it must return at least three itineraries.
       Itinerary[] trainCodes =
-          trainService.findTrains(id, dayType, currentTrainCode, path, timeline,
+          trainService.getTrainTime2(id, dayType, currentTrainCode, path, timeline,
               timeLine, last);
 
       String tl = " (" + timeLine;
@@ -509,20 +509,20 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
         tl += ")";
       }
 
-      sectionOptionList.add(previousLabel + trainCodes[0].getTrainCode());
+      sectionOptionList.add(previousLabel + trainCodes[0].getRemark());
       sectionOptionList.add(currentLabel + currentTrainCode + tl);
-      sectionOptionList.add(nextLabel + (trainCodes[1].getTrainCode() == null ? timeoverLabel : trainCodes[1].getTrainCode()));
-      sectionOptionList.add(nextLabel + (trainCodes[2].getTrainCode() != null ? trainCodes[2].getTrainCode() : timeoverLabel));
+      sectionOptionList.add(nextLabel + (trainCodes[1].getRemark() == null ? timeoverLabel : trainCodes[1].getRemark()));
+      sectionOptionList.add(nextLabel + (trainCodes[2].getRemark() != null ? trainCodes[2].getRemark() : timeoverLabel));
 
     } else { // if timeline is not available
       // Without a timeline the lookup key is built from destination, day type name and path key in
       // that order; the current and next lines all show the time-over label.
       id = currentStation.getDestination()
           + dayType.name()
-          + stationDatabase.getPathKey(path, false);
+          + stationDatabase.getRouteSuffix(path, false);
 
       sectionOptionList.add(previousLabel
-          + trainService.findTrain(id, null, path, timeline, dayType, last));
+          + trainService.getLastTrainTime2(id, null, path, timeline, dayType, last));
       sectionOptionList.add(currentLabel + timeoverLabel);
       sectionOptionList.add(nextLabel + timeoverLabel);
       sectionOptionList.add(nextLabel + timeoverLabel);
@@ -532,7 +532,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
     // The size check only guards remove; both branches above always add four entries.
     if (last && sectionOptionList.size() > 0) {
       Itinerary itinerary =
-          trainService.findTrain(id, null, path, timeline, dayType, last);
+          trainService.getLastTrainTime2(id, null, path, timeline, dayType, last);
 
       sectionOptionList.remove(sectionOptionList.size() - 1);
       sectionOptionList.add(selectLastLabel + ": " + itinerary);
@@ -560,7 +560,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
     Log.d("SmrtExpress", String.format("selectTrain() Mode : %s, Time : %s, Station : %d, Train : %s",
         searchMode, timeStr, from, timeLine));
 
-    PathResult result = pathManager.selectTrain(searchMode, from, timeStr, mustNambu, timeLine, departure);
+    PathResult result = pathManager.getTimeResult(searchMode, from, timeStr, mustNambu, timeLine, departure);
 
     // The searcher must not return null here, because toString is called before displayResult's
     // null check.
@@ -582,7 +582,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
   public void onResume() {
     super.onResume();
     if (adContainer != null) {
-      AdConfig.resume(adContainer);
+      AdConfig.resumeAd(adContainer);
     }
   }
 
@@ -590,7 +590,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
   public void onPause() {
     super.onPause();
     if (adContainer != null) {
-      AdConfig.pause(adContainer);
+      AdConfig.pauseAd(adContainer);
     }
   }
 
@@ -598,13 +598,13 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
   public void onDestroy() {
     super.onDestroy();
     if (adContainer != null) {
-      AdConfig.destroy(adContainer, false);
+      AdConfig.removeAd(adContainer, false);
     }
   }
 
-  private t trainListView;
+  private PhotoView trainListView;
 
-  public void setTrainListView(t v) {
+  public void setTrainListView(PhotoView v) {
     trainListView = v;
 
   }

@@ -21,7 +21,7 @@ class PathSearchHideKeyboardRunnable implements Runnable {
         WaitDialog dialog = new WaitDialog(this.fragment.context, R.string.message_searching);
         dialog.start();
         // Passing false selects the non-time-search variant of searchPathAt.
-        this.fragment.pathResult = this.fragment.pathManager.searchPathAt(this.fragment.searchMode, false);
+        this.fragment.pathResult = this.fragment.pathManager.search(this.fragment.searchMode, false);
         this.fragment.displayResult(this.fragment.pathResult);
         dialog.dismissAndStop();
         InputMethodManager inputMethodManager = (InputMethodManager) this.fragment.context.getSystemService(
@@ -33,6 +33,6 @@ class PathSearchHideKeyboardRunnable implements Runnable {
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
         // Runs after the result is shown, so the panel closes over the new result.
-        this.fragment.searchPanel.setPanelState(false, true);
+        this.fragment.searchPanel.setOpen(false, true);
     }
 }

@@ -21,8 +21,8 @@ class PathSearchRunnable implements Runnable {
         WaitDialog waitDialog = new WaitDialog(fragment.context, R.string.message_searching);
         waitDialog.start();
 
-        fragment.searchMode = PathMode.of(index, false);
-        fragment.pathResult = fragment.pathManager.findPaths(fragment.searchMode);
+        fragment.searchMode = PathMode.fromIndex(index, false);
+        fragment.pathResult = fragment.pathManager.getResult(fragment.searchMode);
         fragment.displayResult(fragment.pathResult);
 
         waitDialog.dismissAndStop();

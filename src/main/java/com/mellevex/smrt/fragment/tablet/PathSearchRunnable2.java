@@ -18,7 +18,7 @@ class PathSearchRunnable2 implements Runnable {
         WaitDialog dialog = new WaitDialog(this.fragment.context, R.string.message_searching);
         dialog.start();
         // The result is kept on the fragment so later handlers read the same search.
-        this.fragment.pathResult = this.fragment.pathManager.searchPath(this.fragment.searchMode);
+        this.fragment.pathResult = this.fragment.pathManager.getResult(this.fragment.searchMode);
         this.fragment.displayResult(this.fragment.pathResult);
         dialog.dismissAndStop();
     }

@@ -28,7 +28,7 @@ class PathSelectRunnable implements Runnable {
             // The built string is thrown away.
             new StringBuilder().append(thrList).append(shouldReverse ? "R" : "").toString();
 
-            PathResult searchResult = parent.fragment.pathManager.findPath(parent.fragment.searchMode, lineCode, dest, shouldReverse, null, false);
+            PathResult searchResult = parent.fragment.pathManager.getTimeResult(parent.fragment.searchMode, lineCode, dest, shouldReverse, null, false);
             parent.fragment.displayResult(searchResult);
         }
     }

@@ -24,7 +24,7 @@ class RealtimeSwitchListener implements CompoundButton.OnCheckedChangeListener {
     	
         if (isChecked) {
         	
-            if (fragment.lineInfo.getTypeCode().equals("F")) {
+            if (fragment.lineInfo.getNote().equals("F")) {
             	
                 isChecked = false;
 
@@ -33,7 +33,7 @@ class RealtimeSwitchListener implements CompoundButton.OnCheckedChangeListener {
                 Toast.makeText(fragment.context, R.string.arrival_info_not_support_realtime, Toast.LENGTH_SHORT).show();
                 isChecked = false;
                 
-            } else if (!TimeUtils.isOperationTime()) {
+            } else if (!TimeUtils.isServiceTime()) {
             	
                 Toast.makeText(fragment.context, R.string.arrival_info_not_opperation_time, Toast.LENGTH_SHORT).show();
                 isChecked = false;

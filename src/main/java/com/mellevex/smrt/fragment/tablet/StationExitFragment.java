@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,7 @@ import com.mellevex.data.ServiceLocator;
 import com.mellevex.model.NamePair;
 import com.mellevex.model.Station;
 import com.mellevex.smrt.R;
-import com.mellevex.smrt.ad.AdConfig;
+import com.mellevex.smrt.ads.AdConfig;
 import com.mellevex.smrt.dialog.AlertDialogHelper;
 import com.mellevex.smrt.resource.DoorType;
 import com.mellevex.smrt.resource.FragmentCatalog;
@@ -33,7 +32,7 @@ import java.util.ArrayList;
  * Tablet screen that lists one station's exits, zone, door type and accessibility, with an ad
  * below.
  */
-public class StationExitFragment extends Fragment {
+public class StationExitFragment extends StationInfoFragment {
 
   private Context context;
   private Resources resources;
@@ -81,8 +80,8 @@ public class StationExitFragment extends Fragment {
       return rootView;
     }
 
-    // stationCode and exitIndex are never set in this class, so they must be assigned before the
-    // view is created or the lookup uses null and 0.
+    // stationCode and exitIndex come from setStationCode and setStationIndex, which must run
+    // before the view is created or the lookup uses null and 0.
     station = stationDatabase.getStationByCode(stationCode);
     exitName = FragmentCatalog.getName(exitIndex);
 
@@ -106,7 +105,7 @@ public class StationExitFragment extends Fragment {
     stationNameView.setText(station.getName());
     stationNameView.setSelected(true);
     
-    lineNameView.setText(stationDatabase.getLineName(LineColors.stripSubSuffix(station.getLineCode())));
+    lineNameView.setText(stationDatabase.getLineDisplayName(LineColors.stripSubSuffix(station.getLineCode())));
   }
 
   /**
@@ -118,7 +117,7 @@ public class StationExitFragment extends Fragment {
     ArrayList<NamePair> result;
 
     try {
-      result = exitService.getExits(station);
+      result = exitService.getStationInfo2(station);
     } catch (Exception e) {
       e.printStackTrace();
       showDbError();
@@ -197,7 +196,7 @@ public class StationExitFragment extends Fragment {
     super.onResume();
 
     if (adContainer != null) {
-      AdConfig.resume(adContainer);
+      AdConfig.resumeAd(adContainer);
     }
   }
 
@@ -205,7 +204,7 @@ public class StationExitFragment extends Fragment {
   public void onPause() {
     super.onPause();
     if (adContainer != null) {
-      AdConfig.pause(adContainer);
+      AdConfig.pauseAd(adContainer);
     }
   }
 
@@ -213,7 +212,7 @@ public class StationExitFragment extends Fragment {
   public void onDestroy() {
     super.onDestroy();
     if (adContainer != null) {
-      AdConfig.destroy(adContainer, false);
+      AdConfig.removeAd(adContainer, false);
     }
   }
 
@@ -232,5 +231,17 @@ public class StationExitFragment extends Fragment {
 
   public String getExitName() {
     return exitName;
+  }
+
+  @Override
+  public void setStationCode(String stationCode) {
+    super.setStationCode(stationCode);
+    this.stationCode = stationCode;
+  }
+
+  @Override
+  public void setStationIndex(int index) {
+    super.setStationIndex(index);
+    this.exitIndex = index;
   }
 }

@@ -11,12 +11,14 @@ import android.widget.RelativeLayout;
 import com.mellevex.data.ArrivalRepository;
 import com.mellevex.data.RouteMap2;
 import com.mellevex.smrt.R;
-import com.mellevex.smrt.ad.AdConfig;
+import com.mellevex.smrt.ads.AdConfig;
 import com.mellevex.smrt.resource.FragmentCatalog;
 import com.mellevex.smrt.resource.FunctionType;
 
 /**
- * Tablet station info screen that currently shows only an ad once the data sources exist.
+ * Tablet station info screen that currently shows only an ad once the data sources exist. It is
+ * also the base of the tablet station info pages, which take the station and page through its
+ * setters.
  */
 public class StationInfoFragment extends Fragment {
 
@@ -60,7 +62,7 @@ public class StationInfoFragment extends Fragment {
     super.onResume();
 
     if (adContainer != null) {
-      AdConfig.resume(adContainer);
+      AdConfig.resumeAd(adContainer);
     }
   }
 
@@ -68,7 +70,7 @@ public class StationInfoFragment extends Fragment {
   public void onPause() {
     super.onPause();
     if (adContainer != null) {
-      AdConfig.pause(adContainer);
+      AdConfig.pauseAd(adContainer);
     }
   }
 
@@ -76,7 +78,7 @@ public class StationInfoFragment extends Fragment {
   public void onDestroy() {
     super.onDestroy();
     if (adContainer != null) {
-      AdConfig.destroy(adContainer, false);
+      AdConfig.removeAd(adContainer, false);
     }
   }
 
@@ -94,5 +96,17 @@ public class StationInfoFragment extends Fragment {
 
   public void setStationIndex(int index) {
     this.stationIndex = index;
+  }
+
+  public String getStationCode() {
+    return stationCode;
+  }
+
+  public int getExitIndex() {
+    return stationIndex;
+  }
+
+  public String getExitName() {
+    return FragmentCatalog.getName(stationIndex);
   }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -31,7 +30,7 @@ import com.mellevex.model.Station;
 import com.mellevex.model.StationRecord;
 import com.mellevex.model.StopKind;
 import com.mellevex.smrt.R;
-import com.mellevex.smrt.ad.AdConfig;
+import com.mellevex.smrt.ads.AdConfig;
 import com.mellevex.smrt.resource.FunctionType;
 import com.mellevex.smrt.resource.LineColors;
 
@@ -45,7 +44,7 @@ import java.util.regex.Pattern;
  * entries. Built only through the Context constructor; the no-arg one leaves the data sources
  * null, so onCreateView returns the bare layout.
  */
-public class StationLayoutFragment extends Fragment{
+public class StationLayoutFragment extends StationInfoFragment{
 	
 	private Station station;
 	private String stationId;
@@ -82,7 +81,7 @@ public class StationLayoutFragment extends Fragment{
 		if (dataManager == null || scheduleStore == null)
 			return rootView;
 		
-		station = dataManager.getStation(stationId);
+		station = dataManager.getStationByCode(stationId);
 
         contentLayout = (LinearLayout) rootView.findViewById(R.id.station_layout_content);
 		bindHeader();
@@ -103,7 +102,7 @@ public class StationLayoutFragment extends Fragment{
 		lineImage.setImageResource(LineColors.getLineIcon(station.getLineCode()));
 		stationName.setText(station.getName());
 		stationName.setSelected(true);// set focus for text view of station
-		lineName.setText(dataManager.getLineName(LineColors.stripSubSuffix(station.getLineCode())));
+		lineName.setText(dataManager.getLineDisplayName(LineColors.stripSubSuffix(station.getLineCode())));
 
 	}
 	/**
@@ -112,7 +111,7 @@ public class StationLayoutFragment extends Fragment{
 	 */
 	public void buildLines() {
 		
-		ArrayList links = scheduleStore.getLayoutEntries(station);
+		ArrayList links = scheduleStore.getLayout(station);
 		LinearLayout lineLayout = new LinearLayout(context);
 		lineLayout.setOrientation(LinearLayout.VERTICAL);
 		LayoutEntry info = null;
@@ -125,8 +124,8 @@ public class StationLayoutFragment extends Fragment{
 			// When the line name changes, the finished group is closed with the previous entry as
 			// its info and a fresh layout is started for the new line.
 			if (lineName == null)
-				lineName = info.getLineName();
-			else if (!lineName.equals(info.getLineName())) {
+				lineName = info.getArea();
+			else if (!lineName.equals(info.getArea())) {
 				
 				//去掉字段贯穿
 				View view = lineLayout.getChildAt(lineLayout.getChildCount() - 1);
@@ -134,7 +133,7 @@ public class StationLayoutFragment extends Fragment{
 				vg.removeView(view);
 				lineLayout.setPadding(10, 0, 0, 10);
 				addLineSection(lineName, info, lineLayout);
-				lineName = info.getLineName();
+				lineName = info.getArea();
 				lineLayout = new LinearLayout(context);
 				lineLayout.setOrientation(LinearLayout.VERTICAL);
 			}
@@ -188,7 +187,7 @@ public class StationLayoutFragment extends Fragment{
 		TextView stationText = new TextView(context);
 		TextView infoText = new TextView(context);
 
-		String st = info.getTitle();
+		String st = info.getName();
 		stationText.setText(st);
 		stationText.setTextSize(17);
 		stationText.setTextColor(resources.getColor(R.color.white));
@@ -275,10 +274,10 @@ public class StationLayoutFragment extends Fragment{
 
 				stationId = m.group(1); // the text inside [S:...]
 				Log.i("SmrtExpress", "replaceStation() stationId: " + stationId);
-				stopover = dataManager.getStationRecord(stationId);
+				stopover = dataManager.getLineByCode(stationId);
 				
 				if (stopover == null)
-					stopover = dataManager.toStationRecord(dataManager.getStation(stationId));
+					stopover = dataManager.getLineOf(dataManager.getStationByCode(stationId));
 				
 				if (stopover == null) {
 					cs = TextUtils.concat(cs, stations[i]);
@@ -287,7 +286,7 @@ public class StationLayoutFragment extends Fragment{
 					// The non-breaking spaces pad the coloured background and keep the label from
 					// wrapping.
 					SpannableString lineName = new SpannableString("\u00A0" + stationId + "\u00A0"); // Add fixed space to the overall range.
-					lineName.setSpan(new BackgroundColorSpan(LineColors.getLineColor(stopover.getLineCode())), 0, lineName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+					lineName.setSpan(new BackgroundColorSpan(LineColors.getLineColor(stopover.getName())), 0, lineName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					lineName.setSpan(new ForegroundColorSpan(resources.getColor(R.color.white)), 0, lineName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					cs = TextUtils.concat(cs, stations[i], lineName); //标注当前站点
 				}
@@ -316,7 +315,7 @@ public class StationLayoutFragment extends Fragment{
 			Log.i("SmrtExpress", "replaceLine() source: " + Arrays.toString(source));
 			CharSequence replaced = replaceStations(cs, source[i], p);
 			lineId = m.group(1);
-			line = dataManager.getLineRecord(lineId);
+			line = dataManager.getLineByCode(lineId);
 			SpannableString lineName = new SpannableString(line.getNameEn().replace(' ', '\u00A0'));
 			lineName.setSpan(new ForegroundColorSpan(LineColors.getLineColor(lineId)), 0, lineName.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// replaced already holds source[i]; it is appended a second time here.
@@ -365,7 +364,7 @@ public class StationLayoutFragment extends Fragment{
 	public void onResume() {
 		super.onResume();
         if(adContainer != null){
-			AdConfig.resume(adContainer);
+			AdConfig.resumeAd(adContainer);
         }
 	}
 
@@ -373,7 +372,7 @@ public class StationLayoutFragment extends Fragment{
     public void onPause() {
         super.onPause();
         if(adContainer != null){
-            AdConfig.pause(adContainer);
+            AdConfig.pauseAd(adContainer);
         }       
     }
     
@@ -381,8 +380,13 @@ public class StationLayoutFragment extends Fragment{
     public void onDestroy() {
         super.onDestroy();
         if(adContainer != null){
-            AdConfig.destroy(adContainer, false);
+            AdConfig.removeAd(adContainer, false);
         } 
     }
 	
+	@Override
+	public void setStationCode(String stationCode) {
+		super.setStationCode(stationCode);
+		this.stationId = stationCode;
+	}
 }

@@ -25,8 +25,10 @@ class TimeDismissListener implements DialogInterface.OnDismissListener {
             WaitDialog dialog = new WaitDialog(this.fragment.context, R.string.message_searching_path);
             dialog.start();
             // Builds "HH:MM:00", e.g. 08 and 05 give "08:05:00".
-            this.fragment.pathResult = this.fragment.pathManager.searchPathAt(this.fragment.startName + ":" + this.fragment.endName + ":00",
+            this.fragment.pathManager.searchFrom(this.fragment.startName + ":" + this.fragment.endName + ":00",
                     this.isTimeSearch);
+            // The search returns the best route; the page shows the result of its own mode.
+            this.fragment.pathResult = this.fragment.pathManager.getResult(this.fragment.searchMode);
             this.fragment.displayResult(this.fragment.pathResult);
             dialog.dismissAndStop();
             // Reset so a later dismiss without a new pick does not search again.

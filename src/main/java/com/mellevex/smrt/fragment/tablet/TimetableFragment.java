@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,7 +22,7 @@ import com.mellevex.data.ServiceLocator;
 import com.mellevex.model.Station;
 import com.mellevex.a.timetable.TimetableType;
 import com.mellevex.smrt.R;
-import com.mellevex.smrt.ad.AdConfig;
+import com.mellevex.smrt.ads.AdConfig;
 import com.mellevex.smrt.dialog.AlertDialogHelper;
 import com.mellevex.smrt.resource.FragmentCatalog;
 import com.mellevex.smrt.resource.FunctionType;
@@ -32,7 +31,7 @@ import com.mellevex.smrt.resource.FunctionType;
  * Shows the timetable for one station and time slot. As with the layout fragment, only the Context
  * constructor sets up data access.
  */
-public class TimetableFragment extends Fragment {
+public class TimetableFragment extends StationInfoFragment {
 	
 	private Station station;
 	private String stationCode;
@@ -68,7 +67,7 @@ public class TimetableFragment extends Fragment {
         adContainer = (RelativeLayout) rootView.findViewById(R.id.ad);
         AdConfig.attachAdView(adContainer, AdConfig.createAdView(getActivity(), adContainer, FunctionType.STATION_INFO));
 
-		station = dataManager.getStation(stationCode);
+		station = dataManager.getStationByCode(stationCode);
 		timeLabel = FragmentCatalog.getName(timeSlot);
 
 		// Slots 0 to 4 all take the same path; any other value shows nothing but the ad.
@@ -104,7 +103,7 @@ public class TimetableFragment extends Fragment {
         try {
 			
 			String expressTimeLabel = resources.getString(R.string.common_express);
-			dwTables = scheduleStore.getTimetable(station, TimetableType.fromIndex(type), expressTimeLabel);
+			dwTables = scheduleStore.getTimetable2(station, TimetableType.fromIndex(type), expressTimeLabel);
 
         } catch(SQLiteException e){
         	e.printStackTrace();
@@ -131,17 +130,17 @@ public class TimetableFragment extends Fragment {
 			
 			if (FragmentCatalog.isExpress(type)) {
 
-				upwardStation = dataManager.getPreviousStation(stationId, true, true);
-				downwardStation = dataManager.getNextStation(stationId, true, true);
-				downwardDest = dataManager.getExpressLowerEnd(stationId);
-				upwardDest = dataManager.getExpressUpperEnd(stationId);
+				upwardStation = dataManager.getDirectionLabel(stationId, true, true);
+				downwardStation = dataManager.getOppositeLabel(stationId, true, true);
+				downwardDest = dataManager.getLineDetail(stationId);
+				upwardDest = dataManager.getLineDescription(stationId);
 				
 			} else {
 				
-				upwardStation = dataManager.getPreviousStation(stationId, false, true);
-				downwardStation = dataManager.getNextStation(stationId, false, true);
-				downwardDest = dataManager.getLowerEnd(station);
-				upwardDest = dataManager.getUpperEnd(station);
+				upwardStation = dataManager.getDirectionLabel(stationId, false, true);
+				downwardStation = dataManager.getOppositeLabel(stationId, false, true);
+				downwardDest = dataManager.getTerminalCode(station);
+				upwardDest = dataManager.getTerminalName(station);
 			}
 			
 			String formatStr = resources.getString(R.string.common_to);
@@ -262,7 +261,7 @@ public class TimetableFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
         if(adContainer != null){
-			AdConfig.resume(adContainer);
+			AdConfig.resumeAd(adContainer);
         }
 	}
 
@@ -270,7 +269,7 @@ public class TimetableFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if(adContainer != null){
-            AdConfig.pause(adContainer);
+            AdConfig.pauseAd(adContainer);
         }       
     }
     
@@ -278,8 +277,19 @@ public class TimetableFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if(adContainer != null){
-            AdConfig.destroy(adContainer, false);
+            AdConfig.removeAd(adContainer, false);
         } 
     }
 	
+	@Override
+	public void setStationCode(String stationCode) {
+		super.setStationCode(stationCode);
+		this.stationCode = stationCode;
+	}
+
+	@Override
+	public void setStationIndex(int index) {
+		super.setStationIndex(index);
+		this.timeSlot = index;
+	}
 }
