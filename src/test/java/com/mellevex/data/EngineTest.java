@@ -118,6 +118,13 @@ public class EngineTest {
                 .getArrivalTimesByDirection(network().getStationByCode("NS28"), "For %s", " Express");
         assertTrue(((ArrayList) arrivals.get("Upper")).isEmpty());
         assertEquals(2, ((ArrayList) arrivals.get("Lower")).size());
+
+        // After the last train of the day no train is left in either direction.
+        TimetableFixture.setClock(1, 30);
+        arrivals = ServiceLocator.getArrivalRepository()
+                .getArrivalTimesByDirection(network().getStationByCode("NS25"), "For %s", " Express");
+        assertTrue(((ArrayList) arrivals.get("Upper")).isEmpty());
+        assertTrue(((ArrayList) arrivals.get("Lower")).isEmpty());
     }
 
     @Test
