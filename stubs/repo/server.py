@@ -12,6 +12,7 @@ Usage: python3 stubs/repo/server.py [port]   (default 18080, the port app_repo_u
 import http.server
 import json
 import os
+import signal
 import sqlite3
 import sys
 import tempfile
@@ -20,6 +21,9 @@ import zipfile
 HERE = os.path.dirname(os.path.abspath(__file__))
 LANGUAGES = ['en']
 REVISION = 1  # the app's versionCode
+# Ad page slots: the route map plus one per R.array.app_functions entry (Splash passes that count to
+# AdConfig.configure); each slot lists AdType names with rates summing to 10 (ConfigLoadThread).
+AD_SLOTS = 5
 
 
 def build(root):
@@ -39,8 +43,8 @@ def build(root):
         'Language': ','.join(LANGUAGES),
         'Region': {lang: version for lang in LANGUAGES},
         'Database': {lang: size for lang in LANGUAGES},
-        'AdPool': {},
-        'Rate': {},
+        'AdPool': {str(slot): 'BANNER' for slot in range(AD_SLOTS)},
+        'Rate': {str(slot): '10' for slot in range(AD_SLOTS)},
         'Replacement': '',
         'Realtime': True,
         'Revision': REVISION,
@@ -51,12 +55,14 @@ def build(root):
 
 def main():
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 18080
-    root = tempfile.mkdtemp(prefix='smrt-repo-')
-    build(root)
-    handler = lambda *a, **kw: http.server.SimpleHTTPRequestHandler(*a, directory=root, **kw)
-    server = http.server.ThreadingHTTPServer(('127.0.0.1', port), handler)
-    print('serving %s on http://127.0.0.1:%d/' % (root, port), flush=True)
-    server.serve_forever()
+    # A stop (SIGTERM) ends the server so its temporary directory is removed.
+    signal.signal(signal.SIGTERM, lambda *a: sys.exit(0))
+    with tempfile.TemporaryDirectory(prefix='smrt-repo-') as root:
+        build(root)
+        handler = lambda *a, **kw: http.server.SimpleHTTPRequestHandler(*a, directory=root, **kw)
+        server = http.server.ThreadingHTTPServer(('127.0.0.1', port), handler)
+        print('serving %s on http://127.0.0.1:%d/' % (root, port), flush=True)
+        server.serve_forever()
 
 
 if __name__ == '__main__':

@@ -1458,9 +1458,8 @@ class RouteMapImpl implements RouteMap2 {
             extra = getNextStation(getEndStation(prevStn.getIndex()));
         }
 
-        // When no branch post is found, extra is null. The list does not contain null at this
-        // point, so null is appended as a second entry.
-        if (!values.contains(extra)) {
+        // When no branch post is found, extra is null and the list keeps the input alone.
+        if (extra != null && !values.contains(extra)) {
             values.add(extra);
         }
 

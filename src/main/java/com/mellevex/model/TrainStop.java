@@ -71,6 +71,10 @@ public class TrainStop {
 		return location;
 	}
 
+	public void setLocation(int location) {
+		this.location = location;
+	}
+
 	public boolean isActive() {
 		return active;
 	}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.mellevex.model.Station;
 
 /**
- * Applies the chosen line on the map and recenters on it.
+ * Applies the chosen line to the pager and recenters the map on it.
  */
 class MapViewLineChoiceListener implements DialogInterface.OnClickListener {
 
@@ -28,9 +28,9 @@ class MapViewLineChoiceListener implements DialogInterface.OnClickListener {
         this.activity.pendingQuery = this.lines[which];
 
         Station resolved = this.activity.network.findStationOnLine(this.station.getIndex(), this.activity.pendingQuery);
-        // The map moves only when a station is found; it is refreshed in any case.
+        // The pager and the map move to the chosen line only when a station is found.
         if(resolved != null)
-            this.activity.moveToStation(resolved, true);
+            this.activity.selectPage(resolved, true);
         dialog.dismiss();
         this.activity.searchPanel.setOpen(false, true);
     }

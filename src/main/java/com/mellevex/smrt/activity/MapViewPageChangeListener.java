@@ -34,7 +34,7 @@ class MapViewPageChangeListener implements ViewPager.OnPageChangeListener {
         // Pending pages ask for a station; others show the resolved station at once.
         if(activity.postIds.contains(stations.get(activity.currentIndex))) {
             ArrayList stations = activity.network.getBranchedStations(resolved);
-            // With one station or none, no dialog is shown and nothing is displayed here.
+            // With one station, no dialog is shown and the map moves to it.
             if (stations.size() > 1) {
                 String[] list = new String[stations.size()];
                 int defaultValue = 0;
@@ -55,6 +55,8 @@ class MapViewPageChangeListener implements ViewPager.OnPageChangeListener {
                 final AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
+            } else {
+                activity.moveToStation(resolved, false);
             }
         } else {
             activity.moveToStation(resolved, false);

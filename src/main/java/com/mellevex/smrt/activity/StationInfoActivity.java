@@ -416,6 +416,13 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 		// Loads in init mode, but updateStationIndicator is still called with false, so the
 		// selection is posted.
 		refreshStationPager(station, true);
+		// A station at the index the pager already shows brings no page change, so its pages are
+		// reset here, as StationInfoPageResetRunnable does after a swipe.
+		if (stationPager.getCurrentItem() == stationPosition) {
+			targetName = station.getId();
+			contentIndicator.setOnPageChangeListener(null);
+			updateContentIndicator(station);
+		}
 	}
 	
 	public void setupStationPager(Station station) {

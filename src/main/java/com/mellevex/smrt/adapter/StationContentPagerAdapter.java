@@ -10,16 +10,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mellevex.model.Station;
+import com.mellevex.smrt.R;
 import com.mellevex.smrt.fragment.FirstLastTrainFragment;
 import com.mellevex.smrt.fragment.StationExitFragment;
 import com.mellevex.smrt.fragment.StationLayoutFragment;
+import com.mellevex.smrt.fragment.TimetableFragment;
 import com.mellevex.smrt.resource.FragmentCatalog;
 import com.mellevex.smrt.viewpager.TitleProvider;
 
 import java.util.ArrayList;
 
 /**
- * Pager of three station detail pages: layout, first/last train, and exits.
+ * Pager of the station detail pages FragmentCatalog names: the timetables (or the layout where
+ * the catalog lists no timetables), first/last train, and exits.
  */
 public class StationContentPagerAdapter extends FragmentPagerAdapter implements TitleProvider {
 
@@ -45,7 +48,13 @@ public class StationContentPagerAdapter extends FragmentPagerAdapter implements 
     // Titles must stay in the same order as the fragments added below.
     titles = FragmentCatalog.getNames();
     fragments = new ArrayList();
-    fragments.add(new StationLayoutFragment(context, station));
+    // Every name before the last two is a timetable page (TimetableType index = page), except in
+    // the catalog without timetables, whose first name is the layout.
+    if (context.getResources().getBoolean(R.bool.app_timetable_exist) || context.getResources().getBoolean(R.bool.app_express_exist)) {
+      for (int i = 0; i < titles.size() - 2; i++) fragments.add(new TimetableFragment(context, station, i, i == 0));
+    } else {
+      fragments.add(new StationLayoutFragment(context, station));
+    }
     fragments.add(new FirstLastTrainFragment(context, station));
     fragments.add(new StationExitFragment(context, station));
 

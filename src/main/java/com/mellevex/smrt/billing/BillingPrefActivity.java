@@ -8,20 +8,38 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mellevex.smrt.R;
+import com.mellevex.smrt.billing.iab.BillingHelper;
+import com.mellevex.smrt.billing.iab.IabResult;
+import com.mellevex.smrt.billing.iab.Purchase;
+import com.mellevex.smrt.billing.iab.PurchaseFinishedListener;
 
 /**
- * Ad-removal screen. It only shows the stored status; purchasing is not available in this build,
- * so the purchase button reports that billing is unavailable and nothing is recorded.
+ * Ad-removal screen. It shows the stored status from the purchase database; the purchase button
+ * buys the yearly ad removal through BillingHelper, which records a completed purchase. Whether ads
+ * show is decided by the purchase check at the next start (Splash).
  */
-public class BillingPrefActivity extends AppCompatActivity implements View.OnClickListener {
+public class BillingPrefActivity extends AppCompatActivity implements View.OnClickListener,
+		PurchaseFinishedListener {
+
+	static final String SKU_AD_REMOVAL = "remove_ads";
+
+	private PurchaseDatabase db;
+	private TextView status;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_billing_pref);
 
-		TextView status = (TextView) findViewById(R.id.billing_status);
-		PurchaseDatabase db = new PurchaseDatabase(this);
+		status = (TextView) findViewById(R.id.billing_status);
+		db = new PurchaseDatabase(this);
+		showStatus();
+
+		Button purchase = (Button) findViewById(R.id.billing_purchase);
+		purchase.setOnClickListener(this);
+	}
+
+	private void showStatus() {
 		try {
 			// getExpireDate reads the status rows, so it is only called when one is still valid.
 			if (db.isExpired()) {
@@ -32,16 +50,26 @@ public class BillingPrefActivity extends AppCompatActivity implements View.OnCli
 		} catch (Exception e) {
 			e.printStackTrace();
 			status.setText(R.string.billing_status_not_purchased);
-		} finally {
-			db.close();
 		}
-
-		Button purchase = (Button) findViewById(R.id.billing_purchase);
-		purchase.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View view) {
-		Toast.makeText(this, R.string.billing_unavailable, Toast.LENGTH_SHORT).show();
+		BillingHelper.purchase(this, db, SKU_AD_REMOVAL, this);
+	}
+
+	@Override
+	public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+		if (result.isFailure()) {
+			Toast.makeText(this, R.string.billing_unavailable, Toast.LENGTH_SHORT).show();
+		}
+		showStatus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BillingHelper.destroy();
+		db.close();
 	}
 }

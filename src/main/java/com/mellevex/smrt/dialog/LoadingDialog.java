@@ -2,6 +2,7 @@ package com.mellevex.smrt.dialog;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.mellevex.smrt.R;
@@ -14,6 +15,8 @@ public class LoadingDialog extends Thread {
 
 	private ProgressDialog progressDialog;
 	private Context context;
+	private Looper looper;
+	private boolean dismissed;
 
 	public LoadingDialog(final Context context) {
 		super();
@@ -26,31 +29,46 @@ public class LoadingDialog extends Thread {
 	@Override
 	public void run() {
 		try {
-			// The dialog needs a Looper on this thread to show and to receive events.
-			Looper.prepare();
+			synchronized (this) {
+				// Dismissed before it was shown: nothing to show.
+				if (dismissed) {
+					return;
+				}
+				// The dialog needs a Looper on this thread to show and to receive events.
+				Looper.prepare();
+				looper = Looper.myLooper();
 
-			progressDialog = new ProgressDialog(context, R.style.TransparentProgressDialog);
-			progressDialog.setCancelable(false);
+				progressDialog = new ProgressDialog(context, R.style.TransparentProgressDialog);
+				progressDialog.setCancelable(false);
 
-			progressDialog.show();
-			// Content view is set after show because the dialog's window is only ready then.
-			progressDialog.setContentView(R.layout.dialog_transparent);
+				progressDialog.show();
+				// Content view is set after show because the dialog's window is only ready then.
+				progressDialog.setContentView(R.layout.dialog_transparent);
+			}
 
 			Looper.loop();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			if (looper != null) {
+				looper.quit();
+			}
 		}
 	}
 
 	/**
-	 * Calling this before run has created the dialog hits a null, which the catch swallows.
+	 * Closes the dialog on its own thread and ends that thread's loop; called before run has shown
+	 * the dialog, it keeps it from showing.
 	 */
-	public void dismiss() {
-		try {
-			progressDialog.dismiss();
-			interrupt();
-		} catch (Exception exception) {
-			exception.printStackTrace();
+	public synchronized void dismiss() {
+		dismissed = true;
+		if (looper != null) {
+			new Handler(looper).post(new Runnable() {
+				@Override
+				public void run() {
+					progressDialog.dismiss();
+					looper.quit();
+				}
+			});
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.mellevex.data.ArrivalRepository;
 import com.mellevex.data.RouteMap2;
 import com.mellevex.data.ServiceLocator;
 import com.mellevex.model.Station;
+import com.mellevex.a.timetable.TimeUtils;
 import com.mellevex.a.timetable.TimetableType;
 import com.mellevex.smrt.R;
 import com.mellevex.smrt.dialog.AlertDialogHelper;
@@ -237,7 +238,7 @@ public class TimetableFragment extends Fragment {
 	final void scrollToCurrentHour() {
 		ScrollView scrollView = rootView.findViewById(R.id.timetable_scroll_layout);
 		Calendar c = Calendar.getInstance();
-		c.get(Calendar.HOUR_OF_DAY);
+		c.setTime(TimeUtils.now());
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 
 		// Hours 0 to 3 map to 25, the end of the service day, so the list scrolls near its end.

@@ -1433,9 +1433,9 @@ public class RouteMap extends AppCompatActivity
     public void onSharedPreferenceChanged(
             SharedPreferences sharedPreferences, String key) {
         if (key.equals("preference_app_func")) {
-            ImageView dummy = new ImageView(this);
-            dummy.setTag(Integer.valueOf(sharedPreferences.getString("preference_app_func", "0")));
-            onClick(dummy);
+            // Selecting the tab switches the function through RouteMapPageListener.
+            ((ViewPager) findViewById(R.id.contents_pager)).setCurrentItem(
+                    Integer.valueOf(sharedPreferences.getString("preference_app_func", "0")));
         } else if (key.equals("preference_app_direct_finish")) {
             // Each branch updates only the state tied to its key, so most settings apply without
             // recreating the activity.

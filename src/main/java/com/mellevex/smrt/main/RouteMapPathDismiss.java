@@ -57,9 +57,6 @@ class RouteMapPathDismiss implements DialogInterface.OnDismissListener {
                 return;
             }
             map.selectStation(station);
-            // openSelectedStation also runs again at the end of the method, so on this path it runs
-            // twice.
-            map.openSelectedStation();
             
             
         } else if (map.function == FunctionType.STATION_INFO) {

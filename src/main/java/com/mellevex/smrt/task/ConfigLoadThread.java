@@ -163,7 +163,8 @@ public class ConfigLoadThread extends Thread {
                 editor.apply();
 
                 Message message = this.handler.obtainMessage();
-                // arg1 carries the database version for the chosen language.
+                // arg1 carries the config's Database value for the chosen language, which
+                // DownloadStatusHandler shows as the download size in bytes.
                 message.arg1 = mVersion;
 
                 // No message is sent when the remote region matches the current one.

@@ -90,7 +90,7 @@ public class TimeSearchTask extends AsyncTask<Void, Void, Void> {
     private void searchRemoteTimes() {
         try {
             // HTTP Connection
-            URL url = new URL("http://m.bus.go.kr/mBus/subway/getArvlByInfo.bms");
+            URL url = new URL(resources.getString(R.string.realtime_url));
             HttpURLConnection conn
                     = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -152,9 +152,18 @@ public class TimeSearchTask extends AsyncTask<Void, Void, Void> {
                         }
                     }
 
-                    // The loop reads each entry without adding it, so upper and lower stay empty.
+                    // Each entry is one train, under the TrainStop field names; "direction" picks
+                    // its list.
                     for (int i=0; i<array.length(); i++) {
-                        array.getJSONObject(i);
+                        JSONObject entry = array.getJSONObject(i);
+                        TrainStop stop = new TrainStop();
+                        stop.setTrainNo(entry.getString("trainNo"));
+                        stop.setTime(entry.getLong("time"));
+                        stop.setEndStation(entry.getString("endStation"));
+                        stop.setPlatform(entry.getInt("platform"));
+                        stop.setLocation(entry.getInt("location"));
+                        stop.setActive(entry.getBoolean("active"));
+                        ("upper".equals(entry.getString("direction")) ? upper : lower).add(stop);
                     }
 
                     // Sort according to location

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the in-app billing helper (Google's sample IabHelper): no store connection. Setup
- * always finishes with BILLING_UNAVAILABLE and inventory queries fail, so the app stays unpaid.
+ * always finishes with BILLING_UNAVAILABLE, inventory queries and purchases fail, so the app stays
+ * unpaid.
  */
 package com.mellevex.smrt.billing.iab;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -34,6 +36,14 @@ public class IabHelper {
     public void queryInventoryAsync(QueryInventoryListener listener) {
         if (listener != null) {
             listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                    "Billing service unavailable on device."), null);
+        }
+    }
+
+    public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+            PurchaseFinishedListener listener, String extraData) {
+        if (listener != null) {
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
                     "Billing service unavailable on device."), null);
         }
     }

@@ -1,5 +1,6 @@
 package com.mellevex.smrt.billing.iab;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -27,6 +28,20 @@ public class BillingHelper {
         Log.d(TAG, "Starting setup.");
 
         iabHelper.startSetup(new SetupHandler());
+	}
+
+	/**
+	 * Buys sku through the store; PurchaseHandler records a completed purchase in purchaseDatabase
+	 * and then hands the result to listener.
+	 */
+	public static void purchase(Activity activity, PurchaseDatabase purchaseDatabase, String sku,
+			PurchaseFinishedListener listener) {
+		BillingHelper.context = activity.getApplicationContext();
+		BillingHelper.purchaseDatabase = purchaseDatabase;
+
+		iabHelper = new IabHelper(activity, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+		iabHelper.enableDebugLogging( true );
+		iabHelper.startSetup(new PurchaseSetupHandler(activity, sku, new PurchaseHandler(listener)));
 	}
 
 	public static void destroy() {

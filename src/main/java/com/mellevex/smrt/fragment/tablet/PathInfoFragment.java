@@ -229,7 +229,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
    */
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-    ((TextView) parent.getChildAt(0)).setTextColor(Color.rgb(249, 249, 249));
+    if (parent.getChildAt(0) != null) ((TextView) parent.getChildAt(0)).setTextColor(Color.rgb(249, 249, 249));
 
     if (parent.getId() == R.id.path_info_search_mode) {
       // The selected item is a display string compared to the enum name, so no search runs only
@@ -244,7 +244,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
       // Day type spinner positions are assumed to follow DayType ordinal order, so position 2
       // means the third DayType constant.
       if (pathManager.getDayType().ordinal() != pos) {
-        parent.post(new PathSearchRunnable2(this));
+        parent.post(new PathSearchRunnable2(this, pos));
       }
     }
   }

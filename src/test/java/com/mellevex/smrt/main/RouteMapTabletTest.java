@@ -1,0 +1,264 @@
+package com.mellevex.smrt.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.preference.PreferenceActivity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.gallery3d.ui.GLRootView;
+import com.android.gallery3d.ui.Viewport;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.mellevex.data.ServiceLocator;
+import com.mellevex.data.TimetableFixture;
+import com.mellevex.model.Station;
+import com.mellevex.smrt.AppFixture;
+import com.mellevex.smrt.R;
+import com.mellevex.smrt.fragment.tablet.ArrivalInfoFragment;
+import com.mellevex.smrt.fragment.tablet.PathInfoFragment;
+import com.mellevex.smrt.fragment.tablet.TimetableFragment;
+import com.mellevex.smrt.preference.PrefTabletActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The tablet layout on an extra-large landscape screen: Splash opens RouteMapTablet, and station
+ * taps on its map fill the result pane. The clock stands at Monday 09:00.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xlarge-land", instrumentedPackages = "com.mellevex.a.timetable",
+        shadows = TimetableFixture.FixedClock.class)
+public class RouteMapTabletTest {
+
+    private RouteMapTablet tablet;
+
+    @Before
+    public void start() throws Exception {
+        TimetableFixture.setClock(9, 0);
+        AppFixture.installDatabase();
+        tablet = AppFixture.start(RouteMapTablet.class).get();
+    }
+
+    @Test
+    public void splashOpensTabletWithTabsMapAndButtons() {
+        ActionBar bar = tablet.getSupportActionBar();
+        assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
+        String[] titles = {"Route Search", "Arrivals", "Station Info", "Street Map"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], bar.getTabAt(i).getText().toString());
+        }
+        assertTrue(glView() instanceof GLRootView);
+        assertEquals(glView().getWidth(), tablet.mapController.getWidth());
+
+        // current station, spacer, zoom in, zoom out
+        ViewGroup controller = (ViewGroup) tablet.findViewById(R.id.controller);
+        assertEquals(4, controller.getChildCount());
+        float scale = tablet.mapController.getViewport().getScale();
+        controller.getChildAt(2).performClick();
+        frames();
+        assertEquals(scale * 1.5f, tablet.mapController.getViewport().getScale(), 0.01f);
+
+        // with no station chosen the current-station button asks for one
+        controller.getChildAt(0).performClick();
+        AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Find a station", shadowOf(search).getTitle().toString());
+    }
+
+    @Test
+    public void pathSearchFillsResultPaneWithRoute() {
+        tap("NS23");
+        tap("EW8");
+        assertTrue(result() instanceof PathInfoFragment);
+        assertEquals("Somerset", text(R.id.startStation));
+        assertEquals("Paya Lebar", text(R.id.endStation));
+        assertEquals(" 22 min", text(R.id.path_info_total_time));
+        String route = listText();
+        assertTrue(route, route.contains("City Hall(East West Line) | Doors open on the right | Depart | 09:12"));
+        assertTrue(route, route.contains("Arrive | 09:22"));
+
+        // train pick on the second section: the next train after the current one
+        ExpandableListView list = (ExpandableListView) tablet.findViewById(R.id.path_info_main_list);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        AlertDialog trains = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Next: 09:22:00 (32311)", shadowOf(trains).getItems()[2].toString());
+        shadowOf(trains).clickOnItem(2);
+        AppFixture.idle();
+        assertTrue(listText(), listText().contains("Arrive | 09:32"));
+
+        // day change: Sunday/holiday trains run every 12 minutes
+        ((Spinner) tablet.findViewById(R.id.path_info_day_type)).setSelection(2);
+        AppFixture.idle();
+        assertEquals(" 24 min", text(R.id.path_info_total_time));
+        assertTrue(listText(), listText().contains("Arrive | 09:24"));
+    }
+
+    @Test
+    public void stationTapInStationInfoModeShowsTimetablePage() {
+        selectTab(2);
+        tap("EW7");
+        AlertDialog functions = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("[Weekday, Saturday, Sunday / Holiday, First & Last Train, Exits]",
+                java.util.Arrays.toString(shadowOf(functions).getItems()));
+        shadowOf(functions).clickOnItem(0);
+        AppFixture.idle();
+
+        assertTrue(result() instanceof TimetableFragment);
+        assertEquals("Eunos", text(R.id.present_station_in_timetable));
+        // the heading over each minute column names the trains' destination in it
+        ViewGroup headings = (ViewGroup) tablet.findViewById(R.id.lower_end_station).getParent();
+        assertEquals("to Pasir Ris", ((TextView) headings.getChildAt(0)).getText().toString());
+        ViewGroup firstHour = (ViewGroup) ((ViewGroup) tablet.findViewById(R.id.timetable_content)).getChildAt(0);
+        assertEquals("44(Pasir Ris) 54(Pasir Ris)", ((TextView) firstHour.getChildAt(0)).getText().toString());
+        assertEquals("5", ((TextView) firstHour.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void arrivalAndMapViewShowInResultPane() {
+        selectTab(1);
+        tap("EW7");
+        assertTrue(result() instanceof ArrivalInfoFragment);
+        assertEquals("Eunos", text(R.id.present_station));
+        assertEquals("for Pasir Ris\nFirst train: 05:44\nLast train: 24:14", text(R.id.lower_direction_info));
+
+        selectTab(3);
+        assertNull(result());
+        tap("EW7");
+        Station eunos = ServiceLocator.getRouteMap().getStationByCode("EW7");
+        SupportMapFragment map = (SupportMapFragment) result();
+        assertEquals(eunos.getLat(), map.getMap().getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void menuFavouritesResetHelpSettingsAndBack() {
+        selectTab(1);
+        tap("EW7");
+        shadowOf(tablet).clickMenuItem(R.id.menu_favorite);
+        assertEquals("Added to favourites.", ShadowToast.getTextOfLatestToast());
+        shadowOf(tablet).clickMenuItem(R.id.menu_reset);
+        AppFixture.idle();
+        assertNull(result());
+
+        shadowOf(tablet).clickMenuItem(R.id.menu_favorite);
+        AppFixture.idle();
+        ListView favourites = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.list);
+        assertEquals(1, favourites.getCount());
+        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        AppFixture.idle();
+        assertEquals("Eunos", ((ArrivalInfoFragment) result()).getStation().getName());
+
+        shadowOf(tablet).clickMenuItem(R.id.menu_help);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        shadowOf(tablet).clickMenuItem(R.id.menu_setting);
+        Intent settings = shadowOf(tablet).getNextStartedActivity();
+        settings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PrefTabletActivity.PrefAppInfoFragment.class.getName());
+        PrefTabletActivity pref = Robolectric.buildActivity(PrefTabletActivity.class, settings).setup().get();
+        String shown = collect(pref.getWindow().getDecorView(), new StringBuilder()).toString();
+        assertTrue(shown, shown.contains("App | Functions | Information | "));
+        assertTrue(shown, shown.contains("Timetable database | 20161201 loaded | Download timetable database"));
+
+        back();
+        assertNull(result());
+        assertFalse(tablet.mapController.isDimmed());
+        back();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exit", shadowOf(exit).getTitle().toString());
+        assertFalse(tablet.isFinishing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFixture.idle();
+        assertTrue(tablet.isFinishing());
+    }
+
+    private View glView() {
+        return ((ViewGroup) tablet.findViewById(R.id.gl_container)).getChildAt(1);
+    }
+
+    /** Taps the station's point on the map, as a finger would. */
+    private void tap(String id) {
+        Station station = ServiceLocator.getRouteMap().getStationByCode(id);
+        View view = glView();
+        Viewport vp = tablet.mapController.getViewport();
+        float x = (station.getRow() - vp.getX()) * vp.getScale() + view.getWidth() / 2f;
+        float y = (station.getCol() - vp.getY()) * vp.getScale() + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        SystemClock.sleep(400);
+        AppFixture.idle();
+    }
+
+    /** Draws the map a few times while its animation runs out. */
+    private void frames() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(glView().getWidth(), glView().getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 4; i++) {
+            SystemClock.sleep(200);
+            AppFixture.idle();
+            glView().draw(canvas);
+        }
+    }
+
+    private void selectTab(int position) {
+        tablet.getSupportActionBar().selectTab(tablet.getSupportActionBar().getTabAt(position));
+        AppFixture.idle();
+    }
+
+    private void back() {
+        tablet.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppFixture.idle();
+    }
+
+    private Fragment result() {
+        return tablet.getSupportFragmentManager().findFragmentById(R.id.routemap_result);
+    }
+
+    private String text(int id) {
+        return ((TextView) tablet.findViewById(id)).getText().toString();
+    }
+
+    private String listText() {
+        return collect(tablet.findViewById(R.id.path_info_main_list), new StringBuilder()).toString();
+    }
+
+    /** The texts of the visible views under v, in screen order, separated by " | ". */
+    private static StringBuilder collect(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return b;
+        }
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), b);
+            }
+        }
+        return b;
+    }
+}
