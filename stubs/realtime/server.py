@@ -17,10 +17,9 @@ one entry per train, the next two trains each way at the station, taken from the
 No train left today gives "0000" and an empty list. An unknown line or station gives error code
 "0001"; a request without both fields gives "0002".
 
-Usage: python3 stubs/realtime/server.py [port] [--clock YYYY-MM-DDTHH:MM] [--error CODE]
+Usage: python3 stubs/realtime/server.py [port] [--clock YYYY-MM-DDTHH:MM]
   port     default 18081, the port realtime_url names
   --clock  answer as if it were always this moment (the app's tests fix their clock the same way)
-  --error  answer every request with this error code and no trains (the service being down)
 """
 import argparse
 import csv
@@ -96,9 +95,7 @@ def arrivals(db, table, station, moment, names):
     return trains
 
 
-def answer(form, db, tables, names, moment, error):
-    if error:
-        return error, 'service unavailable', []
+def answer(form, db, tables, names, moment):
     subway, station = form.get('subwayId', [None])[0], form.get('statnId', [None])[0]
     if not subway or not station:
         return '0002', 'subwayId and statnId are required', []
@@ -118,7 +115,6 @@ def main():
     parser = argparse.ArgumentParser()
     parser.add_argument('port', nargs='?', type=int, default=18081)
     parser.add_argument('--clock')
-    parser.add_argument('--error')
     args = parser.parse_args()
     clock = datetime.datetime.strptime(args.clock, '%Y-%m-%dT%H:%M') if args.clock else None
     db, tables, names = load()
@@ -130,7 +126,7 @@ def main():
                 return
             body = self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('ascii', 'replace')
             moment = clock or datetime.datetime.now()
-            code, message, result = answer(urllib.parse.parse_qs(body), db, tables, names, moment, args.error)
+            code, message, result = answer(urllib.parse.parse_qs(body), db, tables, names, moment)
             data = json.dumps({'error': {'errorCode': code, 'message': message},
                                'resultList': result}).encode('euc-kr')
             self.send_response(200)

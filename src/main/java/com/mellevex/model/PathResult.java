@@ -169,7 +169,7 @@ public class PathResult {
 	 * Returns the timetable duration, or the summed duration when none is known.
 	 */
 	public int getTravelTime() {
-		// A zero from TimeUtils.duration counts as unknown and falls back to the summed duration.
+		// A zero from TimeUtils.minutesBetween counts as unknown and falls back to the summed duration.
 		int a = TimeUtils.minutesBetween(this.getDepartName(), this.getArrivalName());
 		Log2.info(TAG, "Depart: " + this.getDepartName() + ", Arrival: " + this.getArrivalName() +
 				", Time: " + a + ", getTime(): " + this.getDuration());

@@ -26,7 +26,12 @@ class DatabaseDownloadClickListener implements Preference.OnPreferenceClickListe
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		final Activity activity = fragment.getActivity();
+		download(fragment.getActivity(), fragment.repoUrl, prefDatabaseVersion);
+		return true;
+	}
+
+	/** Starts the download; the tablet's settings use it too. */
+	static void download(final Activity activity, String url, Preference prefDatabaseVersion) {
 		Handler errorHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -37,9 +42,8 @@ class DatabaseDownloadClickListener implements Preference.OnPreferenceClickListe
 				}
 			}
 		};
-		DatabaseDownloader downloader = new DatabaseDownloader(activity, errorHandler, fragment.repoUrl);
+		DatabaseDownloader downloader = new DatabaseDownloader(activity, errorHandler, url);
 		downloader.setPreference(prefDatabaseVersion);
 		downloader.execute();
-		return true;
 	}
 }

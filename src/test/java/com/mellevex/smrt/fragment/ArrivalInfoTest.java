@@ -42,9 +42,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,12 +66,16 @@ public class ArrivalInfoTest {
 
     private File database;
     private Process service;
+    private HttpServer failingService;
 
     @After
     public void stopService() throws Exception {
         if (service != null) {
             service.destroy();
             service.waitFor();
+        }
+        if (failingService != null) {
+            failingService.stop(0);
         }
     }
 
@@ -197,7 +204,16 @@ public class ArrivalInfoTest {
     public void serviceErrorCodeLeavesTheTimesUnknownAndReturnsNothing() throws Exception {
         TimetableFixture.setClock(8, 0);
         database = AppFixture.installDatabase();
-        startService("--clock", "2016-12-05T08:00", "--error", "0099");
+        // The service being down: whatever is asked, it answers an error code and no trains.
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.realtime_url)).getPort();
+        failingService = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        failingService.createContext("/", exchange -> {
+            byte[] body = "{\"error\":{\"errorCode\":\"0099\"},\"resultList\":[]}".getBytes("EUC-KR");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failingService.start();
         ArrivalInfoActivity screen = openLive("NS25");
         ArrivalInfoFragment page = shown(screen);
 
