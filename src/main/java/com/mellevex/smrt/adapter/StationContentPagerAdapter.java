@@ -51,7 +51,9 @@ public class StationContentPagerAdapter extends FragmentPagerAdapter implements 
     // Every name before the last two is a timetable page (TimetableType index = page), except in
     // the catalog without timetables, whose first name is the layout.
     if (context.getResources().getBoolean(R.bool.app_timetable_exist) || context.getResources().getBoolean(R.bool.app_express_exist)) {
-      for (int i = 0; i < titles.size() - 2; i++) fragments.add(new TimetableFragment(context, station, i, i == 0));
+      for (int i = 0; i < titles.size() - 2; i++) {
+        fragments.add(new TimetableFragment(context, station, i, i == 0));
+      }
     } else {
       fragments.add(new StationLayoutFragment(context, station));
     }
