@@ -11,14 +11,8 @@ CREATE TABLE NS_COMMON_DOWN (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER 
 WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
 INSERT INTO NS_COMMON_DOWN (START_STATION, END_STATION, TRAIN_NUMBER, "NS28", "NS27", "NS26", "NS25", "NS24", "NS23")
 SELECT 'NS28', 'NS23', (i+100)*100 + (((i+100)/100 + (i+100)/10%10 + (i+100)%10 + 1)%2)*10 + 1, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+2)), time('03:30', printf('+%d minutes', 10*i+4)), time('03:30', printf('+%d minutes', 10*i+6)), time('03:30', printf('+%d minutes', 10*i+8)), time('03:30', printf('+%d minutes', 10*i+10)) FROM n ORDER BY i DESC;
-CREATE TABLE NS_SATURDAY_UP (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER TEXT, "NS23" TEXT, "NS24" TEXT, "NS25" TEXT, "NS26" TEXT, "NS27" TEXT, "NS28" TEXT);
-WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
-INSERT INTO NS_SATURDAY_UP (START_STATION, END_STATION, TRAIN_NUMBER, "NS23", "NS24", "NS25", "NS26", "NS27", "NS28")
-SELECT 'NS23', 'NS28', (i+100)*100 + (((i+100)/100 + (i+100)/10%10 + (i+100)%10 + 1)%2)*10 + 0, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+2)), time('03:30', printf('+%d minutes', 10*i+4)), time('03:30', printf('+%d minutes', 10*i+6)), time('03:30', printf('+%d minutes', 10*i+8)), time('03:30', printf('+%d minutes', 10*i+10)) FROM n ORDER BY i DESC;
-CREATE TABLE NS_SATURDAY_DOWN (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER TEXT, "NS23" TEXT, "NS24" TEXT, "NS25" TEXT, "NS26" TEXT, "NS27" TEXT, "NS28" TEXT);
-WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
-INSERT INTO NS_SATURDAY_DOWN (START_STATION, END_STATION, TRAIN_NUMBER, "NS28", "NS27", "NS26", "NS25", "NS24", "NS23")
-SELECT 'NS28', 'NS23', (i+100)*100 + (((i+100)/100 + (i+100)/10%10 + (i+100)%10 + 1)%2)*10 + 1, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+2)), time('03:30', printf('+%d minutes', 10*i+4)), time('03:30', printf('+%d minutes', 10*i+6)), time('03:30', printf('+%d minutes', 10*i+8)), time('03:30', printf('+%d minutes', 10*i+10)) FROM n ORDER BY i DESC;
+CREATE TABLE NS_SATURDAY_UP AS SELECT * FROM NS_COMMON_UP;
+CREATE TABLE NS_SATURDAY_DOWN AS SELECT * FROM NS_COMMON_DOWN;
 CREATE TABLE NS_HOLIDAY_UP (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER TEXT, "NS23" TEXT, "NS24" TEXT, "NS25" TEXT, "NS26" TEXT, "NS27" TEXT, "NS28" TEXT);
 WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<90)
 INSERT INTO NS_HOLIDAY_UP (START_STATION, END_STATION, TRAIN_NUMBER, "NS23", "NS24", "NS25", "NS26", "NS27", "NS28")
@@ -41,20 +35,8 @@ SELECT 'EW14', 'EW1', (i+300)*100 + (((i+300)/100 + (i+300)/10%10 + (i+300)%10 +
 WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
 INSERT INTO EW_COMMON_DOWN (START_STATION, END_STATION, TRAIN_NUMBER, "CG2", "CG1", "EW4")
 SELECT 'CG2', 'EW4', (i+500)*100 + (((i+500)/100 + (i+500)/10%10 + (i+500)%10 + 1)%2)*10 + 1, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+4)), time('03:30', printf('+%d minutes', 10*i+7)) FROM n ORDER BY i DESC;
-CREATE TABLE EW_SATURDAY_UP (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER TEXT, "EW1" TEXT, "EW2" TEXT, "EW3" TEXT, "EW4" TEXT, "EW5" TEXT, "EW6" TEXT, "EW7" TEXT, "EW8" TEXT, "EW9" TEXT, "EW10" TEXT, "EW11" TEXT, "EW12" TEXT, "EW13" TEXT, "EW14" TEXT, "CG1" TEXT, "CG2" TEXT);
-WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
-INSERT INTO EW_SATURDAY_UP (START_STATION, END_STATION, TRAIN_NUMBER, "EW1", "EW2", "EW3", "EW4", "EW5", "EW6", "EW7", "EW8", "EW9", "EW10", "EW11", "EW12", "EW13", "EW14")
-SELECT 'EW1', 'EW14', (i+300)*100 + (((i+300)/100 + (i+300)/10%10 + (i+300)%10 + 1)%2)*10 + 0, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+3)), time('03:30', printf('+%d minutes', 10*i+5)), time('03:30', printf('+%d minutes', 10*i+8)), time('03:30', printf('+%d minutes', 10*i+11)), time('03:30', printf('+%d minutes', 10*i+13)), time('03:30', printf('+%d minutes', 10*i+15)), time('03:30', printf('+%d minutes', 10*i+17)), time('03:30', printf('+%d minutes', 10*i+19)), time('03:30', printf('+%d minutes', 10*i+21)), time('03:30', printf('+%d minutes', 10*i+23)), time('03:30', printf('+%d minutes', 10*i+25)), time('03:30', printf('+%d minutes', 10*i+27)), time('03:30', printf('+%d minutes', 10*i+29)) FROM n ORDER BY i DESC;
-WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
-INSERT INTO EW_SATURDAY_UP (START_STATION, END_STATION, TRAIN_NUMBER, "EW4", "CG1", "CG2")
-SELECT 'EW4', 'CG2', (i+500)*100 + (((i+500)/100 + (i+500)/10%10 + (i+500)%10 + 1)%2)*10 + 0, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+3)), time('03:30', printf('+%d minutes', 10*i+7)) FROM n ORDER BY i DESC;
-CREATE TABLE EW_SATURDAY_DOWN (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER TEXT, "EW1" TEXT, "EW2" TEXT, "EW3" TEXT, "EW4" TEXT, "EW5" TEXT, "EW6" TEXT, "EW7" TEXT, "EW8" TEXT, "EW9" TEXT, "EW10" TEXT, "EW11" TEXT, "EW12" TEXT, "EW13" TEXT, "EW14" TEXT, "CG1" TEXT, "CG2" TEXT);
-WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
-INSERT INTO EW_SATURDAY_DOWN (START_STATION, END_STATION, TRAIN_NUMBER, "EW14", "EW13", "EW12", "EW11", "EW10", "EW9", "EW8", "EW7", "EW6", "EW5", "EW4", "EW3", "EW2", "EW1")
-SELECT 'EW14', 'EW1', (i+300)*100 + (((i+300)/100 + (i+300)/10%10 + (i+300)%10 + 1)%2)*10 + 1, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+2)), time('03:30', printf('+%d minutes', 10*i+4)), time('03:30', printf('+%d minutes', 10*i+6)), time('03:30', printf('+%d minutes', 10*i+8)), time('03:30', printf('+%d minutes', 10*i+10)), time('03:30', printf('+%d minutes', 10*i+12)), time('03:30', printf('+%d minutes', 10*i+14)), time('03:30', printf('+%d minutes', 10*i+16)), time('03:30', printf('+%d minutes', 10*i+18)), time('03:30', printf('+%d minutes', 10*i+21)), time('03:30', printf('+%d minutes', 10*i+24)), time('03:30', printf('+%d minutes', 10*i+26)), time('03:30', printf('+%d minutes', 10*i+29)) FROM n ORDER BY i DESC;
-WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
-INSERT INTO EW_SATURDAY_DOWN (START_STATION, END_STATION, TRAIN_NUMBER, "CG2", "CG1", "EW4")
-SELECT 'CG2', 'EW4', (i+500)*100 + (((i+500)/100 + (i+500)/10%10 + (i+500)%10 + 1)%2)*10 + 1, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+4)), time('03:30', printf('+%d minutes', 10*i+7)) FROM n ORDER BY i DESC;
+CREATE TABLE EW_SATURDAY_UP AS SELECT * FROM EW_COMMON_UP;
+CREATE TABLE EW_SATURDAY_DOWN AS SELECT * FROM EW_COMMON_DOWN;
 CREATE TABLE EW_HOLIDAY_UP (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER TEXT, "EW1" TEXT, "EW2" TEXT, "EW3" TEXT, "EW4" TEXT, "EW5" TEXT, "EW6" TEXT, "EW7" TEXT, "EW8" TEXT, "EW9" TEXT, "EW10" TEXT, "EW11" TEXT, "EW12" TEXT, "EW13" TEXT, "EW14" TEXT, "CG1" TEXT, "CG2" TEXT);
 WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<90)
 INSERT INTO EW_HOLIDAY_UP (START_STATION, END_STATION, TRAIN_NUMBER, "EW1", "EW2", "EW3", "EW4", "EW5", "EW6", "EW7", "EW8", "EW9", "EW10", "EW11", "EW12", "EW13", "EW14")
@@ -77,14 +59,8 @@ CREATE TABLE CC_COMMON_DOWN (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER 
 WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
 INSERT INTO CC_COMMON_DOWN (START_STATION, END_STATION, TRAIN_NUMBER, "CC9", "CC8", "CC7", "CC6", "CC5", "CC4", "CC3", "CC2", "CC1")
 SELECT 'CC9', 'CC1', (i+700)*100 + (((i+700)/100 + (i+700)/10%10 + (i+700)%10 + 1)%2)*10 + 1, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+3)), time('03:30', printf('+%d minutes', 10*i+5)), time('03:30', printf('+%d minutes', 10*i+7)), time('03:30', printf('+%d minutes', 10*i+9)), time('03:30', printf('+%d minutes', 10*i+12)), time('03:30', printf('+%d minutes', 10*i+14)), time('03:30', printf('+%d minutes', 10*i+16)), time('03:30', printf('+%d minutes', 10*i+18)) FROM n ORDER BY i DESC;
-CREATE TABLE CC_SATURDAY_UP (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER TEXT, "CC1" TEXT, "CC2" TEXT, "CC3" TEXT, "CC4" TEXT, "CC5" TEXT, "CC6" TEXT, "CC7" TEXT, "CC8" TEXT, "CC9" TEXT);
-WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
-INSERT INTO CC_SATURDAY_UP (START_STATION, END_STATION, TRAIN_NUMBER, "CC1", "CC2", "CC3", "CC4", "CC5", "CC6", "CC7", "CC8", "CC9")
-SELECT 'CC1', 'CC9', (i+700)*100 + (((i+700)/100 + (i+700)/10%10 + (i+700)%10 + 1)%2)*10 + 0, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+2)), time('03:30', printf('+%d minutes', 10*i+4)), time('03:30', printf('+%d minutes', 10*i+6)), time('03:30', printf('+%d minutes', 10*i+9)), time('03:30', printf('+%d minutes', 10*i+11)), time('03:30', printf('+%d minutes', 10*i+13)), time('03:30', printf('+%d minutes', 10*i+15)), time('03:30', printf('+%d minutes', 10*i+18)) FROM n ORDER BY i DESC;
-CREATE TABLE CC_SATURDAY_DOWN (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER TEXT, "CC1" TEXT, "CC2" TEXT, "CC3" TEXT, "CC4" TEXT, "CC5" TEXT, "CC6" TEXT, "CC7" TEXT, "CC8" TEXT, "CC9" TEXT);
-WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<111)
-INSERT INTO CC_SATURDAY_DOWN (START_STATION, END_STATION, TRAIN_NUMBER, "CC9", "CC8", "CC7", "CC6", "CC5", "CC4", "CC3", "CC2", "CC1")
-SELECT 'CC9', 'CC1', (i+700)*100 + (((i+700)/100 + (i+700)/10%10 + (i+700)%10 + 1)%2)*10 + 1, time('03:30', printf('+%d minutes', 10*i+0)), time('03:30', printf('+%d minutes', 10*i+3)), time('03:30', printf('+%d minutes', 10*i+5)), time('03:30', printf('+%d minutes', 10*i+7)), time('03:30', printf('+%d minutes', 10*i+9)), time('03:30', printf('+%d minutes', 10*i+12)), time('03:30', printf('+%d minutes', 10*i+14)), time('03:30', printf('+%d minutes', 10*i+16)), time('03:30', printf('+%d minutes', 10*i+18)) FROM n ORDER BY i DESC;
+CREATE TABLE CC_SATURDAY_UP AS SELECT * FROM CC_COMMON_UP;
+CREATE TABLE CC_SATURDAY_DOWN AS SELECT * FROM CC_COMMON_DOWN;
 CREATE TABLE CC_HOLIDAY_UP (START_STATION TEXT, END_STATION TEXT, TRAIN_NUMBER TEXT, "CC1" TEXT, "CC2" TEXT, "CC3" TEXT, "CC4" TEXT, "CC5" TEXT, "CC6" TEXT, "CC7" TEXT, "CC8" TEXT, "CC9" TEXT);
 WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i+1 FROM n WHERE i<90)
 INSERT INTO CC_HOLIDAY_UP (START_STATION, END_STATION, TRAIN_NUMBER, "CC1", "CC2", "CC3", "CC4", "CC5", "CC6", "CC7", "CC8", "CC9")
