@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -80,7 +81,7 @@ public class RouteMapTest {
         assertTrue(ServiceLocator.getArrivalRepository().isAvailable());
         // No purchase recorded: the purchase check keeps ads on.
         assertTrue(PreferenceManager.getDefaultSharedPreferences(
-                org.robolectric.RuntimeEnvironment.getApplication()).getBoolean("ad_display", false));
+                RuntimeEnvironment.getApplication()).getBoolean("ad_display", false));
 
         map = Robolectric.buildActivity(RouteMap.class, next).setup().get();
         AppFixture.idle();
@@ -266,12 +267,16 @@ public class RouteMapTest {
     public void tabsDrawerAndMenuAct() throws Exception {
         open();
         selectTab(2);
+        frame();
         assertEquals(FunctionType.STATION_INFO, map.function);
+        assertEquals(2, underlinedTab());
         assertEquals(View.VISIBLE, map.findViewById(R.id.target_search_layout).getVisibility());
         // The default function setting moves the tabs too.
         PreferenceManager.getDefaultSharedPreferences(map).edit().putString("preference_app_func", "1").commit();
         AppFixture.idle();
+        frame();
         assertEquals(FunctionType.ARRIVAL_INFO, map.function);
+        assertEquals(1, underlinedTab());
 
         shadowOf(map).clickMenuItem(android.R.id.home);
         frame();
@@ -324,6 +329,9 @@ public class RouteMapTest {
         Viewport vp = map.mapView.getViewport();
         int x = vp.getX();
         int y = vp.getY();
+        // Settings shown once and left record no language change, so Exit lets onDestroy save.
+        Robolectric.buildActivity(PrefActivity.class).setup().pause().stop().destroy();
+        assertFalse(map.languageChanged);
         back();
         exitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppFixture.idle();
@@ -334,6 +342,24 @@ public class RouteMapTest {
         vp = map.mapView.getViewport();
         assertEquals(x, vp.getX());
         assertEquals(y, vp.getY());
+    }
+
+    @Test
+    public void turningThePhoneKeepsSelectionAndPosition() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preference_app_orientation", false).commit();
+        open();
+        tap("NS24");
+        Viewport vp = map.mapView.getViewport();
+        int x = vp.getX();
+        int y = vp.getY();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        AppFixture.idle();
+        assertTrue(controller.get() == map);
+        assertEquals("NS24", map.mapView.getFirstStationName());
+        assertEquals(x, map.mapView.getViewport().getX());
+        assertEquals(y, map.mapView.getViewport().getY());
     }
 
     // --- helpers ---
@@ -476,6 +502,19 @@ public class RouteMapTest {
 
     private View tab(int index) {
         return ((ViewGroup) ((ViewGroup) map.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(index);
+    }
+
+    /** The tab with the white line under it, or -1. */
+    private int underlinedTab() {
+        View strip = map.findViewById(R.id.sliding_tabs);
+        Bitmap bitmap = Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888);
+        strip.draw(new Canvas(bitmap));
+        for (int i = 0; i < 4; i++) {
+            if (bitmap.getPixel((tab(i).getLeft() + tab(i).getRight()) / 2, strip.getHeight() - 1) == Color.WHITE) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void selectTab(int index) {
