@@ -171,6 +171,7 @@ public class StationLayoutFragment extends Fragment {
 
 		String ext = last.getDescription();
 		statusView.setTextSize(15f);
+		statusView.setTextColor(res.getColor(R.color.light_gray));
 		statusView.setText(ext);
 
 		// Platform rows show only a single-line marquee name; rows with no name show only the

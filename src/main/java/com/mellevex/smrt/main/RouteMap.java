@@ -1090,9 +1090,9 @@ public class RouteMap extends AppCompatActivity
                     R.string.message_input_another_station).show();
         } else {
             PathSearcher planner = ServiceLocator.getPathSearcher();
-            // The shared planner's start and end lists are cleared before every search, so earlier
-            // endpoints never leak into this one.
-            planner.clearStartIndices();
+            // The shared planner is reset and its end list cleared before every search, so earlier
+            // endpoints and via stations never leak into this one.
+            planner.reset();
             planner.clearEndIndices();
 
             // Every station index is scanned: matching start names that pass isHidden go to

@@ -87,6 +87,11 @@ public class PathSearchTest {
                 + " | Transfer 4min Raffles Place(East West Line) Doors open on the right Depart 08:10 | 6 stops 12min"
                 + " | Paya Lebar(East West Line) Doors open on the right Arrive 08:22"
                 + " | Distance 8.7 km Stops 9 stops Travel time 27 min", page(info, 1));
+
+        // A search from the map's fields afterwards goes without the via station.
+        search(map, "Dhoby Ghaut", "Paya Lebar");
+        assertTrue(page(openInfo(map), 1).startsWith("Shortest route: 20 min | Dhoby Ghaut(North South Line)"
+                + " Depart 08:02 | 1 stops 2min | Transfer 8min City Hall"));
     }
 
     @Test

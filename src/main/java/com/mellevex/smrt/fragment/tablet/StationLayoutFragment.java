@@ -194,6 +194,7 @@ public class StationLayoutFragment extends StationInfoFragment{
 		String si = info.getDescription();
 		infoText.setText(info.getDescription());
 		infoText.setTextSize(17);
+		infoText.setTextColor(resources.getColor(R.color.light_gray));
 		infoText.setText(si); //set target station text
 		
 		if (info.getKind() == StopKind.PLATFORM) {
