@@ -1,11 +1,12 @@
 /*
  * Handles taps on group headers in the about screen's expandable list. Groups 2 to 5 start
  * external intents: a mailto to the admin address, and the translation, rating and other-apps URLs
- * taken from resources. Those taps return true to consume the click. Any other group returns
- * false, so the list applies its normal expand and collapse.
+ * taken from resources. Those taps return true to consume the click. Any other group, or the mail
+ * one when no app takes it, returns false, so the list applies its normal expand and collapse.
  */
 package com.mellevex.smrt.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -32,7 +33,12 @@ class AboutUsGroupClickListener implements ExpandableListView.OnGroupClickListen
 			//Invoke e-mail program
 			Uri emailURI = Uri.parse("mailto:" + resources.getString(R.string.app_admin_email));
 			Intent emailIntent = new Intent(Intent.ACTION_SENDTO, emailURI);
-			activity.startActivity(emailIntent);
+			// Without a mail app the group opens like the others.
+			try {
+				activity.startActivity(emailIntent);
+			} catch (ActivityNotFoundException e) {
+				result = false;
+			}
 			break;
 			
 		case 3:

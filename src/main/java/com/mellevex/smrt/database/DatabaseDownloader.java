@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -105,6 +106,7 @@ public class DatabaseDownloader extends AsyncTask<String, Integer, Boolean> {
 			URLConnection conn = url.openConnection();
 
 			int lengthOfFile = conn.getContentLength();
+			((HttpURLConnection) conn).disconnect();
 			if (lengthOfFile > sdAvailSize) {
 				handler.sendEmptyMessage(DownloadError.NOT_ENOUGH_MEMORY.ordinal());
 				cancel(true);
@@ -143,6 +145,11 @@ public class DatabaseDownloader extends AsyncTask<String, Integer, Boolean> {
 
 				// update progress bar
 				publishProgress(total);
+			}
+
+			// A cancel stops the loop early; the partial archive is not unzipped
+			if (cancelled) {
+				return false;
 			}
 
 			// flushing output

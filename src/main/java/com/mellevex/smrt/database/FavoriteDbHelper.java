@@ -49,6 +49,15 @@ public class FavoriteDbHelper extends SQLiteOpenHelper
     }
 
     /**
+     * A file first created by a helper of another type gets this type's table here.
+     */
+    @Override
+    public void onOpen( SQLiteDatabase db )
+    {
+        onCreate( db );
+    }
+
+    /**
      * Does nothing, so a version bump keeps the existing tables and columns unchanged.
      */
     @Override

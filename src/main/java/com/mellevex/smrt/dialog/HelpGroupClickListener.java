@@ -1,5 +1,6 @@
 package com.mellevex.smrt.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -38,8 +39,12 @@ class HelpGroupClickListener implements ExpandableListView.OnGroupClickListener 
                 // offered.
                 Uri uri = Uri.parse("mailto:" + res.getString(R.string.app_admin_email));
                 Intent feedback = new Intent(Intent.ACTION_SENDTO, uri);
-                // Throws if no app on the device can handle the intent.
-                context.startActivity(feedback);
+                // Without a mail app the group opens like the others.
+                try {
+                    context.startActivity(feedback);
+                } catch (ActivityNotFoundException e) {
+                    intentExecuted = false;
+                }
                 break;
             case 3:
                 uri = Uri.parse(res.getString(R.string.app_translation_url));

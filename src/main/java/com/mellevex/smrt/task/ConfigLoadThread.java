@@ -122,7 +122,12 @@ public class ConfigLoadThread extends Thread {
                         boundary += Integer.parseInt(rateString[index]);
                     }
 
-                    adTypes[Integer.parseInt(k)] = AdType.valueOf(adTypeString[index]);
+                    try {
+                        adTypes[Integer.parseInt(k)] = AdType.valueOf(adTypeString[index]);
+                    } catch (IllegalArgumentException e) {
+                        // An unknown ad type or a non-numeric key leaves its page unset.
+                        continue;
+                    }
                     editor.putString("page_ad_" + k, adTypeString[index]);
                 }
 
@@ -201,6 +206,10 @@ public class ConfigLoadThread extends Thread {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }

@@ -88,11 +88,11 @@ public class TimeSearchTask extends AsyncTask<Void, Void, Void> {
 
     @SuppressWarnings("unchecked")
     private void searchRemoteTimes() {
+        HttpURLConnection conn = null;
         try {
             // HTTP Connection
             URL url = new URL(resources.getString(R.string.realtime_url));
-            HttpURLConnection conn
-                    = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // For POST only - START
@@ -213,6 +213,11 @@ public class TimeSearchTask extends AsyncTask<Void, Void, Void> {
             // Any exception, including JSON or network errors, becomes a single ERROR message.
             handler.sendEmptyMessage(ArrivalInfoFragment.Result.ERROR.ordinal());
             e.printStackTrace();
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

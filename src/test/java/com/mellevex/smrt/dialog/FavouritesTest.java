@@ -172,6 +172,10 @@ public class FavouritesTest {
         }
         clickGroup(sections, 1);
         assertTrue(sections.isGroupExpanded(1));
+        // Without a mail app the feedback group opens like the others.
+        shadowOf(about.getApplication()).checkActivities(true);
+        clickGroup(sections, 2);
+        assertTrue(sections.isGroupExpanded(2));
     }
 
     @Test
@@ -186,6 +190,9 @@ public class FavouritesTest {
         assertTrue(sections.isGroupExpanded(1));
         clickGroup(sections, 2);
         assertEquals("mailto:feedback@example.com", shadowOf(map).getNextStartedActivity().getDataString());
+        shadowOf(map.getApplication()).checkActivities(true);
+        clickGroup(sections, 2);
+        assertTrue(sections.isGroupExpanded(2));
     }
 
     private void tab(int index) {

@@ -51,8 +51,19 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Settings, the remote config and the timetable database download, with the repository stand-in
@@ -205,6 +216,82 @@ public class SettingsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         click(openSettings(map), "preference_app_database_download");
         assertEquals(context.getString(R.string.down_sd_check), shadowOf(latestAlert()).getMessage().toString());
+    }
+
+    @Test
+    public void cancelledDownloadKeepsTheDatabase() throws Exception {
+        File database = AppFixture.installDatabase();
+        long size = database.length();
+        PrefFragment settings = openSettings(startRouteMap());
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer repo = ownRepository(exchange -> {
+            boolean zip = exchange.getRequestURI().getPath().endsWith(".zip");
+            exchange.sendResponseHeaders(200, 5120);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            try {
+                if (zip) cancelled.await(20, TimeUnit.SECONDS);
+                exchange.getResponseBody().write(new byte[1024]);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.close();
+        });
+        try {
+            click(settings, "preference_app_database_download");
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 400 && progress.isIndeterminate(); i++) {
+                Thread.sleep(25);
+                AppFixture.idle();
+            }
+            progress.cancel();
+            AppFixture.idle();
+            cancelled.countDown();
+            while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().endsWith("DatabaseDownloader")))) {
+                Thread.sleep(25);
+            }
+            AppFixture.idle();
+            assertEquals(size, database.length());
+        } finally {
+            repo.stop(0);
+        }
+    }
+
+    @Test
+    public void configWithUnknownAdTypeStillAsksForDatabase() throws Exception {
+        JSONObject config = new JSONObject(new String(new URL("http://127.0.0.1:18080/data.txt").openStream().readAllBytes(), "UTF-8"));
+        config.getJSONObject("AdPool").put("1", "VIDEO").put("top", "BANNER");
+        config.getJSONObject("Rate").put("top", "10");
+        byte[] body = config.toString().getBytes("UTF-8");
+        HttpServer repo = ownRepository(exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        try {
+            startRouteMap();
+            assertEquals(context.getString(R.string.title_db_download), shadowOf(latestAlert()).getTitle().toString());
+            assertEquals("BANNER", prefs.getString("page_ad_0", null));
+        } finally {
+            repo.stop(0);
+        }
+    }
+
+    /** Stops the stand-in and answers the repository's port with the given handler. */
+    private HttpServer ownRepository(HttpHandler handler) throws Exception {
+        stopRepository();
+        for (int tries = 0; ; tries++) {
+            try {
+                HttpServer repo = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+                repo.createContext("/", handler);
+                repo.start();
+                return repo;
+            } catch (BindException e) {
+                if (tries == 300) throw e;
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /** Starts the app and waits for the route map's config load and its answer. */
