@@ -250,7 +250,7 @@ class PathSearchDispatcher
                             bestRoute = copyPaths(minimumRoute);
                             best = minimum;
                         } else {
-                            bestRoute = copyPaths(minimumRoute);
+                            bestRoute = copyPaths(shortestRoute);
                             best = shortest;
                         }
                     } else if (minimumStatus == PathStatus.TIME_OVER && shortestStatus == PathStatus.NORMAL) {
@@ -453,7 +453,7 @@ class PathSearchDispatcher
             Log2.debug(TAG, "evaluatePartialResult() section size - best: " + best.getSectionCount() + ", shortest: " + shortest.getSectionCount() + ", minimum: " + minimum.getSectionCount());
             // 세 경로의 끝 구간 노선이 모두 같은 경우에만 비교합니다.
             if (sameTerminal(best, shortest, isReverse) && sameTerminal(best, minimum, isReverse)) {
-                if (bestTime == shortestTime && best.getSectionCount() > minimum.getSectionCount()) {
+                if (bestTime == shortestTime && best.getSectionCount() > shortest.getSectionCount()) {
                     best = shortest;
                 } else if (shortestTime >= minimumTime && bestTime > shortestTime) {
                     best = minimum;
@@ -967,9 +967,9 @@ class PathSearchDispatcher
                     closeFlag = true;
                 } else if (dist > 2000) {
                     inc = dist % 1000;
-                    // At the start station with a fixed train, this kind of link is only usable
+                    // At the search origin with a fixed train, this kind of link is only usable
                     // when the train number ends in "R".
-                    if (hasTrain && ((int) sIdx.get(0)) == distIndex) {
+                    if (hasTrain && ((int) eIdx.get(0)) == distIndex) {
                         if (!trainNo.endsWith("R")) {
                             inc = 1000000;
                         }
@@ -999,8 +999,9 @@ class PathSearchDispatcher
                     closeFlag = false;
                 } else {
                     int value = Math.abs(dist % 1000); // 직통열차 역간거리
-                    if (hasTrain && ((int) sIdx.get(0)) == distIndex) {
-                        String line2 = routeMap.getRouteLabel(distIndex, j, false);
+                    if (hasTrain && ((int) eIdx.get(0)) == distIndex) {
+                        // Going backwards, the link is ridden from j to distIndex.
+                        String line2 = routeMap.getRouteLabel(j, distIndex, false);
                         // The direction rule takes the digits of the train number: an even number
                         // is treated as one direction and an odd number as the other. Example: a
                         // train number whose digits are 1234 is even and cannot use a "_DOWN" link
@@ -1016,9 +1017,9 @@ class PathSearchDispatcher
                         db_train = database.getTime2(distIndex, j, arriveTime[distIndex], value, day, origin, trainNoArray[distIndex], false, trainNo, true);
 
                         calTime = db_train.getTime();
-                        // For a fixed "R" train at the start, an active result from this link is
+                        // For a fixed "R" train at the origin, an active result from this link is
                         // rejected.
-                        if (hasTrain && ((int) sIdx.get(0)) == distIndex && trainNo.endsWith("R") && db_train.isActive()) {
+                        if (hasTrain && ((int) eIdx.get(0)) == distIndex && trainNo.endsWith("R") && db_train.isActive()) {
                             inc = 1000000;
                         } else if (arriveTime[distIndex] == calTime) {
                             inc = 1000000;
@@ -1721,11 +1722,11 @@ class PathSearchDispatcher
 
     /**
      * Builds the line list for one mode from the start, end and transit candidates. Returns null
-     * for BEST_PATH when the database cannot be used. The other modes never touch the timetable,
-     * but the database status is still read first, so database has to be set.
+     * for BEST_PATH when the database cannot be used. The other modes never touch the timetable;
+     * a missing database counts as NOT_EXIST.
      */
     private ArrayList getPathResult(PathMode mode, String departTime, DayType dayType, boolean reverse) {
-        dbStatus = database.getStatus();
+        dbStatus = database != null ? database.getStatus() : DatabaseStatus.NOT_EXIST;
         ArrayList temp;
         if ((dbReady && (dbStatus == DatabaseStatus.LOADED || dbStatus == DatabaseStatus.OLD)) || mode != PathMode.BEST_PATH) {
             boolean isTransit = transitIndices.size() > 0;
@@ -2373,7 +2374,7 @@ class PathSearchDispatcher
         if (pl == null) {
             result = null;
         } else {
-            dbStatus = database.getStatus();
+            dbStatus = database != null ? database.getStatus() : DatabaseStatus.NOT_EXIST;
             // Operator precedence makes this (dbReady and the database is loaded) or not isBest,
             // so non-best paths are always processed, even without a database.
             if (dbReady && (dbStatus == DatabaseStatus.LOADED || dbStatus == DatabaseStatus.OLD) || !isBest) {
@@ -2586,7 +2587,7 @@ class PathSearchDispatcher
         if (pl == null) {
             result = null;
         } else {
-            dbStatus = database.getStatus();
+            dbStatus = database != null ? database.getStatus() : DatabaseStatus.NOT_EXIST;
             if (dbReady && (dbStatus == DatabaseStatus.LOADED || dbStatus == DatabaseStatus.OLD) || !isBest) {
                 Log2.debug(TAG, String.format("getReverseTimeline() Mode : %s, Day : %s, Station : %d, Time : %s, Train : %s", m, dayType, selectedIndex, selectedTime, trainNo));
                 Log2.debug(TAG, "getReverseTimeline() PathLine: " + pl);
@@ -2683,6 +2684,8 @@ class PathSearchDispatcher
                         // 급행 구간
                         sections = line.getExpressSections();
                         Timeline expressTimeline = timeline;
+                        // The line's required arrival, kept for the express comparison below.
+                        String lineArrival = lastSectionTime;
                         for (int ij = (sections.size() - 1); ij >= 0; ij--) {
                             Section section = (Section) sections.get(ij);
                             int expressExtra;
@@ -2734,7 +2737,7 @@ class PathSearchDispatcher
                         if (line.isExpressFlag()) {
                             Log2.debug(TAG, "getReverseTimeline() lastSectionTime ; " + lastSectionTime);
                             Log2.debug(TAG, "getReverseTimeline() timeline ; " + expressTimeline);
-                            int sortTime = TimeUtils.minutesBetween(lastSectionTime, expressTimeline.getFirstStopName());
+                            int sortTime = TimeUtils.minutesBetween(expressTimeline.getFirstStopName(), lineArrival);
                             Log2.debug(TAG, "getReverseTimeline() normal: " + timeDifference + ", express: " + sortTime);
                             // Precedence makes this (not isBest and the express is no faster) or a
                             // zero gap; either one falls back to the normal timeline.

@@ -241,7 +241,7 @@ class RouteMapImpl implements RouteMap2 {
 
             // Each pass looks at the character at k and the one after it, so the row is read one
             // character ahead. The loop stops at length - 1, so the last field is never stored
-            // here; line 250 fills that column instead.
+            // here; the line after the loop fills that column instead.
             for(int k = pos; k < buffer.length() - 1; k++)
             {
                 // A comma ahead ends the current field. Two commas in a row mean an empty field,
@@ -286,10 +286,10 @@ class RouteMapImpl implements RouteMap2 {
                     wgt = Integer.parseInt(String.valueOf(buffer.charAt(k + 1))) + wgt * 10;
                 }
             }
-            // Closes the row. The last column always gets 1000000, whatever digits the file holds
-            // for it. For the row "a,b,c,12,,3" (first data field read) this gives [12, 1000000,
-            // 1000000].
-            costMatrix[i][j] = 1000000;
+            // Closes the row. The digits of the last column were gathered in wgt by the loop; an
+            // empty last column gets 1000000. For the row "a,b,c,12,,3" (first data field read)
+            // this gives [12, 1000000, 3].
+            costMatrix[i][j] = buffer.endsWith(",") ? 1000000 : wgt;
             j = 0;
         }
 
@@ -945,7 +945,7 @@ class RouteMapImpl implements RouteMap2 {
                 continue;
             }
 
-            if(StationType.isMainline(station.getType())) {
+            if(StationType.isMainline(station.getType()) || getAlternateId(stnId) == stnId) {
                 cost += getEdgeDistance(prevId, stnId);
                 prevId = stnId;
                 continue;
@@ -1046,9 +1046,9 @@ class RouteMapImpl implements RouteMap2 {
 
             if(origRec.getDestination().equals(destRec.getDestination()))
                 relation = RelationType.SAME;
-            else if(origRec.getDestination().equals(destRec))
+            else if(origRec.getDestination().equals(destRec.getName()))
                 relation = RelationType.SAME;
-            else if(destRec.getDestination().equals(origRec))
+            else if(destRec.getDestination().equals(origRec.getName()))
                 relation = RelationType.SAME;
             else
                 relation = RelationType.DIFFERENT;

@@ -1,6 +1,7 @@
 package com.mellevex.data;
 
 import android.database.AbstractWindowedCursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
@@ -139,7 +140,7 @@ public class TimetableDatabase implements ArrivalRepository {
             }
             this.status = DatabaseStatus.LOADED;
             return true;
-        } catch (SQLiteException e) {
+        } catch (SQLiteException | CursorIndexOutOfBoundsException e) {
             this.status = DatabaseStatus.LOAD_ERROR;
             return false;
         } catch (StackOverflowError error) {
@@ -862,7 +863,8 @@ public class TimetableDatabase implements ArrivalRepository {
         long finalTime = startTime;
         String trainNo = "";
 
-        builder.append("SELECT TRAIN_NUMBER, \"").append(startStation).append("\", \"").append(endStation).append("\"");
+        // As in getTimeCommon2, the isUpper query puts the end station in column 1.
+        builder.append("SELECT TRAIN_NUMBER, \"").append(isUpper ? endStation : startStation).append("\", \"").append(isUpper ? startStation : endStation).append("\"");
         builder.append("  FROM ").append(path);
         builder.append(" WHERE TRAIN_NUMBER GLOB \"").append(oldTrainNo).append("\"");
         builder.append("   AND \"").append(startStation).append("\"").append(" IS NOT NULL");
@@ -1256,7 +1258,7 @@ public class TimetableDatabase implements ArrivalRepository {
     /**
      * Latest train at or before refTime, excluding trains that match the excludedTrainNo GLOB
      * pattern. Express compares and reports the end station time, and the rest use the start
-     * station. When nothing matches, this returns an empty Itinerary, not null.
+     * station. When nothing matches, this returns null.
      */
     private Itinerary getPreviousTrainTime(String tableName, String refTime, String excludedTrainNo, String startStation, String endStation, boolean isExpress) {
         String sql = "";
@@ -1292,7 +1294,7 @@ public class TimetableDatabase implements ArrivalRepository {
                 cursor.close();
             }
         }
-        return previousTime;
+        return previousTime.getTitle() == null ? null : previousTime;
     }
 
     /**
@@ -1368,12 +1370,12 @@ public class TimetableDatabase implements ArrivalRepository {
                 } else {
                     newTableName = tableName;
                 }
-                // If this returns null, getTitle below throws before the second query.
+                // If this returns null, the second query is skipped and null is returned.
                 lastTime = getLastTrainTimeQuery(newTableName, todayAsNumber, startCode, endCode, true);
                 Log2.warn(TAG, "getLastTrainTime() ret: " + lastTime);
                 timeInfo = preciseTimeline.getStationAt(preciseTimeline.getBranchAt(0) - 1);
 
-                if (timeInfo != null) {
+                if (timeInfo != null && lastTime != null) {
                     try {
                         startCode = this.stations.getAlternateCode((Integer) endOfMaterial.get(0));
                         endCode = (timeInfo == null) ? endCode : timeInfo.getStationId();

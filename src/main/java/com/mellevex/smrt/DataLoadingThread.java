@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.mellevex.data.RouteConfig;
 import com.mellevex.data.ServiceLocator;
@@ -21,7 +22,7 @@ import java.io.IOException;
 
 /**
  * Loads route data and opens the engine database off the main thread, then replaces the splash
- * with the route map.
+ * with the route map, or closes it with an error when the route data cannot be read.
  */
 class DataLoadingThread extends Thread {
   
@@ -56,6 +57,16 @@ class DataLoadingThread extends Thread {
 				new EngineLogger(this));
     } catch (IOException ie) {
       ie.printStackTrace();
+      // Without route data the route map cannot work, so the app closes with an error instead.
+      loadingDialog.dismiss();
+      splash.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          Toast.makeText(splash, R.string.routemap_error, Toast.LENGTH_SHORT).show();
+        }
+      });
+      splash.finish();
+      return;
     }
     
     Intent routeMapIntent = new Intent(splash, ScreenSizeUtil.isLargeScreen(splash) ? 

@@ -183,5 +183,30 @@ public class EngineTest {
         TimetableFixture.startEngine(file, null);
         assertEquals(DatabaseStatus.LOAD_ERROR, ServiceLocator.getArrivalRepository().getStatus());
         assertFalse(ServiceLocator.getArrivalRepository().isAvailable());
+
+        // A version table without its row is a load error too.
+        File empty = folder.newFile("empty.sqlite");
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(empty, null);
+        db.execSQL("CREATE TABLE DATABASE_VERSION (DATABASE_VERSION TEXT NOT NULL)");
+        db.close();
+        TimetableFixture.startEngine(empty, null);
+        assertEquals(DatabaseStatus.LOAD_ERROR, ServiceLocator.getArrivalRepository().getStatus());
+    }
+
+    @Test
+    public void networkFilesGiveTheLastCostColumnAndADistanceToAStationWithoutTwin() throws Exception {
+        android.content.res.Resources res = org.robolectric.RuntimeEnvironment.getApplication().getResources();
+        // Changi Airport (CG1) made a branch sub stop with no twin; Paya Lebar's row given a cost
+        // in its last column.
+        String stations = new String(res.openRawResource(com.mellevex.smrt.R.raw.stationdata).readAllBytes(), "UTF-8")
+                .replace("EW_SUB,CG1,F,T,T,0,", "EW_SUB,CG1,F,T,T,4,");
+        String costs = new String(res.openRawResource(com.mellevex.smrt.R.raw.timedata).readAllBytes(), "UTF-8")
+                .replace(",3,0,\n32,", ",3,0,4\n32,");
+        RouteMapImpl map = new RouteMapImpl(new RouteConfig(res.openRawResource(com.mellevex.smrt.R.raw.linedata),
+                res.openRawResource(com.mellevex.smrt.R.raw.linelocaldata), new java.io.ByteArrayInputStream(stations.getBytes("UTF-8")),
+                res.openRawResource(com.mellevex.smrt.R.raw.stationlocaldata), new java.io.ByteArrayInputStream(costs.getBytes("UTF-8")),
+                null, "time.sqlite", "station.sqlite", "EW1", 0, 0));
+        assertEquals(4, map.getCostMatrix()[31][32]);
+        assertEquals(30f, map.computeRouteDistance(new ArrayList(java.util.Arrays.asList(8, 21))), 0f);
     }
 }

@@ -460,8 +460,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
         	localStation1 = (Station)localArrayList.get(i + 1);
         	ArrayList localArrayList2 = null;
         	
-        	// Collect consecutive stations that share the same name
-        	while ((edge.getName().equals(localStation1.getName())) && 
+        	// Collect consecutive stations that share the same name, stopping at the last pair, whose
+        	// second station gets its own marker below.
+        	while ((i < localArrayList.size() - 2) && (edge.getName().equals(localStation1.getName())) && 
         			(!isSameStation(edge, localStation1)))
         	{
         		if (localArrayList2 == null)

@@ -229,18 +229,19 @@ public class Viewport {
         }
     }
 
-    public void setScale(float newScale, boolean immediate) {
-        setPositionAndScale(focusX, focusY, newScale, immediate);
+    public void setScale(float newScale, boolean animate) {
+        setPositionAndScale(focusX, focusY, newScale, animate);
     }
 
-    public void setPosition(int x, int y, boolean immediate) {
-        setPositionAndScale(x, y, scale, immediate);
+    public void setPosition(int x, int y, boolean animate) {
+        setPositionAndScale(x, y, scale, animate);
     }
 
     /**
-     * The clamp uses the scale being shown, not currentScale.
+     * The clamp uses the scale being shown, not currentScale. With animate the view glides there in
+     * 1200 ms; without it the change applies at once.
      */
-    public void setPositionAndScale(int focusx, int focusy, float currentScale, boolean immediate) {
+    public void setPositionAndScale(int focusx, int focusy, float currentScale, boolean animate) {
         // Bounds are computed with the scale currently shown
         float halfWidth = (float) viewWidth / scale / 2.0F;
         float mx = (float) imageWidth - halfWidth;
@@ -256,7 +257,7 @@ public class Viewport {
         } else if ((float) focusy < halfHeight) {
             focusy = (int) halfHeight;
         }
-        if (!immediate) {
+        if (!animate) {
             startAnimation(focusx, focusy, currentScale, 0);
         } else {
             startAnimation(focusx, focusy, currentScale, 2);
@@ -332,9 +333,9 @@ public class Viewport {
         // Vertical overscroll is reported only when there is room to scroll vertically.
         if (minY != maxY) {
             if (newY < minY) {
-                edgeListener.overscroll(minY - newY, 0);
+                edgeListener.overscroll(Math.round((float) (minY - newY) * scale), 0);
             } else if (newY > maxY) {
-                edgeListener.overscroll(newY - maxY, 2);
+                edgeListener.overscroll(Math.round((float) (newY - maxY) * scale), 2);
             }
         }
         newY = Utils.clamp(newY, minY, maxY);

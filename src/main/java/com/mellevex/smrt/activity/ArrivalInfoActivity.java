@@ -106,8 +106,8 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 	ArrayList pageItems;
 	
 	/**
-	 * Station id taken from the "Target" extra; it is used in the favorites lookup and in the
-	 * favorite dialog text.
+	 * Id of the shown station: the "Target" extra, then each station shown or paged to; it is used
+	 * in the favorites lookup and in the favorite dialog text.
 	 */
 	String targetStationId;
 	
@@ -224,6 +224,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
         super.onDestroy();
     	
     	if (adContainer != null) AdConfig.removeAd(adContainer, false);
+    	if (favoriteDb != null) favoriteDb.close();
     }
 
     @Override
@@ -535,6 +536,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 	 * after the page exists, so stationIndex refers to the new page.
 	 */
 	public void showStation(Station station, boolean scrollIntoView) {
+		targetStationId = station.getId();
 		// Prepare page
 		pagerAdapter.removeAllItems(contentsPager);
 		

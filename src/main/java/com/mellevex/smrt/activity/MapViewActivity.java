@@ -79,8 +79,8 @@ public class MapViewActivity extends ActionBarActivity
   // The station specified by the user.
   Resources resources;
   /**
-   * Key from the "Target" extra; set only in onCreate, so favorite lookups and crash-report data
-   * use the launch station even after a search.
+   * Key of the shown station: the "Target" extra in onCreate, then the station of each page shown
+   * or selected, so favorite lookups use the station on screen.
    */
   String stationId;
 
@@ -243,6 +243,9 @@ public class MapViewActivity extends ActionBarActivity
 
     if (adContainer != null) {
       AdConfig.removeAd(adContainer, false);
+    }
+    if (favoriteDb != null) {
+      favoriteDb.close();
     }
   }
 
@@ -553,6 +556,7 @@ public class MapViewActivity extends ActionBarActivity
    */
   public void selectPage(Station currentStation, boolean showStation) {
 
+    stationId = currentStation.getId();
     // Page change.
     pagerAdapter.init(currentStation, showStation);
     // The adapter is refreshed both before setupPageChange reads its lists and index and again

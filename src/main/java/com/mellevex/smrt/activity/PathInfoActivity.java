@@ -252,6 +252,7 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		if(adContainer != null) AdConfig.removeAd(adContainer, false);
+		if(favoritePathDb != null) favoritePathDb.close();
 	}
 
 	@Override

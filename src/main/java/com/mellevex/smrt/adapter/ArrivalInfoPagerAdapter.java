@@ -30,9 +30,9 @@ public class ArrivalInfoPagerAdapter extends FragmentPagerAdapter
 	private Context mContext;
 	private FragmentManager fragmentManager;
 	/**
-	 * This field is static, so init on any instance changes the page count of every instance.
+	 * Set by each init for this instance's line.
 	 */
-	private static int pagesPerItem = 100;
+	private int pagesPerItem = 100;
 	private ArrayList mTitles;
 	private ArrayList mStationIds;
 	private ArrayList mPostIds = new ArrayList();
@@ -66,6 +66,7 @@ public class ArrivalInfoPagerAdapter extends FragmentPagerAdapter
 	    // Collect stations names and indices
 		mTitles = new ArrayList();
 		mStationIds = new ArrayList();
+		mPostIds.clear();
 		ArrayList stationTitles = new ArrayList();
 		ArrayList stationIds = new ArrayList();
 		stationTitles.add(station.getName());
@@ -110,8 +111,7 @@ public class ArrivalInfoPagerAdapter extends FragmentPagerAdapter
 	    		// Stations
 	    		if (post) {
 		    		// Only the first plain station after a post is recorded, and the flag is
-		    		// cleared for the rest. init does not reset mPostIds, so repeated calls add to
-		    		// it.
+		    		// cleared for the rest.
 		    		mPostIds.add(nextStation.getIndex());
 		    		isNextPost = false;
 		    	}
@@ -252,8 +252,10 @@ public class ArrivalInfoPagerAdapter extends FragmentPagerAdapter
         long itemId = position;
         
         String name = makeItemTag(container.getId(), itemId);
-        fragmentManager.findFragmentByTag(name);
-        Fragment fragment = getItem(position);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
+        // A fragment left under this tag (restored with the activity) is replaced, not doubled.
+        if (fragment != null) transaction.remove(fragment);
+        fragment = getItem(position);
         Log.v("SmrtExpress", "ArrivalInfoPagerAdapter.instantiateItem() Adding item #" + itemId + ": f=" + fragment);
         // The fragment is added under the same tag that removeAllItems rebuilds from the container
         // id and position.

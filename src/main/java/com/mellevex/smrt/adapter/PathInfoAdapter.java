@@ -308,12 +308,12 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 		TextView express = (TextView) layout.findViewById(R.id.path_info_line_express_content);
 
 		float distance = (float) section.getScore() / 10;
-		// The distance text is immediately replaced by the stop count below, so it never shows.
+		// The distance line, when there is one, comes before the stop count.
 		if (distance != 0) {
 		      info.setText(distance + resources.getString(R.string.path_result_km) + "\n");
 		}
 		// Path count includes both end stations, so stops are one less.
-		info.setText((section.getPathCount() - 1) + " " + resources.getString(R.string.path_result_stops));
+		info.append((section.getPathCount() - 1) + " " + resources.getString(R.string.path_result_stops));
 		icon.setBackgroundDrawable(LineColors.getLineDrawable(section.getDepartStation()));
 		time.setText(section.getTravelTime() + resources.getString(R.string.common_minute_minimised));
 		express.setText(R.string.path_result_express);

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 public class RouteDummyPagerAdapter extends FragmentPagerAdapter
 	implements TitleProvider {
 	/**
-	 * This field is static, so init on one instance changes the page count of all instances.
-	 * CIRCLE lines repeat each title 100 times, so 5 titles give 500 pages.
+	 * Set by each init for this instance's line. CIRCLE lines repeat each title 100 times, so 5
+	 * titles give 500 pages.
 	 */
-	private static int pagesPerItem = 100;
+	private int pagesPerItem = 100;
 	private ArrayList titles;
 	private ArrayList stationIds;
 	private ArrayList postIds = new ArrayList();
@@ -51,6 +51,7 @@ public class RouteDummyPagerAdapter extends FragmentPagerAdapter
 	    // Collect stations names and indices
 		titles = new ArrayList();
 		stationIds = new ArrayList();
+		postIds.clear();
 		ArrayList stationTitles = new ArrayList();
 		// This local list collects the ids, and the stationIds field is replaced with it when the
 		// recursion ends.
@@ -95,8 +96,7 @@ public class RouteDummyPagerAdapter extends FragmentPagerAdapter
 	    	} else {
 	    		// Stations
 	    		if (post) {
-		    		// Only the first plain station after a post is recorded. init does not reset
-		    		// postIds, so repeated calls add to it.
+		    		// Only the first plain station after a post is recorded.
 		    		postIds.add(nextStation.getIndex());
 		    		isNextPost = false;
 		    	}

@@ -28,9 +28,9 @@ import java.util.Set;
  */
 public class StationPagerAdapter extends FragmentPagerAdapter implements TitleProvider {
   /**
-   * Static, so every instance shares it and the last load() decides getCount() for all of them.
+   * Set by each load() for this instance's line; decides getCount().
    */
-  private static int pagesPerItem = 100;
+  private int pagesPerItem = 100;
   
   private ArrayList stationIds;
   private ArrayList titles;
@@ -72,6 +72,7 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
     
     titles = new ArrayList();
     stationIds = new ArrayList();
+    pendingIds.clear();
     
     ArrayList labels = new ArrayList();
     ArrayList ids = new ArrayList();
@@ -205,10 +206,10 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
     int lIndex = pPosition % titles.size();
     
     Log.d("SmrtExpress", "ArrivalInfoPagerAdapter.getItem(" + pPosition + ") idx: " + stationIds);
-    // Lookups use the wrapped index but new fragments are stored under the raw position, so a
-    // circle page is found again only at that exact position.
-    if(fragments.containsKey(lIndex)) {
-      lFragment = (StationTitleFragment) fragments.get(lIndex);
+    // Fragments are cached under the raw position, so each circle lap has its own fragment; the
+    // wrapped index only picks the station.
+    if(fragments.containsKey(pPosition)) {
+      lFragment = (StationTitleFragment) fragments.get(pPosition);
     }
     else {
       lFragment = StationTitleFragment.newInstance(context, 
@@ -239,10 +240,11 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
 
     String tag = pageTag(view.getId(), itemId);
     Fragment fragment = fragmentManager.findFragmentByTag(tag);
+    // A fragment left under this tag (restored with the activity) is replaced, not doubled.
+    if (fragment != null) transaction.remove(fragment);
     fragment = getItem(position);
     Log.v("SmrtExpress", "StationTitlePagerAdapter.instantiateItem() Adding item #" + itemId + ": f=" + fragment);
     
-    // The fragment from getItem is always added, and the tag looked up just before is not used.
     transaction.add(view.getId(), fragment, pageTag(view.getId(), itemId));
 
     return fragment;

@@ -24,6 +24,12 @@ public class TabPagerAdapter extends PagerAdapter
     private ActionBar actionBar;
     private android.support.v4.app.FragmentTransaction transaction;
 
+	public TabPagerAdapter(FragmentActivity activity, ActionBar actionBar, ArrayList pages) {
+		this.activity = activity;
+		this.actionBar = actionBar;
+		this.pages = pages;
+	}
+
 	// Number of pages
 	@Override
 	public int getCount() {

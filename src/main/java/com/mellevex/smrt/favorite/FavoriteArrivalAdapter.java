@@ -69,7 +69,7 @@ public class FavoriteArrivalAdapter extends ArrayAdapter {
 			content.setText(favoriteContent);
 
             ImageView favoriteButton = (ImageView) row.findViewById(R.id.favorite_button);
-            favoriteButton.setImageResource(R.drawable.favorite_checked);
+            favoriteButton.setImageResource(favorites.contains(station) ? R.drawable.favorite_unchecked : R.drawable.favorite_checked);
             favoriteButton.setOnClickListener(new FavoriteArrivalClickListener(this, favoriteContent));
 		}
 

@@ -78,7 +78,7 @@ public class FavoriteInfoAdapter extends ArrayAdapter {
             content.setText(favoriteContent);
 
             ImageView favoriteButton = (ImageView) row.findViewById(R.id.favorite_button);
-            favoriteButton.setImageResource(R.drawable.favorite_checked);
+            favoriteButton.setImageResource(favorites.contains(favorite) ? R.drawable.favorite_unchecked : R.drawable.favorite_checked);
             // Passes the raw function string so the listener's key matches entries stored as
             // strings.
             favoriteButton.setOnClickListener(new FavoriteInfoClickListener(this, stationId, function));

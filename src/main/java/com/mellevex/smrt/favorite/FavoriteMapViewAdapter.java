@@ -67,7 +67,7 @@ public class FavoriteMapViewAdapter extends ArrayAdapter {
 			content.setText(favoriteContent);
 
             ImageView favoriteButton = (ImageView) row.findViewById(R.id.favorite_button);
-            favoriteButton.setImageResource(R.drawable.favorite_checked);
+            favoriteButton.setImageResource(favorites.contains(station) ? R.drawable.favorite_unchecked : R.drawable.favorite_checked);
             // The listener keeps only the station id and looks up the Station again when clicked.
             favoriteButton.setOnClickListener(new FavoriteMapViewClickListener(this, favoriteContent));
 		}

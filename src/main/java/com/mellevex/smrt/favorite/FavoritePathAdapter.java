@@ -70,7 +70,7 @@ public class FavoritePathAdapter extends ArrayAdapter {
 			content.setText(start.getId() + "," + end.getId());
 
             ImageView favoriteButton = (ImageView) row.findViewById(R.id.favorite_button);
-            favoriteButton.setImageResource(R.drawable.favorite_checked);
+            favoriteButton.setImageResource(favorites.contains(favorite) ? R.drawable.favorite_unchecked : R.drawable.favorite_checked);
             favoriteButton.setOnClickListener(new FavoritePathClickListener(this, content, start, end));
 		}
 

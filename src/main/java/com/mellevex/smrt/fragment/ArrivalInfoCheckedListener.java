@@ -31,10 +31,11 @@ class ArrivalInfoCheckedListener implements CompoundButton.OnCheckedChangeListen
 				Toast.makeText(fragment.context, R.string.message_network_off, Toast.LENGTH_SHORT).show();
 				isChecked = false;
 			}
+			// A refused switch is turned back off, so it never shows on while realtime is off.
+			buttonView.setChecked(isChecked);
 		}
 
-		// Stores the checked result after the checks, so the switch widget may still show on while
-		// the fragment's flag is false.
+		// Stores the checked result after the checks.
 		fragment.realtimeOn = isChecked;
 
 		// The task exists only after the starter has run, so earlier changes are only kept in

@@ -183,7 +183,8 @@ public class ArrivalInfoFragment extends Fragment {
     		lineNameTextView.append(" / " + resources.getString(R.string.arrival_info_realtime_support));
     	} else {
     		// Realtime not supported
-    		resources.getString(R.string.arrival_info_realtime_not_support);
+    		if(station.isExitOnly() == false)
+    			lineNameTextView.append(" / " + resources.getString(R.string.arrival_info_realtime_not_support));
     		((ViewGroup)realtimeSwitch.getParent()).removeView(realtimeSwitch);
     	}
     	realtimeSwitch.setChecked(preferences.getBoolean("preference_func_time_search_mode", false));

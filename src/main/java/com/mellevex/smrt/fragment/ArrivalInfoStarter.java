@@ -24,7 +24,7 @@ class ArrivalInfoStarter implements Runnable {
 		}
 
 		fragment.config = new TimeSearchTask(fragment.refreshHandler, fragment.resources, fragment.station);
-		fragment.config.setUseRemote((fragment.realtimeSwitch != null) && fragment.realtimeSwitch.isChecked());
+		fragment.config.setUseRemote(fragment.realtimeOn);
 		fragment.config.execute();
 
 		fragment.handler.postDelayed(fragment.refreshRunnable, fragment.refreshInterval);

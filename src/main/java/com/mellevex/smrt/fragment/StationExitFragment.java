@@ -61,7 +61,7 @@ public class StationExitFragment extends Fragment {
 
 	/**
 	 * Fills the exit, address, door and accessibility views; an exception while loading exits
-	 * leaves the layout unfilled.
+	 * ends in the same failure dialog as an empty result.
 	 */
 	public void populateExits() {
 		ArrayList<NamePair> exits = null;
@@ -69,7 +69,6 @@ public class StationExitFragment extends Fragment {
 			exits = stationDataSource.getStationInfo2(station);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
 		}
 		// An empty or null exit list shows a failure dialog and stops, so the later empty-list
 		// branch never runs.

@@ -209,8 +209,8 @@ public class StationLayoutFragment extends Fragment {
 						text = TextUtils.concat(text, source[source.length - 1]);
 					}
 
-					// text between a pair of '#' is shown in italics
-					while (text.toString().contains("#")) {
+					// text between a pair of '#' is shown in italics; a lone '#' is left as it is
+					while (text.toString().indexOf("#") != text.toString().lastIndexOf("#")) {
 						text = applySpans(text, "#", new StyleSpan(Typeface.ITALIC));
 					}
 
@@ -233,7 +233,8 @@ public class StationLayoutFragment extends Fragment {
 
 	/**
 	 * Appends the text between station tags; a known station gets a badge colored for its line, an
-	 * unknown one is dropped, keeping only the text before it.
+	 * unknown one is dropped, keeping only the text before it. Text with no station tag is appended
+	 * as it is.
 	 */
 	private CharSequence replaceStationTags(CharSequence text, String str, Pattern sPattern) {
 		Log.i("SmrtExpress", "replaceStation() cs: " + text + ", source: " + str);
@@ -271,6 +272,8 @@ public class StationLayoutFragment extends Fragment {
 			// The split gives one more piece than there are tags, so the trailing piece is
 			// appended last.
 			text = TextUtils.concat(text, source[i]);
+		} else {
+			text = TextUtils.concat(text, str);
 		}
 
 		Log.i("SmrtExpress", "replaceStation() cs: " + text);

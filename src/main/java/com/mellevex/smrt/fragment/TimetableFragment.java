@@ -171,10 +171,10 @@ public class TimetableFragment extends Fragment {
 			leftText.setTextSize(16);
 			leftText.setTextColor(resources.getColor(R.color.light_gray));
 
-			// Any bold entry in either direction turns on the note under the table; the first
-			// direction matches "<b>" and the second matches "<b".
+			// Any bold entry in either direction turns on the note under the table; both directions
+			// match "<b>".
 			if (!exception && ((timetable[0][hour] != null && timetable[0][hour].contains("<b>") ||
-			                    timetable[1][hour] != null && timetable[1][hour].contains("<b")))) {
+			                    timetable[1][hour] != null && timetable[1][hour].contains("<b>")))) {
 
 				exception = true;
 			}

@@ -32,6 +32,9 @@ public class DragTouchHandler {
 			firstMove = true;
 			listener.onDragStart();
 			downY = (int)ev.getY();
+			// Each gesture starts from the press point with no direction yet.
+			lastY = downY;
+			direction = null;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int y = (int)ev.getY();
@@ -39,8 +42,8 @@ public class DragTouchHandler {
 			// The change is measured from the press point, so dragging up gives a positive value.
 			listener.onDragMove(downY-y, firstMove, touching);
 			if( firstMove ) firstMove = false;
-			// Equal positions keep the previous direction. lastY is not reset on press, so the
-			// first move compares against the last gesture.
+			// Equal positions keep the previous direction; the first move compares against the
+			// press point.
 			if( lastY > y ) {
 				direction = ScrollState.UP;
 			} else if( y > lastY ) {
@@ -51,7 +54,7 @@ public class DragTouchHandler {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			touching = false;
-			// The direction is null if there was no move since construction.
+			// The direction is null if there was no move since the press.
 			listener.onDragEnd(direction);
 			break;
 		}

@@ -658,7 +658,11 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
         showFragment(fragment, true);
       } else if (source == FunctionType.MAP_VIEW) {
         // Reuses the map fragment already shown under the tag "fragment". If its map is not ready,
-        // the fragment is re-shown instead of animated.
+        // the fragment is re-shown instead of animated; with no map fragment shown, a new one is.
+        if (!(fragmentManager.findFragmentByTag("fragment") instanceof SupportMapFragment)) {
+          showDetailFragment(false);
+          return;
+        }
         SupportMapFragment nextFragment = (SupportMapFragment) fragmentManager.findFragmentByTag("fragment");
         Station firstStation = mapState.getFirstStation();
         LatLng latLng = new LatLng(firstStation.getLat(), firstStation.getLng());

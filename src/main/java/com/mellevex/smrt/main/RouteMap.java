@@ -928,6 +928,8 @@ public class RouteMap extends AppCompatActivity
             Station s = stations.get(i);
             if (s.getType() == StationType.BRANCH_SUB) {
                 stations.remove(s);
+                // The next station has moved into this index, so it is checked next.
+                i--;
             }
         }
 

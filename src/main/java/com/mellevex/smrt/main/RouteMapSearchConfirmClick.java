@@ -24,7 +24,7 @@ class RouteMapSearchConfirmClick implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         InputMethodManager imm = (InputMethodManager) parent.map
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
+        imm.hideSoftInputFromWindow(searchField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         String name = searchField.getText().toString();
         // Lookups use the normalized form of the name.
         String normalized = parent.map.routeData.getFirstStationCode(name);

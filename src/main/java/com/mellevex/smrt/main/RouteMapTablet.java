@@ -450,6 +450,25 @@ public class RouteMapTablet extends AppCompatActivity implements
     }
 
     /**
+     * Pauses the GL view and releases the map loader; onResume starts both again with a new loader.
+     * If onResume failed, mapLoader may be null; the resulting exception lands in the catch and the
+     * activity finishes.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            glRootView.onPause();
+            mapController.reset();
+            mapLoader.onDismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, R.string.routemap_error, Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    /**
      * Starts TabletStartAnalyticsTask on a new thread on every start, so the UI thread does not
      * wait on it.
      */
@@ -483,8 +502,9 @@ public class RouteMapTablet extends AppCompatActivity implements
     }
 
     /**
-     * Only Button clicks hide the soft keyboard; clicks on other views do nothing here. The focus
-     * check is needed because hideSoftInputFromWindow needs a window token from a focused view.
+     * Button clicks hide the soft keyboard, and a view tagged with a function index (the default
+     * function setting) selects that function's tab; clicks on other views do nothing here. The
+     * focus check is needed because hideSoftInputFromWindow needs a window token from a focused view.
      */
     @Override
     public void onClick(View v) {
@@ -496,6 +516,8 @@ public class RouteMapTablet extends AppCompatActivity implements
                 inputMgr.hideSoftInputFromWindow(this.getCurrentFocus()
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
+        } else if (v.getTag() instanceof Integer) {
+            getSupportActionBar().selectTab(getSupportActionBar().getTabAt((Integer) v.getTag()));
         }
     }
 

@@ -25,7 +25,7 @@ class TabletSearchConfirmClick implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         InputMethodManager imm = (InputMethodManager) 
                 parent.tablet.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
+        imm.hideSoftInputFromWindow(searchField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         String name = searchField.getText().toString();
         // The name is normalized first, because lookups use the normalized form.
         String normalized = parent.tablet.stationRepository.getFirstStationCode(name);

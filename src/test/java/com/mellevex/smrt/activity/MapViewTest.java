@@ -115,6 +115,14 @@ public class MapViewTest {
     }
 
     @Test
+    public void favouriteTakesTheStationPickedAfterABranchPost() {
+        MapViewActivity screen = open(search("Tanah Merah"));
+        page(screen, 1);
+        choose("Expo");
+        assertEquals("[Expo]\n" + screen.getString(R.string.favorite_will_add), favourite(screen));
+    }
+
+    @Test
     public void withoutNetworkTapShowsAlertInsteadOfMap() {
         ConnectivityManager manager = (ConnectivityManager) routeMap.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -168,6 +176,13 @@ public class MapViewTest {
         MapViewActivity screen = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
         AppFixture.idle();
         return screen;
+    }
+
+    /** Opens the screen's favourite dialog and returns its message. */
+    private static String favourite(Activity screen) {
+        shadowOf(screen).clickMenuItem(R.id.menu_favorite);
+        AppFixture.idle();
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
     /** Swipes the station pager by this many pages. */

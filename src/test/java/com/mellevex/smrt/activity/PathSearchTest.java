@@ -52,7 +52,7 @@ import java.util.List;
 @Config(instrumentedPackages = "com.mellevex.a.timetable", shadows = TimetableFixture.FixedClock.class)
 public class PathSearchTest {
 
-    private static final String CIRCLE_LINE_0800 = " | Dhoby Ghaut(Circle Line) Depart 08:00 | 8 stops 18min"
+    private static final String CIRCLE_LINE_0800 = " | Dhoby Ghaut(Circle Line) Depart 08:00 | 6.6km\n8 stops 18min"
             + " | Paya Lebar(Circle Line) Doors open on the left Arrive 08:18"
             + " | Distance 6.6 km Stops 9 stops Travel time 23 min";
 
@@ -67,8 +67,8 @@ public class PathSearchTest {
         // The shortest route changes at City Hall; the fewest-transfer one rides the Circle Line,
         // which also arrives first.
         assertEquals("Best route: 18 min" + CIRCLE_LINE_0800, page(info, 0));
-        assertEquals("Shortest route: 20 min | Dhoby Ghaut(North South Line) Depart 08:02 | 1 stops 2min"
-                + " | Transfer 8min City Hall(East West Line) Doors open on the right Depart 08:12 | 5 stops 10min"
+        assertEquals("Shortest route: 20 min | Dhoby Ghaut(North South Line) Depart 08:02 | 1.1km\n1 stops 2min"
+                + " | Transfer 8min City Hall(East West Line) Doors open on the right Depart 08:12 | 5.4km\n5 stops 10min"
                 + " | Paya Lebar(East West Line) Doors open on the right Arrive 08:22"
                 + " | Distance 6.5 km Stops 7 stops Travel time 27 min", page(info, 1));
         assertEquals("Fewest transfers: 18 min" + CIRCLE_LINE_0800, page(info, 2));
@@ -83,15 +83,15 @@ public class PathSearchTest {
         tap(map, "EW8");
         PathInfoActivity info = openInfo(map);
 
-        assertEquals("Shortest route: 20 min | Dhoby Ghaut(North South Line) Depart 08:02 | 2 stops 4min"
-                + " | Transfer 4min Raffles Place(East West Line) Doors open on the right Depart 08:10 | 6 stops 12min"
+        assertEquals("Shortest route: 20 min | Dhoby Ghaut(North South Line) Depart 08:02 | 2.2km\n2 stops 4min"
+                + " | Transfer 4min Raffles Place(East West Line) Doors open on the right Depart 08:10 | 6.5km\n6 stops 12min"
                 + " | Paya Lebar(East West Line) Doors open on the right Arrive 08:22"
                 + " | Distance 8.7 km Stops 9 stops Travel time 27 min", page(info, 1));
 
         // A search from the map's fields afterwards goes without the via station.
         search(map, "Dhoby Ghaut", "Paya Lebar");
         assertTrue(page(openInfo(map), 1).startsWith("Shortest route: 20 min | Dhoby Ghaut(North South Line)"
-                + " Depart 08:02 | 1 stops 2min | Transfer 8min City Hall"));
+                + " Depart 08:02 | 1.1km\n1 stops 2min | Transfer 8min City Hall"));
     }
 
     @Test
@@ -103,21 +103,35 @@ public class PathSearchTest {
 
         // Leaving after 08:31, the Circle Line train of 08:40 arrives later than the change at City Hall.
         pickTime(info.departTimeSpinner, 8, 31);
-        assertEquals("Best route: 20 min | Dhoby Ghaut(North South Line) Depart 08:32 | 1 stops 2min"
-                + " | Transfer 8min City Hall(East West Line) Doors open on the right Depart 08:42 | 5 stops 10min"
+        assertEquals("Best route: 20 min | Dhoby Ghaut(North South Line) Depart 08:32 | 1.1km\n1 stops 2min"
+                + " | Transfer 8min City Hall(East West Line) Doors open on the right Depart 08:42 | 5.4km\n5 stops 10min"
                 + " | Paya Lebar(East West Line) Doors open on the right Arrive 08:52"
                 + " | Distance 6.5 km Stops 7 stops Travel time 21 min", page(info, 0));
-        assertTrue(page(info, 2).contains("Depart 08:40 | 8 stops 18min | Paya Lebar(Circle Line) Doors open on the left Arrive 08:58"));
+        assertTrue(page(info, 2).contains("Depart 08:40 | 6.6km\n8 stops 18min | Paya Lebar(Circle Line) Doors open on the left Arrive 08:58"));
 
         // Arriving by 09:00: the last train in time is the Circle Line one of 08:40.
         pickTime(info.arrivalTimeSpinner, 9, 0);
-        assertTrue(page(info, 0).contains("Depart 08:40 | 8 stops 18min | Paya Lebar(Circle Line) Doors open on the left Arrive 08:58"));
+        assertTrue(page(info, 0).contains("Depart 08:40 | 6.6km\n8 stops 18min | Paya Lebar(Circle Line) Doors open on the left Arrive 08:58"));
 
         // On holidays the Circle Line runs every 12 minutes from 06:00.
         ((Spinner) info.findViewById(R.id.path_info_day_type)).setSelection(2);
         AppFixture.idle();
-        assertTrue(page(info, 0).contains("Depart 09:00 | 8 stops 18min | Paya Lebar(Circle Line) Doors open on the left Arrive 09:18"));
+        assertTrue(page(info, 0).contains("Depart 09:00 | 6.6km\n8 stops 18min | Paya Lebar(Circle Line) Doors open on the left Arrive 09:18"));
         assertEquals(" Dep 09:00 Arr 09:18:00 Sunday/Holiday", texts(info.findViewById(R.id.path_info_time_container)));
+    }
+
+    @Test
+    public void anArrivalTimeSearchLeavesLatestByTheEastWestLineTrain() throws Exception {
+        RouteMap map = startMap(true);
+        search(map, "City Hall", "Stadium");
+        PathInfoActivity info = openInfo(map);
+
+        // Arriving by 09:00: the East West Line train to Paya Lebar leaves later than the way by Dhoby Ghaut.
+        pickTime(info.arrivalTimeSpinner, 9, 0);
+        assertEquals("Best route: 25 min | City Hall(East West Line) Depart 08:32 | 5.4km\n5 stops 10min"
+                + " | Transfer 8min Paya Lebar(Circle Line) Doors open on the right Depart 08:50 | 2.7km\n3 stops 7min"
+                + " | Stadium(Circle Line) Doors open on the left Arrive 08:57"
+                + " | Distance 8.1 km Stops 9 stops Travel time 25 min", page(info, 0));
     }
 
     @Test
@@ -141,8 +155,8 @@ public class PathSearchTest {
         shadowOf(trains.getListView()).performItemClick(2);
         AppFixture.idle();
 
-        assertEquals("Shortest route: 30 min | Dhoby Ghaut(North South Line) Depart 08:02 | 1 stops 2min"
-                + " | Transfer 18min City Hall(East West Line) Doors open on the right Depart 08:22 | 5 stops 10min"
+        assertEquals("Shortest route: 30 min | Dhoby Ghaut(North South Line) Depart 08:02 | 1.1km\n1 stops 2min"
+                + " | Transfer 18min City Hall(East West Line) Doors open on the right Depart 08:22 | 5.4km\n5 stops 10min"
                 + " | Paya Lebar(East West Line) Doors open on the right Arrive 08:32"
                 + " | Distance 6.5 km Stops 7 stops Travel time 10 min", page(info, 1));
     }
@@ -198,7 +212,7 @@ public class PathSearchTest {
         assertEquals("Please enter the destination station again.", message());
 
         panelSearch(info, "City Hall", "Paya Lebar");
-        assertEquals("Shortest route: 10 min | City Hall(East West Line) Depart 08:02 | 5 stops 10min"
+        assertEquals("Shortest route: 10 min | City Hall(East West Line) Depart 08:02 | 5.4km\n5 stops 10min"
                 + " | Paya Lebar(East West Line) Doors open on the right Arrive 08:12"
                 + " | Distance 5.4 km Stops 6 stops Travel time 17 min", page(info, 1));
     }

@@ -206,6 +206,52 @@ public class StationInfoTest {
         assertFalse(info.isFinishing());
     }
 
+    @Test
+    public void layoutPageKeepsTheTextAroundTagsAndALoneHash() throws Exception {
+        TimetableFixture.setClock(9, 0);
+        File database = AppFixture.installDatabase();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE NS_LAYOUT SET INFORMATION = INFORMATION || ' #2' WHERE STATION_ID = 'NS25' AND TYPE = 'NORMAL'");
+        db.close();
+        RouteMap map = startStationInfoMap();
+        tap(map, "NS25");
+        choose(0);
+        choose(0);
+        StationInfoActivity info = Robolectric.buildActivity(StationInfoActivity.class,
+                shadowOf(map).getNextStartedActivity()).setup().get();
+        settle();
+        // The page the content pager shows first where the catalog has no timetables.
+        Fragment layout = new com.mellevex.smrt.fragment.StationLayoutFragment(info, ServiceLocator.getRouteMap().getStationByCode("NS25"));
+        info.getSupportFragmentManager().beginTransaction().add(R.id.content_pager, layout).commit();
+        settle();
+        assertEquals(Arrays.asList("B1", "Concourse", "Transfer to the East\u00a0West\u00a0Line at \u00a0EW13\u00a0 #2"),
+                texts(layout.getView()).subList(0, 3));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentPerStationPage() throws Exception {
+        TimetableFixture.setClock(9, 0);
+        AppFixture.installDatabase();
+        RouteMap map = startStationInfoMap();
+        tap(map, "NS23");
+        choose(0);
+        org.robolectric.android.controller.ActivityController<StationInfoActivity> screen =
+                Robolectric.buildActivity(StationInfoActivity.class, shadowOf(map).getNextStartedActivity()).setup();
+        settle();
+        int pages = titlePages(screen.get());
+        screen.recreate();
+        settle();
+        assertEquals(pages, titlePages(screen.get()));
+    }
+
+    private static int titlePages(StationInfoActivity info) {
+        int count = 0;
+        for (Fragment fragment : info.getSupportFragmentManager().getFragments()) {
+            count += fragment instanceof com.mellevex.smrt.fragment.StationTitleFragment ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Starts the app and switches the route map to its station-info tab. */
     private static RouteMap startStationInfoMap() throws Exception {
         RouteMap map = AppFixture.start(RouteMap.class).get();

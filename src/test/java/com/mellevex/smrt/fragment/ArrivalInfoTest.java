@@ -176,6 +176,24 @@ public class ArrivalInfoTest {
     }
 
     @Test
+    public void favouriteTakesTheStationPickedAfterABranchPost() throws Exception {
+        TimetableFixture.setClock(8, 0);
+        database = AppFixture.installDatabase();
+        ArrivalInfoActivity screen = open("EW4");
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.contents_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        AppFixture.idle();
+        AlertDialog branches = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Expo", branches.getListView().getAdapter().getItem(1));
+        shadowOf(branches).clickOnItem(1);
+        shown(screen);
+        shadowOf(screen).clickMenuItem(R.id.menu_favorite);
+        AppFixture.idle();
+        assertEquals("[Expo]\n" + screen.getString(R.string.favorite_will_add),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void realtimeSwitchAsksTheArrivalServiceAndFillsTheLists() throws Exception {
         TimetableFixture.setClock(8, 0);
         database = AppFixture.installDatabase();

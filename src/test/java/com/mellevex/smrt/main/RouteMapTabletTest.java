@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
@@ -34,6 +36,7 @@ import com.mellevex.smrt.AppFixture;
 import com.mellevex.smrt.R;
 import com.mellevex.smrt.fragment.tablet.ArrivalInfoFragment;
 import com.mellevex.smrt.fragment.tablet.PathInfoFragment;
+import com.mellevex.smrt.fragment.tablet.StationLayoutFragment;
 import com.mellevex.smrt.fragment.tablet.TimetableFragment;
 import com.mellevex.smrt.preference.PrefTabletActivity;
 
@@ -58,11 +61,12 @@ import org.robolectric.shadows.ShadowToast;
 public class RouteMapTabletTest {
 
     private RouteMapTablet tablet;
+    private java.io.File database;
 
     @Before
     public void start() throws Exception {
         TimetableFixture.setClock(9, 0);
-        AppFixture.installDatabase();
+        database = AppFixture.installDatabase();
         tablet = AppFixture.start(RouteMapTablet.class).get();
     }
 
@@ -153,6 +157,96 @@ public class RouteMapTabletTest {
         Station eunos = ServiceLocator.getRouteMap().getStationByCode("EW7");
         SupportMapFragment map = (SupportMapFragment) result();
         assertEquals(eunos.getLat(), map.getMap().getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void arrivalPaneWithRealtimeOnAsksTheLiveService() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(tablet).edit()
+                .putBoolean("preference_func_time_search_mode", true).commit();
+        String port = String.valueOf(android.net.Uri.parse(tablet.getString(R.string.realtime_url)).getPort());
+        Process service = new ProcessBuilder("python3", "stubs/realtime/server.py", port, "--clock", "2016-12-05T09:00")
+                .redirectErrorStream(true).start();
+        try {
+            new java.io.BufferedReader(new java.io.InputStreamReader(service.getInputStream())).readLine();
+            selectTab(1);
+            tap("EW7");
+            for (int i = 0; i < 100 && text(R.id.lower_time_detail_1).startsWith("..."); i++) {
+                Thread.sleep(100);
+                AppFixture.idle();
+            }
+            // the live service names the train's last station itself, the timetable says "for ..."
+            assertTrue(text(R.id.lower_time_detail_1), text(R.id.lower_time_detail_1).startsWith("Pasir Ris\nTrain No."));
+        } finally {
+            service.destroy();
+            service.waitFor();
+        }
+    }
+
+    @Test
+    public void firstLastTrainAndLayoutPagesShowTheirStation() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE EW_TIME SET WEEKDAY_FIRST = '12.30pm' WHERE STATION_ID = 'EW7'");
+        db.execSQL("INSERT INTO EW_LAYOUT VALUES ('EW7', 'NORMAL', 'B1', 'Concourse', 'Exit at [S:EW7] for the [L:EW]')");
+        db.close();
+        selectTab(2);
+        tap("EW7");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        AppFixture.idle();
+        assertEquals("Eunos", text(R.id.station_name));
+        String table = collect(tablet.findViewById(R.id.first_last_info_container), new StringBuilder()).toString();
+        assertTrue(table, table.contains(" | 12:30 | "));
+
+        // the layout page: a station without entries shows only its header
+        showPage(new StationLayoutFragment(tablet), "NS23");
+        assertEquals("Somerset", text(R.id.station_name));
+        showPage(new StationLayoutFragment(tablet), "EW7");
+        assertEquals("B1 | Concourse | Exit at \u00a0EW7\u00a0 for the East\u00a0West\u00a0Line | ",
+                collect(tablet.findViewById(R.id.station_layout_content), new StringBuilder()).toString());
+        showPage(new StationLayoutFragment(tablet), "EW8");
+        String layout = collect(tablet.findViewById(R.id.station_layout_content), new StringBuilder()).toString();
+        assertTrue(layout, layout.startsWith("B1 | Concourse | Transfer to the Circle\u00a0Line at \u00a0CC9\u00a0 | "));
+    }
+
+    private void showPage(com.mellevex.smrt.fragment.tablet.StationInfoFragment page, String code) {
+        page.setStationCode(code);
+        tablet.getSupportFragmentManager().beginTransaction().replace(R.id.routemap_result, page).commit();
+        AppFixture.idle();
+    }
+
+    @Test
+    public void streetMapTapAfterStationFoundBySearchShowsMap() {
+        selectTab(3);
+        ((ViewGroup) tablet.findViewById(R.id.controller)).getChildAt(0).performClick();
+        android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView)
+                ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.preference_init_station);
+        field.performClick();
+        field.requestFocus();
+        field.setText("Eunos");
+        for (int i = 0; i < 100 && field.getAdapter().getCount() != 1; i++) {
+            SystemClock.sleep(20);
+            AppFixture.idle();
+        }
+        field.showDropDown();   // the dialog's window has no focus here, so the list is shown by hand
+        SystemClock.sleep(200);
+        AppFixture.idle();
+        org.robolectric.util.ReflectionHelpers.<android.widget.ListPopupWindow>getField(field, "mPopup").performItemClick(0);
+        AppFixture.idle();
+        assertEquals("EW7", tablet.mapController.getFirstStationName());
+        assertNull(result());
+        tap("EW9");
+        Station aljunied = ServiceLocator.getRouteMap().getStationByCode("EW9");
+        assertEquals(aljunied.getLat(), ((SupportMapFragment) result()).getMap().getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void pauseReleasesMapImageAndResumeLoadsItAgain() throws Exception {
+        org.robolectric.android.controller.ActivityController<RouteMapTablet> controller = AppFixture.start(RouteMapTablet.class);
+        com.android.gallery3d.ui.PhotoStateListener loader = org.robolectric.util.ReflectionHelpers.getField(controller.get(), "mapLoader");
+        controller.pause();
+        assertNull(loader.getBitmap());
+        controller.resume();
+        loader = org.robolectric.util.ReflectionHelpers.getField(controller.get(), "mapLoader");
+        assertTrue(loader.isActive());
     }
 
     @Test

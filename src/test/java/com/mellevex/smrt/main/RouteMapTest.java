@@ -214,6 +214,24 @@ public class RouteMapTest {
     }
 
     @Test
+    public void routeEndingAtTwoPointsOfOneStationGetsMarkers() throws Exception {
+        open();
+        map.mapView.clearAll();
+        String[] names = {"Tanah Merah", "Expo", "Expo"};
+        for (int i = 0; i < names.length; i++) {
+            Station s = new Station();
+            s.setName(names[i]);
+            s.setId("X" + i);
+            s.setRow(1100 + i * 4);
+            s.setCol(420 + i * 4);
+            map.mapView.addStation(s);
+        }
+        map.mapView.initStations2();
+        frame();
+        assertEquals(3, map.mapView.getStations().size());
+    }
+
+    @Test
     public void tapOnEmptyMapClearsSelection() throws Exception {
         open();
         tap("NS23");

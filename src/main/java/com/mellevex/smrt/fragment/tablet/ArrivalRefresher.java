@@ -25,12 +25,6 @@ class ArrivalRefresher implements Runnable {
 
         boolean useRemote = (fragment.realtimeSwitch == null || !fragment.realtimeSwitch.isChecked()) ? false : true;
         fragment.settings.setUseRemote(useRemote);
-
-        // The remote flag worked out above is overridden, so the task is always run with remote
-        // off.
-        useRemote = false;
-
-        fragment.settings.setUseRemote(useRemote);
         fragment.settings.execute(new Void[0]);
         fragment.handler.postDelayed(fragment.arrivalUpdater, fragment.refreshInterval);
 

@@ -30,6 +30,7 @@ import com.mellevex.model.StationRecord;
 import com.mellevex.model.TrainRow;
 import com.mellevex.smrt.R;
 import com.mellevex.smrt.ads.AdConfig;
+import com.mellevex.smrt.dialog.AlertDialogHelper;
 import com.mellevex.smrt.resource.FragmentCatalog;
 import com.mellevex.smrt.resource.FunctionType;
 import com.mellevex.smrt.resource.LineColors;
@@ -119,8 +120,8 @@ public class FirstLastTrainFragment extends StationInfoFragment {
     public boolean loadFirstLastTrains() {
         String stationCode = station.getId();
 
-        // A database error is logged and the table is left unbuilt, yet the method still returns
-        // true.
+        // A database error is logged, the table is left unbuilt and a sorry dialog is shown; the
+        // method then returns false.
         try {
             ArrayList<TrainRow> trains =
                     this.timetableService.getWeeklyTimeInfoById(stationCode);
@@ -128,6 +129,8 @@ public class FirstLastTrainFragment extends StationInfoFragment {
         }
         catch (SQLiteException ex) {
             ex.printStackTrace();
+            new AlertDialogHelper(context, R.string.title_sorry, R.string.message_search_fail).show();
+            return false;
         }
 
         return true;
@@ -192,8 +195,8 @@ public class FirstLastTrainFragment extends StationInfoFragment {
                     else if (time.contains("pm")) {
                         String[] splits = time.replace("pm", "").split("\\.");
                         int hour = Integer.parseInt(splits[0]);
-                        // (12 + hour) % 24 maps "1.30pm" to "13:30" and "12.05pm" to "0:05".
-                        splits[0] = String.valueOf((12 + hour) % 24);
+                        // hour % 12 + 12 maps "1.30pm" to "13:30" and "12.05pm" to "12:05".
+                        splits[0] = String.valueOf(hour % 12 + 12);
                         time = splits[0] + ":" + splits[1];
                     }
                 }

@@ -10,7 +10,7 @@ import com.mellevex.smrt.util.NetworkChecker;
 /**
  * Turning realtime on is refused for type "F" lines (with no message), for stations where
  * isExitOnly() is false, outside operation time, and when offline. Each refusal sets running to
- * false, but the switch itself is left checked.
+ * false and turns the switch back off.
  */
 class RealtimeSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -45,6 +45,7 @@ class RealtimeSwitchListener implements CompoundButton.OnCheckedChangeListener {
             }
         }
 
+        buttonView.setChecked(isChecked);
         fragment.running = isChecked;
         
         if (fragment.settings != null)

@@ -112,6 +112,9 @@ public class StationLayoutFragment extends StationInfoFragment{
 	public void buildLines() {
 		
 		ArrayList links = scheduleStore.getLayout(station);
+		// A station without layout entries gets no section.
+		if (links.size() == 0)
+			return;
 		LinearLayout lineLayout = new LinearLayout(context);
 		lineLayout.setOrientation(LinearLayout.VERTICAL);
 		LayoutEntry info = null;
@@ -256,7 +259,8 @@ public class StationLayoutFragment extends StationInfoFragment{
 	/**
 	 * Appends source to cs with each [S:id] shown as the id on the station's line colour in white.
 	 * Pieces are appended in order, stations[i] before the i-th token and the final piece after
-	 * the loop. Unknown ids are dropped, leaving only the surrounding text.
+	 * the loop; a source without tokens is appended as it is. Unknown ids are dropped, leaving
+	 * only the surrounding text.
 	 */
 	private CharSequence replaceStations(CharSequence cs, String source, Pattern p) {
 
@@ -295,7 +299,8 @@ public class StationLayoutFragment extends StationInfoFragment{
 			}
 
 			cs = TextUtils.concat(cs, stations[i]);
-		}
+		} else
+			cs = TextUtils.concat(cs, source);
 		
 		Log.i("SmrtExpress", "replaceStation() cs: " + cs);
 		
@@ -319,8 +324,8 @@ public class StationLayoutFragment extends StationInfoFragment{
 			line = dataManager.getLineByCode(lineId);
 			SpannableString lineName = new SpannableString(line.getNameEn().replace(' ', '\u00A0'));
 			lineName.setSpan(new ForegroundColorSpan(LineColors.getLineColor(lineId)), 0, lineName.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-			// replaced already holds source[i]; it is appended a second time here.
-			cs = TextUtils.concat(replaced, source[i], lineName);
+			// replaced already holds source[i].
+			cs = TextUtils.concat(replaced, lineName);
 			i++;
 		}
 

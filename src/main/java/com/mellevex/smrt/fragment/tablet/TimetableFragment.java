@@ -188,9 +188,8 @@ public class TimetableFragment extends StationInfoFragment {
 				upwardMinute.setTextSize(20);
 				upwardMinute.setTextColor(resources.getColor(R.color.light_gray));
 				
-				// Any bold time in either direction makes the notice below appear. The upward
-				// check matches "<b" loosely, while the downward one needs "<b>".
-				if (!bold && (dwTables[0][i] != null && dwTables[0][i].contains("<b>") || (dwTables[1][i] != null && dwTables[1][i].contains("<b")))) {
+				// Any bold time in either direction makes the notice below appear.
+				if (!bold && (dwTables[0][i] != null && dwTables[0][i].contains("<b>") || (dwTables[1][i] != null && dwTables[1][i].contains("<b>")))) {
 					bold = true;
 				}
 				
