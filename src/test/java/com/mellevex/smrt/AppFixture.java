@@ -1,10 +1,12 @@
 package com.mellevex.smrt;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,7 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Test helpers for the app as its host runs it: the timetable database where the app looks for
@@ -48,6 +55,17 @@ public class AppFixture {
         ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
         idle();
         return controller;
+    }
+
+    /** Starts the real-time service stand-in on the port the realtime_url setting names. */
+    public static Process startRealtimeService(String... options) throws Exception {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.realtime_url)).getPort();
+        List<String> command = new ArrayList<>(Arrays.asList("python3", "stubs/realtime/server.py", String.valueOf(port)));
+        command.addAll(Arrays.asList(options));
+        Process service = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(service.getInputStream())).readLine();
+        assertTrue(line, line != null && line.startsWith("real-time service"));
+        return service;
     }
 
     public static void idle() {

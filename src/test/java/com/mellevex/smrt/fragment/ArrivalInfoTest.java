@@ -44,9 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -197,7 +195,7 @@ public class ArrivalInfoTest {
     public void realtimeSwitchAsksTheArrivalServiceAndFillsTheLists() throws Exception {
         TimetableFixture.setClock(8, 0);
         database = AppFixture.installDatabase();
-        startService("--clock", "2016-12-05T08:00");
+        service = AppFixture.startRealtimeService("--clock", "2016-12-05T08:00");
         ArrivalInfoActivity screen = openLive("NS25");
         ArrivalInfoFragment page = shown(screen);
 
@@ -247,7 +245,7 @@ public class ArrivalInfoTest {
     public void serviceWithNoTrainLeftShowsNoMoreTrains() throws Exception {
         TimetableFixture.setClock(0, 45);
         database = AppFixture.installDatabase();
-        startService("--clock", "2016-12-05T00:45");
+        service = AppFixture.startRealtimeService("--clock", "2016-12-05T00:45");
         ArrivalInfoFragment page = shown(openLive("NS25"));
 
         assertTrue(page.isRealtime());
@@ -336,16 +334,6 @@ public class ArrivalInfoTest {
         }
         db.close();
         return trains;
-    }
-
-    /** Starts the real-time service stand-in on the port the realtime_url setting names. */
-    private void startService(String... options) throws Exception {
-        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.realtime_url)).getPort();
-        List<String> command = new ArrayList<>(Arrays.asList("python3", "stubs/realtime/server.py", String.valueOf(port)));
-        command.addAll(Arrays.asList(options));
-        service = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(service.getInputStream())).readLine();
-        assertTrue(line, line != null && line.startsWith("real-time service"));
     }
 
     /** Taps a station on the route map. */

@@ -163,11 +163,8 @@ public class RouteMapTabletTest {
     public void arrivalPaneWithRealtimeOnAsksTheLiveService() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(tablet).edit()
                 .putBoolean("preference_func_time_search_mode", true).commit();
-        String port = String.valueOf(android.net.Uri.parse(tablet.getString(R.string.realtime_url)).getPort());
-        Process service = new ProcessBuilder("python3", "stubs/realtime/server.py", port, "--clock", "2016-12-05T09:00")
-                .redirectErrorStream(true).start();
+        Process service = AppFixture.startRealtimeService("--clock", "2016-12-05T09:00");
         try {
-            new java.io.BufferedReader(new java.io.InputStreamReader(service.getInputStream())).readLine();
             selectTab(1);
             tap("EW7");
             for (int i = 0; i < 100 && text(R.id.lower_time_detail_1).startsWith("..."); i++) {
