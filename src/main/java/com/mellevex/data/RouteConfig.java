@@ -10,81 +10,81 @@ import java.io.InputStream;
  */
 public class RouteConfig {
 
-    private InputStream treeStream;
-    private InputStream nameStream;
-    private InputStream coordStream;
-    private InputStream transferStream;
-    private InputStream lineStream;
-    private String name;
-    private String hash;
-    private float minScale;
-    private float maxScale;
+    private InputStream linesStream;
+    private InputStream lineNamesStream;
+    private InputStream stationsStream;
+    private InputStream stationNamesStream;
+    private InputStream costStream;
+    private String databaseName;
+    private String title;
+    private float offsetX;
+    private float offsetY;
     /**
      * Defaults to 1 because the constructor never sets it.
      */
-    private float scale = 1.0f;
-    private String dataVersion;
-    private StationTag metadata;
+    private float distanceMultiplier = 1.0f;
+    private String fileName;
+    private StationTag network;
 
     public StationTag getNetwork() {
-        return metadata;
+        return network;
     }
 
     public InputStream getLinesReader() {
-        return treeStream;
+        return linesStream;
     }
 
     public InputStream getLineNamesReader() {
-        return nameStream;
+        return lineNamesStream;
     }
 
     public InputStream getStationsReader() {
-        return coordStream;
+        return stationsStream;
     }
 
     public InputStream getStationNamesReader() {
-        return transferStream;
+        return stationNamesStream;
     }
 
     public InputStream getCostReader() {
-        return lineStream;
+        return costStream;
     }
 
     public String getDatabaseName() {
-        return name;
+        return databaseName;
     }
 
     public String getTitle() {
-        return hash;
+        return title;
     }
 
     public float getOffsetX() {
-        return minScale;
+        return offsetX;
     }
 
     public float getOffsetY() {
-        return maxScale;
+        return offsetY;
     }
 
     public float getDistanceMultiplier() {
-        return scale;
+        return distanceMultiplier;
     }
 
     /**
-     * Argument order: tree, name, coordinate, transfer and line streams, then metadata, data
-     * version, name, hash, min scale and max scale.
+     * Argument order: lines, line names, stations, station names and cost streams, then network,
+     * file name, database name, title, offset x and offset y.
      */
-    public RouteConfig(InputStream stream, InputStream stream1, InputStream stream2, InputStream stream3, InputStream stream4, StationTag StationTag, String s, String name, String hash, float f, float f1) {
-        metadata = StationTag;
-        treeStream = stream;
-        nameStream = stream1;
-        coordStream = stream2;
-        transferStream = stream3;
-        lineStream = stream4;
-        dataVersion = s;
-        this.name = name;
-        this.hash = hash;
-        minScale = f;
-        maxScale = f1;
+    public RouteConfig(InputStream linesStream, InputStream lineNamesStream, InputStream stationsStream, InputStream stationNamesStream, InputStream costStream, StationTag network, String fileName, String databaseName, String title, float offsetX, float offsetY) {
+        this.network = network;
+        this.linesStream = linesStream;
+        this.lineNamesStream = lineNamesStream;
+        this.stationsStream = stationsStream;
+        this.stationNamesStream = stationNamesStream;
+        this.costStream = costStream;
+        this.fileName = fileName;
+        this.databaseName = databaseName;
+        this.title = title;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
     }
 }
