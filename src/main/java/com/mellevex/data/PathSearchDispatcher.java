@@ -881,7 +881,6 @@ class PathSearchDispatcher
         }
 
         long calTime = start.getTime();
-        new TrainStop();
 
         int id = 0;
         for (int i = 0; i < n; i++) {
@@ -1001,14 +1000,14 @@ class PathSearchDispatcher
                     int value = Math.abs(dist % 1000); // 직통열차 역간거리
                     if (hasTrain && ((int) eIdx.get(0)) == distIndex) {
                         // Going backwards, the link is ridden from j to distIndex.
-                        String line2 = routeMap.getRouteLabel(j, distIndex, false);
+                        String direction = routeMap.getRouteLabel(j, distIndex, false);
                         // The direction rule takes the digits of the train number: an even number
                         // is treated as one direction and an odd number as the other. Example: a
                         // train number whose digits are 1234 is even and cannot use a "_DOWN" link
                         // here.
-                        boolean fromGyeongbu = Integer.parseInt(trainNo.replaceAll("\\D", "")) % 2 == 0;
-                        value = !fromGyeongbu && line2.equals("_UP")
-                                || fromGyeongbu && line2.equals("_DOWN") ? 1000000 : value;
+                        boolean evenTrain = Integer.parseInt(trainNo.replaceAll("\\D", "")) % 2 == 0;
+                        value = !evenTrain && direction.equals("_UP")
+                                || evenTrain && direction.equals("_DOWN") ? 1000000 : value;
                     } else if (routeMap.isPassable(prevRoute[distIndex], distIndex, j)) {
                         value = 1000000;
                     }
@@ -1101,15 +1100,15 @@ class PathSearchDispatcher
         // holds the "no connection" value.
         int result = distance[(int) sIdx.get(id)];
         int end = (Integer) eIdx.get(0) + 1;
-        int start0 = (Integer) sIdx.get(id) + 1;
+        int startPos = (Integer) sIdx.get(id) + 1;
 
         Log2.debug(TAG, "getReverseDynamicPath() Start time: " + depart);
         Log2.debug(TAG, "getReverseDynamicPath() Dynamic Reverse Result Time: " + result);
-        Log2.debug(TAG, "getReverseDynamicPath() start: " + start0 + "(" + routeMap.getStationCode(start0) + ")");
+        Log2.debug(TAG, "getReverseDynamicPath() start: " + startPos + "(" + routeMap.getStationCode(startPos) + ")");
         Log2.debug(TAG, "getReverseDynamicPath() end: " + end + "(" + routeMap.getStationCode(end) + ")");
 
         int pathSize = 0;
-        if (end == 0 && start0 == 0) {
+        if (end == 0 && startPos == 0) {
             return null;
         }
 
@@ -1121,7 +1120,7 @@ class PathSearchDispatcher
         // The rebuild walks predecessors from the start candidate towards the arrival origin,
         // inserting at the front each time. After the reverse below, the list runs from the start
         // side to the arrival side.
-        int index = start0 - 1;
+        int index = startPos - 1;
         path.add(0, new TrainStop(index, trainNoArray[index], arriveTime[index]));
         while (index != end - 1) {
 
@@ -1181,10 +1180,10 @@ class PathSearchDispatcher
         // Trim
         boolean isClosed = true;
         int size = path.size() - 1;
-        long tt = ((TrainStop) path.get(size)).getTime();
+        long lastTime = ((TrainStop) path.get(size)).getTime();
         while (isClosed && size > 0) {
             size--;
-            if (tt == ((TrainStop) path.get(size)).getTime()) {
+            if (lastTime == ((TrainStop) path.get(size)).getTime()) {
                 path.remove(size + 1);
             } else {
                 isClosed = false;
@@ -1319,7 +1318,6 @@ class PathSearchDispatcher
         }
 
         long calTime = start.getTime();
-        new TrainStop();
 
         Log2.debug(TAG, "getDynamicPath() time: " + depart + ", start: " + start);
 
@@ -1430,10 +1428,10 @@ class PathSearchDispatcher
                 } else {
                     int value = Math.abs(dist % 1000); // 직통열차 역간거리
                     if (hasTrain && ((int) sIdx.get(0)) == distIndex) {
-                        String line2 = routeMap.getRouteLabel(distIndex, j, false);
-                        boolean fromGyeongbu = Integer.parseInt(trainNo.replaceAll("\\D", "")) % 2 == 0;
-                        value = !fromGyeongbu && line2.equals("_UP")
-                                || fromGyeongbu && line2.equals("_DOWN") ? 1000000 : value;
+                        String direction = routeMap.getRouteLabel(distIndex, j, false);
+                        boolean evenTrain = Integer.parseInt(trainNo.replaceAll("\\D", "")) % 2 == 0;
+                        value = !evenTrain && direction.equals("_UP")
+                                || evenTrain && direction.equals("_DOWN") ? 1000000 : value;
                     } else if (routeMap.isPassable(prevRoute[distIndex], distIndex, j)) {
                         value = 1000000;
                     }
@@ -1511,16 +1509,16 @@ class PathSearchDispatcher
         }
 
         int result = distance[(int) eIdx.get(id)];
-        int start0 = (Integer) sIdx.get(0) + 1;
+        int startPos = (Integer) sIdx.get(0) + 1;
         int end = (Integer) eIdx.get(id) + 1;
 
         Log2.debug(TAG, "getDynamicPath() Start time: " + depart);
         Log2.debug(TAG, "getDynamicPath() Dynamic Time: " + result);
-        Log2.debug(TAG, "getDynamicPath() start: " + start0 + "(" + routeMap.getStationCode(start0) + ")");
+        Log2.debug(TAG, "getDynamicPath() start: " + startPos + "(" + routeMap.getStationCode(startPos) + ")");
         Log2.debug(TAG, "getDynamicPath() end: " + end + "(" + routeMap.getStationCode(end) + ")");
 
         int pathSize = 0;
-        if (start0 == 0 && end == 0) {
+        if (startPos == 0 && end == 0) {
             return null;
         }
 
@@ -1533,7 +1531,7 @@ class PathSearchDispatcher
         // therefore runs from target to origin until rearrangeExpressPath reverses it.
         int index = (end - 1);
         path.add(new TrainStop(index, trainNoArray[index], arriveTime[index]));
-        while (index != (start0 - 1)) {
+        while (index != (startPos - 1)) {
 
             if (pathSize >= n) {
                 return null;
@@ -1586,10 +1584,10 @@ class PathSearchDispatcher
         // Trim
         boolean isClosed = true;
         int size = path.size() - 1;
-        long tt = ((TrainStop) path.get(size)).getTime();
+        long lastTime = ((TrainStop) path.get(size)).getTime();
         while (isClosed && size > 0) {
             size--;
-            if (tt == ((TrainStop) path.get(size)).getTime()) {
+            if (lastTime == ((TrainStop) path.get(size)).getTime()) {
                 path.remove(size + 1);
             } else {
                 isClosed = false;
@@ -1739,18 +1737,18 @@ class PathSearchDispatcher
             if (mode == PathMode.MINIMUM_TRANSFER) {
                 // 보조역이 아닌 시발역과 종점역 중 노선 종착지가 같은 쌍만 사용합니다.
                 for (int i = 0; i < startIndices.size(); i++) {
-                    Station s0 = routeMap.getStation((int) startIndices.get(i));
-                    if (s0.isSub()) {
+                    Station startStation = routeMap.getStation((int) startIndices.get(i));
+                    if (startStation.isSub()) {
                         continue;
                     }
                     for (int j = 0; j < endIndices.size(); j++) {
-                        Station s1 = routeMap.getStation((int) endIndices.get(j));
-                        if (s1.isSub()) {
+                        Station endStation = routeMap.getStation((int) endIndices.get(j));
+                        if (endStation.isSub()) {
                             continue;
                         }
-                        StationRecord tLine1 = routeMap.getLineOf(s0);
-                        StationRecord tLine2 = routeMap.getLineOf(s1);
-                        if (tLine1.getDestination().equals(tLine2.getDestination())) {
+                        StationRecord startLine = routeMap.getLineOf(startStation);
+                        StationRecord endLine = routeMap.getLineOf(endStation);
+                        if (startLine.getDestination().equals(endLine.getDestination())) {
                             starts.add(startIndices.get(i));
                             ends.add(endIndices.get(j));
                         }
@@ -2609,15 +2607,15 @@ class PathSearchDispatcher
                     String startTime = currentTime;
                     String lastSectionTime = currentTime;
 
-                    for (int ii = (pl.size() - 1); ii >= 0; ii--) {
-                        PathLine source = (PathLine) pl.get(ii);
+                    for (int i = (pl.size() - 1); i >= 0; i--) {
+                        PathLine source = (PathLine) pl.get(i);
                         PathLine line;
 
                         if (!isBest && source.isReverse()) {
                             Log2.error(TAG, "--------- Processing getDynamicSection() ---------");
                             line = getDynamicSection(m, source, startTime, extraTime, dayType, true);
 
-                            pl.set(ii, line);
+                            pl.set(i, line);
                             computeScores(pl);
 
                             Log2.warn(TAG, "getDynamicSection() before: " + source + ", mode :" + m);
@@ -2686,8 +2684,8 @@ class PathSearchDispatcher
                         Timeline expressTimeline = timeline;
                         // The line's required arrival, kept for the express comparison below.
                         String lineArrival = lastSectionTime;
-                        for (int ij = (sections.size() - 1); ij >= 0; ij--) {
-                            Section section = (Section) sections.get(ij);
+                        for (int j = (sections.size() - 1); j >= 0; j--) {
+                            Section section = (Section) sections.get(j);
                             int expressExtra;
                             if (section.getPathAt(0) == selectedIndex) {
                                 expressExtra = 0;
