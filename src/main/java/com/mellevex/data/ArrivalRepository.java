@@ -35,7 +35,7 @@ public interface ArrivalRepository {
      */
     public abstract DatabaseStatus getStatus();
 
-    public abstract HashMap getArrivalTimesByDirection(Station station, String position, String toText);
+    public abstract HashMap getArrivalTimesByDirection(Station station, String destinationFormat, String expressSuffix);
 
     public abstract String getDirectionInfo2(String tableName, String instation, int direction, String endstation, String firsttime, String secondtime);
 
@@ -43,7 +43,7 @@ public interface ArrivalRepository {
 
     public abstract Itinerary[] getTrainTime2(String tableName, DayType dayVal, String startTime, ArrayList indice, Timeline preciseTimeline, String startTrain, boolean isExpress);
 
-    public abstract Itinerary getLastTrainTime2(String tableName, String todayAsNumber, ArrayList endOfMaterial, Timeline preciseTimeline, DayType dayType, boolean isExpress);
+    public abstract Itinerary getLastTrainTime2(String tableName, String limitTime, ArrayList indice, Timeline preciseTimeline, DayType dayType, boolean isExpress);
 
     public abstract String[][] getTimetable2(Station station, TimetableType timetableType, String targetExpress);
 

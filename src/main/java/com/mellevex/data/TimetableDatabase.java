@@ -195,12 +195,10 @@ public class TimetableDatabase implements ArrivalRepository {
      * 호선 경로를 받아 해당 열차의 운행 시간을 취득
      */
     protected Timeline getTimelineForService(Section service, String start, int additionalPath, DayType dayType, boolean isReverse) {
-        Timeline train;
         ArrayList pathList = service.getPath();
         boolean isExpress = service.getKind() == SectionKind.EXPRESS;
 
-        train = getTimelineInternal2(pathList, start, additionalPath, dayType, isExpress, isReverse);
-        return train;
+        return getTimelineInternal2(pathList, start, additionalPath, dayType, isExpress, isReverse);
     }
 
     /*
@@ -277,8 +275,8 @@ public class TimetableDatabase implements ArrivalRepository {
                     }
                 }
 
-                Timeline timeline2 = getAtomicTimeline(currentStart, additionalPath, dayType, currentLine, stops, isExpress, isReverse);
-                finalTimeline.merge(timeline2);
+                Timeline subtimeline = getAtomicTimeline(currentStart, additionalPath, dayType, currentLine, stops, isExpress, isReverse);
+                finalTimeline.merge(subtimeline);
 
                 if (finalTimeline.getStationCount() == 0) {
                     return finalTimeline;
@@ -297,8 +295,8 @@ public class TimetableDatabase implements ArrivalRepository {
                 // A circle sub station ends the run at its alternate id. The next run restarts at
                 // the station itself.
                 stops.add(stations.getAlternateId((Integer) path.get(i)));
-                Timeline subtimeline2 = getAtomicTimeline(currentStart, additionalPath, dayType, currentLine, stops, isExpress, isReverse);
-                finalTimeline.merge(subtimeline2);
+                Timeline subtimeline = getAtomicTimeline(currentStart, additionalPath, dayType, currentLine, stops, isExpress, isReverse);
+                finalTimeline.merge(subtimeline);
 
                 if (finalTimeline.getStationCount() == 0) {
                     return finalTimeline;
@@ -333,14 +331,14 @@ public class TimetableDatabase implements ArrivalRepository {
         stops.add(endStation.getIndex());
         Log2.debug(TAG, "getTimelineInternal() Indice: " + stops);
 
-        Timeline timeline4 = getAtomicTimeline(currentStart, additionalPath, dayType, currentLine, stops, isExpress, isReverse);
+        Timeline lastTimeline = getAtomicTimeline(currentStart, additionalPath, dayType, currentLine, stops, isExpress, isReverse);
 
         // If the final segment finds nothing, the whole result is discarded, even when earlier
         // segments succeeded.
-        if (timeline4.getStationCount() == 0) {
+        if (lastTimeline.getStationCount() == 0) {
             finalTimeline = new Timeline();
         } else {
-            finalTimeline.merge(timeline4);
+            finalTimeline.merge(lastTimeline);
             Log2.debug(TAG, "getTimelineInternal() Timeline: " + finalTimeline);
         }
 
@@ -375,7 +373,7 @@ public class TimetableDatabase implements ArrivalRepository {
 
         // Moves the wall-clock start into table time: seconds are forced to "00" and 2 hours are
         // taken off, and additionalPath is passed in as the added minutes.
-        String adjustedStartTime1 = TimeUtils.adjustTime(start, delay, -2, additionalPath);
+        String adjustedStartTime = TimeUtils.adjustTime(start, delay, -2, additionalPath);
         startCode = stations.getStationCode((Integer) indice.get(0));
         endCode = stations.getStationCode((Integer) indice.get((indice.size() - 1)));
 
@@ -383,9 +381,9 @@ public class TimetableDatabase implements ArrivalRepository {
         // estimated from the cost matrix.
         if (line.isStopsAll()) {
             atomicTimeline = getAtomicForwardDynamicTimeline2(startCode, endCode, indice, isExpress, dayType,
-                    adjustedStartTime1);
+                    adjustedStartTime);
         } else {
-            atomicTimeline = getStaticTimeline(startCode, endCode, indice, dayType, adjustedStartTime1);
+            atomicTimeline = getStaticTimeline(startCode, endCode, indice, dayType, adjustedStartTime);
         }
 
         return atomicTimeline;
@@ -397,20 +395,20 @@ public class TimetableDatabase implements ArrivalRepository {
      * stop.
      */
     private Timeline getAtomicForwardDynamicTimeline2(String start, String end, ArrayList indice, boolean isExpress, DayType dayType, String startTime) {
-        String counter = "";
+        String columns = "";
 
         String tableName = stations.getRouteLabel(indice, dayType.toString());
 
         for (Integer stationIndex : (ArrayList<Integer>) indice) {
-            counter = counter + "\"" + stations.getStationCode(stationIndex.intValue()) + "\", ";
+            columns = columns + "\"" + stations.getStationCode(stationIndex.intValue()) + "\", ";
         }
 
         // Drops the trailing ", " left by the loop. An empty index list would make this throw,
         // which callers prevent.
-        counter = counter.substring(0, counter.length() - 2);
+        columns = columns.substring(0, columns.length() - 2);
 
         StringBuilder sqlBuilder = new StringBuilder();
-        sqlBuilder.append("SELECT START_STATION, END_STATION, TRAIN_NUMBER, ").append(counter);
+        sqlBuilder.append("SELECT START_STATION, END_STATION, TRAIN_NUMBER, ").append(columns);
         sqlBuilder.append("  FROM ").append(tableName);
         sqlBuilder.append(" WHERE \"").append(start).append("\" IS NOT NULL");
         sqlBuilder.append("   AND \"").append(end).append("\" IS NOT NULL");
@@ -429,14 +427,14 @@ public class TimetableDatabase implements ArrivalRepository {
     }
 
     @SneakyThrows
-    private Timeline getAtomicReverseTimeline2(String initialReverseTime, int additionalPath, DayType dayType, StationRecord train, ArrayList endOfMaterial, boolean isExpress) {
-        Timeline atomicTimelime;
+    private Timeline getAtomicReverseTimeline2(String initialReverseTime, int additionalPath, DayType dayType, StationRecord line, ArrayList indice, boolean isExpress) {
+        Timeline atomicTimeline;
 
         String delay = "59";
         String startCode;
         String endCode;
         
-        if (endOfMaterial.size() == 0) {
+        if (indice.size() == 0) {
             throw new Exception("Path size is 0");
         }
 
@@ -445,16 +443,16 @@ public class TimetableDatabase implements ArrivalRepository {
         // qualifies. additionalPath is negated because the search runs backwards.
         String finalReverseTime = TimeUtils.adjustTime(initialReverseTime, delay, -2, additionalPath * -1);
 
-        startCode = stations.getStationCode((Integer) endOfMaterial.get(0));
-        endCode = stations.getStationCode((Integer) endOfMaterial.get(endOfMaterial.size() - 1));
+        startCode = stations.getStationCode((Integer) indice.get(0));
+        endCode = stations.getStationCode((Integer) indice.get(indice.size() - 1));
 
-        if (train.isStopsAll()) {
-            atomicTimelime = getAtomicReverseDynamicTimeline2(startCode, endCode, endOfMaterial, isExpress, dayType, finalReverseTime);
+        if (line.isStopsAll()) {
+            atomicTimeline = getAtomicReverseDynamicTimeline2(startCode, endCode, indice, isExpress, dayType, finalReverseTime);
         } else {
-            atomicTimelime = getStaticTimeline(startCode, endCode, endOfMaterial, dayType, finalReverseTime);
+            atomicTimeline = getStaticTimeline(startCode, endCode, indice, dayType, finalReverseTime);
         }
 
-        return atomicTimelime;
+        return atomicTimeline;
     }
 
     /**
@@ -464,18 +462,18 @@ public class TimetableDatabase implements ArrivalRepository {
     private Timeline getAtomicReverseDynamicTimeline2(String start, String end, ArrayList indice, boolean isExpress, DayType dayType, String startTime) {
         Timeline trimmedTimeline;
 
-        String counter = "";
+        String columns = "";
 
         String tableName = stations.getRouteLabel(indice, dayType.toString());
 
         for (Integer stationIndex : (ArrayList<Integer>) indice) {
-            counter = counter + "\"" + stations.getStationCode(stationIndex.intValue()) + "\", ";
+            columns = columns + "\"" + stations.getStationCode(stationIndex.intValue()) + "\", ";
         }
 
-        counter = counter.substring(0, counter.length() - 2);
+        columns = columns.substring(0, columns.length() - 2);
 
         StringBuilder sqlBuilder = new StringBuilder();
-        sqlBuilder.append("SELECT START_STATION, END_STATION, TRAIN_NUMBER, ").append(counter);
+        sqlBuilder.append("SELECT START_STATION, END_STATION, TRAIN_NUMBER, ").append(columns);
         sqlBuilder.append("  FROM ").append(tableName);
         sqlBuilder.append(" WHERE \"").append(start).append("\" IS NOT NULL");
         sqlBuilder.append("   AND \"").append(end).append("\" IS NOT NULL");
@@ -498,7 +496,7 @@ public class TimetableDatabase implements ArrivalRepository {
      * distance to itself. A ParseException leaves that stop with an empty time and carries on.
      */
     @SneakyThrows
-    private Timeline getStaticTimeline(String startString, String endString, ArrayList indice2, DayType dayType, String time) {
+    private Timeline getStaticTimeline(String startString, String endString, ArrayList indice, DayType dayType, String time) {
         String currentTime = "";
 
         // Outside service hours the method throws through @SneakyThrows instead of returning an
@@ -514,14 +512,14 @@ public class TimetableDatabase implements ArrivalRepository {
         finalTimeline.setStart(startString);
         finalTimeline.setEnd(endString);
 
-        int oldIndex = ((Integer) indice2.get(0)).intValue();
+        int oldIndex = ((Integer) indice.get(0)).intValue();
         
-        for (int i = 0; i < indice2.size(); i++) {
-            int hasOffField = stations.getCost(oldIndex, ((Integer) indice2.get(i)).intValue());
-            oldIndex = ((Integer) indice2.get(i)).intValue();
+        for (int i = 0; i < indice.size(); i++) {
+            int cost = stations.getCost(oldIndex, ((Integer) indice.get(i)).intValue());
+            oldIndex = ((Integer) indice.get(i)).intValue();
 
             try {
-                time = TimeUtils.offsetTime(time, hasOffField);
+                time = TimeUtils.offsetTime(time, cost);
                 currentTime = TimeUtils.formatTime(time, 2);
 
             } catch (ParseException e1) {
@@ -674,9 +672,9 @@ public class TimetableDatabase implements ArrivalRepository {
 
     /**
      * Mirror of getTimeForward for the forward-in-time search. Matrix costs are added instead of
-     * subtracted. previousTS plays the part of replacedTrainNo.
+     * subtracted.
      */
-    private TrainStop getTimeBackward(int startIndex, int endIndex, long startTime, int additionalPath, String routeSuffix, int oldIndex, String oldTrainNo, boolean isExpress, String previousTS) {
+    private TrainStop getTimeBackward(int startIndex, int endIndex, long startTime, int additionalPath, String routeSuffix, int oldIndex, String oldTrainNo, boolean isExpress, String replacedTrainNo) {
         Station startStation = this.stations.getStation(startIndex);
         Station endStation = this.stations.getStation(endIndex);
         TrainStop trainStop;
@@ -691,7 +689,7 @@ public class TimetableDatabase implements ArrivalRepository {
                 trainStop.setTime(startTime);
                 return trainStop;
             }
-        } else if (previousTS != null && !oldTrainNo.equals(previousTS)) {
+        } else if (replacedTrainNo != null && !oldTrainNo.equals(replacedTrainNo)) {
             return new TrainStop(startIndex, oldTrainNo, startTime);
         }
 
@@ -965,7 +963,7 @@ public class TimetableDatabase implements ArrivalRepository {
      * 역의 다음 도착 열차(최대 2편) 조회
      * 남은 시간 / 행선지 / 열차번호 정보 제공
      */
-    public ArrayList getArrivalTime2(String tableName, Station station, String startTime, String cycle, String onlyUp) {
+    public ArrayList getArrivalTime2(String tableName, Station station, String startTime, String destinationFormat, String expressSuffix) {
 
         AbstractWindowedCursor cursor = null;
         TrainStop query = null;
@@ -1020,14 +1018,14 @@ public class TimetableDatabase implements ArrivalRepository {
                         finalTime += 3600;
                     }
 
-                    // Express runs get the onlyUp suffix on their label and are marked active.
+                    // Express runs get expressSuffix on their label and are marked active.
                     if (trainNo.endsWith("R")) {
-                        toMsg += onlyUp;
+                        toMsg += expressSuffix;
                         trainNo = trainNo.substring(0, trainNo.length() - 1);
                         query.setActive(true);
                     }
 
-                    toMsg = String.format(cycle, toMsg);
+                    toMsg = String.format(destinationFormat, toMsg);
 
                     // The seconds-until-arrival value is stored through setPlatform.
                     query.setPlatform(finalTime);
@@ -1054,7 +1052,7 @@ public class TimetableDatabase implements ArrivalRepository {
      * suffix overwrites "Lower", so the last non-up suffix wins.
      */
     @Override
-    public HashMap getArrivalTimesByDirection(Station station, String position, String toText) {
+    public HashMap getArrivalTimesByDirection(Station station, String destinationFormat, String expressSuffix) {
         String[] direction;
         String tableName;
         HashMap arrivals = null;
@@ -1077,9 +1075,9 @@ public class TimetableDatabase implements ArrivalRepository {
             for (int i = 0; i < direction.length; i++) {
                 tableName = lineName + todayString + direction[i];
                 if ("_UP".equals(direction[i].trim())) {
-                    upper = this.getArrivalTime2(tableName, station, refTime, position, toText);
+                    upper = this.getArrivalTime2(tableName, station, refTime, destinationFormat, expressSuffix);
                 } else {
-                    lower = this.getArrivalTime2(tableName, station, refTime, position, toText);
+                    lower = this.getArrivalTime2(tableName, station, refTime, destinationFormat, expressSuffix);
                 }
             }
             arrivals.put("Upper", upper);
@@ -1143,7 +1141,6 @@ public class TimetableDatabase implements ArrivalRepository {
 
     @Override
     public String getTerminalList(String tableName, String instation, int direction, String endstation) {
-        String startTime1 = "";
         String lineInfo = null;
         AbstractWindowedCursor cursor = null;
         CharSequence query = null;
@@ -1151,7 +1148,7 @@ public class TimetableDatabase implements ArrivalRepository {
         if (this.database == null || !this.database.isOpen() && !this.open()) {
             return null;
         } else {
-            lineInfo = startTime1;
+            lineInfo = "";
 
             query = "SELECT END_STATION, TRAIN_NUMBER, \"" + instation + "\" FROM " + tableName + " WHERE \"" + instation
                     + "\" IS NOT NULL AND END_STATION IS NOT NULL AND TRAIN_NUMBER IS NOT NULL GROUP BY END_STATION ORDER BY \""
@@ -1345,7 +1342,7 @@ public class TimetableDatabase implements ArrivalRepository {
      * 분기가 있으면 분기 이후 구간의 막차를 구한 뒤, 그 시각을 기준으로 분기 이전 구간의 막차를 다시 조회
      */
     @Override
-    public Itinerary getLastTrainTime2(String tableName, String todayAsNumber, ArrayList endOfMaterial, Timeline preciseTimeline, DayType dayType, boolean isExpress) {
+    public Itinerary getLastTrainTime2(String tableName, String limitTime, ArrayList indice, Timeline preciseTimeline, DayType dayType, boolean isExpress) {
         String startCode = "";
         String endCode = "";
         Itinerary lastTime = null;
@@ -1353,8 +1350,8 @@ public class TimetableDatabase implements ArrivalRepository {
         if (this.database == null || !this.database.isOpen() && !this.open()) {
             return null;
         } else {
-            startCode = this.stations.getAlternateCode((Integer) endOfMaterial.get(0));
-            endCode = this.stations.getAlternateCode((Integer) endOfMaterial.get(endOfMaterial.size() - 1));
+            startCode = this.stations.getAlternateCode((Integer) indice.get(0));
+            endCode = this.stations.getAlternateCode((Integer) indice.get(indice.size() - 1));
 
             if (preciseTimeline.hasBranch()) {
                 Log2.warn(TAG, "getLastTrainTime() timeline: " + preciseTimeline);
@@ -1363,7 +1360,7 @@ public class TimetableDatabase implements ArrivalRepository {
                 String newTableName;
                 if (timeInfo != null) {
                     startCode = timeInfo.getStationId();
-                    endCode = this.stations.getAlternateCode((Integer) endOfMaterial.get(endOfMaterial.size() - 1));
+                    endCode = this.stations.getAlternateCode((Integer) indice.get(indice.size() - 1));
 
                     String parentName = stations.getStationIdByCode(startCode);
                     newTableName = stations.getQueryTableName2(parentName, dayType.name(), preciseTimeline.getAtomicName(1));
@@ -1371,13 +1368,13 @@ public class TimetableDatabase implements ArrivalRepository {
                     newTableName = tableName;
                 }
                 // If this returns null, the second query is skipped and null is returned.
-                lastTime = getLastTrainTimeQuery(newTableName, todayAsNumber, startCode, endCode, true);
+                lastTime = getLastTrainTimeQuery(newTableName, limitTime, startCode, endCode, true);
                 Log2.warn(TAG, "getLastTrainTime() ret: " + lastTime);
                 timeInfo = preciseTimeline.getStationAt(preciseTimeline.getBranchAt(0) - 1);
 
                 if (timeInfo != null && lastTime != null) {
                     try {
-                        startCode = this.stations.getAlternateCode((Integer) endOfMaterial.get(0));
+                        startCode = this.stations.getAlternateCode((Integer) indice.get(0));
                         endCode = (timeInfo == null) ? endCode : timeInfo.getStationId();
 
                         String refTime = TimeUtils.formatTime(lastTime.getTitle(), -2);
@@ -1389,7 +1386,7 @@ public class TimetableDatabase implements ArrivalRepository {
                 }
 
             } else {
-                lastTime = getLastTrainTimeQuery(tableName, todayAsNumber, startCode, endCode, isExpress);
+                lastTime = getLastTrainTimeQuery(tableName, limitTime, startCode, endCode, isExpress);
             }
         }
         return lastTime;
@@ -1564,13 +1561,13 @@ public class TimetableDatabase implements ArrivalRepository {
             return null;
         } else {
             queryList = new ArrayList();
-            String exitStripped = station.getId();
+            String stationId = station.getId();
             StationRecord line = this.stations.getLineOf(station);
 
-            String lineNameBracketDetail = line.getDestination() + "_EXIT_INFO";
+            String exitTable = line.getDestination() + "_EXIT_INFO";
 
-            String query = "SELECT DISTINCT rowid, EXIT_NUM, EXIT_INFO FROM " + lineNameBracketDetail;
-            String queryString = query + " WHERE station_id = '" + exitStripped + "'";
+            String query = "SELECT DISTINCT rowid, EXIT_NUM, EXIT_INFO FROM " + exitTable;
+            String queryString = query + " WHERE station_id = '" + stationId + "'";
             query = queryString + " ORDER BY EXIT_NUM ASC";
 
             Log2.debug(TAG, "getStationInfo() sql: " + query);
@@ -1606,11 +1603,11 @@ public class TimetableDatabase implements ArrivalRepository {
             return null;
         } else {
             queryList = new ArrayList();
-            String newCode = station.getId();
+            String stationId = station.getId();
             String lineName = this.stations.getParentLineName(station);
             String layoutTable = lineName + "_LAYOUT";
             String query = "SELECT rowid, TYPE, FLOOR, FLOOR_DESC, INFORMATION FROM " + layoutTable;
-            query += " WHERE STATION_ID = '" + newCode + "'";
+            query += " WHERE STATION_ID = '" + stationId + "'";
             query += " ORDER BY rowid ASC";
             Log2.debug(TAG, "getLayout: " + query);
 
@@ -1652,13 +1649,13 @@ public class TimetableDatabase implements ArrivalRepository {
             return null;
         } else {
             queryList = new ArrayList();
-            String newCode = station.getId();
+            String stationId = station.getId();
             String lineName = this.stations.getParentLineName(station);
 
             String timeTable = lineName + "_TIME";
 
             String query = "SELECT rowid, DESTINATION, WEEKDAY_FIRST, SATURDAY_FIRST, HOLIDAY_FIRST, WEEKDAY_LAST FROM " + timeTable;
-            String queryString = query + " WHERE STATION_ID = '" + newCode + "'";
+            String queryString = query + " WHERE STATION_ID = '" + stationId + "'";
             query = queryString + " ORDER BY rowid ASC";
 
             Log2.debug(TAG, "getWeeklyTimeInfo() sql: " + query);
@@ -1666,7 +1663,7 @@ public class TimetableDatabase implements ArrivalRepository {
             try {
                 cursor = (AbstractWindowedCursor) this.database.rawQueryWithFactory(null, query, null, null);
                 while (cursor.moveToNext()) {
-                    queryList.add(new TrainRow(newCode, cursor.getString(1), cursor.getString(2),
+                    queryList.add(new TrainRow(stationId, cursor.getString(1), cursor.getString(2),
                             cursor.getString(3), cursor.getString(4), cursor.getString(5),
                             "", ""));
                 }
