@@ -133,7 +133,7 @@ public interface RouteMap2 {
 
     public abstract int getScaledCost(int orig, int dest);
 
-    public abstract BoardingInfo getTransferInfo(ArrayList credits, ArrayList origins);
+    public abstract BoardingInfo getTransferInfo(ArrayList fromPath, ArrayList toPath);
 
     public abstract boolean isPassable(int orig, int dest, int stopping);
 
@@ -147,7 +147,7 @@ public interface RouteMap2 {
 
     public abstract String getDirectionSuffix(Station origin, Station nnew, boolean reverse);
 
-    public abstract String getQueryTableName2(String lineCode, String path, String localId);
+    public abstract String getQueryTableName2(String lineCode, String daySuffix, String trainNo);
 
     public abstract ArrayList getBranchedStations(Station input);
 

@@ -1135,22 +1135,22 @@ class RouteMapImpl implements RouteMap2 {
 
 
     @Override
-    public BoardingInfo getTransferInfo(ArrayList credits, ArrayList origins)
+    public BoardingInfo getTransferInfo(ArrayList fromPath, ArrayList toPath)
     {
         BoardingInfo transferInfo;
         try
         {
-            // The last two entries of credits and the first two of origins are used. A list that
+            // The last two entries of fromPath and the first two of toPath are used. A list that
             // is too short, or null, throws; that is caught and turned into a NONE result with an
             // empty code.
-            Integer beforeStationId = (Integer) credits.get(credits.size() - 2);
-            Integer lineChange = (Integer) credits.get(credits.size() - 1);
-            Integer boardingStationId = (Integer) origins.get(0);
-            Integer nextStationId = (Integer) origins.get(1);
+            Integer beforeStationId = (Integer) fromPath.get(fromPath.size() - 2);
+            Integer transferStationId = (Integer) fromPath.get(fromPath.size() - 1);
+            Integer boardingStationId = (Integer) toPath.get(0);
+            Integer nextStationId = (Integer) toPath.get(1);
 
             // Arguments are passed in the order before, transfer, boarding, next. getRouteResult
             // forwards them in that order to resolveTransferDirection.
-            transferInfo = getRouteResult(beforeStationId.intValue(), lineChange.intValue(), boardingStationId.intValue(), nextStationId.intValue());
+            transferInfo = getRouteResult(beforeStationId.intValue(), transferStationId.intValue(), boardingStationId.intValue(), nextStationId.intValue());
         } catch(Exception ex)
         {
             transferInfo = new BoardingInfo(BoardingMode.NONE, "");
@@ -1380,26 +1380,26 @@ class RouteMapImpl implements RouteMap2 {
     }
 
 
-    public String getStationDirection(String lineCode, String localId) {
+    public String getStationDirection(String lineCode, String trainNo) {
         StationRecord lineX = getLineByCode(lineCode);
 
-        // Odd or even digit sum of localId picks the direction, and a loop line inverts the
+        // Odd or even digit sum of trainNo picks the direction, and a loop line inverts the
         // choice. With a digit sum of 7, a non-loop line gives "_UP" and a loop line gives
         // "_DOWN".
-        int prefLine = StringUtils.digitSum(localId);
-        if (prefLine % 2 != 0)
+        int digitSum = StringUtils.digitSum(trainNo);
+        if (digitSum % 2 != 0)
             return lineX.isLoop() ? "_DOWN" : "_UP";
         else
             return lineX.isLoop() ? "_UP" : "_DOWN";
     }
 
     @Override
-    public String getQueryTableName2(String lineCode, String path, String localId) {
+    public String getQueryTableName2(String lineCode, String daySuffix, String trainNo) {
         StationRecord lineX = getLineByCode(lineCode);
         Log2.debug(TAG, "getQueryTableName() line: " + lineX);
-        // The result is the destination, then path, then the direction suffix, concatenated with
+        // The result is the destination, then daySuffix, then the direction suffix, concatenated with
         // no separator. An unknown lineCode makes lineX null, and this line then throws.
-        return lineX.getDestination() + path + getStationDirection(lineCode, localId);
+        return lineX.getDestination() + daySuffix + getStationDirection(lineCode, trainNo);
     }
 
 
