@@ -2222,7 +2222,7 @@ class PathSearchDispatcher
                     shortest = sectPath;
                 }
                 sectB.setDepartStation(routeMap.getStationId(((int) sectPath.get(0))));
-                sectB.setStartIndex(routeMap.getRouteCost(shortest));
+                sectB.setTravelTime(routeMap.getRouteCost(shortest));
                 sectB.setScore(routeMap.computeRouteDistance(shortest));
                 baseScore += sectB.getScore();
                 if (sectA != null) {
@@ -2267,7 +2267,7 @@ class PathSearchDispatcher
                     shortest = sectPath;
                 }
                 sectB.setDepartStation(routeMap.getStationId(((int) sectPath.get(0))));
-                sectB.setStartIndex(routeMap.getRouteCost(shortest));
+                sectB.setTravelTime(routeMap.getRouteCost(shortest));
                 sectB.setScore(routeMap.computeRouteDistance(shortest));
                 if (sectA != null) {
                     ArrayList sectPathA = sectA.getPath();
@@ -2461,9 +2461,7 @@ class PathSearchDispatcher
                             // failure on the last section tried is kept.
                             result.setStatus(PathStatus.NORMAL);
                             section.setTimeline(timeline);
-                            // The start index field is reused to hold the section's ride time in
-                            // minutes.
-                            section.setStartIndex(TimeUtils.minutesBetween(timeline.getFirstStopName(), timeline.getLastStopName()));
+                            section.setTravelTime(TimeUtils.minutesBetween(timeline.getFirstStopName(), timeline.getLastStopName()));
                             // timeDifference is the normal sections' total time measured from the
                             // line's start, and it is compared against the express time below.
                             timeDifference = TimeUtils.minutesBetween(arriveTime, timeline.getLastStopName());
@@ -2515,7 +2513,7 @@ class PathSearchDispatcher
                             }
                             startTime = expressTimeline.getLastStopName();
                             section.setTimeline(expressTimeline);
-                            section.setStartIndex(TimeUtils.minutesBetween(expressTimeline.getFirstStopName(), expressTimeline.getLastStopName()));
+                            section.setTravelTime(TimeUtils.minutesBetween(expressTimeline.getFirstStopName(), expressTimeline.getLastStopName()));
                             extraTime = section.getExtra();
                         }
                         if (line.isExpressFlag()) {
@@ -2669,7 +2667,7 @@ class PathSearchDispatcher
 
                             section.setTimeline(timeline);
 
-                            section.setStartIndex(TimeUtils.minutesBetween(timeline.getFirstStopName(), timeline.getLastStopName()));
+                            section.setTravelTime(TimeUtils.minutesBetween(timeline.getFirstStopName(), timeline.getLastStopName()));
                             Log2.debug(TAG, "getReverseTimeline() lastSectionTime ; " + arriveTime);
                             Log2.debug(TAG, "getReverseTimeline() timeline ; " + timeline);
 
@@ -2729,7 +2727,7 @@ class PathSearchDispatcher
                             }
                             lastSectionTime = expressTimeline.getFirstStopName();
                             section.setTimeline(expressTimeline);
-                            section.setStartIndex(sortTime);
+                            section.setTravelTime(sortTime);
                         }
 
                         if (line.isExpressFlag()) {

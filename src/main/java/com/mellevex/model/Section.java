@@ -14,10 +14,10 @@ public class Section {
 	private SectionBranch branch = SectionBranch.NORMAL;
 
 	/**
-	 * Despite its name, startIndex holds a fallback travel time: setStartIndex stores it, and
-	 * getTravelTime returns it when the timeline gives none.
+	 * Fallback travel time in minutes: setTravelTime stores it, and getTravelTime returns it when
+	 * the timeline gives none.
 	 */
-	private int startIndex;
+	private int travelTime;
 	private float score;
 	private String departStation;
 	private int index;
@@ -38,13 +38,13 @@ public class Section {
 	}
 	
 	/**
-	 * Copies startIndex from getTravelTime, so the copy freezes the duration computed at copy
+	 * Copies travelTime from getTravelTime, so the copy freezes the duration computed at copy
 	 * time. path, timeline and layout are shared with s, not copied.
 	 */
 	public Section(Section s) {
 		this.kind = s.getKind();
 		this.branch = s.getBranch();
-		this.startIndex = s.getTravelTime();
+		this.travelTime = s.getTravelTime();
 		this.score = s.getScore();
 		this.departStation = s.getDepartStation();
 		this.path = s.getPath();
@@ -157,12 +157,12 @@ public class Section {
 		// Throws if timeline is null, unlike getDepartName. A zero duration, including the one for
 		// empty stop names, falls back to the stored value.
 		int duration = TimeUtils.minutesBetween(timeline.getFirstStopName(), timeline.getLastStopName());
-		return duration == 0 ? this.startIndex : duration;
+		return duration == 0 ? this.travelTime : duration;
 	}
 
 
-	public void setStartIndex(int tt) {
-		this.startIndex = tt;
+	public void setTravelTime(int travelTime) {
+		this.travelTime = travelTime;
 	}
 
 
