@@ -48,8 +48,8 @@ public class Station {
 	private int[] afterIndices;
 	
 	public Station() { }
-	public Station(int _index) {
-		this.index = _index;
+	public Station(int index) {
+		this.index = index;
 	}
 
 	
@@ -83,8 +83,8 @@ public class Station {
 	public float getWeight() {
 		return weight;
 	}
-	public void setWeight(float score) {
-		this.weight = score;
+	public void setWeight(float weight) {
+		this.weight = weight;
 	}
 	public int getIndex() {
 		return index;
@@ -113,14 +113,14 @@ public class Station {
 	public ArrayList getConnections() {
 		return connections;
 	}
-	public void setConnections(ArrayList transfer) {
-		this.connections = transfer;
+	public void setConnections(ArrayList connections) {
+		this.connections = connections;
 	}
 	public String getNameAlt() {
 		return nameAlt;
 	}
-	public void setNameAlt(String enName) {
-		this.nameAlt = enName;
+	public void setNameAlt(String nameAlt) {
+		this.nameAlt = nameAlt;
 	}
 	public void setRow(int r) {
 		this.row = r;
