@@ -123,31 +123,31 @@ class RouteMapImpl implements RouteMap2 {
     /**
      * Loads all the stations in the station map. A station whose fields fail to parse is still added,
      * with the fields read up to the failure.
-     * @param stationNamesReader Stream of the station CSV
-     * @param connectionsReader Stream of the CSV with the station names and zones
+     * @param stationsReader Stream of the station CSV
+     * @param stationNamesReader Stream of the CSV with the station names and zones
      * @return Number of stations loaded
      * @throws IOException When reading either stream fails
      */
-    private int loadStations(InputStream stationNamesReader, InputStream connectionsReader) throws IOException
+    private int loadStations(InputStream stationsReader, InputStream stationNamesReader) throws IOException
     {
+        BufferedReader stationsFile = new BufferedReader(new InputStreamReader(stationsReader, "UTF-8"));
         BufferedReader stationNamesFile = new BufferedReader(new InputStreamReader(stationNamesReader, "UTF-8"));
-        BufferedReader connectionsFile = new BufferedReader(new InputStreamReader(connectionsReader, "UTF-8"));
-        String connLine;
+        String nameLine;
 
         int index = 0;
         /* Strip the preliminary metadata line */
+        stationsFile.readLine();
         stationNamesFile.readLine();
-        connectionsFile.readLine();
 
         // The first stream gives the station fields and the second gives name and zone, paired by
         // line. As in loadLines, only the end of the first stream stops the loop.
-        for(String stationName = ""; stationName != null;) {
-            stationName = stationNamesFile.readLine();
-            connLine = connectionsFile.readLine();
-            if (stationName == null) break;
+        for(String stationLine = ""; stationLine != null;) {
+            stationLine = stationsFile.readLine();
+            nameLine = stationNamesFile.readLine();
+            if (stationLine == null) break;
 
-            String[] tokens = stationName.split(",");
-            String[] nameTokens = connLine.split(",");
+            String[] tokens = stationLine.split(",");
+            String[] nameTokens = nameLine.split(",");
             Station newStation = null;
             // Setters run in column order. If one throws, for example on a number that does not
             // parse or on trailing empty columns dropped by split, the station keeps the fields
@@ -197,8 +197,8 @@ class RouteMapImpl implements RouteMap2 {
             index ++;
         }
         stationCount = index;
-        connectionsFile.close();
         stationNamesFile.close();
+        stationsFile.close();
         return index;
     }
 
