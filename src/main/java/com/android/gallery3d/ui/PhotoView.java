@@ -188,19 +188,16 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	}
 
 	@Override
-	protected void onDraw(RenderCanvas paramRenderCanvas)
+	protected void onDraw(RenderCanvas canvas)
 	{
-		super.onDraw(paramRenderCanvas);
-		Viewport paramRenderCanvas2 = viewport;
-		int i = paramRenderCanvas2.getX();
-		int j = paramRenderCanvas2.getY();
-		float f1 = paramRenderCanvas2.getScale();
-		float f2 = viewport.getScale();
+		super.onDraw(canvas);
+		int centerX = viewport.getX();
+		int centerY = viewport.getY();
+		float viewScale = viewport.getScale();
 		// Half-extents of a marker in screen pixels. For example, a gap of 10 at scale 1.5 gives a
 		// marker 30 pixels wide.
-		float f3 = gap * f2;
-		float f4 = viewport.getScale();
-		float f5 = verticalGap * f4;
+		float halfWidth = gap * viewScale;
+		float halfHeight = verticalGap * viewScale;
 		try
 		{
             // Grouped markers take priority. The raw station list is only drawn while no markers
@@ -213,14 +210,14 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
                 	// Map-to-screen transform: offset from the viewport centre, times the scale,
                 	// plus half the view size. For example, x 120, centre 100, scale 2 and width
                 	// 400 give 240.
-                	float f6 = (route.getLineId() - i) * f1
+                	float x = (route.getLineId() - centerX) * viewScale
                 			+ getWidth() / 2.0F;
-                	float f7 = (route.getStopIndex() - j) * f1
+                	float y = (route.getStopIndex() - centerY) * viewScale
                 			+ getHeight() / 2.0F;
-                	float f8 = f6 - f3;
-                	float f9 = f7 - f5;
-                	float f10 = f6 + f3;
-                	float f11 = f7 + f5;
+                	float left = x - halfWidth;
+                	float top = y - halfHeight;
+                	float right = x + halfWidth;
+                	float bottom = y + halfHeight;
                 	
                     IndicatorDrawable indicatorDrawable = indicator;
                     // Types that match no case keep the plain indicator.
@@ -239,15 +236,15 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
                             break;
                     }
                     // Skip markers lying completely outside the view
-                    if (f10 < 0.0F)
+                    if (right < 0.0F)
                         continue;
-                    if (layoutRight < f8)
+                    if (layoutRight < left)
                         continue;
-                    if (f11 < 0.0F)
+                    if (bottom < 0.0F)
                         continue;
-                    if (layoutBottom < f9)
+                    if (layoutBottom < top)
                     	continue;
-                    paramRenderCanvas.drawTexture(indicatorDrawable, indicatorBounds, new RectF(f8, f9, f10, f11));
+                    canvas.drawTexture(indicatorDrawable, indicatorBounds, new RectF(left, top, right, bottom));
             	}
             	
             } else {
@@ -256,23 +253,23 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
             		Station station = (Station)iterator.next();
                 	// Stations use row as the x coordinate and col as the y coordinate, the same
                 	// pairing used when markers are built.
-                	float f6 = (station.getRow() - i) * f1
+                	float x = (station.getRow() - centerX) * viewScale
                 			+ getWidth() / 2.0F;
-                	float f7 = (station.getCol() - j) * f1
+                	float y = (station.getCol() - centerY) * viewScale
                 			+ getHeight() / 2.0F;
-                	float f8 = f6 - f3;
-                	float f9 = f7 - f5;
-                	float f10 = f6 + f3;
-                	float f11 = f7 + f5;
-                	if (f10 < 0.0F)
+                	float left = x - halfWidth;
+                	float top = y - halfHeight;
+                	float right = x + halfWidth;
+                	float bottom = y + halfHeight;
+                	if (right < 0.0F)
                         continue;
-                    if (layoutRight < f8)
+                    if (layoutRight < left)
                         continue;
-                    if (f11 < 0.0F)
+                    if (bottom < 0.0F)
                         continue;
-                    if (layoutBottom < f9)
+                    if (layoutBottom < top)
                     	continue;
-                    paramRenderCanvas.drawTexture(indicator, indicatorBounds, new RectF(f8, f9, f10, f11));
+                    canvas.drawTexture(indicator, indicatorBounds, new RectF(left, top, right, bottom));
             	}
             }
 		}
@@ -290,16 +287,16 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		// The overlay starts half the pixel offset above the top, which matches the station
 		// layer's shift.
 		if (this.dimmed)
-			paramRenderCanvas.fillRect(0.0F, -(this.pixelOffset / 2), this.layoutRight,
+			canvas.fillRect(0.0F, -(this.pixelOffset / 2), this.layoutRight,
 					this.layoutBottom, 1342177280);
 		
 		// Advances the viewport animation one step and keeps requesting frames until it ends.
-		if (paramRenderCanvas2.stepAnimation())
+		if (viewport.stepAnimation())
 			invalidate();
 	}
 
 	@Override
-	protected void onDrawBackground(RenderCanvas paramRenderCanvas)
+	protected void onDrawBackground(RenderCanvas canvas)
 	{
 	}
 
@@ -439,64 +436,63 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 */
 	public void initStations2()
 	{
-        Station localStation2 = (Station)stations.get(0);
-        Station localStation3 = (Station)stations.get(stations.size() - 1);
-        Log.d("SmrtExpress", "initStations() start: " + localStation2 + ", transfer: " + localStation2.getConnections());
-        Log.d("SmrtExpress", "initStations() end  : " + localStation3 + ", transfer: " + localStation3.getConnections());
+        Station start = (Station)stations.get(0);
+        Station end = (Station)stations.get(stations.size() - 1);
+        Log.d("SmrtExpress", "initStations() start: " + start + ", transfer: " + start.getConnections());
+        Log.d("SmrtExpress", "initStations() end  : " + end + ", transfer: " + end.getConnections());
         // Reports the caller three frames up in the log, for tracing where this is called from.
         StackTraceElement stackTraceElement = Thread.currentThread().
         		getStackTrace()[3];
-        String test = stackTraceElement.getFileName() + ":" + stackTraceElement.
+        String caller = stackTraceElement.getFileName() + ":" + stackTraceElement.
         		getLineNumber() + " ";
         Log.d("SmrtExpress", "initStations() size: " + 
-        		stations.size() + " " + test);
+        		stations.size() + " " + caller);
         
-        ArrayList localArrayList = stations;
-        Station localStation1 = (Station)localArrayList.get(0);
+        Station next = (Station)stations.get(0);
         int i = 0;
-        while (i < localArrayList.size() - 1)
+        while (i < stations.size() - 1)
         {
-        	Station edge = (Station)localArrayList.get(i);
-        	localStation1 = (Station)localArrayList.get(i + 1);
-        	ArrayList localArrayList2 = null;
+        	Station current = (Station)stations.get(i);
+        	next = (Station)stations.get(i + 1);
+        	ArrayList sameNameRun = null;
         	
         	// Collect consecutive stations that share the same name, stopping at the last pair, whose
         	// second station gets its own marker below.
-        	while ((i < localArrayList.size() - 2) && (edge.getName().equals(localStation1.getName())) && 
-        			(!isSameStation(edge, localStation1)))
+        	while ((i < stations.size() - 2) && (current.getName().equals(next.getName())) && 
+        			(!isSameStation(current, next)))
         	{
-        		if (localArrayList2 == null)
-        			localArrayList2 = new ArrayList();
+        		if (sameNameRun == null)
+        			sameNameRun = new ArrayList();
         		// The run's last station is not added here. addMarkers appends it.
-        		localArrayList2.add(edge);
+        		sameNameRun.add(current);
         		i++;
-        		edge = (Station)localArrayList.get(i);
-				localStation1 = (Station)localArrayList.get(i + 1);
+        		current = (Station)stations.get(i);
+				next = (Station)stations.get(i + 1);
         	}
         	
-        	addMarkers(edge, localStation1, localArrayList2);
+        	addMarkers(current, next, sameNameRun);
         	i++;
         }
         // The loop only adds a marker for the first station of each pair, so the final station is
         // added here.
-        this.markers.add(new RoutePoint(localStation1.getRow(), 
-        		localStation1.getCol(), localStation1.getId()));
+        this.markers.add(new RoutePoint(next.getRow(), 
+        		next.getCol(), next.getId()));
         
         // If the end station has transfers, the markers whose ids appear in its transfer list are
         // removed.
-        if (localStation3.isTransfer()) {
-        	ArrayList localArrayList1 = new ArrayList();
-        	ArrayList localArrayList3 = localStation3.getConnections();
+        if (end.isTransfer()) {
+        	ArrayList kept = new ArrayList();
+        	ArrayList endConnections = end.getConnections();
         	Iterator iterator = this.markers.iterator();
         	while (iterator.hasNext()) {
         		RoutePoint route = (RoutePoint)iterator.next();
-        		if (localArrayList3.contains(route.getStationName())) {
+        		if (endConnections.contains(route.getStationName())) {
         			continue;
         		}
-        		localArrayList1.add(route);
+        		kept.add(route);
         	}
         	
-        	this.markers = localArrayList1;
+        	this.markers = kept;
         }
         
         Log.d("SmrtExpress", "initStations() marker result: " + this.markers);
@@ -507,104 +503,101 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * group is spread with left, middle or right alignments so that overlapping indicators read as
 	 * one.
 	 */
-	private void addMarkers(Station paramObject1, Station paramObject2, 
-			ArrayList paramObject3)  {
-		if ((paramObject3 != null) && (paramObject3.size() > 0))
+	private void addMarkers(Station station, Station next, 
+			ArrayList group)  {
+		if ((group != null) && (group.size() > 0))
 		{
-			paramObject3.add(paramObject1);
-			Log.d("SmrtExpress", "initStations() same componets: " + paramObject3);
-			Iterator localIterator = paramObject3.iterator();
+			group.add(station);
+			Log.d("SmrtExpress", "initStations() same componets: " + group);
+			Iterator groupIterator = group.iterator();
 			// Min and max of the row, which is the x position, across the group.
-			int i = Integer.MAX_VALUE;
-			int j = 0;
-			while (localIterator.hasNext())
+			int minRow = Integer.MAX_VALUE;
+			int maxRow = 0;
+			while (groupIterator.hasNext())
 			{
-				Station localObject5 = (Station)localIterator.next();
-				Log.d("SmrtExpress", "initStation() x: " + localObject5.getRow() + ", y: " + localObject5.getCol());
-				i = Math.min(i, localObject5.getRow());
-				j = Math.max(j, localObject5.getRow());
+				Station member = (Station)groupIterator.next();
+				Log.d("SmrtExpress", "initStation() x: " + member.getRow() + ", y: " + member.getCol());
+				minRow = Math.min(minRow, member.getRow());
+				maxRow = Math.max(maxRow, member.getRow());
 			}
-			Log.d("SmrtExpress", "initStation() min: " + i + ", max: " + j + ", gap: " + this.gap * 2.0F);
-			Log.d("SmrtExpress", "initStation() " + (j - i) + " factor: " + gap * 2.0F);
-			
-			final int xmax = j;
-			final int xmin = i;
+			Log.d("SmrtExpress", "initStation() min: " + minRow + ", max: " + maxRow + ", gap: " + this.gap * 2.0F);
+			Log.d("SmrtExpress", "initStation() " + (maxRow - minRow) + " factor: " + gap * 2.0F);
 			
 			// When the group spans more than one marker width, in-between neighbours of the first
 			// station are added. For example, with a gap of 10 a span of 25 qualifies.
-			if (j - i > gap * 2.0F) {
-				Iterator localObject6 = stationGraph
-						.getSameLineIndices((Station) paramObject3.get(0)).iterator();
-				while (((Iterator) localObject6).hasNext()) {
-					Station localObject8 = stationGraph
-							.getStation(((Integer) ((Iterator) localObject6).next()).intValue());
+			if (maxRow - minRow > gap * 2.0F) {
+				Iterator neighbours = stationGraph
+						.getSameLineIndices((Station) group.get(0)).iterator();
+				while (neighbours.hasNext()) {
+					Station neighbour = stationGraph
+							.getStation(((Integer) neighbours.next()).intValue());
 					// Only neighbours strictly between the row extremes, and not already in the
 					// group, are added.
-					if (!paramObject3.contains(localObject8)
-							&& (localObject8.getRow() < xmax) && (localObject8.getRow() > xmin))
-						paramObject3.add(localObject8);
+					if (!group.contains(neighbour)
+							&& (neighbour.getRow() < maxRow) && (neighbour.getRow() > minRow))
+						group.add(neighbour);
 				}
 				
-				Log.d("SmrtExpress", "initStation() before: " + paramObject3);
-				Collections.sort(paramObject3, new MarkerXComparator(this));
-				Log.d("SmrtExpress", "initStation() after: " + paramObject3);
+				Log.d("SmrtExpress", "initStation() before: " + group);
+				Collections.sort(group, new MarkerXComparator(this));
+				Log.d("SmrtExpress", "initStation() after: " + group);
 				// Only groups of exactly two or three get markers in this branch. Any other size
 				// adds none.
-				if (paramObject3.size() == 3)
+				if (group.size() == 3)
 				{
 					Log.d("SmrtExpress", "initStation() size: 3");
 					
-					markers.add(new RoutePoint(((Station) paramObject3.get(0)).getRow(),
-									((Station) paramObject3.get(0)).getCol(),
-									((Station) paramObject3.get(0)).getId(), Alignment.LEFT));
-					markers.add(new RoutePoint(((Station) paramObject3.get(1)).getRow(),
-									((Station) paramObject3.get(1)).getCol(),
-									((Station) paramObject3.get(1)).getId(), Alignment.MIDDILE));
-					markers.add(new RoutePoint(((Station) paramObject3.get(2)).getRow(),
-									((Station) paramObject3.get(2)).getCol(),
-									((Station) paramObject3.get(2)).getId(), Alignment.RIGHT));
+					markers.add(new RoutePoint(((Station) group.get(0)).getRow(),
+									((Station) group.get(0)).getCol(),
+									((Station) group.get(0)).getId(), Alignment.LEFT));
+					markers.add(new RoutePoint(((Station) group.get(1)).getRow(),
+									((Station) group.get(1)).getCol(),
+									((Station) group.get(1)).getId(), Alignment.MIDDILE));
+					markers.add(new RoutePoint(((Station) group.get(2)).getRow(),
+									((Station) group.get(2)).getCol(),
+									((Station) group.get(2)).getId(), Alignment.RIGHT));
 				}
-				else if (paramObject3.size() == 2) {
+				else if (group.size() == 2) {
 					Log.d("SmrtExpress", "initStation() size: 2");
-					markers.add(new RoutePoint(((Station)paramObject3.get(0)).getRow(),
-							((Station)paramObject3.get(0)).getCol(),
-							((Station)paramObject3.get(0)).getId(), Alignment.LEFT));
-					markers.add(new RoutePoint(((Station)paramObject3.get(1)).getRow(),
-							((Station)paramObject3.get(1)).getCol(),
-							((Station)paramObject3.get(1)).getId(), Alignment.RIGHT));
+					markers.add(new RoutePoint(((Station)group.get(0)).getRow(),
+							((Station)group.get(0)).getCol(),
+							((Station)group.get(0)).getId(), Alignment.LEFT));
+					markers.add(new RoutePoint(((Station)group.get(1)).getRow(),
+							((Station)group.get(1)).getCol(),
+							((Station)group.get(1)).getId(), Alignment.RIGHT));
 				}
 			} else {
 				Log.d("SmrtExpress",
-						"initStation() same components size: " + paramObject3.size());
+						"initStation() same components size: " + group.size());
 				Log.d("SmrtExpress",
-						"initStation() same components: " + paramObject3);
+						"initStation() same components: " + group);
 				Log.d("SmrtExpress",
-						"initStation() before: " + paramObject3);
-				Collections.sort(paramObject3, new MarkerXOrderComparator(this));
+						"initStation() before: " + group);
+				Collections.sort(group, new MarkerXOrderComparator(this));
 				Log.d("SmrtExpress",
-						"initStation() after: " + paramObject3);
+						"initStation() after: " + group);
 				
 				// In a narrow span, two stations become a left and right pair. Any other size gets
 				// one plain marker for each station.
-				if (paramObject3.size() == 2) {
-					markers.add(new RoutePoint(((Station)paramObject3.get(0)).getRow(),
-							((Station)paramObject3.get(0)).getCol(),
-							((Station)paramObject3.get(0)).getId(), Alignment.LEFT));
-					markers.add(new RoutePoint(((Station)paramObject3.get(1)).getRow(),
-							((Station)paramObject3.get(1)).getCol(),
-							((Station)paramObject3.get(1)).getId(), Alignment.RIGHT));
+				if (group.size() == 2) {
+					markers.add(new RoutePoint(((Station)group.get(0)).getRow(),
+							((Station)group.get(0)).getCol(),
+							((Station)group.get(0)).getId(), Alignment.LEFT));
+					markers.add(new RoutePoint(((Station)group.get(1)).getRow(),
+							((Station)group.get(1)).getCol(),
+							((Station)group.get(1)).getId(), Alignment.RIGHT));
 				} else {
-					Iterator iterator1 = paramObject3.iterator();
-					while (iterator1.hasNext()) {
-						Station start = (Station)iterator1.next();
-						markers.add(new RoutePoint(start.getRow(), 
-								start.getCol(), start.getId()));
+					Iterator members = group.iterator();
+					while (members.hasNext()) {
+						Station member = (Station)members.next();
+						markers.add(new RoutePoint(member.getRow(), 
+								member.getCol(), member.getId()));
 					}					
 				}
 			}
 		} else {
-			markers.add(new RoutePoint(paramObject1.getRow(), 
-					paramObject1.getCol(), paramObject1.getId()));
+			markers.add(new RoutePoint(station.getRow(), 
+					station.getCol(), station.getId()));
 		}
 	}
 
