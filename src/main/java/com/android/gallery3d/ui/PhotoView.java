@@ -79,7 +79,7 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * The x and y gaps are half the marker's width and height in map units, and they are scaled by
 	 * the viewport scale when drawing. The larger of the two is passed to the gesture listener.
 	 */
-	public PhotoView(Context paramContext, FragmentManager host, float x, float y)
+	public PhotoView(Context context, FragmentManager host, float x, float y)
 	{
 		// Mode 1 is the mode kept by setKeepMode(true). Mode 2 is reported as selecting.
 		// selectedIndex -1 means nothing is selected.
@@ -88,17 +88,17 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		this.selectedIndex = (-1);
 		this.dimmed = false;
 		this.ready = false;
-		this.context = paramContext;
+		this.context = context;
 		this.stationGraph = ServiceLocator.getRouteMap();
 		this.baseLayer = new TileLayer();
 		// Children are added in this order so the station layer is drawn over the tiles.
 		addChild(this.baseLayer);
-		this.stationLayer = new StationLayer(paramContext);
+		this.stationLayer = new StationLayer(context);
 		addChild(this.stationLayer);
-		this.indicator = new IndicatorDrawable(paramContext, R.drawable.indicator);
-		this.indicatorLeft = new IndicatorDrawable(paramContext, R.drawable.indicator_left);
-		this.indicatorRight = new IndicatorDrawable(paramContext, R.drawable.indicator_right);
-		this.indicatorMiddle = new IndicatorDrawable(paramContext, R.drawable.indicator_middle);
+		this.indicator = new IndicatorDrawable(context, R.drawable.indicator);
+		this.indicatorLeft = new IndicatorDrawable(context, R.drawable.indicator_left);
+		this.indicatorRight = new IndicatorDrawable(context, R.drawable.indicator_right);
+		this.indicatorMiddle = new IndicatorDrawable(context, R.drawable.indicator_middle);
 		Log.d("SmrtExpress", "PhotoView() width: " + this.indicator.getWidth() + ", height: " + this.indicator.getHeight());
 		// Source rectangle covering the whole indicator texture. It is sized from the plain
 		// indicator and reused for the left, right and middle variants.
@@ -106,16 +106,16 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 				.getWidth(), this.indicator.getHeight());
 		this.gap = x;
 		this.verticalGap = y;
-		this.viewport = new Viewport(this, paramContext, this.stationLayer);
+		this.viewport = new Viewport(this, context, this.stationLayer);
 		this.gestureListener = new RouteMapGestureListener(this.context,
 				this, host, Math.max(x, y));
-		this.gestureDetector = new GestureDetector(paramContext,
+		this.gestureDetector = new GestureDetector(context,
 				this.gestureListener, null, true);
-		this.scaleDetector = new ScaleGestureDetector(paramContext,
+		this.scaleDetector = new ScaleGestureDetector(context,
 				new MapScaleListener(this, this.viewport));
 		this.touchHandler = new TouchTracker(new MapTouchListener(this,
 				this.stationLayer));
-		this.dragTracker = new DragTouchHandler(paramContext);
+		this.dragTracker = new DragTouchHandler(context);
 		this.stations = new ArrayList();
 		this.markers = new ArrayList();
 	}
@@ -124,22 +124,22 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * Replaces the station list with an empty one. The stored focus point and scale are only
 	 * applied by the viewport on the next layout that reports a change.
 	 */
-	public void setFocus(float paramFloat, Point2 paramPoint)
+	public void setFocus(float scale, Point2 point)
 	{
 		this.stations = new ArrayList();
 		// The map coordinates are truncated to whole pixels.
-		this.focusPoint = new Point((int) paramPoint.getX(), (int) paramPoint.getY());
-		this.scale = paramFloat;
+		this.focusPoint = new Point((int) point.getX(), (int) point.getY());
+		this.scale = scale;
 	}
 
-	public void addLayer(PhotoStateListener paramPhotoStateListener)
+	public void addLayer(PhotoStateListener listener)
 	{
-		this.baseLayer.setListener(paramPhotoStateListener);
+		this.baseLayer.setListener(listener);
 	}
 
-	public void setZoomLayer(int paramInt1, int paramInt2, float paramFloat)
+	public void setZoomLayer(int x, int y, float scale)
 	{
-		this.baseLayer.setPosition(paramInt1, paramInt2, paramFloat, 0);
+		this.baseLayer.setPosition(x, y, scale, 0);
 	}
 
 	/**
@@ -158,31 +158,31 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	}
 
 	@Override
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4)
+	protected void onLayout(boolean changed, int left, int top,
+			int right, int bottom)
 	{
 		// The right and bottom edges are kept for culling markers in onDraw and for sizing the dim
 		// overlay.
-		layoutRight = paramInt3;
-		layoutBottom = paramInt4;
+		layoutRight = right;
+		layoutBottom = bottom;
 		Log.d("SmrtExpress", "PhotoView.onLayout() w: " + getWidth() + ", h: " + getHeight()
 				+ ", mPixel: " + this.pixelOffset);
 		Log.d("SmrtExpress",
 				String.format(
 						"PhotoView.onLayout() left: %d, top: %d, right: %d, bottom: %d",
-						new Object[] { Integer.valueOf(paramInt1),
-								Integer.valueOf(paramInt2),
-								Integer.valueOf(paramInt3),
-								Integer.valueOf(paramInt4) }));
+						new Object[] { Integer.valueOf(left),
+								Integer.valueOf(top),
+								Integer.valueOf(right),
+								Integer.valueOf(bottom) }));
 		// The tiles shift up by the full pixel offset and the stations by half of it. For example,
 		// an offset of 40 moves the tiles 40 pixels and the stations 20.
-		this.baseLayer.layout(paramInt1, paramInt2 - this.pixelOffset,
-				paramInt3, paramInt4);
-		this.stationLayer.layout(paramInt1,
-				paramInt2 - this.pixelOffset / 2, paramInt3, paramInt4);
+		this.baseLayer.layout(left, top - this.pixelOffset,
+				right, bottom);
+		this.stationLayer.layout(left,
+				top - this.pixelOffset / 2, right, bottom);
 		// The viewport is only set up again when the layout has changed, so a repeated layout
 		// keeps the current pan and zoom.
-		if (paramBoolean)
+		if (changed)
 			this.viewport.setImage(getWidth(), getHeight(),
 					this.scale, this.focusPoint);
 	}
@@ -306,13 +306,13 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	@Override
 	public View makeView()
 	{
-		TextView localTextView = new TextView(this.context);
-		localTextView.setGravity(49);
-		localTextView.setPaintFlags(32);
-		localTextView.setTypeface(null, 1);
-		localTextView.setTextColor(-1);
-		localTextView.setTextSize(15.0F);
-		return localTextView;
+		TextView textView = new TextView(this.context);
+		textView.setGravity(49);
+		textView.setPaintFlags(32);
+		textView.setTypeface(null, 1);
+		textView.setTextColor(-1);
+		textView.setTextSize(15.0F);
+		return textView;
 	}
 
 	public boolean isReady()
@@ -320,9 +320,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		return this.ready;
 	}
 
-	public void setReady(boolean paramBoolean)
+	public void setReady(boolean ready)
 	{
-		this.ready = paramBoolean;
+		this.ready = ready;
 	}
 
 	public boolean isTouching()
@@ -344,31 +344,31 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	/**
 	 * Fractional coordinates are truncated when they are handed to the viewport.
 	 */
-	public void moveTo(Point2 paramPoint)
+	public void moveTo(Point2 point)
 	{
-		scrollTo(paramPoint.getX(), paramPoint.getY());
+		scrollTo(point.getX(), point.getY());
 	}
 
-	public void scrollTo(float paramFloat1, float paramFloat2)
+	public void scrollTo(float x, float y)
 	{
 		// Any running viewport animation is stopped before the new move starts.
 		this.viewport.cancelAnimation();
-		animateTo((int) paramFloat1,
-				(int) paramFloat2, true);
+		animateTo((int) x,
+				(int) y, true);
 	}
 
-	public void animateTo(int paramInt1, int paramInt2, boolean paramBoolean)
+	public void animateTo(int x, int y, boolean animate)
 	{
-		this.viewport.setPosition(paramInt1, paramInt2, paramBoolean);
+		this.viewport.setPosition(x, y, animate);
 	}
 
 	/**
 	 * Keep mode forces mode 1, and turning it off resets the mode to 0.
 	 */
-	public void setKeepMode(boolean paramBoolean)
+	public void setKeepMode(boolean keepMode)
 	{
-		this.keepMode = paramBoolean;
-		if (paramBoolean)
+		this.keepMode = keepMode;
+		if (keepMode)
 			this.mode = 1;
 		else
 			this.mode = 0;
@@ -384,9 +384,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		return this.dimmed;
 	}
 
-	public void setDimmed(boolean paramBoolean)
+	public void setDimmed(boolean dimmed)
 	{
-		this.dimmed = paramBoolean;
+		this.dimmed = dimmed;
 	}
 
 	public int getMode()
@@ -398,10 +398,10 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * A request for mode 1 gives mode 0 unless keep mode is on, the same modes setKeepMode sets.
 	 * Any other mode is always accepted.
 	 */
-	public void setMode(int paramInt)
+	public void setMode(int mode)
 	{
-		if ((this.keepMode) || (paramInt != 1))
-			this.mode = paramInt;
+		if ((this.keepMode) || (mode != 1))
+			this.mode = mode;
 		else
 			this.mode = 0;
 	}
@@ -416,9 +416,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		this.viewport.updateSize(this.baseLayer.imageWidth, this.baseLayer.imageHeight);
 	}
 
-	public void addStation(Station paramStation)
+	public void addStation(Station station)
 	{
-		this.stations.add(paramStation);
+		this.stations.add(station);
 	}
 
     /**
@@ -674,9 +674,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		this.panel = panel;
 	}
 
-	public void setPanelVisible(boolean paramBoolean)
+	public void setPanelVisible(boolean panelVisible)
 	{
-		this.panelVisible = paramBoolean;
+		this.panelVisible = panelVisible;
 	}
 
 	public boolean isShowMarkers()
@@ -684,9 +684,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		return this.showMarkers;
 	}
 
-	public void setShowMarkers(boolean paramBoolean)
+	public void setShowMarkers(boolean showMarkers)
 	{
-		this.showMarkers = paramBoolean;
+		this.showMarkers = showMarkers;
 	}
 
 	public int getSelectedIndex()
