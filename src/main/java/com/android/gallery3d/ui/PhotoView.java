@@ -1,11 +1,15 @@
 package com.android.gallery3d.ui;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -307,10 +311,10 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	public View makeView()
 	{
 		TextView textView = new TextView(this.context);
-		textView.setGravity(49);
-		textView.setPaintFlags(32);
-		textView.setTypeface(null, 1);
-		textView.setTextColor(-1);
+		textView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		textView.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+		textView.setTypeface(null, Typeface.BOLD);
+		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(15.0F);
 		return textView;
 	}
