@@ -109,20 +109,20 @@ public class Viewport {
     }
 
     /**
-     * f and f1 are view pixels and f2 is the target scale. The tapped view point becomes an image
-     * point, which is clamped to the bounds at the new scale.
+     * viewX and viewY are view pixels and newScale is the target scale. The tapped view point
+     * becomes an image point, which is clamped to the bounds at the new scale.
      */
-    public void zoomAt(float f, float f1, float f2) {
-        if (f2 > maxScale) {
-            f2 = maxScale;
+    public void zoomAt(float viewX, float viewY, float newScale) {
+        if (newScale > maxScale) {
+            newScale = maxScale;
         }
-        int i = Math.round((f - (float) (viewWidth / 2)) / scale + (float) focusX);
-        int j = Math.round((f1 - (float) (viewHeight / 2)) / scale + (float) focusY);
-        updateBounds(f2);
+        int imageX = Math.round((viewX - (float) (viewWidth / 2)) / scale + (float) focusX);
+        int imageY = Math.round((viewY - (float) (viewHeight / 2)) / scale + (float) focusY);
+        updateBounds(newScale);
         startAnimation(
-                Utils.clamp(i, minX, maxX),
-                Utils.clamp(j, minY, maxY),
-                f2, 4);
+                Utils.clamp(imageX, minX, maxX),
+                Utils.clamp(imageY, minY, maxY),
+                newScale, 4);
     }
 
     /**
@@ -130,16 +130,16 @@ public class Viewport {
      * the target anyway.
      */
     public void zoomIn() {
-        float f = scale * 1.5F;
-        if (!Float.isNaN(f) && !Float.isInfinite(f)) {
-            startAnimation(focusX, focusY, f, 4);
+        float newScale = scale * 1.5F;
+        if (!Float.isNaN(newScale) && !Float.isInfinite(newScale)) {
+            startAnimation(focusX, focusY, newScale, 4);
         }
     }
 
     public void zoomOut() {
-        float f = scale / 1.5F;
-        if (!Float.isNaN(f) && !Float.isInfinite(f)) {
-            startAnimation(focusX, focusY, f, 4);
+        float newScale = scale / 1.5F;
+        if (!Float.isNaN(newScale) && !Float.isInfinite(newScale)) {
+            startAnimation(focusX, focusY, newScale, 4);
         }
     }
 
@@ -163,12 +163,12 @@ public class Viewport {
      * scale, so a fitted image stays fitted.
      */
     public void setImage(int width, int height, float inOutScale, Point point) {
-        boolean flag = viewWidth == 0 || viewHeight == 0;
+        boolean firstLayout = viewWidth == 0 || viewHeight == 0;
         viewWidth = width;
         viewHeight = height;
-        boolean flag1 = scale == minScale;
+        boolean wasAtFitScale = scale == minScale;
         minScale = getFitScale(imageWidth, imageHeight);
-        if (flag || scale < minScale || flag1) {
+        if (firstLayout || scale < minScale || wasAtFitScale) {
             focusX = point.x;
             focusY = point.y;
             scale = inOutScale;
@@ -268,22 +268,22 @@ public class Viewport {
      * Records the image point under the gesture start. zoomAtPoint anchors on it. Snapping is held
      * off until endScroll.
      */
-    public void startScroll(float f, float f1) {
+    public void startScroll(float x, float y) {
         userScrolling = true;
-        pendingX = Math.round((float) focusX + (f - (float) viewWidth / 2.0F) / scale);
-        pendingY = Math.round((float) focusY + (f1 - (float) viewHeight / 2.0F) / scale);
+        pendingX = Math.round((float) focusX + (x - (float) viewWidth / 2.0F) / scale);
+        pendingY = Math.round((float) focusY + (y - (float) viewHeight / 2.0F) / scale);
     }
 
     /**
-     * f multiplies the current or target scale. The result keeps pendingX and pendingY under view
-     * point (f1, f2). Kind 0 has zero duration, so the change applies at once.
+     * factor multiplies the current or target scale. The result keeps pendingX and pendingY under
+     * view point (x, y). Kind 0 has zero duration, so the change applies at once.
      */
-    public void zoomAtPoint(float f, float f1, float f2) {
-        float s = currentScale() * f;
+    public void zoomAtPoint(float factor, float x, float y) {
+        float newScale = currentScale() * factor;
         startAnimation(
-                Math.round((float) pendingX - (f1 - (float) viewWidth / 2.0F) / s),
-                Math.round((float) pendingY - (f2 - (float) viewHeight / 2.0F) / s),
-                s, 0);
+                Math.round((float) pendingX - (x - (float) viewWidth / 2.0F) / newScale),
+                Math.round((float) pendingY - (y - (float) viewHeight / 2.0F) / newScale),
+                newScale, 0);
     }
 
     /**
@@ -381,14 +381,14 @@ public class Viewport {
      */
     private void startAnimation(int newX, int newY, float newScale, int kind) {
         if (newX != focusX || newY != focusY || newScale != scale) {
-            float f = 0.6F * minScale;
-            float f1 = 1.4F * maxScale;
+            float minTarget = 0.6F * minScale;
+            float maxTarget = 1.4F * maxScale;
             startX = focusX;
             startY = focusY;
             startScale = scale;
             targetX = newX;
             targetY = newY;
-            targetScale = Utils.clamp(newScale, f, f1);
+            targetScale = Utils.clamp(newScale, minTarget, maxTarget);
             // An image no taller than the view is always vertically centred.
             if (Math.floor((float) imageHeight * targetScale) <= (float) viewHeight) {
                 targetY = imageHeight / 2;
@@ -419,47 +419,47 @@ public class Viewport {
             animStartTime = -1L;
             flag = snapIfNeeded();
         } else {
-            long l = SystemClock.uptimeMillis();
-            float f;
+            long now = SystemClock.uptimeMillis();
+            float progress;
             // A zero duration finishes in one step and avoids dividing by zero.
             if (animDuration == 0.0F) {
-                f = 1.0F;
+                progress = 1.0F;
             } else {
-                f = (float) (l - animStartTime) / animDuration;
+                progress = (float) (now - animStartTime) / animDuration;
             }
-            if (f >= 1.0F) {
+            if (progress >= 1.0F) {
                 focusX = targetX;
                 focusY = targetY;
                 scale = targetScale;
                 animStartTime = -2L;
             } else {
-                float f1 = 1.0F - f;
-                float f2 = f;
+                float remaining = 1.0F - progress;
+                float eased = progress;
                 // Easing: kind 1 is quadratic ease-out, kinds 2 to 4 are quintic ease-out, and
-                // kinds 0 and 5 are linear. Quintic at f = 0.5 gives 1 - 0.5^5 = 0.96875.
+                // kinds 0 and 5 are linear. Quintic at progress = 0.5 gives 1 - 0.5^5 = 0.96875.
                 switch (animKind) {
                     case 1:
-                        f2 = 1.0F - f1 * f1;
+                        eased = 1.0F - remaining * remaining;
                         break;
 
                     case 2:
                     case 3:
                     case 4:
-                        f2 = 1.0F - f1 * f1 * f1 * f1 * f1;
+                        eased = 1.0F - remaining * remaining * remaining * remaining * remaining;
                         break;
 
                     case 0:
                     case 5:
-                        f2 = 1.0F - f1;
+                        eased = 1.0F - remaining;
                         break;
 
                     default:
                         break;
                 }
                 if (animKind == 5) {
-                    stepFling(f2);
+                    stepFling(eased);
                 } else {
-                    stepZoom(f2);
+                    stepZoom(eased);
                 }
             }
             listener.setZoomLayer(focusX, focusY, scale);
@@ -472,25 +472,25 @@ public class Viewport {
      * An edge snap is reported only on the step where the focus first reaches a bound. The
      * velocity is converted back to view pixels.
      */
-    private void stepFling(float f) {
-        flinger.step(f);
-        int i = focusX;
-        int j = focusY;
+    private void stepFling(float progress) {
+        flinger.step(progress);
+        int oldX = focusX;
+        int oldY = focusY;
         focusX = flinger.getCurrentX();
         focusY = flinger.getCurrentY();
-        if (i > minX && focusX == minX) {
-            int k = Math.round(-flinger.getVelocityX() * scale);
-            edgeListener.edgeSnap(k, 1);
-        } else if (i < maxX && focusX == maxX) {
-            int l = Math.round(flinger.getVelocityX() * scale);
-            edgeListener.edgeSnap(l, 3);
+        if (oldX > minX && focusX == minX) {
+            int velocity = Math.round(-flinger.getVelocityX() * scale);
+            edgeListener.edgeSnap(velocity, 1);
+        } else if (oldX < maxX && focusX == maxX) {
+            int velocity = Math.round(flinger.getVelocityX() * scale);
+            edgeListener.edgeSnap(velocity, 3);
         }
-        if (j > minY && focusY == minY) {
-            int i1 = Math.round(-flinger.getVelocityY() * scale);
-            edgeListener.edgeSnap(i1, 0);
-        } else if (j < maxY && focusY == maxY) {
-            int j1 = Math.round(flinger.getVelocityY() * scale);
-            edgeListener.edgeSnap(j1, 2);
+        if (oldY > minY && focusY == minY) {
+            int velocity = Math.round(-flinger.getVelocityY() * scale);
+            edgeListener.edgeSnap(velocity, 0);
+        } else if (oldY < maxY && focusY == maxY) {
+            int velocity = Math.round(flinger.getVelocityY() * scale);
+            edgeListener.edgeSnap(velocity, 2);
         }
     }
 
@@ -498,16 +498,16 @@ public class Viewport {
      * Interpolates focus times scale (the screen offset) rather than the focus itself. Example:
      * 100 at scale 1 to 200 at scale 2, halfway: x = 250, scale = 1.5, focus = 167.
      */
-    private void stepZoom(float f) {
+    private void stepZoom(float progress) {
         float x0 = (float) startX * startScale;
         float x1 = (float) targetX * targetScale;
-        float x = x0 + (x1 - x0) * f;
+        float x = x0 + (x1 - x0) * progress;
         float y0 = (float) startY * startScale;
         float y1 = (float) targetY * targetScale;
-        float y = y0 + (y1 - y0) * f;
+        float y = y0 + (y1 - y0) * progress;
         float s0 = startScale;
         float s1 = targetScale;
-        scale = s0 + (s1 - s0) * f;
+        scale = s0 + (s1 - s0) * progress;
         focusX = Math.round(x / scale);
         focusY = Math.round(y / scale);
     }
@@ -562,8 +562,7 @@ public class Viewport {
      * 4) = 244.
      */
     private void computeBounds(float currentScale, float margin) {
-        float minW = margin;
-        minX = (int) Math.ceil(((float) viewWidth - minW) / (2.0F * currentScale));
+        minX = (int) Math.ceil(((float) viewWidth - margin) / (2.0F * currentScale));
         maxX = imageWidth - minX;
         minY = (int) Math.ceil((float) viewHeight / (2.0F * currentScale));
         maxY = imageHeight - minY;
@@ -585,7 +584,7 @@ public class Viewport {
     }
 
     private float currentScale() {
-        return !isIdle() ? (float) targetScale : scale;
+        return !isIdle() ? targetScale : scale;
     }
 
     private int currentX() {
