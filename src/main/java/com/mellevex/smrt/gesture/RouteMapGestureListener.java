@@ -201,10 +201,10 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 	  if (!isTablet) {
 	    	// Example: "A → B\nTime: 12 " followed by the time unit string.
 	    	String res = start + " \u2192 " + end + "\n";
-	    	String s1 = resources.getString(R.string.path_info_panel_time_title);
-	    	res += s1 + ":" + " ";
-	    	String s2 = "" + time;
-	    	res += s2 + " " + resources.getString(R.string.path_result_time_take);
+	    	String timeTitle = resources.getString(R.string.path_info_panel_time_title);
+	    	res += timeTitle + ":" + " ";
+	    	String timeText = "" + time;
+	    	res += timeText + " " + resources.getString(R.string.path_result_time_take);
 	    	helpTextSwitcher.setText(res);
 	    }
   }
