@@ -182,17 +182,17 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 
   private void showStationHelp(FunctionType source, String stationName) {
     if (!isTablet) {
-    	String temp = stationName;
+    	String helpText = stationName;
     	// Avoids doubling the station suffix when the name already ends with it.
-    	if( !temp.endsWith(resources.getString(R.string.common_station)))
-    		temp = stationName + resources.getString(R.string.common_station);
-    	temp = temp + resources.getString(R.string.routemap_help_panel_station_selected);
+    	if( !helpText.endsWith(resources.getString(R.string.common_station)))
+    		helpText = stationName + resources.getString(R.string.common_station);
+    	helpText = helpText + resources.getString(R.string.routemap_help_panel_station_selected);
     	if( source == FunctionType.PATH_SEARCH ) { 
-    		temp = temp + "\n";
-    		temp = temp + resources.getString(R.string.routemap_help_panel_change_transit_selection_mode);
+    		helpText = helpText + "\n";
+    		helpText = helpText + resources.getString(R.string.routemap_help_panel_change_transit_selection_mode);
     	}
     	
-    	helpTextSwitcher.setText(temp);
+    	helpTextSwitcher.setText(helpText);
       helpPanel.setOpen(true, true);
     }
   }
