@@ -12,9 +12,9 @@ class MarkerXComparator implements Comparator
 {
 	final PhotoView photoView;
 	
-	MarkerXComparator(PhotoView paramPhotoView)
+	MarkerXComparator(PhotoView view)
 	{
-		photoView = paramPhotoView;
+		photoView = view;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ class MarkerXOrderComparator implements Comparator
 {
 	final PhotoView photoView;
 	
-	MarkerXOrderComparator(PhotoView paramPhotoView)
+	MarkerXOrderComparator(PhotoView view)
 	{
-		photoView = paramPhotoView;
+		photoView = view;
 	}
 
 	@Override
