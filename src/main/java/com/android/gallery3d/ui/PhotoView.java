@@ -151,12 +151,12 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * full gesture. The event is always consumed.
 	 */
 	@Override
-	protected boolean onTouchEvent(MotionEvent paramMotionEvent)
+	protected boolean onTouchEvent(MotionEvent event)
 	{
-		this.gestureDetector.onTouchEvent(paramMotionEvent);
-		this.scaleDetector.onTouchEvent(paramMotionEvent);
-		this.touchHandler.onTouchEvent(paramMotionEvent);
-		this.dragTracker.handleTouch(paramMotionEvent);
+		this.gestureDetector.onTouchEvent(event);
+		this.scaleDetector.onTouchEvent(event);
+		this.touchHandler.onTouchEvent(event);
+		this.dragTracker.handleTouch(event);
 		
 		return true;
 	}
@@ -277,12 +277,12 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
             	}
             }
 		}
-		catch (ConcurrentModificationException localConcurrentModificationException)
+		catch (ConcurrentModificationException e)
 		{
 			this.stations.clear();
 			this.dimmed = false;
 		}
-		catch (NullPointerException localNullPointerException)
+		catch (NullPointerException e)
 		{
 			this.stations.clear();
 			this.dimmed = false;
