@@ -1,11 +1,15 @@
 package com.android.gallery3d.ui;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -79,7 +83,7 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * The x and y gaps are half the marker's width and height in map units, and they are scaled by
 	 * the viewport scale when drawing. The larger of the two is passed to the gesture listener.
 	 */
-	public PhotoView(Context paramContext, FragmentManager host, float x, float y)
+	public PhotoView(Context context, FragmentManager host, float x, float y)
 	{
 		// Mode 1 is the mode kept by setKeepMode(true). Mode 2 is reported as selecting.
 		// selectedIndex -1 means nothing is selected.
@@ -88,17 +92,17 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		this.selectedIndex = (-1);
 		this.dimmed = false;
 		this.ready = false;
-		this.context = paramContext;
+		this.context = context;
 		this.stationGraph = ServiceLocator.getRouteMap();
 		this.baseLayer = new TileLayer();
 		// Children are added in this order so the station layer is drawn over the tiles.
 		addChild(this.baseLayer);
-		this.stationLayer = new StationLayer(paramContext);
+		this.stationLayer = new StationLayer(context);
 		addChild(this.stationLayer);
-		this.indicator = new IndicatorDrawable(paramContext, R.drawable.indicator);
-		this.indicatorLeft = new IndicatorDrawable(paramContext, R.drawable.indicator_left);
-		this.indicatorRight = new IndicatorDrawable(paramContext, R.drawable.indicator_right);
-		this.indicatorMiddle = new IndicatorDrawable(paramContext, R.drawable.indicator_middle);
+		this.indicator = new IndicatorDrawable(context, R.drawable.indicator);
+		this.indicatorLeft = new IndicatorDrawable(context, R.drawable.indicator_left);
+		this.indicatorRight = new IndicatorDrawable(context, R.drawable.indicator_right);
+		this.indicatorMiddle = new IndicatorDrawable(context, R.drawable.indicator_middle);
 		Log.d("SmrtExpress", "PhotoView() width: " + this.indicator.getWidth() + ", height: " + this.indicator.getHeight());
 		// Source rectangle covering the whole indicator texture. It is sized from the plain
 		// indicator and reused for the left, right and middle variants.
@@ -106,16 +110,16 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 				.getWidth(), this.indicator.getHeight());
 		this.gap = x;
 		this.verticalGap = y;
-		this.viewport = new Viewport(this, paramContext, this.stationLayer);
+		this.viewport = new Viewport(this, context, this.stationLayer);
 		this.gestureListener = new RouteMapGestureListener(this.context,
 				this, host, Math.max(x, y));
-		this.gestureDetector = new GestureDetector(paramContext,
+		this.gestureDetector = new GestureDetector(context,
 				this.gestureListener, null, true);
-		this.scaleDetector = new ScaleGestureDetector(paramContext,
+		this.scaleDetector = new ScaleGestureDetector(context,
 				new MapScaleListener(this, this.viewport));
 		this.touchHandler = new TouchTracker(new MapTouchListener(this,
 				this.stationLayer));
-		this.dragTracker = new DragTouchHandler(paramContext);
+		this.dragTracker = new DragTouchHandler(context);
 		this.stations = new ArrayList();
 		this.markers = new ArrayList();
 	}
@@ -124,22 +128,22 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * Replaces the station list with an empty one. The stored focus point and scale are only
 	 * applied by the viewport on the next layout that reports a change.
 	 */
-	public void setFocus(float paramFloat, Point2 paramPoint)
+	public void setFocus(float scale, Point2 point)
 	{
 		this.stations = new ArrayList();
 		// The map coordinates are truncated to whole pixels.
-		this.focusPoint = new Point((int) paramPoint.getX(), (int) paramPoint.getY());
-		this.scale = paramFloat;
+		this.focusPoint = new Point((int) point.getX(), (int) point.getY());
+		this.scale = scale;
 	}
 
-	public void addLayer(PhotoStateListener paramPhotoStateListener)
+	public void addLayer(PhotoStateListener listener)
 	{
-		this.baseLayer.setListener(paramPhotoStateListener);
+		this.baseLayer.setListener(listener);
 	}
 
-	public void setZoomLayer(int paramInt1, int paramInt2, float paramFloat)
+	public void setZoomLayer(int x, int y, float scale)
 	{
-		this.baseLayer.setPosition(paramInt1, paramInt2, paramFloat, 0);
+		this.baseLayer.setPosition(x, y, scale, 0);
 	}
 
 	/**
@@ -147,60 +151,57 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * full gesture. The event is always consumed.
 	 */
 	@Override
-	protected boolean onTouchEvent(MotionEvent paramMotionEvent)
+	protected boolean onTouchEvent(MotionEvent event)
 	{
-		this.gestureDetector.onTouchEvent(paramMotionEvent);
-		this.scaleDetector.onTouchEvent(paramMotionEvent);
-		this.touchHandler.onTouchEvent(paramMotionEvent);
-		this.dragTracker.handleTouch(paramMotionEvent);
+		this.gestureDetector.onTouchEvent(event);
+		this.scaleDetector.onTouchEvent(event);
+		this.touchHandler.onTouchEvent(event);
+		this.dragTracker.handleTouch(event);
 		
 		return true;
 	}
 
 	@Override
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4)
+	protected void onLayout(boolean changed, int left, int top,
+			int right, int bottom)
 	{
 		// The right and bottom edges are kept for culling markers in onDraw and for sizing the dim
 		// overlay.
-		layoutRight = paramInt3;
-		layoutBottom = paramInt4;
+		layoutRight = right;
+		layoutBottom = bottom;
 		Log.d("SmrtExpress", "PhotoView.onLayout() w: " + getWidth() + ", h: " + getHeight()
 				+ ", mPixel: " + this.pixelOffset);
 		Log.d("SmrtExpress",
 				String.format(
 						"PhotoView.onLayout() left: %d, top: %d, right: %d, bottom: %d",
-						new Object[] { Integer.valueOf(paramInt1),
-								Integer.valueOf(paramInt2),
-								Integer.valueOf(paramInt3),
-								Integer.valueOf(paramInt4) }));
+						new Object[] { Integer.valueOf(left),
+								Integer.valueOf(top),
+								Integer.valueOf(right),
+								Integer.valueOf(bottom) }));
 		// The tiles shift up by the full pixel offset and the stations by half of it. For example,
 		// an offset of 40 moves the tiles 40 pixels and the stations 20.
-		this.baseLayer.layout(paramInt1, paramInt2 - this.pixelOffset,
-				paramInt3, paramInt4);
-		this.stationLayer.layout(paramInt1,
-				paramInt2 - this.pixelOffset / 2, paramInt3, paramInt4);
+		this.baseLayer.layout(left, top - this.pixelOffset,
+				right, bottom);
+		this.stationLayer.layout(left,
+				top - this.pixelOffset / 2, right, bottom);
 		// The viewport is only set up again when the layout has changed, so a repeated layout
 		// keeps the current pan and zoom.
-		if (paramBoolean)
+		if (changed)
 			this.viewport.setImage(getWidth(), getHeight(),
 					this.scale, this.focusPoint);
 	}
 
 	@Override
-	protected void onDraw(RenderCanvas paramRenderCanvas)
+	protected void onDraw(RenderCanvas canvas)
 	{
-		super.onDraw(paramRenderCanvas);
-		Viewport paramRenderCanvas2 = viewport;
-		int i = paramRenderCanvas2.getX();
-		int j = paramRenderCanvas2.getY();
-		float f1 = paramRenderCanvas2.getScale();
-		float f2 = viewport.getScale();
+		super.onDraw(canvas);
+		int centerX = viewport.getX();
+		int centerY = viewport.getY();
+		float viewScale = viewport.getScale();
 		// Half-extents of a marker in screen pixels. For example, a gap of 10 at scale 1.5 gives a
 		// marker 30 pixels wide.
-		float f3 = gap * f2;
-		float f4 = viewport.getScale();
-		float f5 = verticalGap * f4;
+		float halfWidth = gap * viewScale;
+		float halfHeight = verticalGap * viewScale;
 		try
 		{
             // Grouped markers take priority. The raw station list is only drawn while no markers
@@ -213,14 +214,14 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
                 	// Map-to-screen transform: offset from the viewport centre, times the scale,
                 	// plus half the view size. For example, x 120, centre 100, scale 2 and width
                 	// 400 give 240.
-                	float f6 = (route.getLineId() - i) * f1
+                	float x = (route.getLineId() - centerX) * viewScale
                 			+ getWidth() / 2.0F;
-                	float f7 = (route.getStopIndex() - j) * f1
+                	float y = (route.getStopIndex() - centerY) * viewScale
                 			+ getHeight() / 2.0F;
-                	float f8 = f6 - f3;
-                	float f9 = f7 - f5;
-                	float f10 = f6 + f3;
-                	float f11 = f7 + f5;
+                	float left = x - halfWidth;
+                	float top = y - halfHeight;
+                	float right = x + halfWidth;
+                	float bottom = y + halfHeight;
                 	
                     IndicatorDrawable indicatorDrawable = indicator;
                     // Types that match no case keep the plain indicator.
@@ -239,15 +240,15 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
                             break;
                     }
                     // Skip markers lying completely outside the view
-                    if (f10 < 0.0F)
+                    if (right < 0.0F)
                         continue;
-                    if (layoutRight < f8)
+                    if (layoutRight < left)
                         continue;
-                    if (f11 < 0.0F)
+                    if (bottom < 0.0F)
                         continue;
-                    if (layoutBottom < f9)
+                    if (layoutBottom < top)
                     	continue;
-                    paramRenderCanvas.drawTexture(indicatorDrawable, indicatorBounds, new RectF(f8, f9, f10, f11));
+                    canvas.drawTexture(indicatorDrawable, indicatorBounds, new RectF(left, top, right, bottom));
             	}
             	
             } else {
@@ -256,32 +257,32 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
             		Station station = (Station)iterator.next();
                 	// Stations use row as the x coordinate and col as the y coordinate, the same
                 	// pairing used when markers are built.
-                	float f6 = (station.getRow() - i) * f1
+                	float x = (station.getRow() - centerX) * viewScale
                 			+ getWidth() / 2.0F;
-                	float f7 = (station.getCol() - j) * f1
+                	float y = (station.getCol() - centerY) * viewScale
                 			+ getHeight() / 2.0F;
-                	float f8 = f6 - f3;
-                	float f9 = f7 - f5;
-                	float f10 = f6 + f3;
-                	float f11 = f7 + f5;
-                	if (f10 < 0.0F)
+                	float left = x - halfWidth;
+                	float top = y - halfHeight;
+                	float right = x + halfWidth;
+                	float bottom = y + halfHeight;
+                	if (right < 0.0F)
                         continue;
-                    if (layoutRight < f8)
+                    if (layoutRight < left)
                         continue;
-                    if (f11 < 0.0F)
+                    if (bottom < 0.0F)
                         continue;
-                    if (layoutBottom < f9)
+                    if (layoutBottom < top)
                     	continue;
-                    paramRenderCanvas.drawTexture(indicator, indicatorBounds, new RectF(f8, f9, f10, f11));
+                    canvas.drawTexture(indicator, indicatorBounds, new RectF(left, top, right, bottom));
             	}
             }
 		}
-		catch (ConcurrentModificationException localConcurrentModificationException)
+		catch (ConcurrentModificationException e)
 		{
 			this.stations.clear();
 			this.dimmed = false;
 		}
-		catch (NullPointerException localNullPointerException)
+		catch (NullPointerException e)
 		{
 			this.stations.clear();
 			this.dimmed = false;
@@ -290,16 +291,16 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		// The overlay starts half the pixel offset above the top, which matches the station
 		// layer's shift.
 		if (this.dimmed)
-			paramRenderCanvas.fillRect(0.0F, -(this.pixelOffset / 2), this.layoutRight,
+			canvas.fillRect(0.0F, -(this.pixelOffset / 2), this.layoutRight,
 					this.layoutBottom, 1342177280);
 		
 		// Advances the viewport animation one step and keeps requesting frames until it ends.
-		if (paramRenderCanvas2.stepAnimation())
+		if (viewport.stepAnimation())
 			invalidate();
 	}
 
 	@Override
-	protected void onDrawBackground(RenderCanvas paramRenderCanvas)
+	protected void onDrawBackground(RenderCanvas canvas)
 	{
 	}
 
@@ -309,13 +310,13 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	@Override
 	public View makeView()
 	{
-		TextView localTextView = new TextView(this.context);
-		localTextView.setGravity(49);
-		localTextView.setPaintFlags(32);
-		localTextView.setTypeface(null, 1);
-		localTextView.setTextColor(-1);
-		localTextView.setTextSize(15.0F);
-		return localTextView;
+		TextView textView = new TextView(this.context);
+		textView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		textView.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+		textView.setTypeface(null, Typeface.BOLD);
+		textView.setTextColor(Color.WHITE);
+		textView.setTextSize(15.0F);
+		return textView;
 	}
 
 	public boolean isReady()
@@ -323,9 +324,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		return this.ready;
 	}
 
-	public void setReady(boolean paramBoolean)
+	public void setReady(boolean ready)
 	{
-		this.ready = paramBoolean;
+		this.ready = ready;
 	}
 
 	public boolean isTouching()
@@ -347,31 +348,31 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	/**
 	 * Fractional coordinates are truncated when they are handed to the viewport.
 	 */
-	public void moveTo(Point2 paramPoint)
+	public void moveTo(Point2 point)
 	{
-		scrollTo(paramPoint.getX(), paramPoint.getY());
+		scrollTo(point.getX(), point.getY());
 	}
 
-	public void scrollTo(float paramFloat1, float paramFloat2)
+	public void scrollTo(float x, float y)
 	{
 		// Any running viewport animation is stopped before the new move starts.
 		this.viewport.cancelAnimation();
-		animateTo((int) paramFloat1,
-				(int) paramFloat2, true);
+		animateTo((int) x,
+				(int) y, true);
 	}
 
-	public void animateTo(int paramInt1, int paramInt2, boolean paramBoolean)
+	public void animateTo(int x, int y, boolean animate)
 	{
-		this.viewport.setPosition(paramInt1, paramInt2, paramBoolean);
+		this.viewport.setPosition(x, y, animate);
 	}
 
 	/**
 	 * Keep mode forces mode 1, and turning it off resets the mode to 0.
 	 */
-	public void setKeepMode(boolean paramBoolean)
+	public void setKeepMode(boolean keepMode)
 	{
-		this.keepMode = paramBoolean;
-		if (paramBoolean)
+		this.keepMode = keepMode;
+		if (keepMode)
 			this.mode = 1;
 		else
 			this.mode = 0;
@@ -387,9 +388,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		return this.dimmed;
 	}
 
-	public void setDimmed(boolean paramBoolean)
+	public void setDimmed(boolean dimmed)
 	{
-		this.dimmed = paramBoolean;
+		this.dimmed = dimmed;
 	}
 
 	public int getMode()
@@ -401,10 +402,10 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * A request for mode 1 gives mode 0 unless keep mode is on, the same modes setKeepMode sets.
 	 * Any other mode is always accepted.
 	 */
-	public void setMode(int paramInt)
+	public void setMode(int mode)
 	{
-		if ((this.keepMode) || (paramInt != 1))
-			this.mode = paramInt;
+		if ((this.keepMode) || (mode != 1))
+			this.mode = mode;
 		else
 			this.mode = 0;
 	}
@@ -419,9 +420,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		this.viewport.updateSize(this.baseLayer.imageWidth, this.baseLayer.imageHeight);
 	}
 
-	public void addStation(Station paramStation)
+	public void addStation(Station station)
 	{
-		this.stations.add(paramStation);
+		this.stations.add(station);
 	}
 
     /**
@@ -439,64 +440,63 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 */
 	public void initStations2()
 	{
-        Station localStation2 = (Station)stations.get(0);
-        Station localStation3 = (Station)stations.get(stations.size() - 1);
-        Log.d("SmrtExpress", "initStations() start: " + localStation2 + ", transfer: " + localStation2.getConnections());
-        Log.d("SmrtExpress", "initStations() end  : " + localStation3 + ", transfer: " + localStation3.getConnections());
+        Station start = (Station)stations.get(0);
+        Station end = (Station)stations.get(stations.size() - 1);
+        Log.d("SmrtExpress", "initStations() start: " + start + ", transfer: " + start.getConnections());
+        Log.d("SmrtExpress", "initStations() end  : " + end + ", transfer: " + end.getConnections());
         // Reports the caller three frames up in the log, for tracing where this is called from.
         StackTraceElement stackTraceElement = Thread.currentThread().
         		getStackTrace()[3];
-        String test = stackTraceElement.getFileName() + ":" + stackTraceElement.
+        String caller = stackTraceElement.getFileName() + ":" + stackTraceElement.
         		getLineNumber() + " ";
         Log.d("SmrtExpress", "initStations() size: " + 
-        		stations.size() + " " + test);
+        		stations.size() + " " + caller);
         
-        ArrayList localArrayList = stations;
-        Station localStation1 = (Station)localArrayList.get(0);
+        Station next = (Station)stations.get(0);
         int i = 0;
-        while (i < localArrayList.size() - 1)
+        while (i < stations.size() - 1)
         {
-        	Station edge = (Station)localArrayList.get(i);
-        	localStation1 = (Station)localArrayList.get(i + 1);
-        	ArrayList localArrayList2 = null;
+        	Station current = (Station)stations.get(i);
+        	next = (Station)stations.get(i + 1);
+        	ArrayList sameNameRun = null;
         	
         	// Collect consecutive stations that share the same name, stopping at the last pair, whose
         	// second station gets its own marker below.
-        	while ((i < localArrayList.size() - 2) && (edge.getName().equals(localStation1.getName())) && 
-        			(!isSameStation(edge, localStation1)))
+        	while ((i < stations.size() - 2) && (current.getName().equals(next.getName())) && 
+        			(!isSameStation(current, next)))
         	{
-        		if (localArrayList2 == null)
-        			localArrayList2 = new ArrayList();
+        		if (sameNameRun == null)
+        			sameNameRun = new ArrayList();
         		// The run's last station is not added here. addMarkers appends it.
-        		localArrayList2.add(edge);
+        		sameNameRun.add(current);
         		i++;
-        		edge = (Station)localArrayList.get(i);
-				localStation1 = (Station)localArrayList.get(i + 1);
+        		current = (Station)stations.get(i);
+				next = (Station)stations.get(i + 1);
         	}
         	
-        	addMarkers(edge, localStation1, localArrayList2);
+        	addMarkers(current, next, sameNameRun);
         	i++;
         }
         // The loop only adds a marker for the first station of each pair, so the final station is
         // added here.
-        this.markers.add(new RoutePoint(localStation1.getRow(), 
-        		localStation1.getCol(), localStation1.getId()));
+        this.markers.add(new RoutePoint(next.getRow(), 
+        		next.getCol(), next.getId()));
         
         // If the end station has transfers, the markers whose ids appear in its transfer list are
         // removed.
-        if (localStation3.isTransfer()) {
-        	ArrayList localArrayList1 = new ArrayList();
-        	ArrayList localArrayList3 = localStation3.getConnections();
+        if (end.isTransfer()) {
+        	ArrayList kept = new ArrayList();
+        	ArrayList endConnections = end.getConnections();
         	Iterator iterator = this.markers.iterator();
         	while (iterator.hasNext()) {
         		RoutePoint route = (RoutePoint)iterator.next();
-        		if (localArrayList3.contains(route.getStationName())) {
+        		if (endConnections.contains(route.getStationName())) {
         			continue;
         		}
-        		localArrayList1.add(route);
+        		kept.add(route);
         	}
         	
-        	this.markers = localArrayList1;
+        	this.markers = kept;
         }
         
         Log.d("SmrtExpress", "initStations() marker result: " + this.markers);
@@ -507,104 +507,101 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 	 * group is spread with left, middle or right alignments so that overlapping indicators read as
 	 * one.
 	 */
-	private void addMarkers(Station paramObject1, Station paramObject2, 
-			ArrayList paramObject3)  {
-		if ((paramObject3 != null) && (paramObject3.size() > 0))
+	private void addMarkers(Station station, Station next, 
+			ArrayList group)  {
+		if ((group != null) && (group.size() > 0))
 		{
-			paramObject3.add(paramObject1);
-			Log.d("SmrtExpress", "initStations() same componets: " + paramObject3);
-			Iterator localIterator = paramObject3.iterator();
+			group.add(station);
+			Log.d("SmrtExpress", "initStations() same componets: " + group);
+			Iterator groupIterator = group.iterator();
 			// Min and max of the row, which is the x position, across the group.
-			int i = Integer.MAX_VALUE;
-			int j = 0;
-			while (localIterator.hasNext())
+			int minRow = Integer.MAX_VALUE;
+			int maxRow = 0;
+			while (groupIterator.hasNext())
 			{
-				Station localObject5 = (Station)localIterator.next();
-				Log.d("SmrtExpress", "initStation() x: " + localObject5.getRow() + ", y: " + localObject5.getCol());
-				i = Math.min(i, localObject5.getRow());
-				j = Math.max(j, localObject5.getRow());
+				Station member = (Station)groupIterator.next();
+				Log.d("SmrtExpress", "initStation() x: " + member.getRow() + ", y: " + member.getCol());
+				minRow = Math.min(minRow, member.getRow());
+				maxRow = Math.max(maxRow, member.getRow());
 			}
-			Log.d("SmrtExpress", "initStation() min: " + i + ", max: " + j + ", gap: " + this.gap * 2.0F);
-			Log.d("SmrtExpress", "initStation() " + (j - i) + " factor: " + gap * 2.0F);
-			
-			final int xmax = j;
-			final int xmin = i;
+			Log.d("SmrtExpress", "initStation() min: " + minRow + ", max: " + maxRow + ", gap: " + this.gap * 2.0F);
+			Log.d("SmrtExpress", "initStation() " + (maxRow - minRow) + " factor: " + gap * 2.0F);
 			
 			// When the group spans more than one marker width, in-between neighbours of the first
 			// station are added. For example, with a gap of 10 a span of 25 qualifies.
-			if (j - i > gap * 2.0F) {
-				Iterator localObject6 = stationGraph
-						.getSameLineIndices((Station) paramObject3.get(0)).iterator();
-				while (((Iterator) localObject6).hasNext()) {
-					Station localObject8 = stationGraph
-							.getStation(((Integer) ((Iterator) localObject6).next()).intValue());
+			if (maxRow - minRow > gap * 2.0F) {
+				Iterator neighbours = stationGraph
+						.getSameLineIndices((Station) group.get(0)).iterator();
+				while (neighbours.hasNext()) {
+					Station neighbour = stationGraph
+							.getStation(((Integer) neighbours.next()).intValue());
 					// Only neighbours strictly between the row extremes, and not already in the
 					// group, are added.
-					if (!paramObject3.contains(localObject8)
-							&& (localObject8.getRow() < xmax) && (localObject8.getRow() > xmin))
-						paramObject3.add(localObject8);
+					if (!group.contains(neighbour)
+							&& (neighbour.getRow() < maxRow) && (neighbour.getRow() > minRow))
+						group.add(neighbour);
 				}
 				
-				Log.d("SmrtExpress", "initStation() before: " + paramObject3);
-				Collections.sort(paramObject3, new MarkerXComparator(this));
-				Log.d("SmrtExpress", "initStation() after: " + paramObject3);
+				Log.d("SmrtExpress", "initStation() before: " + group);
+				Collections.sort(group, new MarkerXComparator(this));
+				Log.d("SmrtExpress", "initStation() after: " + group);
 				// Only groups of exactly two or three get markers in this branch. Any other size
 				// adds none.
-				if (paramObject3.size() == 3)
+				if (group.size() == 3)
 				{
 					Log.d("SmrtExpress", "initStation() size: 3");
 					
-					markers.add(new RoutePoint(((Station) paramObject3.get(0)).getRow(),
-									((Station) paramObject3.get(0)).getCol(),
-									((Station) paramObject3.get(0)).getId(), Alignment.LEFT));
-					markers.add(new RoutePoint(((Station) paramObject3.get(1)).getRow(),
-									((Station) paramObject3.get(1)).getCol(),
-									((Station) paramObject3.get(1)).getId(), Alignment.MIDDILE));
-					markers.add(new RoutePoint(((Station) paramObject3.get(2)).getRow(),
-									((Station) paramObject3.get(2)).getCol(),
-									((Station) paramObject3.get(2)).getId(), Alignment.RIGHT));
+					markers.add(new RoutePoint(((Station) group.get(0)).getRow(),
+									((Station) group.get(0)).getCol(),
+									((Station) group.get(0)).getId(), Alignment.LEFT));
+					markers.add(new RoutePoint(((Station) group.get(1)).getRow(),
+									((Station) group.get(1)).getCol(),
+									((Station) group.get(1)).getId(), Alignment.MIDDILE));
+					markers.add(new RoutePoint(((Station) group.get(2)).getRow(),
+									((Station) group.get(2)).getCol(),
+									((Station) group.get(2)).getId(), Alignment.RIGHT));
 				}
-				else if (paramObject3.size() == 2) {
+				else if (group.size() == 2) {
 					Log.d("SmrtExpress", "initStation() size: 2");
-					markers.add(new RoutePoint(((Station)paramObject3.get(0)).getRow(),
-							((Station)paramObject3.get(0)).getCol(),
-							((Station)paramObject3.get(0)).getId(), Alignment.LEFT));
-					markers.add(new RoutePoint(((Station)paramObject3.get(1)).getRow(),
-							((Station)paramObject3.get(1)).getCol(),
-							((Station)paramObject3.get(1)).getId(), Alignment.RIGHT));
+					markers.add(new RoutePoint(((Station)group.get(0)).getRow(),
+							((Station)group.get(0)).getCol(),
+							((Station)group.get(0)).getId(), Alignment.LEFT));
+					markers.add(new RoutePoint(((Station)group.get(1)).getRow(),
+							((Station)group.get(1)).getCol(),
+							((Station)group.get(1)).getId(), Alignment.RIGHT));
 				}
 			} else {
 				Log.d("SmrtExpress",
-						"initStation() same components size: " + paramObject3.size());
+						"initStation() same components size: " + group.size());
 				Log.d("SmrtExpress",
-						"initStation() same components: " + paramObject3);
+						"initStation() same components: " + group);
 				Log.d("SmrtExpress",
-						"initStation() before: " + paramObject3);
-				Collections.sort(paramObject3, new MarkerXOrderComparator(this));
+						"initStation() before: " + group);
+				Collections.sort(group, new MarkerXOrderComparator(this));
 				Log.d("SmrtExpress",
-						"initStation() after: " + paramObject3);
+						"initStation() after: " + group);
 				
 				// In a narrow span, two stations become a left and right pair. Any other size gets
 				// one plain marker for each station.
-				if (paramObject3.size() == 2) {
-					markers.add(new RoutePoint(((Station)paramObject3.get(0)).getRow(),
-							((Station)paramObject3.get(0)).getCol(),
-							((Station)paramObject3.get(0)).getId(), Alignment.LEFT));
-					markers.add(new RoutePoint(((Station)paramObject3.get(1)).getRow(),
-							((Station)paramObject3.get(1)).getCol(),
-							((Station)paramObject3.get(1)).getId(), Alignment.RIGHT));
+				if (group.size() == 2) {
+					markers.add(new RoutePoint(((Station)group.get(0)).getRow(),
+							((Station)group.get(0)).getCol(),
+							((Station)group.get(0)).getId(), Alignment.LEFT));
+					markers.add(new RoutePoint(((Station)group.get(1)).getRow(),
+							((Station)group.get(1)).getCol(),
+							((Station)group.get(1)).getId(), Alignment.RIGHT));
 				} else {
-					Iterator iterator1 = paramObject3.iterator();
-					while (iterator1.hasNext()) {
-						Station start = (Station)iterator1.next();
-						markers.add(new RoutePoint(start.getRow(), 
-								start.getCol(), start.getId()));
+					Iterator members = group.iterator();
+					while (members.hasNext()) {
+						Station member = (Station)members.next();
+						markers.add(new RoutePoint(member.getRow(), 
+								member.getCol(), member.getId()));
 					}					
 				}
 			}
 		} else {
-			markers.add(new RoutePoint(paramObject1.getRow(), 
-					paramObject1.getCol(), paramObject1.getId()));
+			markers.add(new RoutePoint(station.getRow(), 
+					station.getCol(), station.getId()));
 		}
 	}
 
@@ -681,9 +678,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		this.panel = panel;
 	}
 
-	public void setPanelVisible(boolean paramBoolean)
+	public void setPanelVisible(boolean panelVisible)
 	{
-		this.panelVisible = paramBoolean;
+		this.panelVisible = panelVisible;
 	}
 
 	public boolean isShowMarkers()
@@ -691,9 +688,9 @@ public class PhotoView extends LayeredView implements ViewSwitcher.ViewFactory
 		return this.showMarkers;
 	}
 
-	public void setShowMarkers(boolean paramBoolean)
+	public void setShowMarkers(boolean showMarkers)
 	{
-		this.showMarkers = paramBoolean;
+		this.showMarkers = showMarkers;
 	}
 
 	public int getSelectedIndex()

@@ -182,17 +182,17 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 
   private void showStationHelp(FunctionType source, String stationName) {
     if (!isTablet) {
-    	String temp = stationName;
+    	String helpText = stationName;
     	// Avoids doubling the station suffix when the name already ends with it.
-    	if( !temp.endsWith(resources.getString(R.string.common_station)))
-    		temp = stationName + resources.getString(R.string.common_station);
-    	temp = temp + resources.getString(R.string.routemap_help_panel_station_selected);
+    	if( !helpText.endsWith(resources.getString(R.string.common_station)))
+    		helpText = stationName + resources.getString(R.string.common_station);
+    	helpText = helpText + resources.getString(R.string.routemap_help_panel_station_selected);
     	if( source == FunctionType.PATH_SEARCH ) { 
-    		temp = temp + "\n";
-    		temp = temp + resources.getString(R.string.routemap_help_panel_change_transit_selection_mode);
+    		helpText = helpText + "\n";
+    		helpText = helpText + resources.getString(R.string.routemap_help_panel_change_transit_selection_mode);
     	}
     	
-    	helpTextSwitcher.setText(temp);
+    	helpTextSwitcher.setText(helpText);
       helpPanel.setOpen(true, true);
     }
   }
@@ -201,10 +201,10 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
 	  if (!isTablet) {
 	    	// Example: "A → B\nTime: 12 " followed by the time unit string.
 	    	String res = start + " \u2192 " + end + "\n";
-	    	String s1 = resources.getString(R.string.path_info_panel_time_title);
-	    	res += s1 + ":" + " ";
-	    	String s2 = "" + time;
-	    	res += s2 + " " + resources.getString(R.string.path_result_time_take);
+	    	String timeTitle = resources.getString(R.string.path_info_panel_time_title);
+	    	res += timeTitle + ":" + " ";
+	    	String timeText = "" + time;
+	    	res += timeText + " " + resources.getString(R.string.path_result_time_take);
 	    	helpTextSwitcher.setText(res);
 	    }
   }
