@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Map view (issue 7): a station of the route map in map-view mode, shown on the street map. */
+/** Map view: a station of the route map in map-view mode, shown on the street map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4: the path search from the route map to PathInfoActivity and back, on the shipped
+ * The path search from the route map to PathInfoActivity and back, on the shipped
  * network and the timetable database (trains every 10 minutes on weekdays, every 12 on holidays),
  * with the clock at 07:55 on a Monday.
  */

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Station info (issue 5): from a station tap in the route map's station-info tab to the
+ * Station info: from a station tap in the route map's station-info tab to the
  * StationInfoActivity pages read from the timetable database, the station pager, the line chooser,
  * the favourite star, back to the map, and the error paths.
  */

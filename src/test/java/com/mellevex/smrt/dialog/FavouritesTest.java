@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8: favourites saved with the star on the four screens, listed and opened from the route
+ * Favourites saved with the star on the four screens, listed and opened from the route
  * map's favourites menu, toggled and reset in the list; About and Help.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Arrival info (issue 6): the next trains at a station from the timetable database and from the
+ * Arrival info: the next trains at a station from the timetable database and from the
  * real-time service stand-in (stubs/realtime/server.py), opened from the route map.
  */
 @RunWith(RobolectricTestRunner.class)
