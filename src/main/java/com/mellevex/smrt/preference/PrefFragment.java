@@ -1,6 +1,7 @@
 package com.mellevex.smrt.preference;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -48,9 +49,9 @@ public class PrefFragment
   /**
    * Static bridge so helper listener classes can call the private saveStation.
    */
-  static void access$2300(PrefFragment fragment, String s)
+  static void saveStation(PrefFragment fragment, String stationCode)
   {
-    fragment.saveStation(s);
+    fragment.saveStation(stationCode);
   }
   
   @Override
@@ -85,9 +86,9 @@ public class PrefFragment
       ListPreference prefFunc = (ListPreference)findPreference("preference_app_func");
       ArrayList<String> funcLabels = FunctionResolver.getFunctionLabels();
       // The function list labels come from FunctionResolver, so they follow its order.
-      prefFunc.setEntries((CharSequence[])funcLabels.toArray(new String[funcLabels.size()]));
+      prefFunc.setEntries(funcLabels.toArray(new String[funcLabels.size()]));
       
-      PreferenceCategory prefRouteMapCategory = (PreferenceCategory)findPreference((CharSequence)"preference_routemap");
+      PreferenceCategory prefRouteMapCategory = (PreferenceCategory)findPreference("preference_routemap");
       // API levels 20 and below get the themed list subclass; newer ones use the platform class.
       ListPreference prefZoom = VersionUtil.isAboveApi20() ? new ListPreference(getActivity()) : new ThemedListPreference(getActivity());
       // Both added items have order 1; their relative position is left to the category.
@@ -121,11 +122,11 @@ public class PrefFragment
         prefZoom.setEnabled(true);
         prefStation.setEnabled(true);
       }
-      Preference prefOrientation = findPreference((CharSequence)"preference_app_orientation");
+      Preference prefOrientation = findPreference("preference_app_orientation");
       // Orientation can only be chosen on screens that are not large.
       prefOrientation.setEnabled(!ScreenSizeUtil.isLargeScreen(getActivity()));
       
-      Preference prefTimeSearchMode = findPreference((CharSequence)"preference_func_time_search_mode");
+      Preference prefTimeSearchMode = findPreference("preference_func_time_search_mode");
       // Time search mode is usable only when realtime remote is on, which defaults to true.
       // Otherwise it is locked and its summary explains why.
       if (this.prefs.getBoolean("preference_func_realtime_remote", true))
@@ -144,7 +145,7 @@ public class PrefFragment
         // The app's own package is looked up; a NameNotFoundException only leaves the version row
         // unchanged.
         PackageInfo pinfo = pm.getPackageInfo(getActivity().getPackageName(), 0);
-        Preference prefVersion = findPreference((CharSequence)"preference_app_version");
+        Preference prefVersion = findPreference("preference_app_version");
         prefVersion.setTitle(this.resources.getString(R.string.preference_title_version) + ": " + pinfo.versionName);
         prefVersion.setSummary("revision" + pinfo.versionCode);
       }
@@ -152,7 +153,7 @@ public class PrefFragment
       {
         e.printStackTrace();
       }
-      Preference prefDatabaseVersion = findPreference((CharSequence)"preference_app_database");
+      Preference prefDatabaseVersion = findPreference("preference_app_database");
       String loaded = this.databaseInfo.getVersion();
       // A null or empty version both count as not loaded.
       if ((loaded == null) || (loaded.equals("")))
@@ -161,19 +162,17 @@ public class PrefFragment
       }
       else
       {
-        String.format(this.resources.getString(R.string.preference_summary_database_loaded), new Object[] { this.databaseInfo.getVersion() });
-        // The summary is the version followed by the loaded text. The formatted string on the line
-        // before is not used.
+        // The summary is the version followed by the loaded text.
         prefDatabaseVersion.setSummary(loaded + this.resources.getString(R.string.preference_summary_database_loaded));
       }
-      Preference prefDatabaseDownload = findPreference((CharSequence)"preference_app_database_download");
+      Preference prefDatabaseDownload = findPreference("preference_app_database_download");
       prefDatabaseDownload.setWidgetLayoutResource(dialogLayoutId);
       prefDatabaseDownload.setOnPreferenceClickListener(new DatabaseDownloadClickListener(this, prefDatabaseVersion));
       
-      Preference prefBilling = findPreference((CharSequence)"preference_billing");
+      Preference prefBilling = findPreference("preference_billing");
       prefBilling.setOnPreferenceClickListener(new BillingClickListener(this));
       
-      Preference prefDonate = findPreference((CharSequence)"preference_donate");
+      Preference prefDonate = findPreference("preference_donate");
       prefDonate.setOnPreferenceClickListener(new DonateClickListener(this));
     }
   }
@@ -185,10 +184,10 @@ public class PrefFragment
   public boolean onPreferenceClick(Preference preference)
   {
     // Falls back to the database's default station when none is saved.
-    String stationEnglish = this.prefs.getString(this.stationPrefKey, this.stationDb.getTitle());
-    String stationJapanese = this.stationDb.getLineNameByCode(stationEnglish);
+    String stationCode = this.prefs.getString(this.stationPrefKey, this.stationDb.getTitle());
+    String stationName = this.stationDb.getLineNameByCode(stationCode);
     
-    LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService("layout_inflater");
+    LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = layoutInflater.inflate(R.layout.dialog_station_search, null);
     
     FilterableListAdapter adapter
@@ -198,7 +197,7 @@ public class PrefFragment
     filterText.setAdapter(adapter);
     // A drop-down height of 0 hides the suggestion popup.
     filterText.setDropDownHeight(0);
-    filterText.setText(stationJapanese);
+    filterText.setText(stationName);
     // The cursor goes to the end of the prefilled name so typing adds to it.
     filterText.setSelection(filterText.getText().length());
     filterText.setOnClickListener(new StationTextClickListener(this, filterText));
@@ -225,12 +224,12 @@ public class PrefFragment
    * Saves a non-empty station name; a null or empty one shows a message that the station does not
    * exist and saves nothing.
    */
-  private void saveStation(String stationJapanese)
+  private void saveStation(String stationCode)
   {
-    if ((stationJapanese != null) && (!stationJapanese.equals("")))
+    if ((stationCode != null) && (!stationCode.equals("")))
     {
       // apply() writes in the background, without waiting for the disk.
-      PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString(this.stationPrefKey, stationJapanese).apply();
+      PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString(this.stationPrefKey, stationCode).apply();
     }
     else
     {

@@ -2,6 +2,7 @@ package com.mellevex.smrt.preference;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -73,11 +74,9 @@ public class PrefTabletActivity extends PreferenceActivity {
                 PrefFuncSettingFragment.class.getName()
         };
         boolean isValid = false;
-        String[] flag = fragments;
-        int length = fragments.length;
 
-        for(int i = 0; i < length; ++i) {
-            String fragment = flag[i];
+        for(int i = 0; i < fragments.length; ++i) {
+            String fragment = fragments[i];
             if(fragment.equals(fragmentName)) {
                 isValid = true;
                 break;
@@ -89,15 +88,15 @@ public class PrefTabletActivity extends PreferenceActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Back always finishes this activity and consumes the key; other keys return false and are
         // not passed on.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
-            flag = true;
+            handled = true;
         }
 
-        return flag;
+        return handled;
     }
 
     /**
@@ -112,28 +111,28 @@ public class PrefTabletActivity extends PreferenceActivity {
             PackageManager pm = this.getActivity().getPackageManager();
 
             try {
-                PackageInfo prefVersion = pm.getPackageInfo(this.getActivity().getPackageName(), 0);
-                Preference databaseInfo = this.findPreference("preference_app_version");
-                databaseInfo.setTitle(res.getString(R.string.preference_title_version) + ": " + prefVersion.versionName);
-                databaseInfo.setSummary("revision" + prefVersion.versionCode);
+                PackageInfo packageInfo = pm.getPackageInfo(this.getActivity().getPackageName(), 0);
+                Preference prefVersion = this.findPreference("preference_app_version");
+                prefVersion.setTitle(res.getString(R.string.preference_title_version) + ": " + packageInfo.versionName);
+                prefVersion.setSummary("revision" + packageInfo.versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
 
-            Preference prefateInfo = this.findPreference("preference_app_database");
-            ArrivalRepository databaseInfo1 = ServiceLocator.getArrivalRepository();
+            Preference prefDatabaseVersion = this.findPreference("preference_app_database");
+            ArrivalRepository databaseInfo = ServiceLocator.getArrivalRepository();
             // As on the phone screen, a null or empty version counts as not loaded.
-            String loaded = databaseInfo1.getVersion();
+            String loaded = databaseInfo.getVersion();
             if(loaded != null && !loaded.equals("")) {
-                prefateInfo.setSummary(loaded + res.getString(R.string.preference_summary_database_loaded));
+                prefDatabaseVersion.setSummary(loaded + res.getString(R.string.preference_summary_database_loaded));
             } else {
-                prefateInfo.setSummary(res.getString(R.string.preference_summary_database_not_loaded));
+                prefDatabaseVersion.setSummary(res.getString(R.string.preference_summary_database_not_loaded));
             }
 
             Preference downloadPreference = this.findPreference("preference_app_database_download");
             // Uses the layout id from PrefTabletActivity, so that activity's onCreate must have run.
             downloadPreference.setWidgetLayoutResource(PrefTabletActivity.dialogLayoutId);
-            downloadPreference.setOnPreferenceClickListener(new TabletDatabaseDownloadClickListener(this, res, databaseInfo1, prefateInfo));
+            downloadPreference.setOnPreferenceClickListener(new TabletDatabaseDownloadClickListener(this, res, databaseInfo, prefDatabaseVersion));
         }
     }
 
@@ -163,8 +162,8 @@ public class PrefTabletActivity extends PreferenceActivity {
             preferenceSettings.addPreference(prefDefaultLocation);
             // This cast needs the XML to declare the item as a ThemedListPreference.
             ThemedListPreference prefFunc = (ThemedListPreference) this.findPreference("preference_app_func");
-            ArrayList funcLabels = FunctionResolver.getFunctionLabels();
-            prefFunc.setEntries((CharSequence[]) funcLabels.toArray(new String[funcLabels.size()]));
+            ArrayList<String> funcLabels = FunctionResolver.getFunctionLabels();
+            prefFunc.setEntries(funcLabels.toArray(new String[funcLabels.size()]));
             Preference prefOrientation = this.findPreference("preference_app_orientation");
             prefOrientation.setEnabled(!ScreenSizeUtil.isLargeScreen(this.getActivity()));
         }
@@ -174,15 +173,15 @@ public class PrefTabletActivity extends PreferenceActivity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
             // The saved key, or the default station, is turned into a display name; this reads statics
             // set by the activity.
-            String stationJapanese = PrefTabletActivity.stationDb.getLineNameByCode(prefs.getString(PrefTabletActivity.stationPrefKey, PrefTabletActivity.defaultStation));
-            LayoutInflater layoutInflater = (LayoutInflater) this.getActivity().getSystemService("layout_inflater");
+            String stationName = PrefTabletActivity.stationDb.getLineNameByCode(prefs.getString(PrefTabletActivity.stationPrefKey, PrefTabletActivity.defaultStation));
+            LayoutInflater layoutInflater = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.dialog_station_search, null);
             FilterableListAdapter adapter = new FilterableListAdapter(this.getActivity(), android.R.layout.simple_dropdown_item_1line, PrefTabletActivity.stationDb.getLineNames(), PrefTabletActivity.stationDb.getDisplayNames());
             final AutoCompleteTextView filterText = (AutoCompleteTextView) view.findViewById(R.id.preference_init_station);
             filterText.setAdapter(adapter);
             // A height of 0 hides the suggestion popup, as on the phone screen.
             filterText.setDropDownHeight(0);
-            filterText.setText(stationJapanese);
+            filterText.setText(stationName);
             filterText.setSelection(filterText.getText().length());
             filterText.setOnClickListener(new TabletStationTextClickListener(this, filterText));
             AlertDialog.Builder dialogBuilder = VersionUtil.isAboveApi20() ? new AlertDialog.Builder(this.getActivity()) : new ThemedDialogBuilder(this.getActivity());
@@ -202,9 +201,9 @@ public class PrefTabletActivity extends PreferenceActivity {
         /**
          * Static save into the default preferences, which the reader above and RouteMapTablet use.
          */
-        static void saveStation(String stationJapanese) {
-            if (stationJapanese != null && !stationJapanese.equals("")) {
-                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(PrefTabletActivity.stationPrefKey, stationJapanese).apply();
+        static void saveStation(String stationCode) {
+            if (stationCode != null && !stationCode.equals("")) {
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(PrefTabletActivity.stationPrefKey, stationCode).apply();
             } else {
                 AlertDialog.Builder dialogBuilder = VersionUtil.isAboveApi20() ? new AlertDialog.Builder(activity) : new ThemedDialogBuilder(activity);
 

@@ -16,7 +16,7 @@ class StationItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String name = parent.getAdapter().getItem(position).toString();
-		PrefFragment.access$2300(fragment, fragment.stationDb.getFirstStationCode(name));
+		PrefFragment.saveStation(fragment, fragment.stationDb.getFirstStationCode(name));
 		if (fragment.stationDialog != null) {
 			fragment.stationDialog.dismiss();
 		}

@@ -19,6 +19,6 @@ class StationOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String name = filterText.getText().toString();
-		PrefFragment.access$2300(fragment, fragment.stationDb.getFirstStationCode(name));
+		PrefFragment.saveStation(fragment, fragment.stationDb.getFirstStationCode(name));
 	}
 }
