@@ -91,9 +91,9 @@ public class ConfigLoadThread extends Thread {
                 if (!regions.has(localLang)) localLang= "en";
                 DatabaseHelper.language = localLang;
 
-                String mRegion = regions.getString(localLang);
+                String remoteRegion = regions.getString(localLang);
 
-                int mVersion = json.getJSONObject("Database")
+                int databaseSize = json.getJSONObject("Database")
                         .getInt(localLang);
 
                 JSONObject adTypeJson = json.getJSONObject("AdPool");
@@ -101,34 +101,34 @@ public class ConfigLoadThread extends Thread {
                 // The array is sized by key count, so AdPool keys must be 0..n-1 or indexing
                 // throws.
                 adTypes = new AdType[adTypeJson.length()];
-                int r;
+                int roll;
                 Iterator it = adTypeJson.keys();
-                String k = null;
+                String key = null;
                 String[] adTypeString;
                 String[] rateString;
                 while (it.hasNext()) {
-                    // r is 0..9; the rates are cumulative bands that should add up to 10.
-                    r = (int) (Math.random() * 10);
-                    k = (String) it.next();
-                    adTypeString = adTypeJson.getString(k).split(",");
-                    rateString = rateJson.getString(k).split(",");
+                    // roll is 0..9; the rates are cumulative bands that should add up to 10.
+                    roll = (int) (Math.random() * 10);
+                    key = (String) it.next();
+                    adTypeString = adTypeJson.getString(key).split(",");
+                    rateString = rateJson.getString(key).split(",");
 
                     int index = 0;
-                    // E.g. rates "3,7" with r=5: 5>=3 moves to index 1, boundary 10, giving the
+                    // E.g. rates "3,7" with roll=5: 5>=3 moves to index 1, boundary 10, giving the
                     // second ad type.
                     int boundary = Integer.parseInt(rateString[0]);
-                    while (r >= boundary) {
+                    while (roll >= boundary) {
                         index++;
                         boundary += Integer.parseInt(rateString[index]);
                     }
 
                     try {
-                        adTypes[Integer.parseInt(k)] = AdType.valueOf(adTypeString[index]);
+                        adTypes[Integer.parseInt(key)] = AdType.valueOf(adTypeString[index]);
                     } catch (IllegalArgumentException e) {
                         // An unknown ad type or a non-numeric key leaves its page unset.
                         continue;
                     }
-                    editor.putString("page_ad_" + k, adTypeString[index]);
+                    editor.putString("page_ad_" + key, adTypeString[index]);
                 }
 
                 AdConfig.pageAdTypes = adTypes;
@@ -137,13 +137,13 @@ public class ConfigLoadThread extends Thread {
                 editor.putString("replacement_ads", replacement);
 
                 // real-time service
-                boolean function = json.getBoolean("Realtime");
+                boolean realtime = json.getBoolean("Realtime");
                 // Only acts when the remote realtime flag changes, keeping the user's choice
                 // across switches.
-                if (pref.getBoolean("preference_func_realtime_remote", true) != function) {
-                    editor.putBoolean("preference_func_realtime_remote", function);
+                if (pref.getBoolean("preference_func_realtime_remote", true) != realtime) {
+                    editor.putBoolean("preference_func_realtime_remote", realtime);
 
-                    if (function) {
+                    if (realtime) {
                         // On re-enable, restores the time-search mode saved when realtime was
                         // turned off.
                         editor.putBoolean("preference_func_time_search_mode", pref.getBoolean("preference_func_realtime_save", true));
@@ -158,11 +158,11 @@ public class ConfigLoadThread extends Thread {
 
                 // Error reports stay enabled only if the app version code equals the config
                 // Revision.
-                boolean revision = context.getPackageManager().getPackageInfo(
+                boolean revisionMatches = context.getPackageManager().getPackageInfo(
                         context.getPackageName(), 0).versionCode == json
                         .getInt("Revision");
                 editor.putBoolean("acra.enable", pref.getBoolean(
-                        "preference_send_error_report", true) && revision);
+                        "preference_send_error_report", true) && revisionMatches);
 
                 // Preferences are applied before the message is sent, so the receiver sees them.
                 editor.apply();
@@ -170,12 +170,12 @@ public class ConfigLoadThread extends Thread {
                 Message message = this.handler.obtainMessage();
                 // arg1 carries the config's Database value for the chosen language, which
                 // DownloadStatusHandler shows as the download size in bytes.
-                message.arg1 = mVersion;
+                message.arg1 = databaseSize;
 
                 // No message is sent when the remote region matches the current one.
-                if (!mRegion.equals(this.currentRegion)) {
+                if (!remoteRegion.equals(this.currentRegion)) {
                     // Region "0" marks a database that is not available remotely.
-                    if (mRegion.equals("0")) {
+                    if (remoteRegion.equals("0")) {
                         message.what = DatabaseStatus.NOT_PREPARED.ordinal();
                     }
                     else {

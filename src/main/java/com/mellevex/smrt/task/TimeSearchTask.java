@@ -175,18 +175,18 @@ public class TimeSearchTask extends AsyncTask<Void, Void, Void> {
 
                     // The sum of locations becomes the comparator mode: 0 sorts by platform, any
                     // other value by location.
-                    int i = 0;
+                    int locationSum = 0;
                     for (TrainStop curUpper : upper) {
-                        i += curUpper.getLocation();
+                        locationSum += curUpper.getLocation();
                     }
 
-                    Collections.sort(upper, new UpperArrivalComparator(this, i));
+                    Collections.sort(upper, new UpperArrivalComparator(this, locationSum));
 
-                    i = 0;
+                    locationSum = 0;
                     for (TrainStop curLower : lower) {
-                        i += curLower.getLocation();
+                        locationSum += curLower.getLocation();
                     }
-                    Collections.sort(lower, new LowerArrivalComparator(this, i));
+                    Collections.sort(lower, new LowerArrivalComparator(this, locationSum));
 
                     if(debug) {
                         System.out.println("After sort");
