@@ -125,7 +125,6 @@ public class DatabaseDownloader extends AsyncTask<String, Integer, Boolean> {
 
 			File f = new File(targetPath);
 			if (!f.exists()) {
-				f = new File(targetPath);
 				f.getParentFile().mkdirs();
 			}
 

@@ -24,29 +24,27 @@ public class DatabaseHelper {
 	 * check database status
 	 * 
 	 * @param ctxt
-	 * @param dbVersion
+	 * @param languageDir
 	 * @param databaseName
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	public static DatabaseStatus checkDatabaseStatus(Context ctxt, String dbVersion, String databaseName) {
-		DatabaseStatus result = null;
-
+	public static DatabaseStatus checkDatabaseStatus(Context ctxt, String languageDir, String databaseName) {
 		// checking storage mount status
 		String state = android.os.Environment.getExternalStorageState();
 		if (!android.os.Environment.MEDIA_MOUNTED.equals(state))
 			return DatabaseStatus.MOUNT_ERROR;
 
 		// checking database file existance
-		String assetDir = StorageUtils.getExternalDirPath(ctxt) + File.separator + dbVersion
+		String databaseDir = StorageUtils.getExternalDirPath(ctxt) + File.separator + languageDir
 				+ File.separator;
 
-		File remoteFile = new File(assetDir + databaseName);
+		File databaseFile = new File(databaseDir + databaseName);
 		
-		if (!remoteFile.exists())
+		if (!databaseFile.exists())
 			return DatabaseStatus.NOT_EXIST;
 
-		return result;
+		return null;
 	}
 
 	/**
@@ -111,12 +109,10 @@ public class DatabaseHelper {
 		return isDbReady;
 	}
 	
-	public static String getLanguage(Context ctx, String databaseUrl, String dbVersion, String dbFileName) {
+	public static String getLanguage(Context ctx, String externalDirPath, String databaseName, String databaseLanguage) {
 		String sqliteLang = LocaleUtil.findSupportedLanguage(ctx);
 		
-		String dbFileSystemPath = databaseUrl + sqliteLang + File.separator + dbVersion;
-
-		if (!dbFileName.contains(sqliteLang)) {
+		if (!databaseLanguage.contains(sqliteLang)) {
 			// fall back to English
 			sqliteLang = "en";
 		}

@@ -6,8 +6,8 @@ import android.os.Handler;
 class DownloadClickListener implements DialogInterface.OnClickListener {
     final DownloadStatusHandler statusHandler;
 
-    DownloadClickListener(DownloadStatusHandler dswrapper) {
-        statusHandler = dswrapper;
+    DownloadClickListener(DownloadStatusHandler statusHandler) {
+        this.statusHandler = statusHandler;
     }
 
     @Override

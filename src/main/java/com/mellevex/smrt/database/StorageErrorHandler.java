@@ -12,24 +12,24 @@ import com.mellevex.smrt.dialog.AlertDialogHelper;
  */
 class StorageErrorHandler extends Handler
 {
-    final DownloadClickListener manager;
+    final DownloadClickListener clickListener;
 
-    StorageErrorHandler( DownloadClickListener manager )
+    StorageErrorHandler( DownloadClickListener clickListener )
     {
         super();
-        this.manager = manager;
+        this.clickListener = clickListener;
     }
 
     @Override
     public void handleMessage( Message msg )
     {
         if( msg.what == DownloadError.NOT_MOUNTED.ordinal() ) {
-            AlertDialogHelper dialog = new AlertDialogHelper( this.manager.statusHandler.context,
+            AlertDialogHelper dialog = new AlertDialogHelper( this.clickListener.statusHandler.context,
                 R.string.title_sorry, R.string.down_sd_check );
 
             dialog.show();
         } else if( msg.what == DownloadError.NOT_ENOUGH_MEMORY.ordinal() ) {
-            AlertDialogHelper dialog = new AlertDialogHelper( this.manager.statusHandler.context,
+            AlertDialogHelper dialog = new AlertDialogHelper( this.clickListener.statusHandler.context,
                 R.string.title_sorry, R.string.down_sd_not_enough_memory );
 
             dialog.show();
