@@ -2,7 +2,7 @@ package com.mellevex.smrt.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.database.AbstractWindowedCursor;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +13,7 @@ import com.mellevex.data.ServiceLocator;
 import com.mellevex.model.Station;
 import com.mellevex.model.StationTag;
 import com.mellevex.smrt.R;
+import com.mellevex.smrt.database.FavoriteDbHelper;
 import com.mellevex.smrt.favorite.FavoriteArrivalAdapter;
 import com.mellevex.smrt.favorite.FavoriteInfoAdapter;
 import com.mellevex.smrt.favorite.FavoriteMapViewAdapter;
@@ -28,12 +29,12 @@ import java.util.ArrayList;
 public class FavoriteDialog
 {
     Context context;
-    com.mellevex.smrt.database.FavoriteDbHelper dbHelper;
+    FavoriteDbHelper dbHelper;
     private AlertDialog.Builder builder;
 
     AlertDialog dialog;
 
-    com.mellevex.smrt.resource.FunctionType type;
+    FunctionType type;
 
     /* Keep the selected item */
     String selectedPathStart;
@@ -50,7 +51,7 @@ public class FavoriteDialog
      */
     public void buildContent()
     {
-        AbstractWindowedCursor cursor = null;
+        Cursor cursor = null;
         // Above API 20 the plain builder is used; older versions get the themed one.
         if( VersionUtil.isAboveApi20() ) {
             this.builder = new AlertDialog.Builder( this.context );
@@ -77,7 +78,7 @@ public class FavoriteDialog
             ArrayList<ArrayList<Station>> listOfPath = new ArrayList<ArrayList<Station>>();
 
             // The region is concatenated into the SQL as a quoted literal.
-            cursor = ( AbstractWindowedCursor ) db.rawQuery( "SELECT START_STATION_ID, END_STATION_ID"
+            cursor = db.rawQuery( "SELECT START_STATION_ID, END_STATION_ID"
                 + " FROM FAVORITE_PATH WHERE REGION = " + "'" + region + "'", null );
 
             while( cursor.moveToNext() ) {
@@ -107,7 +108,7 @@ public class FavoriteDialog
             this.builder.setTitle( R.string.favorite_arrival_info );
             ArrayList<Station> listOfStation = new ArrayList<Station>();
 
-            cursor = ( AbstractWindowedCursor ) db.rawQuery(
+            cursor = db.rawQuery(
                 "SELECT STATION_ID FROM FAVORITE_ARRIVAL WHERE REGION = " + "'" + region + "'", null );
 
             while( cursor.moveToNext() ) {
@@ -130,7 +131,7 @@ public class FavoriteDialog
             this.builder.setTitle( R.string.favorite_station_info );
             ArrayList<ArrayList<String>> listOfFunction = new ArrayList<ArrayList<String>>();
 
-            cursor = ( AbstractWindowedCursor ) db.rawQuery(
+            cursor = db.rawQuery(
                 "SELECT STATION_ID, FUNCTION FROM FAVORITE_INFO WHERE REGION = " + "'" + region + "'", null );
 
             while( cursor.moveToNext() ) {
@@ -157,7 +158,7 @@ public class FavoriteDialog
             this.builder.setTitle( R.string.favorite_map_view );
             ArrayList<Station> listOfStation = new ArrayList<Station>();
 
-            cursor = ( AbstractWindowedCursor ) db.rawQuery(
+            cursor = db.rawQuery(
                     "SELECT STATION_ID FROM FAVORITE_MAP_VIEW WHERE REGION = " + "'" + region + "'", null );
 
             while( cursor.moveToNext() ) {
@@ -200,12 +201,12 @@ public class FavoriteDialog
         this.context = context;
     }
 
-    public void setType( com.mellevex.smrt.resource.FunctionType type )
+    public void setType( FunctionType type )
     {
         this.type = type;
     }
 
-    public void setDbHelper( com.mellevex.smrt.database.FavoriteDbHelper dbHelper )
+    public void setDbHelper( FavoriteDbHelper dbHelper )
     {
         this.dbHelper = dbHelper;
     }

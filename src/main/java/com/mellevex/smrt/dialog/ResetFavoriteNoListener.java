@@ -14,7 +14,7 @@ class ResetFavoriteNoListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog2, int which2) {
+    public void onClick(DialogInterface dialog, int which) {
         parent.holder.dialog.show();
     }
 }

@@ -22,7 +22,7 @@ class ResetFavoriteYesListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog2, int which2) {
+    public void onClick(DialogInterface confirmDialog, int which) {
         // Dismisses the outer dialog that opened this confirmation, not the confirmation itself.
         dialog.dismiss();
 
