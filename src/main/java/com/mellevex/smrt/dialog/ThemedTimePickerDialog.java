@@ -29,7 +29,7 @@ public class ThemedTimePickerDialog extends TimePickerDialog
     {
         super( context, callBack, hourOfDay, minute, is24HourView );
         // Above API 19 no recoloring is done at all.
-        isModernAndroid = Build.VERSION.SDK_INT > 19;
+        isModernAndroid = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
         this.context = context;
 
     }

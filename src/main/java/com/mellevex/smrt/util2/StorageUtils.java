@@ -15,7 +15,7 @@ public class StorageUtils {
 	public static File getExternalDir(Context ctx) {
 		// SDカードのファイル・ディレクトリを取得。
 		File extCacheDir;
-		if(Build.VERSION.SDK_INT >= 8){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 			// API level 8以上の場合。
 			
 			// マウント状態によっては null を返したりする。
