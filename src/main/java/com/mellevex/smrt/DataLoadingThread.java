@@ -41,7 +41,7 @@ class DataLoadingThread extends Thread {
         Resources res = ctx.getResources();
         
 	    // Database language defaults to "en" when none is saved.
-	    String locale = splash.prefs.getString("database_lang", "en");
+	    String databaseLanguage = splash.prefs.getString("database_lang", "en");
 	    String extDirPath = StorageUtils.getExternalDirPath(ctx);
 	    
       	// engineConfig is set to null by Splash before this thread starts.
@@ -49,7 +49,7 @@ class DataLoadingThread extends Thread {
     	boolean autoReroute = splash.prefs.getBoolean("preference_func_path_search_mode", true);
     	
     	String langDir = DatabaseHelper.getLanguage(ctx, extDirPath, routeConfig.getDatabaseName(), 
-    			locale);
+    			databaseLanguage);
 		// Engine database path is external dir + language dir + separator + database name.
 		ServiceLocator.initialize(routeConfig, extDirPath + langDir + File.separator + routeConfig.getDatabaseName(), 
 				DatabaseHelper.checkDatabaseStatus(ctx, langDir, routeConfig.getDatabaseName()), 

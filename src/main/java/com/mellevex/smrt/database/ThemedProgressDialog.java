@@ -38,14 +38,14 @@ class ThemedProgressDialog extends ProgressDialog {
             // Get the component, which is the views title bar Text View.
             Field titleTextField = handle.getClass().getDeclaredField("mTitleView");
             titleTextField.setAccessible(true);
-            TextView titletextview = (TextView) titleTextField.get(handle);
+            TextView titleView = (TextView) titleTextField.get(handle);
 
-            titletextview.setTextColor(titleTextColor);
+            titleView.setTextColor(titleTextColor);
 
             // To paint gap text divider
-            ViewGroup titleGroup = (ViewGroup) (titletextview.getParent().getParent());
-            View childView = titleGroup.getChildAt(2);
-            childView.setBackgroundDrawable(downloader.context.getResources().getDrawable(
+            ViewGroup titleGroup = (ViewGroup) (titleView.getParent().getParent());
+            View titleDivider = titleGroup.getChildAt(2);
+            titleDivider.setBackgroundDrawable(downloader.context.getResources().getDrawable(
                     R.color.app_theme_color_main_primary));
 
         } catch (Exception exception) {

@@ -162,8 +162,8 @@ public class FavoriteDialog
                     "SELECT STATION_ID FROM FAVORITE_MAP_VIEW WHERE REGION = " + "'" + region + "'", null );
 
             while( cursor.moveToNext() ) {
-            Station favoriteArrivalStation = routeMap.getStationByCode( cursor.getString( 0 ) );
-                listOfStation.add( favoriteArrivalStation );
+            Station favoriteMapStation = routeMap.getStationByCode( cursor.getString( 0 ) );
+                listOfStation.add( favoriteMapStation );
             }
 
             if( listOfStation.size() == 0 ) {

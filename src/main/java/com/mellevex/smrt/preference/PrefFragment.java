@@ -221,7 +221,7 @@ public class PrefFragment
   }
   
   /**
-   * Saves a non-empty station name; a null or empty one shows a message that the station does not
+   * Saves a non-empty station code; a null or empty one shows a message that the station does not
    * exist and saves nothing.
    */
   private void saveStation(String stationCode)
