@@ -15,17 +15,17 @@ import java.util.HashMap;
  */
 class ArrivalHandler extends Handler {
 
-    ArrivalHandler(ArrivalInfoFragment param) {
+    ArrivalHandler(ArrivalInfoFragment fragment) {
     	
-    	fragment = param;
+    	this.fragment = fragment;
     }
 
     public void handleMessage(Message msg) {
     	
         if (msg.what == ArrivalMessage.UPDATE.ordinal()) {
-            HashMap Map = (HashMap) msg.obj;
-            ArrayList upTimes = (ArrayList) Map.get("upper");
-            ArrayList downTimes = (ArrayList) Map.get("lower");
+            HashMap trains = (HashMap) msg.obj;
+            ArrayList upTimes = (ArrayList) trains.get("upper");
+            ArrayList downTimes = (ArrayList) trains.get("lower");
 
             try {
                 if (fragment.stationEnd != StationType.UPPER_END)

@@ -81,10 +81,10 @@ public class ArrivalInfoFragment extends Fragment {
     /**
      * The station must be non-null, because initData reads its type and id right away.
      */
-    public ArrivalInfoFragment(Context target, Station station) {
-        this.context = target;
+    public ArrivalInfoFragment(Context context, Station station) {
+        this.context = context;
         this.station = station;
-        this.resources = target.getResources();
+        this.resources = context.getResources();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.initData();
     }

@@ -8,9 +8,9 @@ import com.mellevex.smrt.util.NetworkChecker;
  */
 class ArrivalRefresher implements Runnable {
 
-    ArrivalRefresher(ArrivalInfoFragment param) {
+    ArrivalRefresher(ArrivalInfoFragment fragment) {
 
-        fragment = param;
+        this.fragment = fragment;
     }
 
     public void run() {

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class DismissClickListener implements DialogInterface.OnClickListener {
 
-    DismissClickListener(PathInfoFragment param) {
+    DismissClickListener(PathInfoFragment fragment) {
     	
-    	fragment = param;
+    	this.fragment = fragment;
     }
 
     @Override

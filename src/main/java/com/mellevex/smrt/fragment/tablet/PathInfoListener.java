@@ -8,9 +8,9 @@ import com.mellevex.a.base.BaseHandler;
  */
 class PathInfoListener extends BaseHandler {
 
-    PathInfoListener(PathInfoFragment param) {
+    PathInfoListener(PathInfoFragment fragment) {
     	
-    	fragment = param;
+    	this.fragment = fragment;
     }
 
     @Override

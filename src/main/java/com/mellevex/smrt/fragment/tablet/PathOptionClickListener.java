@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 class PathOptionClickListener implements DialogInterface.OnClickListener {
 
-    PathOptionClickListener(PathInfoFragment param, ArrayList param2, Section param3) {
+    PathOptionClickListener(PathInfoFragment fragment, ArrayList options, Section section) {
 
-    	fragment = param;
-        stations = param2;
-        station = param3;
+    	this.fragment = fragment;
+        this.options = options;
+        this.section = section;
     }
 
     @Override
@@ -29,6 +29,6 @@ class PathOptionClickListener implements DialogInterface.OnClickListener {
     }
 
     final PathInfoFragment fragment;
-    final ArrayList stations;
-    final Section station;
+    final ArrayList options;
+    final Section section;
 }

@@ -10,10 +10,10 @@ import com.mellevex.smrt.dialog.WaitDialog;
  */
 class PathSearchRunnable implements Runnable {
 
-    PathSearchRunnable(PathInfoFragment param, int val) {
+    PathSearchRunnable(PathInfoFragment fragment, int index) {
     	
-    	fragment = param;
-        index = val;
+    	this.fragment = fragment;
+        this.index = index;
     }
 
     public void run() {

@@ -8,19 +8,19 @@ import com.mellevex.model.PathResult;
  */
 class PathSelectRunnable implements Runnable {
 
-    PathSelectRunnable(PathOptionClickListener parent, int val) {
+    PathSelectRunnable(PathOptionClickListener parent, int index) {
 
     	this.parent = parent;
-        index = val;
+        this.index = index;
     }
 
     public void run() {
 
-        String item = ((String) parent.stations.get(index)).toString();
+        String item = ((String) parent.options.get(index)).toString();
         
         if (item.indexOf(":") != item.lastIndexOf(":")) {
         	
-            int lineCode = ((Integer) parent.station.getPath().get(0)).intValue();
+            int lineCode = ((Integer) parent.section.getPath().get(0)).intValue();
             boolean shouldReverse = item.endsWith("R)");
             // Throws if the item is too short for the fixed 8-character slice.
             String dest = item.substring(item.indexOf(":") + 2, item.indexOf(":") + 10);

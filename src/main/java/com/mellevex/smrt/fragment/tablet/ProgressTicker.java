@@ -6,9 +6,9 @@ package com.mellevex.smrt.fragment.tablet;
  */
 class ProgressTicker implements Runnable {
 
-    ProgressTicker(ArrivalInfoFragment param) {
+    ProgressTicker(ArrivalInfoFragment fragment) {
     	
-    	fragment = param;
+    	this.fragment = fragment;
     }
 
     public void run() {

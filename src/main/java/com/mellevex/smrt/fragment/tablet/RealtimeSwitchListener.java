@@ -14,9 +14,9 @@ import com.mellevex.smrt.util.NetworkChecker;
  */
 class RealtimeSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
-    RealtimeSwitchListener(ArrivalInfoFragment param) {
+    RealtimeSwitchListener(ArrivalInfoFragment fragment) {
     	
-    	fragment = param;
+    	this.fragment = fragment;
     }
 
     @Override
