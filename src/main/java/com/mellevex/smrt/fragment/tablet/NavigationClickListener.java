@@ -23,10 +23,10 @@ class NavigationClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The view tag must be a non-null string; any tag other than "prev" means next.
         boolean isPreviousAction = view.getTag().equals("prev");
-        PathResult result0 = this.fragment.pathManager.getResult(this.fragment.searchMode);
-        Section section0 = (Section) result0.getSections().get(0);
+        PathResult result = this.fragment.pathManager.getResult(this.fragment.searchMode);
+        Section firstSection = (Section) result.getSections().get(0);
         List<String> labels = this.fragment.buildSectionTexts(
-                section0, 0, false,
+                firstSection, 0, false,
                 this.fragment.previousLabel, this.fragment.currentLabel, this.fragment.nextLabel, this.fragment.expressLabel,
                 this.fragment.timeoverLabel, this.fragment.selectLastLabel);
         // Label 0 holds the previous-train header and label 2 the next-train header.
@@ -39,16 +39,16 @@ class NavigationClickListener implements View.OnClickListener {
         } else if (header.contains(this.fragment.resources.getString(R.string.common_ready))) {
             Toast.makeText(this.fragment.getActivity(), R.string.path_result_nav_prev_not_exist, Toast.LENGTH_LONG).show();
         } else {
-            // The first station of section 0 is the train's starting station.
-            int headStation = (Integer) section0.getPath().get(0);
+            // The first station of the first section is the train's starting station.
+            int headStation = (Integer) firstSection.getPath().get(0);
             boolean isSuperRapid = header.endsWith("R)");
             // Takes the 8 characters starting two after the first colon, e.g. "Dep: 07:15:00 (X)"
             // gives "07:15:00".
             String time = header.substring(
                     header.indexOf(":") + 2, header.indexOf(":") + 10);
-            String destination = header.substring(
+            String trainNo = header.substring(
                     header.indexOf("(") + 1, header.indexOf(")"));
-            this.fragment.selectTrain3(time, headStation, destination, isSuperRapid, false);
+            this.fragment.selectTrain(time, headStation, trainNo, isSuperRapid, false);
         }
     }
 }

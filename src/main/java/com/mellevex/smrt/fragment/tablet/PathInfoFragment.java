@@ -95,8 +95,8 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
   String expressLabel;
   String timeoverLabel;
   String selectLastLabel;
-  String startName;
-  String endName;
+  String pickedHour;
+  String pickedMinute;
 
   boolean pendingSearch = false;
   Context context;
@@ -546,9 +546,9 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
    * 
    * @param timeStr 시간 표현
    * @param from 출발지
-   * @param timeLine 시간표 종류
+   * @param trainNo 열차 번호
    */
-  final void selectTrain3(String timeStr, int from, String timeLine, boolean mustNambu, boolean departure) {
+  final void selectTrain(String timeStr, int from, String trainNo, boolean isExpress, boolean departure) {
 
     WaitDialog waitDialog = null;
 
@@ -558,9 +558,9 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
     }
 
     Log.d("SmrtExpress", String.format("selectTrain() Mode : %s, Time : %s, Station : %d, Train : %s",
-        searchMode, timeStr, from, timeLine));
+        searchMode, timeStr, from, trainNo));
 
-    PathResult result = pathManager.getTimeResult(searchMode, from, timeStr, mustNambu, timeLine, departure);
+    PathResult result = pathManager.getTimeResult(searchMode, from, timeStr, isExpress, trainNo, departure);
 
     // The searcher must not return null here, because toString is called before displayResult's
     // null check.

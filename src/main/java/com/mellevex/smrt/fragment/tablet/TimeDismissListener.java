@@ -20,20 +20,20 @@ class TimeDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         // Cancel fires before dismiss, so a cancelled picker leaves pendingSearch false here.
-        if (this.fragment.startName != null && !this.fragment.startName.equals("") && this.fragment.pendingSearch) {
+        if (this.fragment.pickedHour != null && !this.fragment.pickedHour.equals("") && this.fragment.pendingSearch) {
             this.fragment.pendingSearch = false;
             WaitDialog dialog = new WaitDialog(this.fragment.context, R.string.message_searching_path);
             dialog.start();
             // Builds "HH:MM:00", e.g. 08 and 05 give "08:05:00".
-            this.fragment.pathManager.searchFrom(this.fragment.startName + ":" + this.fragment.endName + ":00",
+            this.fragment.pathManager.searchFrom(this.fragment.pickedHour + ":" + this.fragment.pickedMinute + ":00",
                     this.isTimeSearch);
             // The search returns the best route; the page shows the result of its own mode.
             this.fragment.pathResult = this.fragment.pathManager.getResult(this.fragment.searchMode);
             this.fragment.displayResult(this.fragment.pathResult);
             dialog.dismissAndStop();
             // Reset so a later dismiss without a new pick does not search again.
-            this.fragment.startName = "";
-            this.fragment.endName = "";
+            this.fragment.pickedHour = "";
+            this.fragment.pickedMinute = "";
         }
     }
 }

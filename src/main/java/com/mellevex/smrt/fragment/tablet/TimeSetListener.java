@@ -20,7 +20,7 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
         Log.d("SmrtExpress", "onTimeSet() hour : " + hour + ", min : " + minute);
         // Zero-pads so 7 becomes "07", matching the HH:MM:SS format built later.
         String hourText = hour >= 10 ? String.valueOf(hour) : "0" + hour;
-        this.fragment.startName = hourText;
-        this.fragment.endName = (minute >= 10 ? String.valueOf(minute) : "0" + minute);
+        this.fragment.pickedHour = hourText;
+        this.fragment.pickedMinute = (minute >= 10 ? String.valueOf(minute) : "0" + minute);
     }
 }
