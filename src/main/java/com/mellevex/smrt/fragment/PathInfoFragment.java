@@ -266,7 +266,7 @@ public class PathInfoFragment extends Fragment {
 		return trains;
 	}
 
-	final void selectTrain2(String start, int index, String trainType, boolean reRunSource, boolean last) {
+	final void selectTrain(String time, int sourceId, String trainNo, boolean isExpress, boolean last) {
 		WaitDialog wait = null;
 		// The wait dialog is only created for BEST_PATH, and it is only dismissed under the same
 		// test.
@@ -275,8 +275,8 @@ public class PathInfoFragment extends Fragment {
 			wait.start();
 		}
 
-		Log.d("SmrtExpress", String.format("selectTrain() Mode : %s, Time : %s, Station : %d, Train : %s", mode, start, index, trainType));
-		PathResult newResult = pathService.getTimeResult(mode, index, start, reRunSource, trainType, last);
+		Log.d("SmrtExpress", String.format("selectTrain() Mode : %s, Time : %s, Station : %d, Train : %s", mode, time, sourceId, trainNo));
+		PathResult newResult = pathService.getTimeResult(mode, sourceId, time, isExpress, trainNo, last);
 		Log.d("SmrtExpress", "selectTrain() Result: " + newResult.toString());
 		// The new result is shown as clickable regardless of the timetable flag used in
 		// onCreateView.

@@ -11,17 +11,17 @@ import com.mellevex.model.PathStatus;
  */
 class PathInfoGroupClickListener implements ExpandableListView.OnGroupClickListener {
 	final PathInfoFragment fragment;
-	final PathResult station;
+	final PathResult result;
 
-	PathInfoGroupClickListener(PathInfoFragment fragment, PathResult station) {
+	PathInfoGroupClickListener(PathInfoFragment fragment, PathResult result) {
 		this.fragment = fragment;
-		this.station = station;
+		this.result = result;
 	}
 
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int position, long id) {
 		// Consuming the tap with no database loaded keeps the group from expanding.
-		if (station.getStatus() == PathStatus.DB_NOT_LOADED) {
+		if (result.getStatus() == PathStatus.DB_NOT_LOADED) {
 			return true;
 		}
 

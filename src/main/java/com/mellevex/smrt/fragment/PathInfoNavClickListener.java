@@ -39,7 +39,7 @@ class PathInfoNavClickListener implements View.OnClickListener {
 
 		} else {
 			int sourceId = (Integer) firstSection.getPath().get(0);
-			boolean isRTo = item.endsWith("R)");
+			boolean isExpress = item.endsWith("R)");
 			// Takes eight characters starting two after the first colon, so the colon must be
 			// followed by one space and the time.
 			String time = item.substring(item.indexOf(":") + 2, item.indexOf(":") + 10);
@@ -47,7 +47,7 @@ class PathInfoNavClickListener implements View.OnClickListener {
 			// variant.
 			String lineName = item.substring(item.indexOf("(") + 1, item.indexOf(")"));
 
-			fragment.selectTrain2(time, sourceId, lineName, isRTo, false);
+			fragment.selectTrain(time, sourceId, lineName, isExpress, false);
 		}
 	}
 }

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 class PathInfoTrainDismissListener implements DialogInterface.OnDismissListener {
 	final PathInfoFragment fragment;
 	final ArrayList list;
-	final boolean upward;
-	final Section trainInfo;
+	final boolean last;
+	final Section section;
 
-	PathInfoTrainDismissListener(PathInfoFragment fragment, ArrayList list, boolean upward, Section trainInfo) {
+	PathInfoTrainDismissListener(PathInfoFragment fragment, ArrayList list, boolean last, Section section) {
 		this.fragment = fragment;
 		this.list = list;
-		this.upward = upward;
-		this.trainInfo = trainInfo;
+		this.last = last;
+		this.section = section;
 	}
 
 	@Override
@@ -30,22 +30,20 @@ class PathInfoTrainDismissListener implements DialogInterface.OnDismissListener 
 		if (fragment.selectedIndex == -1) return;
 
 		String item = (String) list.get(fragment.selectedIndex);
-		// Index 4 is taken as the express item; the result is not passed on below.
-		boolean isExpress = (fragment.selectedIndex == 4);
 		// Time-over and not-ready items have no train to select.
 		if (item.indexOf(fragment.res.getString(R.string.common_timeover)) == -1 &&
 		    item.indexOf(fragment.res.getString(R.string.common_ready)) == -1) {
 
-			// Going upward starts from the section's last station, otherwise from its first.
-			int sourceId = upward ? trainInfo.getLastStation() : trainInfo.getFirstStation();
-			boolean isRTo = item.endsWith("R)");
+			// The arrival side starts from the section's last station, otherwise from its first.
+			int sourceId = last ? section.getLastStation() : section.getFirstStation();
+			boolean isExpress = item.endsWith("R)");
 			// Reads the time and line name in the same format as the previous/next buttons.
 			String time = item.substring(item.indexOf(":") + 2, item.indexOf(":") + 10);
 			String lineName = item.substring(item.indexOf("(") + 1, item.indexOf(")"));
 
-			Log.d("SmrtExpress", "selectTrain() " + trainInfo.getPath() + "");
+			Log.d("SmrtExpress", "selectTrain() " + section.getPath() + "");
 
-			fragment.selectTrain2(time, sourceId, lineName, isRTo, upward);
+			fragment.selectTrain(time, sourceId, lineName, isExpress, last);
 		}
 
 		// Resets the choice so a later dismiss with no pick does nothing.
