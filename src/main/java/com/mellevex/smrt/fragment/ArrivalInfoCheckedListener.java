@@ -40,8 +40,8 @@ class ArrivalInfoCheckedListener implements CompoundButton.OnCheckedChangeListen
 
 		// The task exists only after the starter has run, so earlier changes are only kept in
 		// realtimeOn.
-		if (fragment.config != null) {
-			fragment.config.setUseRemote(fragment.realtimeOn);
+		if (fragment.searchTask != null) {
+			fragment.searchTask.setUseRemote(fragment.realtimeOn);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class ArrivalInfoFragment extends Fragment {
 	private RouteMap2 stationService;
 	private ArrivalRepository timeTable;
 	
-	TimeSearchTask config;
+	TimeSearchTask searchTask;
 	private View rootView;
 	Station station;
 	

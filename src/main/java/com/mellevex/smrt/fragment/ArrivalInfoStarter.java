@@ -23,9 +23,9 @@ class ArrivalInfoStarter implements Runnable {
 			fragment.realtimeSwitch.setChecked(fragment.realtimeOn);
 		}
 
-		fragment.config = new TimeSearchTask(fragment.refreshHandler, fragment.resources, fragment.station);
-		fragment.config.setUseRemote(fragment.realtimeOn);
-		fragment.config.execute();
+		fragment.searchTask = new TimeSearchTask(fragment.refreshHandler, fragment.resources, fragment.station);
+		fragment.searchTask.setUseRemote(fragment.realtimeOn);
+		fragment.searchTask.execute();
 
 		fragment.handler.postDelayed(fragment.refreshRunnable, fragment.refreshInterval);
 		// The progress count restarts with each search so the ticker counts up from zero.

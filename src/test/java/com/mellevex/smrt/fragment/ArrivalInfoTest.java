@@ -312,7 +312,7 @@ public class ArrivalInfoTest {
         AppFixture.idle();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.contents_pager);
         ArrivalInfoFragment page = (ArrivalInfoFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        page.config.get(30, TimeUnit.SECONDS);
+        page.searchTask.get(30, TimeUnit.SECONDS);
         AppFixture.idle();
         return page;
     }

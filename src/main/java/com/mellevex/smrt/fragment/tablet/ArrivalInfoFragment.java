@@ -66,13 +66,13 @@ public class ArrivalInfoFragment extends Fragment {
     private RelativeLayout adLayout;
 
     int elapsed = 0;
-    boolean running = false;
+    boolean realtimeOn = false;
     int refreshInterval = 30000;
     Handler handler = new Handler();
     Runnable arrivalUpdater = new ArrivalRefresher(this);
     Runnable timeUpdater = new ProgressTicker(this);
     Handler updateHandler;
-    TimeSearchTask settings;
+    TimeSearchTask searchTask;
 
     public ArrivalInfoFragment() {
 

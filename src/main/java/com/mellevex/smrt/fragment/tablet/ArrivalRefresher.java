@@ -16,16 +16,16 @@ class ArrivalRefresher implements Runnable {
     public void run() {
 
         // Realtime stays on only if it was on and the network is still available.
-        fragment.running = fragment.running && NetworkChecker.isNetworkAvailable(fragment.context);
+        fragment.realtimeOn = fragment.realtimeOn && NetworkChecker.isNetworkAvailable(fragment.context);
 
         if (fragment.realtimeSwitch != null)
-            fragment.realtimeSwitch.setChecked(fragment.running);
+            fragment.realtimeSwitch.setChecked(fragment.realtimeOn);
 
-        fragment.settings = new TimeSearchTask(fragment.updateHandler, fragment.resources, fragment.station);
+        fragment.searchTask = new TimeSearchTask(fragment.updateHandler, fragment.resources, fragment.station);
 
         boolean useRemote = (fragment.realtimeSwitch == null || !fragment.realtimeSwitch.isChecked()) ? false : true;
-        fragment.settings.setUseRemote(useRemote);
-        fragment.settings.execute(new Void[0]);
+        fragment.searchTask.setUseRemote(useRemote);
+        fragment.searchTask.execute(new Void[0]);
         fragment.handler.postDelayed(fragment.arrivalUpdater, fragment.refreshInterval);
 
         // Restarts the progress count used by ProgressTicker.

@@ -9,7 +9,7 @@ import com.mellevex.smrt.util.NetworkChecker;
 
 /**
  * Turning realtime on is refused for type "F" lines (with no message), for stations where
- * isExitOnly() is false, outside operation time, and when offline. Each refusal sets running to
+ * isExitOnly() is false, outside operation time, and when offline. Each refusal sets realtimeOn to
  * false and turns the switch back off.
  */
 class RealtimeSwitchListener implements CompoundButton.OnCheckedChangeListener {
@@ -46,10 +46,10 @@ class RealtimeSwitchListener implements CompoundButton.OnCheckedChangeListener {
         }
 
         buttonView.setChecked(isChecked);
-        fragment.running = isChecked;
+        fragment.realtimeOn = isChecked;
         
-        if (fragment.settings != null)
-        	fragment.settings.setUseRemote(fragment.running);
+        if (fragment.searchTask != null)
+        	fragment.searchTask.setUseRemote(fragment.realtimeOn);
     }
     
     final ArrivalInfoFragment fragment;
