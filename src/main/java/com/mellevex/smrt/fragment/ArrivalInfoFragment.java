@@ -3,6 +3,7 @@ package com.mellevex.smrt.fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -235,9 +236,9 @@ public class ArrivalInfoFragment extends Fragment {
 
     	// Yellow placeholders stay until the first refresh fills in times.
     	lowerTime.setText("...");
-    	lowerTime.setTextColor(0xffffff00);
+    	lowerTime.setTextColor(Color.YELLOW);
 		upperTime.setText("...");
-		upperTime.setTextColor(0xffffff00);
+		upperTime.setTextColor(Color.YELLOW);
 		lowerTimeDetail1.setText("...\n...\n...");
 		upperTimeDetail1.setText("...\n...\n...");
 		lowerTimeDetail2.setText("...\n...\n...");

@@ -118,9 +118,8 @@ public class FirstLastTrainFragment extends Fragment {
 		table.addView(tb, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		
 		
-		// 0xffffffff is MATCH_PARENT and 0xfffffffe is WRAP_CONTENT, with weight 1 so time columns
-		// share width.
-		TableRow.LayoutParams rowLayoutParams = new TableRow.LayoutParams(0xffffffff, 0xfffffffe, 1.0f);
+		// Weight 1 so the time columns share the width.
+		TableRow.LayoutParams rowLayoutParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 		
 		for(Object o : list) {
 			

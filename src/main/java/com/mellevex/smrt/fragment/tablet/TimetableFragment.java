@@ -208,14 +208,14 @@ public class TimetableFragment extends StationInfoFragment {
 				
 				View divider = new View(context);
 				divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1));
-				divider.setBackgroundColor(-1);
+				divider.setBackgroundColor(Color.WHITE);
 				timetableContent.addView(divider);
 			}
 
 			// 添加最后的边框线
 			View divider = new View(context);
 			divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 2));
-			divider.setBackgroundColor(-1);
+			divider.setBackgroundColor(Color.WHITE);
 			timetableContent.addView(divider);
 
 			LinearLayout informContainer = (LinearLayout) timetable.findViewById(R.id.inform_container);
