@@ -23,7 +23,7 @@ class ArrivalRefresher implements Runnable {
 
         fragment.searchTask = new TimeSearchTask(fragment.updateHandler, fragment.resources, fragment.station);
 
-        boolean useRemote = (fragment.realtimeSwitch == null || !fragment.realtimeSwitch.isChecked()) ? false : true;
+        boolean useRemote = fragment.realtimeSwitch != null && fragment.realtimeSwitch.isChecked();
         fragment.searchTask.setUseRemote(useRemote);
         fragment.searchTask.execute(new Void[0]);
         fragment.handler.postDelayed(fragment.arrivalUpdater, fragment.refreshInterval);

@@ -390,7 +390,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
     if (groupPosition == 0 || sectionIndex >= sections.size()) {
       // 시간 선택용 dialog
-      boolean last = sectionIndex >= sections.size() ? true : false;
+      boolean last = sectionIndex >= sections.size();
       Date date;
       try {
         String timeString = last ? pathResult.getArrivalName() : pathResult.getDepartName();

@@ -16,7 +16,7 @@ class PathSelectRunnable implements Runnable {
 
     public void run() {
 
-        String item = ((String) parent.options.get(index)).toString();
+        String item = (String) parent.options.get(index);
         
         if (item.indexOf(":") != item.lastIndexOf(":")) {
         	

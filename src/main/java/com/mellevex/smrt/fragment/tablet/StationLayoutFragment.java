@@ -111,7 +111,7 @@ public class StationLayoutFragment extends StationInfoFragment{
 	 */
 	public void buildLines() {
 		
-		ArrayList links = scheduleStore.getLayout(station);
+		ArrayList<LayoutEntry> links = scheduleStore.getLayout(station);
 		// A station without layout entries gets no section.
 		if (links.size() == 0)
 			return;
@@ -122,7 +122,7 @@ public class StationLayoutFragment extends StationInfoFragment{
 
 		for (int i = 0; i < links.size(); i++) {
 			
-			info = (LayoutEntry)links.get(i);
+			info = links.get(i);
 			
 			// When the line name changes, the finished group is closed with the previous entry as
 			// its info and a fresh layout is started for the new line.

@@ -35,6 +35,6 @@ class TimetableScrollRunnable implements Runnable {
         for (int index = 0; index < (hour - 5) * 2; index++) {
             offset += rows.getChildAt(index).getHeight();
         }
-        ((ScrollView) this.view.findViewById(R.id.timetable_scroll_layout)).smoothScrollTo(0, offset);
+        scrollView.smoothScrollTo(0, offset);
     }
 }
