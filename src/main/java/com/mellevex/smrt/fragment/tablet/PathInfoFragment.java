@@ -244,7 +244,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
       // Day type spinner positions are assumed to follow DayType ordinal order, so position 2
       // means the third DayType constant.
       if (pathManager.getDayType().ordinal() != pos) {
-        parent.post(new PathSearchRunnable2(this, pos));
+        parent.post(new DayTypeSearchRunnable(this, pos));
       }
     }
   }

@@ -8,11 +8,11 @@ import com.mellevex.smrt.dialog.WaitDialog;
  * Runs the path search again on the chosen day type behind a wait dialog and shows the result on
  * the fragment.
  */
-class PathSearchRunnable2 implements Runnable {
+class DayTypeSearchRunnable implements Runnable {
     final PathInfoFragment fragment;
     final int dayIndex;
 
-    PathSearchRunnable2(PathInfoFragment fragment, int dayIndex) {
+    DayTypeSearchRunnable(PathInfoFragment fragment, int dayIndex) {
         this.fragment = fragment;
         this.dayIndex = dayIndex;
     }
