@@ -292,15 +292,15 @@ public class ArrivalInfoFragment extends Fragment {
 				}
 				
 				
-				String upperTimeTrainNo;
-				upperTimeTrainNo = train.getTrainNo();
+				String trainNo;
+				trainNo = train.getTrainNo();
 				// A trailing "R" is dropped from the train number before display.
-				if(upperTimeTrainNo.endsWith("R")) {
-					upperTimeTrainNo = upperTimeTrainNo.substring(0, upperTimeTrainNo.length()-1);
+				if(trainNo.endsWith("R")) {
+					trainNo = trainNo.substring(0, trainNo.length()-1);
 				}
 				String detail;
 				detail = train.getEndStation() + "\n";
-				detail += resources.getString(R.string.common_train_no) + " " + upperTimeTrainNo + "\n";
+				detail += resources.getString(R.string.common_train_no) + " " + trainNo + "\n";
 				detail += strTime + resources.getString(R.string.common_arrive_within);
 				// details must have at least as many entries as trains, or this index throws
 				// before the null check runs.

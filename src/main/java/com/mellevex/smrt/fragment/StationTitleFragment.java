@@ -45,9 +45,9 @@ public class StationTitleFragment extends Fragment {
 
 		if (station != null) {
 			// the realtime switch is not used here
-			SwitchCompat nrtSwitch = (SwitchCompat) rootView.findViewById(R.id.station_realtime);
-			if (nrtSwitch != null)
-				((ViewGroup) nrtSwitch.getParent()).removeView(nrtSwitch);
+			SwitchCompat realtimeSwitch = (SwitchCompat) rootView.findViewById(R.id.station_realtime);
+			if (realtimeSwitch != null)
+				((ViewGroup) realtimeSwitch.getParent()).removeView(realtimeSwitch);
 
 			ImageView lineImage = (ImageView) rootView.findViewById(R.id.station_line_image);
 

@@ -112,8 +112,6 @@ public class ArrivalInfoFragment extends Fragment {
         stationRepository = ServiceLocator.getRouteMap();
         timetableService = ServiceLocator.getArrivalRepository();
         stationEnd = station.getType();
-        // The field lineInfo is shadowed by a local String array in updateStationInfo, so that
-        // method never touches this record.
         lineInfo = stationRepository.getLineOf(station);
 
         Log.d("SmrtExpress", "ArrivalInfoFragment is initialized : " + station.getId());
@@ -260,13 +258,13 @@ public class ArrivalInfoFragment extends Fragment {
 
         // The arrays have two slots, which assumes DirectionSuffix.SUFFIXES has at most two
         // entries. A third entry would throw ArrayIndexOutOfBoundsException.
-        String[] lineInfo = new String[2];
+        String[] directionInfo = new String[2];
         String[] lastTrainInfo = new String[2];
         String lineCodeFormatted;
         for (int i = 0; i < directions.length; i++) {
             lineCodeFormatted = baseLineCode + dateFormatted + directions[i];
 
-            lineInfo[i] = timetableService.getDirectionInfo2(lineCodeFormatted,
+            directionInfo[i] = timetableService.getDirectionInfo2(lineCodeFormatted,
                     stationCode, i, trainString,
                     firstTrainMsg, lastTrainMsg);
             lastTrainInfo[i] = timetableService.getTerminalList(lineCodeFormatted,
@@ -279,7 +277,7 @@ public class ArrivalInfoFragment extends Fragment {
         if (stationEnd != StationType.LOWER_END) {
             TextView lowerLine = (TextView) rootView.findViewById(R.id.lower_direction_info);
             TextView lowerLast = (TextView) rootView.findViewById(R.id.last_time_data_1);
-            lowerLine.setText(lineInfo[1]);
+            lowerLine.setText(directionInfo[1]);
             lowerLast.setText(String.format(toString, prevStationName));
             lowerLast.append("\n" + lastTrainInfo[1]);
         }
@@ -287,7 +285,7 @@ public class ArrivalInfoFragment extends Fragment {
         if (stationEnd != StationType.UPPER_END) {
             TextView upperLine = (TextView) rootView.findViewById(R.id.upper_direction_info);
             TextView upperLast = (TextView) rootView.findViewById(R.id.last_time_data_2);
-            upperLine.setText(lineInfo[0]);
+            upperLine.setText(directionInfo[0]);
             upperLast.setText(String.format(toString, nextStationName));
             upperLast.append("\n" + lastTrainInfo[0]);
         }

@@ -472,9 +472,9 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
     ArrayList<String> sectionOptionList = new ArrayList<String>();
 
-    StationRecord currentStation;
+    StationRecord currentLine;
     String currentStationCode = section.getDepartStation();
-    currentStation = stationDatabase.getLineByCode(currentStationCode);
+    currentLine = stationDatabase.getLineByCode(currentStationCode);
     ArrayList<Integer> path = section.getPath();
     Timeline timeline = section.getTimeline();
 
@@ -486,9 +486,9 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
     if (!timeline.isEmpty()) {
       String timeLine = timeline.getName();
-      // The current train is the timeline's last stop name when last is true, otherwise its first
+      // The destination is the timeline's last stop name when last is true, otherwise its first
       // stop name.
-      String currentTrainCode = last ? timeline.getLastStopName() : timeline.getFirstStopName();
+      String destName = last ? timeline.getLastStopName() : timeline.getFirstStopName();
 
       id =
           stationDatabase.getQueryTableName2(currentStationCode, dayType.name(),
@@ -496,7 +496,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
       // findTrains is read at indices 0 to 2, so it must return at least three itineraries.
       Itinerary[] trainCodes =
-          trainService.getTrainTime2(id, dayType, currentTrainCode, path, timeline,
+          trainService.getTrainTime2(id, dayType, destName, path, timeline,
               timeLine, last);
 
       String tl = " (" + timeLine;
@@ -510,14 +510,14 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
       }
 
       sectionOptionList.add(previousLabel + trainCodes[0].getRemark());
-      sectionOptionList.add(currentLabel + currentTrainCode + tl);
+      sectionOptionList.add(currentLabel + destName + tl);
       sectionOptionList.add(nextLabel + (trainCodes[1].getRemark() == null ? timeoverLabel : trainCodes[1].getRemark()));
       sectionOptionList.add(nextLabel + (trainCodes[2].getRemark() != null ? trainCodes[2].getRemark() : timeoverLabel));
 
     } else { // if timeline is not available
       // Without a timeline the lookup key is built from destination, day type name and path key in
       // that order; the current and next lines all show the time-over label.
-      id = currentStation.getDestination()
+      id = currentLine.getDestination()
           + dayType.name()
           + stationDatabase.getRouteSuffix(path, false);
 
