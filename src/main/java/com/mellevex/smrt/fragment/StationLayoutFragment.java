@@ -131,7 +131,7 @@ public class StationLayoutFragment extends Fragment {
 		scroll.post(new StationLayoutScrollRunnable(this, scroll));
 	}
 
-	private void addLineSection(String payingArea, LayoutEntry last, LinearLayout layout) {
+	private void addLineSection(String payingArea, LayoutEntry entry, LinearLayout layout) {
 		LinearLayout lineGroup = new LinearLayout(context);
 		lineGroup.setOrientation(LinearLayout.VERTICAL);
 
@@ -160,23 +160,23 @@ public class StationLayoutFragment extends Fragment {
 		contentLayout.addView(lineGroup);
 	}
 
-	private void addStopRow(LayoutEntry last, LinearLayout layout) {
+	private void addStopRow(LayoutEntry entry, LinearLayout layout) {
 		TextView nameView = new TextView(context);
 		TextView statusView = new TextView(context);
 
-		String name = last.getName();
+		String name = entry.getName();
 		nameView.setText(name);
 		nameView.setTextSize(15f);
 		nameView.setTextColor(res.getColor(R.color.white));
 
-		String ext = last.getDescription();
+		String ext = entry.getDescription();
 		statusView.setTextSize(15f);
 		statusView.setTextColor(res.getColor(R.color.light_gray));
 		statusView.setText(ext);
 
 		// Platform rows show only a single-line marquee name; rows with no name show only the
 		// description.
-		if (last.getKind() == StopKind.PLATFORM) {
+		if (entry.getKind() == StopKind.PLATFORM) {
 			nameView.setPadding(0, 15, 0, 20);
 			nameView.setSingleLine(true);
 			nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);

@@ -190,15 +190,15 @@ public class StationLayoutFragment extends StationInfoFragment{
 		TextView stationText = new TextView(context);
 		TextView infoText = new TextView(context);
 
-		String st = info.getName();
-		stationText.setText(st);
+		String name = info.getName();
+		stationText.setText(name);
 		stationText.setTextSize(17);
 		stationText.setTextColor(resources.getColor(R.color.white));
-		String si = info.getDescription();
+		String description = info.getDescription();
 		infoText.setText(info.getDescription());
 		infoText.setTextSize(17);
 		infoText.setTextColor(resources.getColor(R.color.light_gray));
-		infoText.setText(si); //set target station text
+		infoText.setText(description); //set target station text
 		
 		if (info.getKind() == StopKind.PLATFORM) {
 			stationText.setPadding(0, 15, 0, 20);
@@ -208,15 +208,15 @@ public class StationLayoutFragment extends StationInfoFragment{
 			stationText.setFocusableInTouchMode(true);
 			lineLayout.addView(stationText);
 		}
-		else if (st != null && !st.equals("")){
-			if (si != null) {
-				Matcher lineMatcher = linePattern.matcher(si);
+		else if (name != null && !name.equals("")){
+			if (description != null) {
+				Matcher lineMatcher = linePattern.matcher(description);
 				// Split pieces sit between [L:] tokens, so N line tokens give N+1 pieces; a length
 				// of 1 means there are no line tokens and the plain text is kept.
-				String[] sources = TextUtils.split(si, linePattern);
+				String[] sources = TextUtils.split(description, linePattern);
 
 				if (sources.length > 1) {
-					Log.d("SmrtExpress", "[Layout]Source Info: " + si);
+					Log.d("SmrtExpress", "[Layout]Source Info: " + description);
 					CharSequence cs;
 					cs = replaceLines("", sources, lineMatcher, stationPattern);
 
