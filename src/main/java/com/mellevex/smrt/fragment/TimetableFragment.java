@@ -35,7 +35,7 @@ import java.util.Calendar;
 public class TimetableFragment extends Fragment {
 
 	Station station;
-	int lineCode;
+	int timetableIndex;
 	boolean showLoading;
 
 	Context context;
@@ -53,10 +53,10 @@ public class TimetableFragment extends Fragment {
 	 * The fields are set only here, so a framework-recreated instance built with the no-arg
 	 * constructor has a null station and onCreateView returns the bare layout.
 	 */
-	public TimetableFragment(Context context, Station station, int lineCode, boolean showLoading) {
+	public TimetableFragment(Context context, Station station, int timetableIndex, boolean showLoading) {
 		this.context = context;
 		this.station = station;
-		this.lineCode = lineCode;
+		this.timetableIndex = timetableIndex;
 		this.showLoading = showLoading;
 
 		this.resources = context.getResources();
@@ -84,7 +84,7 @@ public class TimetableFragment extends Fragment {
 		String messageFormat = resources.getString(R.string.common_to);
 
 		String lowerEndName;
-		if (FragmentCatalog.isExpress(lineCode)) {
+		if (FragmentCatalog.isExpress(timetableIndex)) {
 			lowerEndName = stationNameProvider.getLineDetail(station);
 
 		} else {
@@ -92,7 +92,7 @@ public class TimetableFragment extends Fragment {
 		}
 
 		String upperEndName;
-		if (FragmentCatalog.isExpress(lineCode)) {
+		if (FragmentCatalog.isExpress(timetableIndex)) {
 			upperEndName = stationNameProvider.getLineDescription(station);
 
 		} else {
@@ -115,12 +115,12 @@ public class TimetableFragment extends Fragment {
 	 * Builds one row per hour: the second direction on the left, the hour in the middle, the first
 	 * on the right, with a one-pixel white line between rows.
 	 */
-	public void loadTimetable(Station station, int lineCode) {
+	public void loadTimetable(Station station, int timetableIndex) {
 		String[][] timetable = null;
 
 		try {
 			String expressText = resources.getString(R.string.common_express);
-			timetable = timetableRepository.getTimetable2(station, TimetableType.fromIndex(lineCode), expressText);
+			timetable = timetableRepository.getTimetable2(station, TimetableType.fromIndex(timetableIndex), expressText);
 
 		} catch (SQLiteException e) {
 			e.printStackTrace();

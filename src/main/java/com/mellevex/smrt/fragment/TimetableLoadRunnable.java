@@ -22,7 +22,7 @@ class TimetableLoadRunnable implements Runnable {
 			waitDialog.start();
 		}
 
-		fragment.loadTimetable(fragment.station, fragment.lineCode);
+		fragment.loadTimetable(fragment.station, fragment.timetableIndex);
 
 		if (fragment.showLoading) {
 			// Clearing the flag means later loads run without a dialog.
