@@ -152,21 +152,21 @@ public class StationExitFragment extends StationInfoFragment {
       for (NamePair namePair : result) {
         LinearLayout wrapperView = new LinearLayout(context);
 
-        TextView locationTitle = new TextView(context);
-        TextView exitTitle = new TextView(context);
+        TextView exitNumberTitle = new TextView(context);
+        TextView placeTitle = new TextView(context);
 
         // exitLabel is a format string that takes the exit's first value, followed by a space
         // before the second value.
-        locationTitle.setText(String.format(exitLabel, namePair.getFirst()) + " ");
-        locationTitle.setTextColor(Color.WHITE);
-        locationTitle.setTextSize(20);
+        exitNumberTitle.setText(String.format(exitLabel, namePair.getFirst()) + " ");
+        exitNumberTitle.setTextColor(Color.WHITE);
+        exitNumberTitle.setTextSize(20);
 
-        exitTitle.setText(namePair.getSecond());
-        exitTitle.setTextSize(20);
-        exitTitle.setTextColor(resources.getColor(R.color.light_gray));
+        placeTitle.setText(namePair.getSecond());
+        placeTitle.setTextSize(20);
+        placeTitle.setTextColor(resources.getColor(R.color.light_gray));
 
-        wrapperView.addView(locationTitle);
-        wrapperView.addView(exitTitle);
+        wrapperView.addView(exitNumberTitle);
+        wrapperView.addView(placeTitle);
 
         LinearLayout.LayoutParams lp =
             new LinearLayout.LayoutParams(
