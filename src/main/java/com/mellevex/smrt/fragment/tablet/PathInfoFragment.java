@@ -494,7 +494,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
           stationDatabase.getQueryTableName2(currentStationCode, dayType.name(),
               timeLine);
 
-      // findTrains is read at indices 0 to 2, so it must return at least three itineraries.
+      // trainCodes is read at indices 0 to 2, so it must hold at least three itineraries.
       Itinerary[] trainCodes =
           trainService.getTrainTime2(id, dayType, destName, path, timeline,
               timeLine, last);

@@ -310,7 +310,7 @@ public class StationLayoutFragment extends StationInfoFragment{
 	/**
 	 * Walks the [L:] tokens in order. Each step runs station replacement on the piece before the
 	 * token, appends the line's English name in the line colour, and bumps i. A line id with no
-	 * record makes getLineRecord's result null and throws.
+	 * record makes getLineByCode's result null and throws.
 	 */
 	private CharSequence replaceLines(CharSequence cs, String[] source, Matcher m, Pattern p) {
 
