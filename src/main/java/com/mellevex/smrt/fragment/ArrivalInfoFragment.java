@@ -3,6 +3,7 @@ package com.mellevex.smrt.fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -42,7 +43,7 @@ public class ArrivalInfoFragment extends Fragment {
 	private RouteMap2 stationService;
 	private ArrivalRepository timeTable;
 	
-	TimeSearchTask config;
+	TimeSearchTask searchTask;
 	private View rootView;
 	Station station;
 	
@@ -235,9 +236,9 @@ public class ArrivalInfoFragment extends Fragment {
 
     	// Yellow placeholders stay until the first refresh fills in times.
     	lowerTime.setText("...");
-    	lowerTime.setTextColor(0xffffff00);
+    	lowerTime.setTextColor(Color.YELLOW);
 		upperTime.setText("...");
-		upperTime.setTextColor(0xffffff00);
+		upperTime.setTextColor(Color.YELLOW);
 		lowerTimeDetail1.setText("...\n...\n...");
 		upperTimeDetail1.setText("...\n...\n...");
 		lowerTimeDetail2.setText("...\n...\n...");
@@ -291,15 +292,15 @@ public class ArrivalInfoFragment extends Fragment {
 				}
 				
 				
-				String upperTimeTrainNo;
-				upperTimeTrainNo = train.getTrainNo();
+				String trainNo;
+				trainNo = train.getTrainNo();
 				// A trailing "R" is dropped from the train number before display.
-				if(upperTimeTrainNo.endsWith("R")) {
-					upperTimeTrainNo = upperTimeTrainNo.substring(0, upperTimeTrainNo.length()-1);
+				if(trainNo.endsWith("R")) {
+					trainNo = trainNo.substring(0, trainNo.length()-1);
 				}
 				String detail;
 				detail = train.getEndStation() + "\n";
-				detail += resources.getString(R.string.common_train_no) + " " + upperTimeTrainNo + "\n";
+				detail += resources.getString(R.string.common_train_no) + " " + trainNo + "\n";
 				detail += strTime + resources.getString(R.string.common_arrive_within);
 				// details must have at least as many entries as trains, or this index throws
 				// before the null check runs.

@@ -95,8 +95,8 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
   String expressLabel;
   String timeoverLabel;
   String selectLastLabel;
-  String startName;
-  String endName;
+  String pickedHour;
+  String pickedMinute;
 
   boolean pendingSearch = false;
   Context context;
@@ -244,7 +244,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
       // Day type spinner positions are assumed to follow DayType ordinal order, so position 2
       // means the third DayType constant.
       if (pathManager.getDayType().ordinal() != pos) {
-        parent.post(new PathSearchRunnable2(this, pos));
+        parent.post(new DayTypeSearchRunnable(this, pos));
       }
     }
   }
@@ -390,7 +390,7 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
     if (groupPosition == 0 || sectionIndex >= sections.size()) {
       // 시간 선택용 dialog
-      boolean last = sectionIndex >= sections.size() ? true : false;
+      boolean last = sectionIndex >= sections.size();
       Date date;
       try {
         String timeString = last ? pathResult.getArrivalName() : pathResult.getDepartName();
@@ -472,9 +472,9 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
     ArrayList<String> sectionOptionList = new ArrayList<String>();
 
-    StationRecord currentStation;
+    StationRecord currentLine;
     String currentStationCode = section.getDepartStation();
-    currentStation = stationDatabase.getLineByCode(currentStationCode);
+    currentLine = stationDatabase.getLineByCode(currentStationCode);
     ArrayList<Integer> path = section.getPath();
     Timeline timeline = section.getTimeline();
 
@@ -486,17 +486,17 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
 
     if (!timeline.isEmpty()) {
       String timeLine = timeline.getName();
-      // The current train is the timeline's last stop name when last is true, otherwise its first
+      // The destination is the timeline's last stop name when last is true, otherwise its first
       // stop name.
-      String currentTrainCode = last ? timeline.getLastStopName() : timeline.getFirstStopName();
+      String destName = last ? timeline.getLastStopName() : timeline.getFirstStopName();
 
       id =
           stationDatabase.getQueryTableName2(currentStationCode, dayType.name(),
               timeLine);
 
-      // findTrains is read at indices 0 to 2, so it must return at least three itineraries.
+      // trainCodes is read at indices 0 to 2, so it must hold at least three itineraries.
       Itinerary[] trainCodes =
-          trainService.getTrainTime2(id, dayType, currentTrainCode, path, timeline,
+          trainService.getTrainTime2(id, dayType, destName, path, timeline,
               timeLine, last);
 
       String tl = " (" + timeLine;
@@ -510,14 +510,14 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
       }
 
       sectionOptionList.add(previousLabel + trainCodes[0].getRemark());
-      sectionOptionList.add(currentLabel + currentTrainCode + tl);
+      sectionOptionList.add(currentLabel + destName + tl);
       sectionOptionList.add(nextLabel + (trainCodes[1].getRemark() == null ? timeoverLabel : trainCodes[1].getRemark()));
       sectionOptionList.add(nextLabel + (trainCodes[2].getRemark() != null ? trainCodes[2].getRemark() : timeoverLabel));
 
     } else { // if timeline is not available
       // Without a timeline the lookup key is built from destination, day type name and path key in
       // that order; the current and next lines all show the time-over label.
-      id = currentStation.getDestination()
+      id = currentLine.getDestination()
           + dayType.name()
           + stationDatabase.getRouteSuffix(path, false);
 
@@ -546,9 +546,9 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
    * 
    * @param timeStr 시간 표현
    * @param from 출발지
-   * @param timeLine 시간표 종류
+   * @param trainNo 열차 번호
    */
-  final void selectTrain3(String timeStr, int from, String timeLine, boolean mustNambu, boolean departure) {
+  final void selectTrain(String timeStr, int from, String trainNo, boolean isExpress, boolean departure) {
 
     WaitDialog waitDialog = null;
 
@@ -558,9 +558,9 @@ public class PathInfoFragment extends Fragment implements View.OnClickListener,
     }
 
     Log.d("SmrtExpress", String.format("selectTrain() Mode : %s, Time : %s, Station : %d, Train : %s",
-        searchMode, timeStr, from, timeLine));
+        searchMode, timeStr, from, trainNo));
 
-    PathResult result = pathManager.getTimeResult(searchMode, from, timeStr, mustNambu, timeLine, departure);
+    PathResult result = pathManager.getTimeResult(searchMode, from, timeStr, isExpress, trainNo, departure);
 
     // The searcher must not return null here, because toString is called before displayResult's
     // null check.

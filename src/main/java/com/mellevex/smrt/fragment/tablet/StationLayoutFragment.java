@@ -111,7 +111,7 @@ public class StationLayoutFragment extends StationInfoFragment{
 	 */
 	public void buildLines() {
 		
-		ArrayList links = scheduleStore.getLayout(station);
+		ArrayList<LayoutEntry> links = scheduleStore.getLayout(station);
 		// A station without layout entries gets no section.
 		if (links.size() == 0)
 			return;
@@ -122,7 +122,7 @@ public class StationLayoutFragment extends StationInfoFragment{
 
 		for (int i = 0; i < links.size(); i++) {
 			
-			info = (LayoutEntry)links.get(i);
+			info = links.get(i);
 			
 			// When the line name changes, the finished group is closed with the previous entry as
 			// its info and a fresh layout is started for the new line.
@@ -190,15 +190,15 @@ public class StationLayoutFragment extends StationInfoFragment{
 		TextView stationText = new TextView(context);
 		TextView infoText = new TextView(context);
 
-		String st = info.getName();
-		stationText.setText(st);
+		String name = info.getName();
+		stationText.setText(name);
 		stationText.setTextSize(17);
 		stationText.setTextColor(resources.getColor(R.color.white));
-		String si = info.getDescription();
+		String description = info.getDescription();
 		infoText.setText(info.getDescription());
 		infoText.setTextSize(17);
 		infoText.setTextColor(resources.getColor(R.color.light_gray));
-		infoText.setText(si); //set target station text
+		infoText.setText(description); //set target station text
 		
 		if (info.getKind() == StopKind.PLATFORM) {
 			stationText.setPadding(0, 15, 0, 20);
@@ -208,15 +208,15 @@ public class StationLayoutFragment extends StationInfoFragment{
 			stationText.setFocusableInTouchMode(true);
 			lineLayout.addView(stationText);
 		}
-		else if (st != null && !st.equals("")){
-			if (si != null) {
-				Matcher lineMatcher = linePattern.matcher(si);
+		else if (name != null && !name.equals("")){
+			if (description != null) {
+				Matcher lineMatcher = linePattern.matcher(description);
 				// Split pieces sit between [L:] tokens, so N line tokens give N+1 pieces; a length
 				// of 1 means there are no line tokens and the plain text is kept.
-				String[] sources = TextUtils.split(si, linePattern);
+				String[] sources = TextUtils.split(description, linePattern);
 
 				if (sources.length > 1) {
-					Log.d("SmrtExpress", "[Layout]Source Info: " + si);
+					Log.d("SmrtExpress", "[Layout]Source Info: " + description);
 					CharSequence cs;
 					cs = replaceLines("", sources, lineMatcher, stationPattern);
 
@@ -310,7 +310,7 @@ public class StationLayoutFragment extends StationInfoFragment{
 	/**
 	 * Walks the [L:] tokens in order. Each step runs station replacement on the piece before the
 	 * token, appends the line's English name in the line colour, and bumps i. A line id with no
-	 * record makes getLineRecord's result null and throws.
+	 * record makes getLineByCode's result null and throws.
 	 */
 	private CharSequence replaceLines(CharSequence cs, String[] source, Matcher m, Pattern p) {
 
