@@ -54,8 +54,8 @@ class PathInfoTimeTouchListener implements View.OnTouchListener {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
-            dialog.setOnCancelListener(new PathIntoCancelListener(this));
-            dialog.setOnDismissListener(new PathIntoDismissListener(this, currentTime, view));
+            dialog.setOnCancelListener(new PathInfoTimeCancelListener(this));
+            dialog.setOnDismissListener(new PathInfoTimeDismissListener(this, currentTime, view));
         }
         // Consumed on every action so the spinner does not open its own list.
         return true;

@@ -1,5 +1,5 @@
 /*
- * Marks a cancelled time dialog by setting searchPending. PathIntoDismissListener then sees the
+ * Marks a cancelled time dialog by setting searchPending. PathInfoTimeDismissListener then sees the
  * flag, skips the selection and clears it again.
  */
 package com.mellevex.smrt.activity;
@@ -7,16 +7,16 @@ package com.mellevex.smrt.activity;
 import android.content.DialogInterface;
 import android.util.Log;
 
-class PathIntoCancelListener implements DialogInterface.OnCancelListener {
+class PathInfoTimeCancelListener implements DialogInterface.OnCancelListener {
 	final PathInfoTimeTouchListener timeListener;
 
-	PathIntoCancelListener(PathInfoTimeTouchListener timeListener) {
+	PathInfoTimeCancelListener(PathInfoTimeTouchListener timeListener) {
 		this.timeListener = timeListener;
 	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		Log.d("SmrtExpress", "PathIntoActivity.onCancel()");
+		Log.d("SmrtExpress", "PathInfoActivity.onCancel()");
 		timeListener.activity.searchPending = true;
 	}
 }

@@ -15,12 +15,12 @@ import com.mellevex.smrt.dialog.WaitDialog;
 
 import java.util.ArrayList;
 
-class PathIntoDismissListener implements DialogInterface.OnDismissListener {
+class PathInfoTimeDismissListener implements DialogInterface.OnDismissListener {
 	final PathInfoTimeTouchListener timeListener;
 	final ArrayList items;
 	final View view;
 
-	PathIntoDismissListener(PathInfoTimeTouchListener timeListener, ArrayList items, View view) {
+	PathInfoTimeDismissListener(PathInfoTimeTouchListener timeListener, ArrayList items, View view) {
 		this.timeListener = timeListener;
 		this.items = items;
 		this.view = view;
@@ -28,8 +28,8 @@ class PathIntoDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		Log.d("SmrtExpress", "PathIntoActivity.onDismiss() isDirty : " + timeListener.activity.searchPending);
-		Log.d("SmrtExpress", "PathIntoActivity.onDismiss() : " + items);
+		Log.d("SmrtExpress", "PathInfoActivity.onDismiss() isDirty : " + timeListener.activity.searchPending);
+		Log.d("SmrtExpress", "PathInfoActivity.onDismiss() : " + items);
 		
 		// Only the last collected item counts. The list is cleared in every case, so nothing leaks
 		// into the next dialog.
