@@ -299,10 +299,10 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 			// An existing favorite gets only an OK that dismisses. A new one gets an OK that
 			// inserts through the still-open writable database, plus Cancel.
 			if (cur.getCount() >= 1) {
-				dialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.common_ok), new StationInfoDismissListener2(this));
+				dialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.common_ok), new StationInfoDismissListener(this));
 			} else {
 				dialog.setButton(AlertDialog.BUTTON_POSITIVE, resources.getString(R.string.common_ok), new StationInfoFavoriteListener(this, db, functionName));
-				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, resources.getString(R.string.common_cancel), new StationInfoDismissListener(this));
+				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, resources.getString(R.string.common_cancel), new StationInfoCloseListener(this));
 			}
 			// The row count has already been read twice, so the cursor can close before the dialog
 			// shows. The database itself stays open for StationInfoFavoriteListener.

@@ -3,20 +3,18 @@ package com.mellevex.smrt.activity;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog without changing anything else in the activity.
+ * OK button for the favorite dialog when the station is already saved. It only dismisses the
+ * dialog.
  */
 class StationInfoDismissListener implements DialogInterface.OnClickListener {
+	final StationInfoActivity activity;
 
-    final StationInfoActivity activity;
+	StationInfoDismissListener(StationInfoActivity activity) {
+		this.activity = activity;
+	}
 
-    StationInfoDismissListener(final StationInfoActivity activity) {
-
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-
-        dialog.dismiss();
-    }
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
 }
