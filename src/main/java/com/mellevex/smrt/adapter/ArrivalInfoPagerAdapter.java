@@ -233,7 +233,7 @@ public class ArrivalInfoPagerAdapter extends FragmentPagerAdapter
      */
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 	
 	@Override

@@ -62,8 +62,8 @@ public class PathPagerAdapter extends FragmentPagerAdapter implements TitleProvi
 
   @Override
   public int getItemPosition(Object object) {
-    // -2 is PagerAdapter.POSITION_NONE, so pages are recreated on every data change.
-    return -2;
+    // POSITION_NONE has the pages recreated on every data change.
+    return POSITION_NONE;
   }
   
   @Override

@@ -165,7 +165,7 @@ public class RouteDummyPagerAdapter extends FragmentPagerAdapter
      */
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 	
 	@Override

@@ -104,7 +104,7 @@ public class StationContentPagerAdapter extends FragmentPagerAdapter implements 
 
   @Override
   public int getItemPosition(Object object) {
-    return -2;
+    return POSITION_NONE;
   }
 
   @Override
