@@ -220,10 +220,9 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 				upperTimeTitle.setText(R.string.path_result_transfer);
 				upperTimeContent.setText(lastSection.getExtra() + resources.getString(R.string.common_minute_minimised));
 			} else if (status == PathStatus.TIME_OVER) {
-				Section temp = (Section) stations.get(group - 1);
-				Timeline tempTimeline = temp.getTimeline();
+				Timeline lastTimeline = lastSection.getTimeline();
 				if (time.equals("")) {
-					if (tempTimeline.getStationCount() == 0) {
+					if (lastTimeline.getStationCount() == 0) {
 						upperTimeTitle.setText(R.string.path_result_transfer);
 						upperTimeContent.setText(lastSection.getExtra() + resources.getString(R.string.common_minute_minimised));
 						lowerTimeTitle.setText("");
@@ -231,9 +230,9 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 					} else {
 						// Previous section has stops, so its arrival time is shown above the
 						// shutdown message.
-						String tempTime = temp.getArrivalName().substring(0, 5);
+						String arrivalTime = lastSection.getArrivalName().substring(0, 5);
 						upperTimeTitle.setText(R.string.path_result_arrival);
-						upperTimeContent.setText(tempTime);
+						upperTimeContent.setText(arrivalTime);
 						lowerTimeTitle.setText("");
 						lowerTimeContent.setText(R.string.path_result_shutdown);
 					}
@@ -277,23 +276,23 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 			group++;
 		}
 
-		Station station_r = database.getStation(index);
-		StationRecord station_i = database.getLineOf(station_r);
+		Station shownStation = database.getStation(index);
+		StationRecord record = database.getLineOf(shownStation);
 		// Without live timetable data the English name takes the time-title slot; otherwise it
 		// goes in brackets after the station name.
 		if (status == PathStatus.DB_NOT_LOADED || status == PathStatus.STATIC) {
-			lowerTimeTitle.setText(station_i.getNameEn());
+			lowerTimeTitle.setText(record.getNameEn());
 			lowerTimeTitle.setSelected(true);
-			station.setText(station_r.getName());
+			station.setText(shownStation.getName());
 			station.setSelected(true);
 		} else {
-			station.setText(station_r.getName() +  "(" + station_i.getNameEn() + ")");
+			station.setText(shownStation.getName() +  "(" + record.getNameEn() + ")");
 			station.setSelected(true);
 		}
 		transfer.setText(transferLabel);
 		transfer.setSelected(true);
 		ImageView icon = (ImageView) layout.findViewById(R.id.path_info_circle_image);
-		icon.setImageResource(LineColors.getLineIcon(station_i.getName()));
+		icon.setImageResource(LineColors.getLineIcon(record.getName()));
 		lowerTimeContent.setSelected(true);
 
 		((ExpandableListView) parent).expandGroup(group * 2);
@@ -325,7 +324,7 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int arg0, int arg1) {
+	public Object getChild(int groupPosition, int childPosition) {
 		return null;
 	}
 
@@ -353,15 +352,15 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 
 		String label = "";
 		String timeText = "";
-		String format1 = this.resources.getString(R.string.common_from);
-		String format2 = this.resources.getString(R.string.common_for);
+		String fromFormat = this.resources.getString(R.string.common_from);
+		String forFormat = this.resources.getString(R.string.common_for);
 		// Rows after the first branch header are shifted by one more, so stop lookups skip both
 		// headers.
-		int tt;
+		int branchOffset;
 		if (timeline.hasBranch() && childPosition >= timeline.getBranchAt(0) + 1) {
-			tt = 1;
+			branchOffset = 1;
 		} else {
-			tt = 0;
+			branchOffset = 0;
 		}
 		// Row 0 and the row after the first branch are headers giving train number and
 		// first-to-last stop.
@@ -379,14 +378,14 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 				label = label.substring(0, label.length() - 1);
 				end += this.resources.getString(R.string.common_express);
 			}
-			start = String.format(format1, start);
-			end = String.format(format2, end);
+			start = String.format(fromFormat, start);
+			end = String.format(forFormat, end);
 			info.setPaintFlags(info.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 			time.setPaintFlags(time.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 			timeText = start + "  " + end;
-		} else if (timeline.getStationCount() > (childPosition - 1 - tt)) {
-			label = database.getLineNameByCode(timeline.getStationName(childPosition - 1 - tt));
-			timeText = timeline.getStationLabel(childPosition - 1 - tt).substring(0, 5);
+		} else if (timeline.getStationCount() > (childPosition - 1 - branchOffset)) {
+			label = database.getLineNameByCode(timeline.getStationName(childPosition - 1 - branchOffset));
+			timeText = timeline.getStationLabel(childPosition - 1 - branchOffset).substring(0, 5);
 		}
 		info.setText(label);
 		time.setText(timeText);
@@ -418,7 +417,7 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getGroup(int arg0) {
+	public Object getGroup(int groupPosition) {
 		return null;
 	}
 
@@ -430,7 +429,7 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getGroupId(int arg0) {
+	public long getGroupId(int groupPosition) {
 		return 0;
 	}
 
@@ -440,7 +439,7 @@ public class PathInfoAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return false;
 	}
 }
