@@ -20,14 +20,13 @@ class ContentPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {}
+	public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
 	@Override
-	public void onPageSelected(int i) {
-		int selectedItem = i;
+	public void onPageSelected(int selectedItem) {
 		//Map page position to function type 
 		activity.functionType = (station.isClosed() || selectedItem < 3) ? selectedItem : (selectedItem + 2);
 		activity.contentPosition = selectedItem;

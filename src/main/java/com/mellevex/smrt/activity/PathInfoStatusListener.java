@@ -15,9 +15,8 @@ class PathInfoStatusListener extends BaseHandler {
 	}
 
 	@Override
-	public void process(PathMode id) {
-		String r = activity.pathSearcher.getDepartTime(id);
-		activity.departTimes[id.ordinal()] = r;
+	public void process(PathMode mode) {
+		activity.departTimes[mode.ordinal()] = activity.pathSearcher.getDepartTime(mode);
 		activity.updateTime2(false);
 	}
 }
