@@ -19,13 +19,13 @@ public class FunctionResolver {
     Resources res = context.getResources();
     // Labels are looked up by enum ordinal, so function_entries has to follow the FunctionType
     // declaration order, not the app_functions order.
-    String[] function_value = res.getStringArray(R.array.app_functions);
-    String[] function_entry = res.getStringArray(R.array.function_entries);
-    for(String f : function_value) {
+    String[] functionNames = res.getStringArray(R.array.app_functions);
+    String[] functionEntries = res.getStringArray(R.array.function_entries);
+    for(String f : functionNames) {
       // valueOf throws for any name that is not a FunctionType constant.
       FunctionType type = FunctionType.valueOf(f);
       functions.add(type);
-      functionLabels.add(function_entry[type.ordinal()]);
+      functionLabels.add(functionEntries[type.ordinal()]);
     }
     
     Log.d("SmrtExpress", "FunctionResolver: "+functions);
