@@ -88,18 +88,18 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
      */
     RouteMap2 stationDirectory;
     
-    ArrivalRepository routeFinder;
+    ArrivalRepository arrivalRepository;
     
 	ArrivalInfoPagerAdapter pagerAdapter;
 	
 	TitlePageIndicator pageIndicator;
 	
 	/**
-	 * currentPage, stationIndex and pageItems are refreshed from the pager adapter on every
+	 * titleCount, stationIndex and pageItems are refreshed from the pager adapter on every
 	 * setCurrentStation call; stationIndex picks the fragment used by refresh and
 	 * finishWithResult.
 	 */
-	int currentPage;
+	int titleCount;
 	
 	int stationIndex;
 	
@@ -145,11 +145,11 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
         targetStationId = extras.getString("Target");
 
         stationDirectory = ServiceLocator.getRouteMap();
-        routeFinder = ServiceLocator.getArrivalRepository();
+        arrivalRepository = ServiceLocator.getArrivalRepository();
         
         // In this branch no views, pager or ad are set up, so adContainer stays null, and the
         // lifecycle methods below check it before touching the ad.
-        if (stationDirectory == null || routeFinder == null){
+        if (stationDirectory == null || arrivalRepository == null){
         	AppRestarter.restartApp(this);
         } else {
 
@@ -200,7 +200,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 
         // The same missing-data check as onCreate, repeated when the activity comes back from
         // being stopped.
-        if (stationDirectory == null || routeFinder == null){
+        if (stationDirectory == null || arrivalRepository == null){
         	AppRestarter.restartApp(this);
         }
     }
@@ -353,18 +353,18 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 
     	ArrivalInfoFragment f = (ArrivalInfoFragment) pagerAdapter.getItem(stationIndex);
 
-    	// The isRealtime value is stored in localTrain and passed back unchanged under IS_REMOTE.
-    	boolean localTrain = f.isRealtime();
+    	// The isRealtime value is passed back unchanged under IS_REMOTE.
+    	boolean realtime = f.isRealtime();
     	ArrayList upper = f.getUpperTrains();
     	ArrayList lower = f.getLowerTrains();
     	Station station = f.getStation();
 
 		// Compute train arrival data when the fragment has none
-    	if (localTrain == false && (upper == null || lower == null)){
+    	if (realtime == false && (upper == null || lower == null)){
     		String type = resources.getString(R.string.common_for);
     		String normal = resources.getString(R.string.common_express);
 
-            HashMap trains = routeFinder.getArrivalTimesByDirection(station, type, normal);
+            HashMap trains = arrivalRepository.getArrivalTimesByDirection(station, type, normal);
 
     		if (trains == null){
     			finish();
@@ -395,7 +395,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 					intent.putExtra(ARRIVE_REMAIN_LOWER, ts1.getPlatform());
 				}
 	
-				intent.putExtra(IS_REMOTE, localTrain);
+				intent.putExtra(IS_REMOTE, realtime);
 				intent.putExtra(STATION_INDEX, station.getIndex());
 				setResult(Activity.RESULT_OK, intent);
 			}
@@ -477,10 +477,10 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 		} else {
 			// Stations that are not interchanges are added only when DatabaseHelper.checkTimetable
 			// returns true for this record and store.
-			boolean customStation = DatabaseHelper.checkTimetable(
-					this, routeFinder, record, station);
+			boolean timetableReady = DatabaseHelper.checkTimetable(
+					this, arrivalRepository, record, station);
 
-			if (customStation) {
+			if (timetableReady) {
 				selectStation(station);
 			}
         }
@@ -552,7 +552,7 @@ public class ArrivalInfoActivity extends ActionBarActivity implements View.OnCli
 	private void setCurrentStation(Station station, boolean immediate) {
 
 		ArrayList pages = pagerAdapter.getStationIds();
-		currentPage = pagerAdapter.getTitleCount();
+		titleCount = pagerAdapter.getTitleCount();
 		stationIndex = pagerAdapter.indexOfTitle(station.getName());
 		pageItems = pagerAdapter.getPostIds();
 		

@@ -34,7 +34,7 @@ class ArrivalInfoLineChoiceListener implements DialogInterface.OnClickListener {
         StationRecord record = this.activity.stationDirectory.getLineOf(resolved);
 
         // The station is shown only when the timetable check passes; the dialog always closes.
-        if(DatabaseHelper.checkTimetable(activity, this.activity.routeFinder, record, resolved)) {
+        if(DatabaseHelper.checkTimetable(activity, this.activity.arrivalRepository, record, resolved)) {
             this.activity.selectStation(resolved);
         }
         dialog.dismiss();

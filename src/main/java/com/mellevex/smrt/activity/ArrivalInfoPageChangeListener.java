@@ -29,7 +29,7 @@ class ArrivalInfoPageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int index) {
 
         // The modulo wraps the index into range, e.g. 7 with 5 pages gives 2.
-        activity.stationIndex = index % activity.currentPage;
+        activity.stationIndex = index % activity.titleCount;
         Station resolved = activity.stationDirectory.getAlternateStation(activity.pagerAdapter.getStationId(activity.stationIndex));
         activity.targetStationId = resolved.getId();
         Log.i("SmrtExpress", "ArrivalInfoActivity.onPageSelected(" + index + ") Station: " + resolved);
