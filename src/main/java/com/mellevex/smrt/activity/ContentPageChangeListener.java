@@ -6,7 +6,7 @@ import android.util.Log;
 import com.mellevex.model.Station;
 
 /**
- * Installed on the content indicator by setContentIndicator2. When onPageSelected gets a page
+ * Installed on the content indicator by setContentIndicator. When onPageSelected gets a page
  * index, it stores that index as contentPosition, derives functionType from it and passes the new
  * code to the content adapter.
  */

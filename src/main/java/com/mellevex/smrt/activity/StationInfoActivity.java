@@ -96,7 +96,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 	/**
 	 * Pending ids from the station adapter, refreshed on every updateStationIndicator call.
 	 */
-	ArrayList stationList;
+	ArrayList pendingIds;
 	int stationCount;
 	/**
 	 * Index of the shown station's title in the station adapter. onKeyDown uses it to pick the id
@@ -330,10 +330,10 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 				// stationPosition must index the adapter's id list. updateStationIndicator sets it
 				// after every load.
 				int stationId = (Integer) ((StationPagerAdapter)stationPager.getAdapter()).getStationIds().get(stationPosition);
-				Intent losingIntent = new Intent();	//Result intent
+				Intent resultIntent = new Intent();	//Result intent
 				// The caller receives the shown station's id as "StationIdx" with RESULT_OK.
-				losingIntent.putExtra("StationIdx", stationId); 
-				setResult(Activity.RESULT_OK, losingIntent); 
+				resultIntent.putExtra("StationIdx", stationId); 
+				setResult(Activity.RESULT_OK, resultIntent); 
 				finish();
 
 				result = super.onKeyDown(keyCode, event);
@@ -463,11 +463,11 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 	}
 	
 	public void updateStationIndicator(Station station, boolean isInit) {
-		ArrayList fromTargetIds = stationAdapter.getStationIds();
+		ArrayList stationIds = stationAdapter.getStationIds();
 		stationCount = stationAdapter.getTitleCount();
 		// Looked up by title after the load, so it reflects the adapter's new contents.
 		stationPosition = stationAdapter.indexOfTitle(station.getName());
-		stationList = stationAdapter.getPendingIds();
+		pendingIds = stationAdapter.getPendingIds();
 		
 		if (isInit) {
 			stationIndicator.setCurrentItem(stationPosition);
@@ -476,7 +476,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 			stationIndicator.post(new StationInfoPageRunnable(this));
 		}
 		// Each call replaces the page listener with one bound to the current station id list.
-		stationIndicator.setOnPageChangeListener(new StationInfoPageChangeListener(this, fromTargetIds));
+		stationIndicator.setOnPageChangeListener(new StationInfoPageChangeListener(this, stationIds));
 	}
 	
 	public void setupContentPager(Station station, int pagerItem) {
@@ -500,7 +500,7 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 		contentIndicator.setSelectedBold(true);
 
 		//Set page index
-		setContentIndicator2(station, true);
+		setContentIndicator(station, true);
 		contentAdapter.notifyDataSetChanged();
 	}
 
@@ -514,13 +514,13 @@ public class StationInfoActivity extends ActionBarActivity implements View.OnCli
 		contentAdapter.removeAllItems(contentPager, 6);
 		contentPosition = contentAdapter.initFragments(station);
 		Log.d("SmrtExpress", "[Content:updateContentIndicator] item : " + contentPosition + ", currentItem : " + contentPager.getCurrentItem());
-		setContentIndicator2(station, false);
+		setContentIndicator(station, false);
 		
 		waitDialog.dismissAndStop();
 	}
 	
 	
-	public void setContentIndicator2(Station station, boolean isInit) {
+	public void setContentIndicator(Station station, boolean isInit) {
 		// The adapter gets the function code before the indicator moves to contentPosition.
 		contentAdapter.setFunction(functionType);
 		Log.d("SmrtExpress", "[Content:setContentIndicator()] item : " + contentPosition + ", function : " + functionType);

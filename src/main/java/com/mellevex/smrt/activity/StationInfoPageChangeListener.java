@@ -36,7 +36,7 @@ class StationInfoPageChangeListener implements ViewPager.OnPageChangeListener {
         StationInfoPageResetRunnable r = new StationInfoPageResetRunnable(this, resolved);
         // Only pages still in pendingIds ask the user to pick a station; others refresh after 200
         // ms.
-        if (activity.stationList.contains(stations.get(activity.stationPosition))) {
+        if (activity.pendingIds.contains(stations.get(activity.stationPosition))) {
             ArrayList stationList = activity.routeMap.getBranchedStations(resolved);
             // With one station or none there is nothing to choose, so the refresh runs after 300
             // ms.

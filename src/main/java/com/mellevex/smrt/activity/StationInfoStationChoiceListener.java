@@ -28,7 +28,7 @@ class StationInfoStationChoiceListener implements DialogInterface.OnClickListene
 
         // Boxed Integer so remove drops the element by value, not by position; the page will not
         // ask again.
-        this.parent.activity.stationList.remove(Integer.valueOf(selected.getIndex()));
+        this.parent.activity.pendingIds.remove(Integer.valueOf(selected.getIndex()));
         dialog.dismiss();
     }
 }
