@@ -9,7 +9,7 @@ import com.mellevex.smrt.R;
 
 /**
  * Saves a path favorite when the dialog button is pressed. It inserts the from and to station ids,
- * with the network tag from the activity's stationList, into FAVORITE_PATH, then shows a short
+ * with the network tag from the activity's routeMap, into FAVORITE_PATH, then shows a short
  * confirmation toast.
  */
 class FavoritePathSaveListener implements DialogInterface.OnClickListener {
@@ -31,7 +31,7 @@ class FavoritePathSaveListener implements DialogInterface.OnClickListener {
 		// first and third columns are written as null and the last as '1'.
 		database.execSQL("INSERT INTO FAVORITE_PATH VALUES(null, ?, null, ?, ?, '1')",
 				new Object[] {String.valueOf(from.getId()), String.valueOf(to.getId()),
-				String.valueOf(activity.stationList.getNetwork())});
+				String.valueOf(activity.routeMap.getNetwork())});
 
 		Toast.makeText(activity, "[" + from.getName() + " - " + to.getName() + "]\n" 
 				+ activity.resources.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();

@@ -95,7 +95,7 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 	private InputMethodManager inputMethodManager;
 
 	PathMode pathType;
-	RouteMap2 stationList;
+	RouteMap2 routeMap;
 	Spinner departTimeSpinner;
 	Spinner arrivalTimeSpinner;
 	/**
@@ -117,12 +117,12 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 
-		stationList = ServiceLocator.getRouteMap();
+		routeMap = ServiceLocator.getRouteMap();
 		timetableData = ServiceLocator.getArrivalRepository();
 		pathSearcher = ServiceLocator.getPathSearcher();
 		// Without these shared services nothing on this screen can be built, so the app is
 		// restarted; the return skips the rest of setup, leaving adContainer null.
-		if(stationList == null || pathSearcher == null || timetableData == null) {
+		if(routeMap == null || pathSearcher == null || timetableData == null) {
 			AppRestarter.restartApp(this);
 			return;
 		}
@@ -166,12 +166,12 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 
 		// One adapter is shared by both station fields, and it filters station names alongside
 		// station codes.
-		FilterableListAdapter autoCompleteAdapter = new FilterableListAdapter(this, android.R.layout.simple_dropdown_item_1line, stationList.getLineNames(), stationList.getDisplayNames());
+		FilterableListAdapter autoCompleteAdapter = new FilterableListAdapter(this, android.R.layout.simple_dropdown_item_1line, routeMap.getLineNames(), routeMap.getDisplayNames());
 
 		startStation = (AutoCompleteTextView) findViewById(R.id.startStation);
 		endStation = (AutoCompleteTextView) findViewById(R.id.endStation);
-		startStation.setText(stationList.getLineNameOf(startIndex));
-		endStation.setText(stationList.getLineNameOf(endIndex));
+		startStation.setText(routeMap.getLineNameOf(startIndex));
+		endStation.setText(routeMap.getLineNameOf(endIndex));
 
 		startStation.setAdapter(autoCompleteAdapter);
 		endStation.setAdapter(autoCompleteAdapter);
@@ -208,10 +208,10 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 		// setup and display viewpager
 		setupViewPager();
 		String currentTime = TimeUtils.currentTime(); 
-		// Every mode starts from the current time. updateTime2(true) then leaves the depart
+		// Every mode starts from the current time. updateTime(true) then leaves the depart
 		// spinner as set in setupViewPager, which shows the searcher's depart time.
 		departTimes = new String[] {currentTime, currentTime, currentTime};
-		updateTime2(true);
+		updateTime(true);
 
 		// Registered only after all views and the pager exist, so the listener can update them.
 		pathSearcher.setHandler(new PathInfoStatusListener(this));
@@ -229,7 +229,7 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 		super.onRestart();
 	    // Re-checks the shared services when the activity comes back from being stopped, since
 	    // they may have been cleared in the meantime.
-	    if(stationList == null || pathSearcher == null) {
+	    if(routeMap == null || pathSearcher == null) {
 	    	AppRestarter.restartApp(this);
 	    	return;
 	    }
@@ -296,9 +296,9 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 			break;
 
 		case R.id.menu_favorite :
-			if(pathResult != null && stationList != null) {
-				Station startTarget = stationList.getStation(pathResult.getStartIndex());
-				Station endTarget = stationList.getStation(pathResult.getEndIndex());
+			if(pathResult != null && routeMap != null) {
+				Station startTarget = routeMap.getStation(pathResult.getStartIndex());
+				Station endTarget = routeMap.getStation(pathResult.getEndIndex());
 
 				SQLiteDatabase db = favoritePathDb.getWritableDatabase();
 				// Looks for an existing favorite with the same start and end station ids and the
@@ -306,7 +306,7 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 				AbstractWindowedCursor cursor = (AbstractWindowedCursor)db.rawQuery("SELECT * FROM FAVORITE_PATH WHERE START_STATION_ID = ?" +
 						" AND END_STATION_ID = ? AND REGION = ?", new String[] {
 						String.valueOf(startTarget.getId()), String.valueOf(endTarget.getId()),
-						String.valueOf(stationList.getNetwork()) });
+						String.valueOf(routeMap.getNetwork()) });
 
 				AlertDialog.Builder builder = VersionUtil.isAboveApi20() ? 
 						new AlertDialog.Builder(this) : new ThemedDialogBuilder(this);
@@ -400,8 +400,8 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 		// Every selectable station whose name matches is added, so one name can yield several
 		// indices. The else-if means a station counts as a start or an end, never both; that is
 		// sound because equal names were rejected above.
-		for(int i = 0 ; i < stationList.getStationCount() ; i++) {
-			Station station = stationList.getStation(i);
+		for(int i = 0 ; i < routeMap.getStationCount() ; i++) {
+			Station station = routeMap.getStation(i);
 			if(station.getName().equals(start) && station.isHidden()) {
 				pathSearcher.addStartIndex(i);
 			}
@@ -510,13 +510,13 @@ public class PathInfoActivity extends ActionBarActivity implements View.OnClickL
 	void reloadResults(boolean changed) {
 		pagerAdapter.notifyDataSetChanged();
 		pagerAdapter.notifyDataSetChanged();
-		updateTime2(changed);
+		updateTime(changed);
 	}
 
 	/**
 	 * Update depart/arrival time spinners and day type selection.
 	 */
-	public void updateTime2(boolean changed) {
+	public void updateTime(boolean changed) {
 		// The depart time comes from this activity's per-mode array, while the arrival time comes
 		// from the searcher for the same mode.
 		String departTime = departTimes[pathType.ordinal()];

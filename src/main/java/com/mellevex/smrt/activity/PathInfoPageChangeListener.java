@@ -25,7 +25,7 @@ class PathInfoPageChangeListener implements ViewPager.OnPageChangeListener {
         activity.pathType = PathMode.fromIndex(position, activity.bestPathMode);
         Log.d("SmrtExpress", "setIndicator() Mode : " + String.valueOf(activity.pathType) + ", Position : " + position);
 
-        activity.updateTime2(false);
+        activity.updateTime(false);
     }
 
     @Override

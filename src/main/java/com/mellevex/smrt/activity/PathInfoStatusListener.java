@@ -17,6 +17,6 @@ class PathInfoStatusListener extends BaseHandler {
 	@Override
 	public void process(PathMode mode) {
 		activity.departTimes[mode.ordinal()] = activity.pathSearcher.getDepartTime(mode);
-		activity.updateTime2(false);
+		activity.updateTime(false);
 	}
 }
