@@ -56,31 +56,31 @@ public class AboutUsActivity extends ActionBarActivity {
 		LinearLayout aboutGeneral = (LinearLayout) findViewById(R.id.about_general);
 
 		// Title setup
-		TextView tv = new TextView(this);
+		TextView titleTop = new TextView(this);
 		SpannableString title1 = new SpannableString("SINGAPORE MRT");
 		title1.setSpan(new StyleSpan(Typeface.BOLD), 0, title1.length(), 0);
-		tv.setTextColor(getResources().getColor(R.color.WhiteSmoke));
-		tv.setText(title1);
-		tv.setTextSize(28f);
-		// The negative bottom padding here and the negative top padding on tv2 pull the two 28sp
-		// title lines closer together.
-		tv.setPadding(0, 0, 0, -17);
+		titleTop.setTextColor(getResources().getColor(R.color.WhiteSmoke));
+		titleTop.setText(title1);
+		titleTop.setTextSize(28f);
+		// The negative bottom padding here and the negative top padding on titleBottom pull the two
+		// 28sp title lines closer together.
+		titleTop.setPadding(0, 0, 0, -17);
 
-		TextView tv2 = new TextView(this);
+		TextView titleBottom = new TextView(this);
 		SpannableString title2 = new SpannableString("EXPRESS");
-		tv2.setTextColor(getResources().getColor(R.color.WhiteSmoke));
-		tv2.setText(title2);
-		tv2.setTextSize(28f);
-		tv2.setPadding(0, -17, 0, 5);
+		titleBottom.setTextColor(getResources().getColor(R.color.WhiteSmoke));
+		titleBottom.setText(title2);
+		titleBottom.setTextSize(28f);
+		titleBottom.setPadding(0, -17, 0, 5);
 
-		TextView tv3 = new TextView(this);
-		tv3.setText("FIND THE EXPRESS");
-		tv3.setTextColor(getResources().getColor(R.color.WhiteSmoke));
-		tv3.setTextSize(15f);
+		TextView tagline = new TextView(this);
+		tagline.setText("FIND THE EXPRESS");
+		tagline.setTextColor(getResources().getColor(R.color.WhiteSmoke));
+		tagline.setTextSize(15f);
 
-		aboutGeneral.addView(tv);
-		aboutGeneral.addView(tv2);
-		aboutGeneral.addView(tv3);
+		aboutGeneral.addView(titleTop);
+		aboutGeneral.addView(titleBottom);
+		aboutGeneral.addView(tagline);
 
 		Resources res = getResources();
 
