@@ -16,9 +16,9 @@ public class DummyPagerAdapter extends SwitcherPagerAdapter
 	private static int pagesPerItem = 1;
 	private ArrayList titles;
 
-	public DummyPagerAdapter(FragmentManager fm, ArrayList mTitles) {
+	public DummyPagerAdapter(FragmentManager fm, ArrayList titles) {
 		super(fm);
-		this.titles = mTitles;
+		this.titles = titles;
 	}
 	
 	@Override

@@ -22,16 +22,16 @@ public class NavDrawerAdapter extends BaseAdapter {
     private ArrayList sectionOffsets;
     private ArrayList sections;
     
-    public NavDrawerAdapter(Context mContext, ArrayList mSections) {
-    	context = mContext;
-    	sections = mSections;    	
+    public NavDrawerAdapter(Context context, ArrayList sections) {
+    	this.context = context;
+    	this.sections = sections;    	
     	sectionOffsets = new ArrayList();
     }
 	
     @Override
     public int getCount()
     {	
-    	int mCount = 0;
+    	int count = 0;
     	// A null sections list gives a count of 0 and leaves the offsets unchanged.
     	if (sections != null) {
     		// Offsets are rebuilt on each call, and isEnabled and getView read the latest ones.
@@ -44,12 +44,12 @@ public class NavDrawerAdapter extends BaseAdapter {
         	    String[] items = section.getItemTitles();
         	    // For example, sections with 2 and 3 items give offsets [0, 3, 7] and a count of
         	    // 7. Headers sit at 0 and 3, and 7 marks the end.
-        	    mCount = mCount + items.length + 1;
-        	    sectionOffsets.add(mCount);        	    
+        	    count = count + items.length + 1;
+        	    sectionOffsets.add(count);        	    
     		}
-    		Log.d("SmrtExpress", "getCount() "+mCount+sections.size()+", mIndex: "+sectionOffsets);
+    		Log.d("SmrtExpress", "getCount() "+count+sections.size()+", mIndex: "+sectionOffsets);
     	}
-    	return mCount; 
+    	return count; 
     }
 
     @Override

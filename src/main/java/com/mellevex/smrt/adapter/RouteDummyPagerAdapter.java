@@ -55,15 +55,15 @@ public class RouteDummyPagerAdapter extends FragmentPagerAdapter
 		ArrayList stationTitles = new ArrayList();
 		// This local list collects the ids, and the stationIds field is replaced with it when the
 		// recursion ends.
-		ArrayList mStationIds = new ArrayList();
+		ArrayList collectedIds = new ArrayList();
 		stationTitles.add(station.getName());
-		mStationIds.add(station.getIndex());
+		collectedIds.add(station.getIndex());
 
 		// Earlier stations are inserted at the front and later ones appended. collectNext also
 		// stops at names gathered by collectPrevious.
-		collectPrevious(stationTitles, mStationIds, station, station.isSub(), 
+		collectPrevious(stationTitles, collectedIds, station, station.isSub(), 
 				isPost, longName);		
-		collectNext(stationTitles, mStationIds, station, station.isSub(), 
+		collectNext(stationTitles, collectedIds, station, station.isSub(), 
 				isPost, longName);
 	}
 	
