@@ -434,12 +434,12 @@ public class MapViewActivity extends ActionBarActivity
     selectStation(network.getStationByCode(query));
   }
 
-  public void moveToStation(Station target, boolean iniFlag) {
+  public void moveToStation(Station target, boolean initial) {
     LatLng position = new LatLng(target.getLat(), target.getLng());
 
     // Get the Map Object
     map = ((MapFragment) getFragmentManager().findFragmentById(R.id.fragment_map)).getMap();
-    if (iniFlag) {
+    if (initial) {
       // Initial display: zoom in from a distance
       map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 10));
       map.animateCamera(CameraUpdateFactory.zoomTo(17), 2000, null);

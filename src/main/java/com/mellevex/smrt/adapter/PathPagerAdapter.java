@@ -25,20 +25,20 @@ public class PathPagerAdapter extends FragmentPagerAdapter implements TitleProvi
   private FragmentManager fragmentManager;
   private boolean includeAll;
 
-  public PathPagerAdapter(FragmentManager fm, Context context, boolean onlyTrain) {
+  public PathPagerAdapter(FragmentManager fm, Context context, boolean bestPathMode) {
     super(fm);
     fragmentManager = fm;
     this.context = context;
     // When false the first title is dropped, so titles and PathMode.fromIndex must use the same
     // flag.
-    includeAll = onlyTrain;
+    includeAll = bestPathMode;
     loadTitles(context);
   }
 
 
   public void loadTitles(Context context) {
-    String[] temp = context.getResources().getStringArray(R.array.path_result_search_mode);
-    titles = new ArrayList(Arrays.asList(temp));
+    String[] modeTitles = context.getResources().getStringArray(R.array.path_result_search_mode);
+    titles = new ArrayList(Arrays.asList(modeTitles));
     if (!includeAll) {
       titles.remove(0);
     }

@@ -68,7 +68,7 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
     if(from.getType() == NodeType.CIRCLE) pagesPerItem = 100;
     else pagesPerItem = 1;
 
-    boolean box = (station.getType() == StationType.BRANCH_POST);
+    boolean post = (station.getType() == StationType.BRANCH_POST);
     
     titles = new ArrayList();
     stationIds = new ArrayList();
@@ -79,12 +79,12 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
     labels.add(station.getName());
     ids.add(station.getIndex());
     
-    collectPrevious(labels, ids, station, box, inc);
-    collectNext(labels, ids, station, box, inc);
+    collectPrevious(labels, ids, station, post, inc);
+    collectNext(labels, ids, station, post, inc);
   }  
   
   // Walks forward along the line, appending titles and station indices
-  private Station collectNext(ArrayList labels, ArrayList ids, Station entry, boolean box, boolean inc)
+  private Station collectNext(ArrayList labels, ArrayList ids, Station entry, boolean post, boolean inc)
   {
     Station current = entry;
 
@@ -106,19 +106,19 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
         Station parent = routeMap.getAlternateStation(entry.getIndex());
         labels.add(name);
         ids.add(parent.getIndex());
-        entry = collectNext(labels, ids, parent, box, inc);
+        entry = collectNext(labels, ids, parent, post, inc);
       }
       else {
-        // Only the first ordinary station after a branch post is queued in pendingIds; box is
+        // Only the first ordinary station after a branch post is queued in pendingIds; post is
         // cleared so later stations are not added.
-        if(box) {
+        if(post) {
           pendingIds.add(entry.getIndex());
-          box = false;
+          post = false;
         }
         
         labels.add(name);
         ids.add(entry.getIndex());
-        entry = collectNext(labels, ids, entry, box, inc);  
+        entry = collectNext(labels, ids, entry, post, inc);  
       }
     }
     else {
@@ -132,7 +132,7 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
   }
   
   // Walks backward along the line, prepending titles and station indices
-  private Station collectPrevious(ArrayList labels, ArrayList ids, Station entry, boolean box, boolean inc)
+  private Station collectPrevious(ArrayList labels, ArrayList ids, Station entry, boolean post, boolean inc)
   {
     Station current = entry;
     
@@ -152,17 +152,17 @@ public class StationPagerAdapter extends FragmentPagerAdapter implements TitlePr
         Station parent = routeMap.getAlternateStation(entry.getIndex());
         labels.add(0, name);
         ids.add(0, parent.getIndex());
-        entry = collectPrevious(labels, ids, parent, box, inc);
+        entry = collectPrevious(labels, ids, parent, post, inc);
       }
       else {
-        if(box) {
+        if(post) {
           pendingIds.add(entry.getIndex());
-          box = false;
+          post = false;
         }
         
         labels.add(0, name);
         ids.add(0, entry.getIndex());
-        entry = collectPrevious(labels, ids, entry, box, inc);
+        entry = collectPrevious(labels, ids, entry, post, inc);
       }
     }
     else {
