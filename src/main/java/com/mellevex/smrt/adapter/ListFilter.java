@@ -45,8 +45,8 @@ class ListFilter extends Filter {
         Object value = list.get(i);
         String lower = value.toString().toLowerCase();
         // Search keys are read by item index, so they need at least as many entries as items.
-        String sk = owner.searchKeys.get(i).toString().toLowerCase();
-        if (sk.startsWith(search)) {
+        String searchKey = owner.searchKeys.get(i).toString().toLowerCase();
+        if (searchKey.startsWith(search)) {
           newValues.add(value);
         } else if (lower.startsWith(search)) {
           newValues.add(value);
@@ -61,8 +61,8 @@ class ListFilter extends Filter {
             }
           }
           if (!matched) {
-            final String[] sks = sk.split(" ");
-            for (String word : sks) {
+            final String[] keyWords = searchKey.split(" ");
+            for (String word : keyWords) {
               if (word.startsWith(search)) {
                 newValues.add(value);
                 break;

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 class FavoritePathClickListener implements View.OnClickListener {
 
     final FavoritePathAdapter adapter;
-    final TextView nameView;
+    final TextView contentView;
     final Station start;
     final Station end;
 
-    FavoritePathClickListener(FavoritePathAdapter adapter, TextView nameView, Station start, Station end) {
+    FavoritePathClickListener(FavoritePathAdapter adapter, TextView contentView, Station start, Station end) {
         this.adapter = adapter;
-        this.nameView = nameView;
+        this.contentView = contentView;
         this.start = start;
         this.end = end;
     }
@@ -34,13 +34,13 @@ class FavoritePathClickListener implements View.OnClickListener {
         View parentRow = (View) v.getParent().getParent();
         ImageView favoriteButton = (ImageView) parentRow.findViewById(R.id.favorite_button);
 
-        // Expects exactly one comma; fewer parts make names[1] throw.
-        String[] names = nameView.getText().toString().split(",");
+        // Expects exactly one comma; fewer parts make ids[1] throw.
+        String[] ids = contentView.getText().toString().split(",");
 
         for (Object item : adapter.items) {
             ArrayList favorite = (ArrayList) item;
 
-            if (adapter.dataManager.getStationByCode(names[0]).equals(favorite.get(0)) && adapter.dataManager.getStationByCode(names[1]).equals(favorite.get(1))) {
+            if (adapter.dataManager.getStationByCode(ids[0]).equals(favorite.get(0)) && adapter.dataManager.getStationByCode(ids[1]).equals(favorite.get(1))) {
                 String sql;
                 Object[] args;
                 SQLiteDatabase db = adapter.database.getWritableDatabase();
