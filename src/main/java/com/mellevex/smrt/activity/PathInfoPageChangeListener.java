@@ -25,16 +25,16 @@ class PathInfoPageChangeListener implements ViewPager.OnPageChangeListener {
         activity.pathType = PathMode.fromIndex(position, activity.bestPathMode);
         Log.d("SmrtExpress", "setIndicator() Mode : " + String.valueOf(activity.pathType) + ", Position : " + position);
 
-        activity.updateTime2(false);
+        activity.updateTime(false);
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }
