@@ -659,11 +659,12 @@ public class RouteMapGestureListener extends GestureDetector.SimpleOnGestureList
       } else if (source == FunctionType.MAP_VIEW) {
         // Reuses the map fragment already shown under the tag "fragment". If its map is not ready,
         // the fragment is re-shown instead of animated; with no map fragment shown, a new one is.
-        if (!(fragmentManager.findFragmentByTag("fragment") instanceof SupportMapFragment)) {
+        Fragment shown = fragmentManager.findFragmentByTag("fragment");
+        if (!(shown instanceof SupportMapFragment)) {
           showDetailFragment(false);
           return;
         }
-        SupportMapFragment nextFragment = (SupportMapFragment) fragmentManager.findFragmentByTag("fragment");
+        SupportMapFragment nextFragment = (SupportMapFragment) shown;
         Station firstStation = mapState.getFirstStation();
         LatLng latLng = new LatLng(firstStation.getLat(), firstStation.getLng());
         GoogleMap map = nextFragment.getMap();
